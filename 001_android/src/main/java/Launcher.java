@@ -1,0 +1,6 @@
+public class Launcher {
+
+   public static void launch(String text) {
+       new AdBanner(text).showAndWait();
+   }
+}

@@ -1,0 +1,1749 @@
+import com.jalrorel.sdk.android.Canvas;
+import com.jalrorel.sdk.android.ImageData;
+import com.jalrorel.sdk.android.LicenseCache;
+import com.jalrorel.sdk.android.Localizer;
+import com.jalrorel.sdk.android.RecordStore;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+public class SolitaireGame
+extends AbstractView
+{
+    public static String saveName = "Solitaire";
+    public static String backupSaveName = "Solitaire0";
+    private int emptyColumnLimit;
+    private int emptyColumnLimitAlt;
+    private int winRankLimit;
+    private boolean canUndoNav;
+    private boolean inHandMode;
+    private byte cursorColumn;
+    private byte handCursorColumn; 
+    private boolean selectedFromStack;
+    private byte selectedStart;
+    private int selectedCount;
+    private int columnSpacing;
+    private byte selectedColumn;
+    private TreeNode undoHistory;
+    private TreeNode redoHistory;
+    private boolean autoFinishing;
+    private boolean gameWon;
+    private Vector foundationCards;
+    private boolean pressActive;
+    private boolean ignoreNextRelease;
+    private boolean dragStartedInColumn;
+    private boolean dragStartedInCell;
+    private int dragStartX;
+    private int dragStartY;
+    private ImageData freeCellImage; 
+    private ImageData cardMarkerImage;
+    private SpriteAnimator[] deck;
+    private SpriteAnimator[] tableauCells;
+    private Vector[] columns;
+    private int columnWidth;
+    private int originX;
+    private int originY;
+    private int cellY;
+    private int[] columnX;
+    private boolean[] columnEmpty;
+    
+    public SolitaireGame(MenuScreen container, String title)
+    {
+        super(container, title);
+        selectedColumn = -1;
+        undoHistory = null;
+        redoHistory = null;
+        autoFinishing = false;
+        gameWon = false;
+        foundationCards = new Vector();
+        pressActive = false;
+        ignoreNextRelease = false;
+        dragStartedInColumn = false;
+        dragStartedInCell = false;
+        dragStartX = 0;
+        dragStartY = 0;
+        SpriteAnimator.loadFrames();
+        freeCellImage = container.loadImage("free_cell");
+        cardMarkerImage = container.loadImage("card_marker");
+        state = 1;
+        deck = new SpriteAnimator[52];
+        int rank = 0;
+        int suit = 0;
+        for (int i = 0; i < 52; i++)
+        {
+            deck[i] = new SpriteAnimator();
+            deck[i].moveTo(suit, rank, i);
+            if (++rank > 12)
+            {
+                ++suit;
+                rank = 0;
+            }
+        }
+        tableauCells = new SpriteAnimator[8];
+        columns = new Vector[8];
+        for (int i = 0; i < 8; i++)
+        {
+            columns[i] = new Vector();
+        }
+        columnWidth = container.bounds[2] - ScreenLayout.cw9 * 8;
+        columnWidth = SpriteAnimator.divRound(columnWidth, 8);
+        originX = container.bounds[0] + (columnWidth >> 1);
+        columnWidth += ScreenLayout.cw9;
+        originY = container.bounds[1] + ScreenLayout.screenHeight + ScreenLayout.width + (ScreenLayout.width >> 1);
+        cellY = container.bounds[1] + (ScreenLayout.width >> 1);
+        columnX = new int[8];
+        columnEmpty = new boolean[8];
+        int colX = originX;
+        for (int i = 0; i < 4; ++i)
+        {
+            columnX[i] = colX;
+            colX += ScreenLayout.cw9 + 2;
+        }
+        colX = originX + columnWidth * 7;
+        for (int i = 7; i > 3; --i)
+        {
+            columnX[i] = colX;
+            colX -= ScreenLayout.cw9 + 2;
+        }
+        if (!container.musicOnly)
+        {
+            container.musicPlayer.stopCurrent();
+        }
+    }
+    
+    @Override
+    public void show()
+    {
+        saveState(false);
+        for (int i = 0; i < 8; i++)
+        {
+            columns[i].removeAllElements();
+            columns[i] = null;
+        }
+        columns = null;
+        tableauCells = null;
+        columnEmpty = null;
+        deck = null;
+        SpriteAnimator.unloadFrames();
+        freeCellImage = null;
+        if (gameWon)
+        {
+            reset();
+        }
+        System.gc();
+        GameMidlet.releaseResources();
+    }
+    
+    @Override
+    public void onKey(int keyCode)
+    {
+        handleCommand(keyCode, false);
+    }
+    
+    public void handleCommand(int keyCode, boolean restore)
+    {
+        if (!MenuScreen.musicOnly)
+        {
+            MenuScreen.musicPlayer.stopAll();
+        }
+        if (keyCode == 0)
+        {
+            for (int i = 0; i < 8; i++)
+            {
+                columns[i].removeAllElements();
+            }
+            loadState(restore);
+            layoutCards();
+            if (inHandMode)
+            {
+                inHandMode = false;
+                handleAction(0);
+            }
+            else
+            {
+                inHandMode = true;
+                handleAction(1);
+            }
+        }
+        else if (keyCode == 1)
+        {
+            undoHistory = null;
+            redoHistory = null;
+            TreeNode.resetCounts();
+            for (int i = 0; i < 8; i++)
+            {
+                tableauCells[i] = null;
+                columnEmpty[i] = true;
+            }
+            canUndoNav = false;
+            for (int i = 0; i < 8; i++)
+            {
+                columns[i].removeAllElements();
+            }
+            for (int i = 0; i < 52; i++)
+            {
+                deck[i].markPending();
+                deck[i].mirrored = false;
+            }
+            System.gc();
+            // deal six random cards to every column; the flipped flag marks cards already dealt
+            for (byte col = 0; col < 8; ++col)
+            {
+                for (int block = 0; block < 6; ++block)
+                {
+                    byte cardIndex = (byte)GameMidlet.randomInt(0, 51);
+                    if (deck[cardIndex].flipped)
+                    {
+                        while (cardIndex < 52 && deck[cardIndex].flipped)
+                        {
+                            ++cardIndex;
+                        }
+                        if (cardIndex == 52)
+                        {
+                            for (cardIndex = 0; cardIndex < 52 && deck[cardIndex].flipped; ++cardIndex)
+                            {
+                            }
+                        }
+                    }
+                    columns[col].addElement(deck[cardIndex]);
+                    deck[cardIndex].flipped = true;
+                }
+            }
+            // spread the remaining cards over the columns in turn
+            byte nextColumn = 0;
+            for (byte k = 0; k < 52; ++k)
+            {
+                if (!deck[k].flipped)
+                {
+                    columns[nextColumn].addElement(deck[k]);
+                    ++nextColumn;
+                    if (nextColumn > 7)
+                    {
+                        nextColumn = 0;
+                    }
+                }
+                deck[k].flipped = false;
+            }
+            handCursorColumn = (cursorColumn = 0);
+            selectedColumn = -1;
+            layoutCards();
+            updateLimits();
+            inHandMode = true;
+            handleAction(1);
+            saveState(true);
+            saveState(false);
+            MenuScreen.gotoScreen(13);
+        }
+        paused = true;
+        sendToFoundation();
+    }
+    
+    @Override
+    public void hide()
+    {
+        if (!SoundPlayer.initialized)
+        {
+            if (dirty)
+            {
+                dirty = false;
+                engine.openMenu();
+            }
+            else
+            {
+                if (SpriteAnimator.updateAll())
+                {
+                    autoFinishing = true;
+                    paused = true;
+                }
+                else if (autoFinishing)
+                {
+                    if (foundationCards.size() > 0)
+                    {
+                        for (int i = 0; i < foundationCards.size(); i++)
+                        {
+                            SpriteAnimator card = (SpriteAnimator) foundationCards.elementAt(i);
+                            tableauCells[card.x + 4] = card;
+                        }
+                        foundationCards.removeAllElements();
+                    }
+                    if (sendToFoundation())
+                    {
+                        reset();
+                        gameWon = true;
+                        paused = true;
+                        autoFinishing = false;
+                        return;
+                    }
+                    selectedColumn = -1;
+                    boolean savedInHand = inHandMode;
+                    inHandMode = true;
+                    updateSelection(false, null);
+                    inHandMode = savedInHand;
+                    layoutCards();
+                    updateLimits();
+                    updateCursorPosition();
+                    if (!SpriteAnimator.updateAll())
+                    {
+                        autoFinishing = false;
+                    }
+                    paused = true;
+                }
+                if (gameWon)
+                {
+                    undoHistory = null;
+                    redoHistory = null;
+                    TreeNode.resetCounts();
+                }
+                if (gameWon && !autoFinishing)
+                {
+                    if (!MenuScreen.musicOnly)
+                    {
+                        MenuScreen.musicPlayer.playIndex(13, 1);
+                    }
+                    engine.showDialog(8, null, MenuScreen.font.wrapText(Localizer.get("WIN_MSG"), MenuScreen.bounds[4]), new String[] { Localizer.get("OK") });
+                    MenuScreen.gotoScreen(14);
+                }
+                else
+                {
+                    int cursorWasHidden;
+                    if (MenuScreen.tutorialShown)
+                    {
+                        cursorWasHidden = 0;
+                    }
+                    else
+                    {
+                        cursorWasHidden = 1;
+                    }
+
+                    if (MenuScreen.pendingAction != 999999)
+                    {
+                        MenuScreen.tutorialShown = true;
+                    }
+                    if (engine.touchEnabled)
+                    {
+                        onPointer(TouchInput.curX, TouchInput.curY);
+                    }
+                    switch (engine.dispatchAction(MenuScreen.pendingAction))
+                    {
+                        case 0:
+                            if (!autoFinishing)
+                            {
+                                clearSelection();
+                                undo();
+                            }
+
+                            break;
+                        case 1:
+                            if (!autoFinishing)
+                            {
+                                clearSelection();
+                                redo();
+                            }
+
+                            break;
+                        case 2:
+                            if (!autoFinishing)
+                            {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                {
+                                    updateCursorPosition();
+                                    updateCursorPositionInHand();
+                                    if (cursorWasHidden != 0)
+                                    {
+                                        break;
+                                    }
+                                }
+                                handleAction(0);
+                            }
+
+                            break;
+                        case 3:
+                            if (!autoFinishing)
+                            {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                {
+                                    updateCursorPosition();
+                                    updateCursorPositionInHand();
+                                    if (cursorWasHidden != 0)
+                                    {
+                                        break;
+                                    }
+                                }
+                                handleAction(1);
+                            }
+
+                            break;
+                        case 4:
+                            if (!autoFinishing)
+                            {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                {
+                                    updateCursorPosition();
+                                    updateCursorPositionInHand();
+                                    if (cursorWasHidden != 0)
+                                    {
+                                        break;
+                                    }
+                                }
+                                advanceCursor(2, false);
+                            }
+
+                            break;
+                        case 5:
+                            if (!autoFinishing)
+                            {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                {
+                                    updateCursorPosition();
+                                    updateCursorPositionInHand();
+                                    if (cursorWasHidden != 0)
+                                    {
+                                        break;
+                                    }
+                                }
+                                advanceCursor(3, false);
+                            }
+
+                            break;
+                        case 6:
+                        case 7:
+                            if (!autoFinishing)
+                            {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                {
+                                    updateCursorPosition();
+                                    updateCursorPositionInHand();
+                                    if (cursorWasHidden != 0)
+                                    {
+                                        break;
+                                    }
+                                }
+                                if (!inHandMode && selectedColumn >= 0)
+                                {
+                                    moveSelection(0);
+                                }
+                            }
+
+                            break;
+                        case 8:
+                        case 9:
+                            if (!autoFinishing)
+                            {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                {
+                                    updateCursorPosition();
+                                    updateCursorPositionInHand();
+                                    if (cursorWasHidden != 0)
+                                    {
+                                        break;
+                                    }
+                                }
+                                if (!inHandMode && selectedColumn >= 0)
+                                {
+                                    moveSelection(1);
+                                }
+                            }
+
+                            break;
+                        case 10:
+                            if (!autoFinishing)
+                            {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                {
+                                    updateCursorPosition();
+                                    updateCursorPositionInHand();
+                                    if (cursorWasHidden != 0)
+                                    {
+                                        break;
+                                    }
+                                }
+                                if (inHandMode)
+                                {
+                                    pickCard();
+                                }
+                                else
+                                {
+                                    moveCards();
+                                }
+                            }
+
+                            break;
+                        case 12:
+                        case 13:
+                            if (!autoFinishing)
+                            {
+                                engine.openMenu();
+                            }
+
+                            break;
+                    }
+                    MenuScreen.pendingAction = 999999;
+                }
+            }
+        }
+    }
+    
+    @Override
+    public void render(Canvas g)
+    {
+        if (paused || TouchInput.isDragged())
+        {
+            paused = false;
+            Canvas buffer = MenuScreen.menuBuffer.createCanvas();
+            buffer.drawImage(MenuScreen.backBuffer, 0, 0, 20);
+            if (MenuScreen.width >= 480)
+            {
+                MenuScreen.font.drawString(buffer, name, MenuScreen.width >> 1, (MenuScreen.itemHeight >> 1) - (MenuScreen.font.getImageHeight() >> 1), 17);
+            }
+            else
+            {
+                MenuScreen.font.drawString(buffer, name, MenuScreen.width >> 1, 0, 17);
+            }
+            int slotY = cellY;
+            for (int i = 0; i < 8; i++)
+            {
+                if (tableauCells[i] == null || tableauCells[i] != null && tableauCells[i].isMoving())
+                {
+                    buffer.setClip(columnX[i], slotY, ScreenLayout.cw9, ScreenLayout.screenHeight);
+                    if (i < 4)
+                    {
+                        int frameOffset;
+                        if (canUndoNav && !columnEmpty[i])
+                        {
+                            frameOffset = 0;
+                        }
+                        else
+                        {
+                            frameOffset = ScreenLayout.cw9;
+                        }
+
+                        buffer.drawImage(freeCellImage, columnX[i] - frameOffset, slotY, 20);
+                    }
+                    else
+                    {
+                        buffer.drawImage(freeCellImage, columnX[i] - ScreenLayout.cw9 * (i + 2 - 4), slotY, 20);
+                    }
+                    buffer.setClip(0, 0, MenuScreen.width, MenuScreen.height);
+                }
+                else
+                {
+                    tableauCells[i].draw(buffer);
+                }
+            }
+            for (int col = 0; col < 8; ++col)
+            {
+                int size = columns[col].size();
+                if (size != 0)
+                {
+                    Vector column = columns[col];
+                    for (int i = 0; i < size; ++i)
+                    {
+                        SpriteAnimator card = (SpriteAnimator) column.elementAt(i);
+                        if (!card.isMoving())
+                        {
+                            card.draw(buffer);
+                        }
+                    }
+                }
+            }
+            SpriteAnimator.drawAll(buffer);
+            if (TouchInput.isDragged() && dragStartX > 0 && dragStartY > 0)
+            {
+                buffer.drawImage(cardMarkerImage, TouchInput.curX, TouchInput.curY, 3);
+                paused = true;
+            }
+        }
+        g.drawImage(MenuScreen.menuBuffer, 0, 0, 20);
+        if (!engine.touchEnabled)
+        {
+            engine.drawCursor(g);
+            engine.drawSoftkeys(g, Localizer.get("MENU"), null);
+        }
+        else
+        {
+            engine.drawBoard(g);
+            if (MenuScreen.musicFlagTwo && MenuScreen.tutorialShown)
+            {
+                engine.drawCursor(g);
+            }
+        }
+    }
+    
+    @Override
+    public void update()
+    {
+        updateCursorPosition();
+        updateCursorPositionInHand();
+    }
+    
+    @Override
+    public void onVolume(int direction)
+    {
+        if (direction == 0)
+        {
+            onKey(1);
+        }
+        else
+        {
+            handleCommand(0, true);
+            MenuScreen.gotoScreen(13);
+        }
+    }
+    
+    private void pushMove(int nodeId, byte typeA, byte typeB, byte typeC, boolean suppress)
+    {
+        TreeNode node;
+        if (!suppress)
+        {
+            node = TreeNode.push(undoHistory);
+        }
+        else
+        {
+            node = TreeNode.copy(undoHistory);
+        }
+        node.typeA = typeA;
+        node.typeB = typeB;
+        node.typeC = typeC;
+        node.id = nodeId;
+        if (!suppress)
+        {
+            undoHistory = node;
+            redoHistory = null;
+        }
+        if (undoHistory != null)
+        {
+        }
+    }
+    
+    private void loadState(boolean secondary)
+    {
+        RecordStore store = null;
+        ByteArrayInputStream byteStream = null;
+        DataInputStream input = null;
+        try
+        {
+            store = RecordStore.openRecordStore(!secondary ? SolitaireGame.saveName : SolitaireGame.backupSaveName, false);
+            byte[] record = store.getRecord(1);
+            byteStream = new ByteArrayInputStream(record);
+            input = new DataInputStream(byteStream);
+            canUndoNav = input.readBoolean();
+            inHandMode = input.readBoolean();
+            cursorColumn = input.readByte();
+            handCursorColumn = input.readByte();
+            selectedColumn = input.readByte();
+            selectedStart = input.readByte();
+            selectedCount = input.readInt();
+            emptyColumnLimit = input.readInt();
+            emptyColumnLimitAlt = input.readInt();
+            winRankLimit = input.readInt();
+            selectedFromStack = input.readBoolean();
+            for (int i = 0; i < 8; ++i)
+            {
+                byte cardIndex = input.readByte();
+                if (cardIndex == -1)
+                {
+                    tableauCells[i] = null;
+                }
+                else
+                {
+                    tableauCells[i] = deck[cardIndex];
+                    tableauCells[i].setPosition(columnX[i], cellY);
+                    tableauCells[i].visible = input.readBoolean();
+                    tableauCells[i].flipped = input.readBoolean();
+                    tableauCells[i].mirrored = input.readBoolean();
+                }
+            }
+            for (int i = 0; i < 8; ++i)
+            {
+                columnEmpty[i] = input.readBoolean();
+            }
+            for (int i = 0; i < 8; ++i)
+            {
+                Vector column = columns[i];
+                byte count = (byte)input.readByte();
+                for (int j = 0; j < count; ++j)
+                {
+                    byte cardIndex = (byte)input.readByte();
+                    column.addElement(deck[cardIndex]);
+                    deck[cardIndex].visible = input.readBoolean();
+                    deck[cardIndex].flipped = input.readBoolean();
+                    deck[cardIndex].mirrored = input.readBoolean();
+                }
+            }
+            TreeNode[] history = TreeNode.loadTree(input);
+            undoHistory = history[0];
+            redoHistory = history[1];
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+        finally
+        {
+            if (store != null)
+            {
+                try
+                {
+                    store.closeRecordStore();
+                    if (input != null)
+                    {
+                        input.close();
+                    }
+                    if (byteStream != null)
+                    {
+                        byteStream.close();
+                    }
+                }
+                catch (Exception e)
+                {
+                }
+            }
+            System.gc();
+        }
+    }
+    
+    private void saveState(boolean secondary)
+    {
+        RecordStore store = null;
+        DataOutputStream output = null;
+        ByteArrayOutputStream byteStream = null;
+        try
+        {
+            store = RecordStore.openRecordStore(!LicenseCache.isNookDevice() ? (!secondary ? SolitaireGame.saveName : SolitaireGame.backupSaveName) : "svgm", true);
+            byteStream = new ByteArrayOutputStream();
+            output = new DataOutputStream(byteStream);
+            output.writeBoolean(canUndoNav);
+            output.writeBoolean(inHandMode);
+            output.writeByte(cursorColumn);
+            output.writeByte(handCursorColumn);
+            output.writeByte(selectedColumn);
+            output.writeByte(selectedStart);
+            output.writeInt(selectedCount);
+            output.writeInt(emptyColumnLimit);
+            output.writeInt(emptyColumnLimitAlt);
+            output.writeInt(winRankLimit);
+            output.writeBoolean(selectedFromStack);
+            for (int i = 0; i < tableauCells.length; i++)
+            {
+                if (tableauCells[i] == null)
+                {
+                    output.writeByte(-1);
+                }
+                else
+                {
+                    output.writeByte(tableauCells[i].key);
+                    output.writeBoolean(tableauCells[i].visible);
+                    output.writeBoolean(tableauCells[i].flipped);
+                    output.writeBoolean(tableauCells[i].mirrored);
+                }
+            }
+            for (int i = 0; i < columnEmpty.length; i++)
+            {
+                output.writeBoolean(columnEmpty[i]);
+            }
+            for (int i = 0; i < 8; ++i)
+            {
+                Vector column = columns[i];
+                int size = column.size();
+                output.writeByte(size);
+                for (int j = 0; j < size; ++j)
+                {
+                    SpriteAnimator card = (SpriteAnimator) column.elementAt(j);
+                    output.writeByte(card.key);
+                    output.writeBoolean(card.visible);
+                    output.writeBoolean(card.flipped);
+                    output.writeBoolean(card.mirrored);
+                }
+            }
+            TreeNode.saveTree(output, undoHistory, redoHistory);
+            byte[] data = byteStream.toByteArray();
+            if (store.getNumRecords() == 0)
+            {
+                store.addRecord(data, 0, data.length);
+            }
+            else
+            {
+                store.setRecord(1, data, 0, data.length);
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+        finally
+        {
+            if (store != null)
+            {
+                try
+                {
+                    store.closeRecordStore();
+                    if (output != null)
+                    {
+                        output.close();
+                    }
+                    if (byteStream != null)
+                    {
+                        byteStream.close();
+                    }
+                }
+                catch (Exception e)
+                {
+                }
+            }
+            System.gc();
+        }
+    }
+
+
+    private void placeCard(boolean silent) {
+        if (this.tableauCells[this.handCursorColumn] == null) {
+            if (this.selectedColumn != -1) {
+                if (this.selectedFromStack) {
+                    SpriteAnimator sa = (SpriteAnimator)this.columns[this.selectedColumn].lastElement();
+                    this.columns[this.selectedColumn].removeElementAt(this.columns[this.selectedColumn].size() - 1);
+                    this.tableauCells[this.handCursorColumn] = sa;
+                    sa.moveToward(this.columnX[this.handCursorColumn], this.cellY);
+                    sa.mirrored = false;
+                    if (!silent) {
+                        this.pushMove(3, this.handCursorColumn, this.selectedColumn, (byte)1, false);
+                    }
+                } else {
+                    this.tableauCells[this.selectedColumn].mirrored = false;
+                    this.tableauCells[this.selectedColumn].moveToward(this.columnX[this.handCursorColumn], this.cellY);
+                    this.tableauCells[this.handCursorColumn] = this.tableauCells[this.selectedColumn];
+                    this.tableauCells[this.selectedColumn] = null;
+                    if (!silent) {
+                        this.pushMove(1, this.handCursorColumn, this.selectedColumn, (byte)1, false);
+                    }
+                }
+                this.paused = true;
+                this.selectedColumn = -1;
+            }
+        } else {
+            if (this.selectedColumn == -1) {
+                if (this.handCursorColumn > 3) {
+                    return;
+                }
+                this.selectedColumn = this.handCursorColumn;
+                this.tableauCells[this.handCursorColumn].mirrored = true;
+                this.selectedFromStack = false;
+                this.updateSelection(true, this.tableauCells[this.handCursorColumn]);
+            } else if (this.handCursorColumn == this.selectedColumn && !this.selectedFromStack) {
+                this.tableauCells[this.handCursorColumn].mirrored = false;
+                this.updateSelection(false, null);
+                this.selectedColumn = -1;
+            } else if (this.handCursorColumn > 3) {
+                if (this.selectedFromStack) {
+                    SpriteAnimator sa = (SpriteAnimator)this.columns[this.selectedColumn].lastElement();
+                    if (!silent) {
+                        this.pushMove(4, (byte)-1, this.selectedColumn, (byte)sa.x, false);
+                    }
+                    this.columns[this.selectedColumn].removeElementAt(this.columns[this.selectedColumn].size() - 1);
+                    sa.moveToward(this.columnX[this.handCursorColumn], this.cellY);
+                    sa.mirrored = false;
+                    this.foundationCards.addElement(sa);
+                    this.selectedColumn = -1;
+                } else {
+                    if (!silent) {
+                        this.pushMove(5, (byte)-1, this.selectedColumn, (byte)this.tableauCells[this.selectedColumn].x, false);
+                    }
+                    this.tableauCells[this.selectedColumn].mirrored = false;
+                    this.tableauCells[this.selectedColumn].moveToward(this.columnX[this.handCursorColumn], this.cellY);
+                    this.foundationCards.addElement(this.tableauCells[this.selectedColumn]);
+                    this.tableauCells[this.selectedColumn] = null;
+                    this.selectedColumn = -1;
+                }
+            }
+            this.paused = true;
+        }
+    }
+
+    private void updateSelection(boolean forMove, SpriteAnimator refCard) {
+        int sz;
+        boolean hasStack;
+        if (this.inHandMode) {
+            this.selectedCount = 1;
+        } else if (this.selectedColumn < 0) {
+            return;
+        } else {
+            Vector column = this.columns[this.selectedColumn];
+            sz = column.size();
+            this.selectedCount = sz - this.selectedStart;
+            for (int i = this.selectedStart; i < sz; ++i) {
+                ((SpriteAnimator)column.elementAt(i)).mirrored = forMove;
+            }
+        }
+        if (forMove) {
+            hasStack = false;
+            if (this.selectedCount > 1) {
+                hasStack = true;
+            }
+            this.canUndoNav = this.selectedCount > 1;
+        } else {
+            hasStack = false;
+            this.canUndoNav = false;
+        }
+        for (int i = 0; i < 8; ++i) {
+            if (this.tableauCells[i] == null) {
+                this.columnEmpty[i] = !hasStack;
+                continue;
+            }
+            if (forMove && (!forMove || i >= 4)) {
+                this.tableauCells[i].flipped = this.selectedCount > 1 || refCard.x != this.tableauCells[i].x || refCard.y != this.tableauCells[i].y + 1;
+                continue;
+            }
+            if (this.tableauCells[i].mirrored) continue;
+            this.tableauCells[i].flipped = forMove ? true : hasStack;
+        }
+        for (int i = 0; i < 8; ++i) {
+            Vector column = this.columns[i];
+            if (column.size() == 0 || i == this.selectedColumn && !this.inHandMode) continue;
+            SpriteAnimator lastCard = (SpriteAnimator)column.lastElement();
+            boolean markValid = false;
+            if (forMove) {
+                markValid = !this.isValidSequence(lastCard, refCard) || this.selectedCount > this.emptyColumnLimitAlt;
+            }
+            sz = column.size() - 1;
+            while (sz >= 0) {
+                SpriteAnimator card = (SpriteAnimator)column.elementAt(sz);
+                if (!card.visible) {
+                    break;
+                }
+                card.flipped = markValid;
+                --sz;
+            }
+        }
+    }
+
+
+
+    private boolean isValidSequence(SpriteAnimator first, SpriteAnimator second) {
+        if (!first.visible) {
+            return false;
+        }
+        // suits 0-1 and 2-3 have opposite colours; the lower card must be one rank below
+        if ((first.x < 2 && second.x >= 2 || first.x >= 2 && second.x < 2) && first.y - second.y == 1) {
+            return true;
+        }
+        return false;
+    }
+
+    private void advanceCursor(int direction, boolean silent) {
+        boolean moved = false;
+        switch (direction) {
+            case 2: {
+                int idx;
+                if (this.inHandMode) {
+                    for (idx = this.handCursorColumn - 1; idx >= 0; --idx) {
+                        if ((idx < 4 || idx >= 4 && this.tableauCells[idx] != null) && this.tableauCells[idx] == null && this.columnEmpty[idx] || this.tableauCells[idx] != null && !this.tableauCells[idx].flipped) {
+                            this.handCursorColumn = (byte)idx;
+                            this.engine.setCursorPosition(this.columnX[idx] + (ScreenLayout.cw9 >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
+                            moved = true;
+                            break;
+                        }
+                    }
+                } else if (this.cursorColumn > 0) {
+                    for (idx = this.cursorColumn - 1; idx >= 0; --idx) {
+                        if (this.columns[idx].size() == 0) {
+                            if (this.selectedColumn != -1 && this.selectedCount > this.emptyColumnLimit) continue;
+                            this.cursorColumn = (byte)idx;
+                            this.updateCursorPosition();
+                            moved = true;
+                            break;
+                        }
+                        if (((SpriteAnimator)this.columns[idx].lastElement()).flipped) continue;
+                        this.cursorColumn = (byte)idx;
+                        this.updateCursorPosition();
+                        moved = true;
+                        break;
+                    }
+                }
+                if (moved || silent) break;
+                if (this.inHandMode) {
+                    this.handCursorColumn = 8;
+                } else {
+                    this.cursorColumn = 8;
+                }
+                this.advanceCursor(2, true);
+                break;
+            }
+            case 3: {
+                int idx;
+                if (this.inHandMode) {
+                    for (idx = this.handCursorColumn + 1; idx < 8; ++idx) {
+                        if ((idx < 4 || idx >= 4 && this.tableauCells[idx] != null) && this.tableauCells[idx] == null && this.columnEmpty[idx] || this.tableauCells[idx] != null && !this.tableauCells[idx].flipped) {
+                            this.handCursorColumn = (byte)idx;
+                            this.engine.setCursorPosition(this.columnX[idx] + (ScreenLayout.cw9 >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
+                            moved = true;
+                            break;
+                        }
+                    }
+                } else if (this.cursorColumn < 7) {
+                    for (idx = this.cursorColumn + 1; idx < 8; ++idx) {
+                        if (this.columns[idx].size() == 0) {
+                            if (this.selectedColumn != -1 && this.selectedCount > this.emptyColumnLimit) continue;
+                            this.cursorColumn = (byte)idx;
+                            this.updateCursorPosition();
+                            moved = true;
+                            break;
+                        }
+                        if (((SpriteAnimator)this.columns[idx].lastElement()).flipped) continue;
+                        this.cursorColumn = (byte)idx;
+                        this.updateCursorPosition();
+                        moved = true;
+                        break;
+                    }
+                }
+                if (moved || silent) break;
+                if (this.inHandMode) {
+                    this.handCursorColumn = -1;
+                } else {
+                    this.cursorColumn = -1;
+                }
+                this.advanceCursor(3, true);
+            }
+        }
+    }
+
+
+
+    private void moveSelection(int direction) {
+        Vector column = this.columns[this.selectedColumn];
+        switch (direction) {
+            case 0: {
+                if (this.selectedStart == 0) break;
+                SpriteAnimator lower = (SpriteAnimator)column.elementAt(this.selectedStart);
+                --this.selectedStart;
+                SpriteAnimator higher = (SpriteAnimator)column.elementAt(this.selectedStart);
+                if (this.isValidSequence(higher, lower)) {
+                    this.updateSelection(true, higher);
+                    this.paused = true;
+                    this.cursorColumn = this.selectedColumn;
+                    this.updateCursorPosition();
+                    break;
+                }
+                ++this.selectedStart;
+                break;
+            }
+            case 1: {
+                if (this.selectedStart == column.size() - 1) break;
+                ((SpriteAnimator)column.elementAt(this.selectedStart)).mirrored = false;
+                ++this.selectedStart;
+                this.updateSelection(true, (SpriteAnimator)column.elementAt(this.selectedStart));
+                this.paused = true;
+                this.cursorColumn = this.selectedColumn;
+                this.updateCursorPosition();
+            }
+        }
+    }
+
+    private void tryMoveStack(boolean suppressHistory) {
+        int i = 0;
+        Vector dest = this.columns[this.cursorColumn];
+        if (this.selectedColumn == -1) {
+            int idx = dest.size();
+            if (idx == 0) return;
+            SpriteAnimator lower = (SpriteAnimator)dest.lastElement();
+            if (idx == 1) {
+                lower.mirrored = true;
+                this.selectedStart = 0;
+            } else {
+                boolean shouldSkip;
+                // a top card that fits its foundation is selected alone
+                if (this.tableauCells[lower.x + 4] != null && this.tableauCells[lower.x + 4].key == lower.key - 1) {
+                    idx = dest.size() - 2;
+                    shouldSkip = true;
+                } else {
+                    shouldSkip = false;
+                }
+                if (!shouldSkip || MenuScreen.musicFlagOne) {
+                    idx = dest.size() - 2;
+                    while (idx >= 0) {
+                        SpriteAnimator upper = (SpriteAnimator)dest.elementAt(idx);
+                        if (!this.isValidSequence(upper, lower)) break;
+                        --idx;
+                        lower = upper;
+                    }
+                }
+                ++idx;
+                this.selectedStart = (byte)idx;
+            }
+            this.selectedColumn = this.cursorColumn;
+            this.selectedFromStack = true;
+            this.updateSelection(true, lower);
+            if (MenuScreen.musicFlagOne && dest.size() > 1) {
+                SpriteAnimator guard = (SpriteAnimator)dest.elementAt(0);
+                SpriteAnimator shifter = (SpriteAnimator)dest.elementAt(1);
+                i = 2;
+                // shrink the selection until it starts at the touched card
+                while (TouchInput.curY < guard.curY || TouchInput.curY > shifter.curY) {
+                    if (guard.mirrored) {
+                        this.moveSelection(1);
+                    }
+                    if (i >= dest.size()) break;
+                    guard = shifter;
+                    shifter = (SpriteAnimator)dest.elementAt(i);
+                    ++i;
+                }
+            }
+            this.paused = true;
+            return;
+        }
+        if (this.selectedFromStack) {
+            if (this.cursorColumn == this.selectedColumn) {
+                this.updateSelection(false, null);
+                this.selectedColumn = -1;
+                this.paused = true;
+                return;
+            }
+            Vector origin = this.columns[this.selectedColumn];
+            int dropY = this.originY;
+            int dropX = this.originX + this.columnWidth * this.cursorColumn;
+            if (dest.size() > 0) {
+                dropY = ((SpriteAnimator)dest.lastElement()).curY + (ScreenLayout.screenHeight >> 1);
+            }
+            if (!suppressHistory) {
+                this.pushMove(0, this.cursorColumn, this.selectedColumn, (byte)(this.columns[this.selectedColumn].size() - this.selectedStart), false);
+            }
+            int animDelay = 0;
+            for (i = this.selectedStart; i < origin.size(); ++i) {
+                SpriteAnimator mover = (SpriteAnimator)origin.elementAt(i);
+                mover.mirrored = false;
+                mover.setTarget(dropX, dropY, animDelay);
+                this.columns[this.cursorColumn].addElement(mover);
+                dropY += ScreenLayout.screenHeight >> 1;
+                animDelay += 3;
+            }
+            this.columns[this.selectedColumn].setSize(this.selectedStart);
+            this.paused = true;
+            return;
+        }
+        if (!suppressHistory) {
+            this.pushMove(2, this.cursorColumn, this.selectedColumn, (byte)1, false);
+        }
+        int targetX = this.originX + this.columnWidth * this.cursorColumn;
+        int targetY = this.originY;
+        if (dest.size() > 0) {
+            targetY = ((SpriteAnimator)dest.lastElement()).curY + (ScreenLayout.screenHeight >> 1);
+        }
+        SpriteAnimator mover = this.tableauCells[this.selectedColumn];
+        mover.mirrored = false;
+        this.tableauCells[this.selectedColumn] = null;
+        dest.addElement(mover);
+        mover.setTarget(targetX, targetY, 0);
+        this.paused = true;
+    }
+
+    private boolean scrollCursor(int dir) {
+        boolean moved = true;
+        if (dir < 3) {
+            this.cursorColumn = (byte)(dir + 1);
+            this.advanceCursor(2, true);
+        } else {
+            this.cursorColumn = (byte)(dir - 1);
+            this.advanceCursor(3, true);
+        }
+        return this.cursorColumn != dir ? false : moved;
+    }
+
+    private void undo() {
+        if (this.undoHistory != null) {
+            SpriteAnimator sa;
+            TreeNode lastMove = this.undoHistory;
+            this.undoHistory = this.undoHistory.pushBack(this.redoHistory);
+            this.redoHistory = lastMove;
+            if (lastMove.children.length > 0) {
+                for (int i = lastMove.children.length - 1; i >= 0; --i) {
+                    TreeNode child = lastMove.children[i];
+                    switch (child.id) {
+                        case 4: {
+                            sa = this.tableauCells[child.typeC + 4];
+                            this.tableauCells[child.typeC + 4] = this.copyCard(sa);
+                            int cardY = this.originY;
+                            int cardX = this.originX + this.columnWidth * child.typeB;
+                            if (this.columns[child.typeB].size() > 0) {
+                                cardY = ((SpriteAnimator)this.columns[child.typeB].lastElement()).curY + (ScreenLayout.screenHeight >> 1);
+                            }
+                            sa.moveToward(cardX, cardY);
+                            this.columns[child.typeB].addElement(sa);
+                            break;
+                        }
+                        case 5: {
+                            sa = this.tableauCells[child.typeC + 4];
+                            this.tableauCells[child.typeC + 4] = this.copyCard(sa);
+                            sa.moveToward(this.columnX[child.typeB], this.cellY);
+                            this.tableauCells[child.typeB] = sa;
+                            break;
+                        }
+                    }
+                }
+            }
+            switch (lastMove.id) {
+                case 0: {
+                    this.selectedFromStack = true;
+                    this.cursorColumn = lastMove.typeB;
+                    this.selectedColumn = lastMove.typeA;
+                    for (int k = 0; k < this.columns[this.selectedColumn].size(); ++k) {
+                        ((SpriteAnimator)this.columns[this.selectedColumn].elementAt(k)).mirrored = false;
+                    }
+                    this.selectedStart = (byte)(this.columns[this.selectedColumn].size() - lastMove.typeC);
+                    this.tryMoveStack(true);
+                    break;
+                }
+                case 1: {
+                    this.selectedFromStack = false;
+                    this.handCursorColumn = lastMove.typeB;
+                    this.selectedColumn = lastMove.typeA;
+                    this.placeCard(true);
+                    break;
+                }
+                case 2: {
+                    this.selectedFromStack = true;
+                    this.handCursorColumn = lastMove.typeB;
+                    this.selectedColumn = lastMove.typeA;
+                    for (int j = 0; j < this.columns[this.selectedColumn].size(); ++j) {
+                        ((SpriteAnimator)this.columns[this.selectedColumn].elementAt(j)).mirrored = false;
+                    }
+                    this.placeCard(true);
+                    break;
+                }
+                case 3: {
+                    this.selectedFromStack = false;
+                    this.cursorColumn = lastMove.typeB;
+                    this.selectedColumn = lastMove.typeA;
+                    this.tryMoveStack(true);
+                    break;
+                }
+                case 4: {
+                    sa = this.tableauCells[lastMove.typeC + 4];
+                    this.tableauCells[lastMove.typeC + 4] = this.copyCard(sa);
+                    int cardY = this.originY;
+                    sa.moveToward(this.originX + this.columnWidth * lastMove.typeB, this.columns[lastMove.typeB].size() > 0 ? ((SpriteAnimator)this.columns[lastMove.typeB].lastElement()).curY + (ScreenLayout.screenHeight >> 1) : cardY);
+                    this.columns[lastMove.typeB].addElement(sa);
+                    break;
+                }
+                case 5: {
+                    sa = this.tableauCells[lastMove.typeC + 4];
+                    this.tableauCells[lastMove.typeC + 4] = this.copyCard(sa);
+                    sa.moveToward(this.columnX[lastMove.typeB], this.cellY);
+                    this.tableauCells[lastMove.typeB] = sa;
+                }
+            }
+        }
+    }
+
+    private void redo() {
+        if (this.redoHistory != null) {
+            TreeNode lastMove = this.redoHistory;
+            this.redoHistory = this.redoHistory.popBack(this.undoHistory);
+            this.undoHistory = lastMove;
+            switch (lastMove.id) {
+                case 0: {
+                    this.selectedFromStack = true;
+                    this.selectedColumn = lastMove.typeB;
+                    this.cursorColumn = lastMove.typeA;
+                    this.selectedStart = (byte)(this.columns[this.selectedColumn].size() - lastMove.typeC);
+                    this.tryMoveStack(true);
+                    break;
+                }
+                case 1: {
+                    this.selectedFromStack = false;
+                    this.selectedColumn = lastMove.typeB;
+                    this.handCursorColumn = lastMove.typeA;
+                    this.placeCard(true);
+                    break;
+                }
+                case 2: {
+                    this.selectedFromStack = false;
+                    this.selectedColumn = lastMove.typeB;
+                    this.cursorColumn = lastMove.typeA;
+                    this.tryMoveStack(true);
+                    break;
+                }
+                case 3: {
+                    this.selectedFromStack = true;
+                    this.selectedColumn = lastMove.typeB;
+                    this.handCursorColumn = lastMove.typeA;
+                    this.placeCard(true);
+                    break;
+                }
+                case 4: {
+                    SpriteAnimator sa = (SpriteAnimator)this.columns[lastMove.typeB].lastElement();
+                    this.columns[lastMove.typeB].removeElement(sa);
+                    sa.moveToward(this.columnX[sa.x + 4], this.cellY);
+                    this.foundationCards.addElement(sa);
+                    break;
+                }
+                case 5: {
+                    SpriteAnimator sa = this.tableauCells[lastMove.typeB];
+                    sa.moveToward(this.columnX[sa.x + 4], this.cellY);
+                    this.foundationCards.addElement(sa);
+                    this.tableauCells[lastMove.typeB] = null;
+                }
+            }
+            if (lastMove.children.length > 0) {
+                for (int i = 0; i < lastMove.children.length; ++i) {
+                    TreeNode child = lastMove.children[i];
+                    switch (child.id) {
+                        case 4: {
+                            SpriteAnimator sa = (SpriteAnimator)this.columns[child.typeB].lastElement();
+                            this.columns[child.typeB].removeElement(sa);
+                            sa.moveToward(this.columnX[sa.x + 4], this.cellY);
+                            this.foundationCards.addElement(sa);
+                            break;
+                        }
+                        case 5: {
+                            SpriteAnimator sa = this.tableauCells[child.typeB];
+                            sa.moveToward(this.columnX[sa.x + 4], this.cellY);
+                            this.foundationCards.addElement(sa);
+                            this.tableauCells[child.typeB] = null;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void layoutCards() {
+        int maxSize = this.maxColumnSize();
+        if (maxSize > 0) {
+            this.columnSpacing = (MenuScreen.bounds[3] - this.originY) / maxSize;
+        } else {
+            this.columnSpacing = ScreenLayout.screenHalfHeight;
+        }
+        if (this.columnSpacing > ScreenLayout.screenHalfHeight) {
+            this.columnSpacing = ScreenLayout.screenHalfHeight;
+        }
+        if (this.columnSpacing < ScreenLayout.width) {
+            this.columnSpacing = ScreenLayout.width;
+        }
+        int colX = this.originX;
+        for (byte col = 0; col < 8; ++col) {
+            SpriteAnimator sa;
+            int i;
+            Vector column;
+            int cardY;
+            int sz = this.columns[col].size();
+            if (sz != 0) {
+                column = this.columns[col];
+                cardY = this.originY;
+                for (i = 0; i < sz; ++i) {
+                    sa = (SpriteAnimator)column.elementAt(i);
+                    sa.setPosition(colX, cardY);
+                    sa.visible = true;
+                    cardY += this.columnSpacing;
+                }
+            }
+            colX += this.columnWidth;
+        }
+    }
+
+    private int maxColumnSize() {
+        int max = 0;
+        for (int i = 0; i < 8; ++i) {
+            if (max >= this.columns[i].size()) continue;
+            max = this.columns[i].size();
+        }
+        return max;
+    }
+
+    private void updateCursorPosition() {
+        if (!this.inHandMode) {
+            if (this.columns[this.cursorColumn].size() == 0) {
+                this.engine.setCursorPosition(this.originX + this.columnWidth * this.cursorColumn + (ScreenLayout.cw9 >> 1), this.originY + (ScreenLayout.screenHeight >> 1));
+            } else {
+                SpriteAnimator topCard = (SpriteAnimator)this.columns[this.cursorColumn].lastElement();
+                this.engine.setCursorPosition(topCard.curX + (ScreenLayout.cw9 >> 1), topCard.curY + (ScreenLayout.screenHeight >> 1));
+            }
+        }
+    }
+
+    private void updateCursorPositionInHand() {
+        if (this.inHandMode) {
+            this.engine.setCursorPosition(this.columnX[this.handCursorColumn] + (ScreenLayout.cw9 >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
+        }
+    }
+
+    private void clearSelection() {
+        for (int i = 0; i < this.columns.length; i++) {
+            if (this.columns[i].size() <= 0) continue;
+            for (int j = 0; j < this.columns[i].size(); ++j) {
+                SpriteAnimator card = (SpriteAnimator)this.columns[i].elementAt(j);
+                if (!card.mirrored) continue;
+                card.mirrored = false;
+            }
+        }
+        for (int i = 0; i < 4; i++) {
+            SpriteAnimator card = this.tableauCells[i];
+            if (card == null || !card.mirrored) continue;
+            card.mirrored = false;
+        }
+    }
+
+    private void pickCard() {
+        this.placeCard(false);
+    }
+
+    private void moveCards() {
+        this.tryMoveStack(false);
+    }
+
+    private void updateLimits() {
+        int freeCount = 0;
+        int emptyCount = 0;
+        for (int i = 0; i < 4; i++) {
+            if (this.tableauCells[i] != null) continue;
+            ++freeCount;
+        }
+        for (int i = 0; i < 8; i++) {
+            if (this.columns[i].size() != 0) continue;
+            ++emptyCount;
+        }
+        this.emptyColumnLimit = (freeCount + 1) * emptyCount;
+        ++freeCount;
+        ++emptyCount;
+        this.emptyColumnLimitAlt = freeCount * emptyCount;
+    }
+
+    private boolean sendToFoundation() {
+        // lowest rank that every foundation can take next; such cards are moved there automatically
+        if (this.tableauCells[4] == null || this.tableauCells[5] == null || this.tableauCells[6] == null || this.tableauCells[7] == null) {
+            this.winRankLimit = 0;
+        } else {
+            for (int r = 1; r <= 12; ++r) {
+                if (this.tableauCells[4].y >= r && this.tableauCells[5].y >= r && this.tableauCells[6].y >= r && this.tableauCells[7].y >= r) continue;
+                this.winRankLimit = r;
+                break;
+            }
+        }
+        boolean allEmpty = true;
+        for (int i = 0; i < 4; i++) {
+            if (this.tableauCells[i] == null) continue;
+            if (this.tableauCells[i].y == this.winRankLimit) {
+                this.tableauCells[i].moveToward(this.columnX[this.tableauCells[i].x + 4], this.cellY);
+                this.foundationCards.addElement(this.tableauCells[i]);
+                this.pushMove(5, (byte)-1, (byte)i, (byte)this.tableauCells[i].x, true);
+                this.tableauCells[i] = null;
+            }
+            allEmpty = false;
+        }
+        for (int i = 0; i < 8; i++) {
+            if (this.columns[i].size() <= 0) continue;
+            SpriteAnimator top = (SpriteAnimator)this.columns[i].lastElement();
+            if (top.y == this.winRankLimit) {
+                top.moveToward(this.columnX[top.x + 4], this.cellY);
+                this.foundationCards.addElement(top);
+                this.columns[i].removeElementAt(this.columns[i].size() - 1);
+                this.pushMove(4, (byte)-1, (byte)i, (byte)top.x, true);
+            }
+            allEmpty = false;
+        }
+        return allEmpty;
+    }
+
+    SpriteAnimator copyCard(SpriteAnimator src) {
+        SpriteAnimator sa = null;
+        if (src.y != 0) {
+            sa = this.deck[src.key - 1];
+            sa.visible = true;
+            sa.curX = src.curX;
+            sa.curY = src.curY;
+        }
+        return sa;
+    }
+
+    @Override
+    public boolean onPointer(int x, int y) {
+        int contactSize = (this.columnWidth - ScreenLayout.cw9) / 2;
+        boolean consumed;
+        if (super.onPointer(x, y)) {
+            consumed = true;
+        } else {
+            if (TouchInput.isJustReleased()) {
+                if (this.ignoreNextRelease) {
+                    this.ignoreNextRelease = false;
+                    this.pressActive = false;
+                    return false;
+                }
+                if (TouchInput.curY >= MenuScreen.height - this.engine.getSoftkeyHeight()) {
+                    int quarterWidth = MenuScreen.width >> 2;
+                    int halfWidth = MenuScreen.width >> 1;
+                    this.pressActive = false;
+                    if (TouchInput.curX <= quarterWidth) {
+                        if (this.autoFinishing) {
+                            return false;
+                        }
+                        this.engine.openMenu();
+                        return true;
+                    }
+                    if (TouchInput.curX <= halfWidth) {
+                        if (this.autoFinishing) {
+                            return false;
+                        }
+                        this.engine.openDialog(this.state);
+                        return true;
+                    }
+                    if (TouchInput.curX <= quarterWidth + halfWidth) {
+                        if (this.autoFinishing) {
+                            return false;
+                        }
+                        this.clearSelection();
+                        this.undo();
+                        return true;
+                    }
+                    if (this.autoFinishing) {
+                        return false;
+                    }
+                    this.clearSelection();
+                    this.redo();
+                    return true;
+                }
+                this.dragStartX = 0;
+                this.dragStartY = 0;
+                this.pressActive = false;
+                if (this.autoFinishing) {
+                    return false;
+                }
+                for (byte col = 0; col < 8; ++col) {
+                    Vector column = this.columns[col];
+                    if (column.size() == 0) {
+                        if (x < this.originX + this.columnWidth * col - contactSize || x > this.originX + this.columnWidth * col + ScreenLayout.cw9 + contactSize || y < this.originY) continue;
+                        if (!this.scrollCursor(col) && !this.inHandMode) {
+                            return false;
+                        }
+                        if (this.selectedColumn > -1 && col != this.selectedColumn || col == this.selectedColumn && this.inHandMode) {
+                            this.inHandMode = false;
+                            this.cursorColumn = col;
+                            this.engine.pressKey(53);
+                        }
+                        return true;
+                    }
+                    SpriteAnimator top = (SpriteAnimator)column.lastElement();
+                    if (x < top.curX - contactSize || x >= top.curX + ScreenLayout.cw9 + contactSize) continue;
+                    int stackTop = this.originY;
+                    if (!MenuScreen.musicFlagOne) {
+                        stackTop = top.curY - ScreenLayout.screenHeight / 2;
+                    }
+                    if (y < stackTop || y > top.curY + ScreenLayout.screenHeight + ScreenLayout.screenHeight / 2) continue;
+                    if (!top.flipped) {
+                        if (this.selectedColumn > -1 && col != this.selectedColumn || col == this.selectedColumn && top.mirrored && !this.dragStartedInColumn || col == this.selectedColumn && this.inHandMode) {
+                            this.inHandMode = false;
+                            this.cursorColumn = col;
+                            this.engine.pressKey(53);
+                        }
+                        this.dragStartedInColumn = false;
+                        return true;
+                    }
+                    this.dragStartedInColumn = false;
+                    return false;
+                }
+                int slotY = this.cellY;
+                if (!this.canUndoNav) {
+                    for (byte i = 0; i < 8; ++i) {
+                        if (this.tableauCells[i] == null) {
+                            if (x < this.columnX[i] || x > this.columnX[i] + ScreenLayout.cw9 || y < slotY || y > ScreenLayout.screenHeight + slotY) continue;
+                            if (i >= 4) {
+                                return true;
+                            }
+                            if (this.selectedColumn > -1 && i != this.selectedColumn || i == this.selectedColumn && !this.inHandMode) {
+                                this.inHandMode = true;
+                                this.handCursorColumn = i;
+                                this.engine.pressKey(53);
+                            }
+                            return true;
+                        }
+                        SpriteAnimator card = this.tableauCells[i];
+                        if (x >= card.curX && x <= card.curX + ScreenLayout.cw9 && y >= card.curY && y <= card.curY + ScreenLayout.screenHeight) {
+                            if (!card.flipped) {
+                                if (this.selectedColumn > -1 && i != this.selectedColumn || i == this.selectedColumn && card.mirrored && !this.dragStartedInCell || i == this.selectedColumn && !this.inHandMode) {
+                                    this.inHandMode = true;
+                                    this.handCursorColumn = i;
+                                    this.engine.pressKey(53);
+                                }
+                                this.dragStartedInCell = false;
+                                return true;
+                            }
+                            this.dragStartedInCell = false;
+                            return false;
+                        }
+                        if (i == this.selectedColumn) {
+                            this.dragStartedInCell = false;
+                        }
+                    }
+                }
+            } else if (!TouchInput.isDragged() && TouchInput.isPressed()) {
+                if (this.pressActive) {
+                    return false;
+                }
+                this.pressActive = true;
+                this.dragStartedInColumn = false;
+                this.dragStartedInCell = false;
+                if (this.autoFinishing) {
+                    return false;
+                }
+                for (byte col = 0; col < 8; ++col) {
+                    Vector column = this.columns[col];
+                    if (column.size() == 0) {
+                        if (x < this.originX + this.columnWidth * col - contactSize || x > this.originX + this.columnWidth * col + ScreenLayout.cw9 + contactSize || y < this.originY) continue;
+                        if (!this.scrollCursor(col) && !this.inHandMode) {
+                            return false;
+                        }
+                        if (this.selectedColumn == -1 || col == this.selectedColumn) {
+                            this.inHandMode = false;
+                            this.cursorColumn = col;
+                            this.engine.pressKey(53);
+                        }
+                        return true;
+                    }
+                    SpriteAnimator top = (SpriteAnimator)column.lastElement();
+                    if (x < top.curX - contactSize || x >= top.curX + ScreenLayout.cw9 + contactSize) continue;
+                    int stackTop = this.originY;
+                    if (!MenuScreen.musicFlagOne) {
+                        stackTop = top.curY - ScreenLayout.screenHeight / 2;
+                    }
+                    if (y > stackTop && y <= top.curY + ScreenLayout.screenHeight + ScreenLayout.screenHeight / 2) {
+                        if (!top.flipped) {
+                            if ((this.selectedColumn == -1 || col == this.selectedColumn) && !top.mirrored) {
+                                this.inHandMode = false;
+                                this.cursorColumn = col;
+                                this.engine.pressKey(53);
+                                this.dragStartedInColumn = true;
+                            }
+                            this.dragStartX = top.curX;
+                            this.dragStartY = top.curY;
+                            return true;
+                        }
+                        if (top.mirrored) {
+                            this.dragStartX = top.curX;
+                            this.dragStartY = top.curY;
+                        }
+                        return false;
+                    }
+                    // touching above or below the selected stack grows or shrinks the selection
+                    if (top.mirrored && !MenuScreen.musicFlagOne) {
+                        int cellTop = this.cellY;
+                        if (y < cellTop || y > cellTop + ScreenLayout.screenHeight) {
+                            if (y <= top.curY - ScreenLayout.screenHeight / 2) {
+                                this.moveSelection(0);
+                            } else {
+                                this.moveSelection(1);
+                            }
+                            if (TouchInput.curY >= MenuScreen.height - this.engine.getSoftkeyHeight() && top.curY + (ScreenLayout.screenHeight << 1) >= MenuScreen.height - this.engine.getSoftkeyHeight()) {
+                                this.ignoreNextRelease = true;
+                            }
+                        }
+                    }
+                }
+                int slotY = this.cellY;
+                if (!this.canUndoNav) {
+                    for (byte i = 0; i < 8; ++i) {
+                        if (this.tableauCells[i] == null) {
+                            if (x < this.columnX[i] || x > this.columnX[i] + ScreenLayout.cw9 || y < slotY || y > ScreenLayout.screenHeight + slotY) continue;
+                            if (i >= 4) {
+                                return true;
+                            }
+                            if (this.selectedColumn == -1 || i == this.selectedColumn) {
+                                this.inHandMode = true;
+                                this.handCursorColumn = i;
+                                this.engine.pressKey(53);
+                            }
+                            return true;
+                        }
+                        SpriteAnimator card = this.tableauCells[i];
+                        if (x < card.curX || x > card.curX + ScreenLayout.cw9 || y < card.curY || y > card.curY + ScreenLayout.screenHeight) continue;
+                        if (!card.flipped) {
+                            if ((this.selectedColumn == -1 || i == this.selectedColumn) && !card.mirrored) {
+                                this.inHandMode = true;
+                                this.handCursorColumn = i;
+                                this.engine.pressKey(53);
+                                this.dragStartedInCell = true;
+                            }
+                            this.dragStartX = card.curX;
+                            this.dragStartY = card.curY;
+                            return true;
+                        }
+                        this.dragStartX = card.curX;
+                        this.dragStartY = card.curY;
+                        return false;
+                    }
+                }
+            }
+            consumed = false;
+        }
+        return consumed;
+    }
+
+    @Override
+    public void reset() {
+        try {
+            RecordStore.deleteRecordStore(SolitaireGame.saveName);
+            return;
+        }
+        catch (Exception e) {
+            return;
+        }
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+        if (SoundPlayer.enabled && !MenuScreen.musicPlayer.isPlaying2()) {
+            MenuScreen.musicPlayer.playIndex(9, -1);
+        }
+    }
+
+    private void handleAction(int id) {
+        switch (id) {
+            case 0: {
+                if (this.inHandMode || this.canUndoNav) break;
+                this.inHandMode = true;
+                if (this.tableauCells[this.handCursorColumn] != null && !this.tableauCells[this.handCursorColumn].flipped || this.tableauCells[this.handCursorColumn] == null && this.columnEmpty[this.handCursorColumn]) {
+                    this.engine.setCursorPosition(this.columnX[this.handCursorColumn] + (ScreenLayout.cw9 >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
+                    break;
+                }
+                int oldX = MenuScreen.cursorX;
+                int oldY = MenuScreen.cursorY;
+                byte saved = this.handCursorColumn;
+                this.handCursorColumn = -1;
+                this.advanceCursor(3, true);
+                if (oldX == MenuScreen.cursorX && oldY == MenuScreen.cursorY) {
+                    this.handCursorColumn = saved;
+                    this.inHandMode = false;
+                }
+                break;
+            }
+            case 1: {
+                if (!this.inHandMode) break;
+                this.inHandMode = false;
+                boolean valid = false;
+                if (this.columns[this.cursorColumn].size() == 0) {
+                    if (this.selectedColumn == -1 || this.selectedCount <= this.emptyColumnLimit) {
+                        valid = true;
+                    }
+                } else if (!((SpriteAnimator)this.columns[this.cursorColumn].lastElement()).flipped) {
+                    valid = true;
+                }
+                if (valid) {
+                    this.updateCursorPosition();
+                    break;
+                }
+                int oldX = MenuScreen.cursorX;
+                int oldY = MenuScreen.cursorY;
+                byte saved = this.cursorColumn;
+                this.cursorColumn = -1;
+                this.advanceCursor(3, true);
+                if (oldX == MenuScreen.cursorX && oldY == MenuScreen.cursorY) {
+                    this.cursorColumn = saved;
+                    this.inHandMode = true;
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,211 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public class TreeNode {
+
+   private static int nodeCount;
+   private static int childCount;
+   public int id;
+   private TreeNode next;
+   byte typeA;
+   byte typeB;
+   byte typeC;
+   int valueA;
+   int valueB;
+   boolean flagged;
+   int[] values;
+   TreeNode[] children;
+
+
+   private TreeNode() {
+      this.id = 0;
+      this.next = null;
+      this.typeA = -1;
+      this.typeB = -1;
+      this.typeC = 0;
+      this.values = new int[0];
+      this.children = new TreeNode[0];
+   }
+
+   public TreeNode pushBack(TreeNode node) {
+      --nodeCount;
+      ++childCount;
+      TreeNode previous = this.next;
+      this.next = node;
+      return previous;
+   }
+
+   public TreeNode popBack(TreeNode node) {
+      --childCount;
+      ++nodeCount;
+      TreeNode previous = this.next;
+      this.next = node;
+      return previous;
+   }
+
+   public static TreeNode copy(TreeNode parent) {
+      TreeNode node = new TreeNode();
+      if(parent != null) {
+         parent.addChild(node);
+      }
+
+      return node;
+   }
+
+   public static void resetCounts() {
+      childCount = 0;
+      nodeCount = 0;
+   }
+
+   private void writeNode(DataOutputStream stream) throws IOException {
+      stream.writeInt(this.id);
+      stream.writeByte(this.typeA);
+      stream.writeByte(this.typeB);
+      stream.writeByte(this.typeC);
+      stream.writeInt(this.valueA);
+      stream.writeInt(this.valueB);
+      stream.writeBoolean(this.flagged);
+      stream.writeInt(this.values.length);
+
+      int i;
+      for(i = 0; i < this.values.length; ++i) {
+         stream.writeInt(this.values[i]);
+      }
+
+      stream.writeInt(this.children.length);
+
+      for(i = 0; i < this.children.length; ++i) {
+         this.children[i].writeNode(stream);
+      }
+
+   }
+
+   // Writes both linked lists, each preceded by its counter.
+   public static void saveTree(DataOutputStream stream, TreeNode first, TreeNode second) {
+      try {
+         stream.writeInt(nodeCount);
+         int remaining = nodeCount;
+         TreeNode node = first;
+
+         while(remaining > 0 || node != null) {
+            node.writeNode(stream);
+            node = node.next;
+            --remaining;
+         }
+
+         stream.writeInt(childCount);
+         remaining = childCount;
+         node = second;
+
+         while(remaining > 0 || node != null) {
+            node.writeNode(stream);
+            node = node.next;
+            --remaining;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   // Reads the two linked lists written by saveTree and returns their heads.
+   public static TreeNode[] loadTree(DataInputStream stream) {
+      TreeNode[] heads = new TreeNode[2];
+
+      try {
+         TreeNode tail = null;
+         nodeCount = stream.readInt();
+         int remaining = nodeCount - 1;
+         if(nodeCount > 0) {
+            tail = new TreeNode();
+            heads[0] = tail;
+            heads[0].readNode(stream);
+         }
+
+         while(remaining > 0) {
+            try {
+               TreeNode node = new TreeNode();
+               node.readNode(stream);
+               tail.next = node;
+               tail = node;
+               --remaining;
+            } catch (Exception e) {
+               System.err.println("1");
+               e.printStackTrace();
+               break;
+            }
+         }
+
+         childCount = stream.readInt();
+         remaining = childCount - 1;
+         if(childCount > 0) {
+            tail = heads[1] = new TreeNode();
+            heads[1].readNode(stream);
+         }
+
+         while(remaining > 0) {
+            try {
+               TreeNode node = new TreeNode();
+               node.readNode(stream);
+               tail.next = node;
+               tail = node;
+               --remaining;
+            } catch (Exception e) {
+               System.err.println("2");
+               e.printStackTrace();
+               break;
+            }
+         }
+      } catch (Exception e) {
+         System.err.println("3");
+         e.printStackTrace();
+      }
+
+      return heads;
+   }
+
+   public static TreeNode push(TreeNode head) {
+      TreeNode node = new TreeNode();
+      node.next = head;
+      ++nodeCount;
+      childCount = 0;
+      return node;
+   }
+
+   private void addChild(TreeNode child) {
+      TreeNode[] grown = new TreeNode[this.children.length + 1];
+
+      for(int i = 0; i < this.children.length; ++i) {
+         grown[i] = this.children[i];
+      }
+
+      grown[this.children.length] = child;
+      this.children = grown;
+   }
+
+   public void readNode(DataInputStream stream) throws IOException {
+      this.id = stream.readInt();
+      this.typeA = stream.readByte();
+      this.typeB = stream.readByte();
+      this.typeC = stream.readByte();
+      this.valueA = stream.readInt();
+      this.valueB = stream.readInt();
+      this.flagged = stream.readBoolean();
+      this.values = new int[stream.readInt()];
+
+      int i;
+      for(i = 0; i < this.values.length; ++i) {
+         this.values[i] = stream.readInt();
+      }
+
+      i = stream.readInt();
+      this.children = new TreeNode[i];
+
+      for(i = 0; i < this.children.length; ++i) {
+         this.children[i] = new TreeNode();
+         this.children[i].readNode(stream);
+      }
+
+   }
+}

@@ -1,0 +1,26 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * Bar drawn from sprite frames behind its children.
+ */
+public final class BottomBar extends SceneNode {
+
+	public BottomBar(int w, int h) {
+		super(w, h);
+	}
+
+	@Override
+	public final void draw(DrawContext c) {
+		int hh = height >> 1;
+		SpriteRenderer.drawFrameAt(c.canvas, 0, hh, 1, 0, 10);
+		SpriteRenderer.drawFrameAt(c.canvas, width, hh, 2, 0, 6);
+		SpriteRenderer.drawFrameColumn(c, 3, 0, 0, hh, width, 6);
+		super.draw(c);
+	}
+
+	@Override
+	public final boolean isSelectable() {
+		return Settings.selectable;
+	}
+
+}

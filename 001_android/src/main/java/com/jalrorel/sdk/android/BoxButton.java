@@ -1,0 +1,51 @@
+package com.jalrorel.sdk.android;
+
+public final class BoxButton extends FrameNode {
+    
+    private static final int halfIconWidth;
+    public static final int rowHeight;
+    private boolean pressed;
+    private Task listener;
+    
+    public BoxButton(final int n, final String s, final Task listener) {
+        super(n, BoxButton.rowHeight, new TextBlock(s, TextRendererCache.getRenderer(DisplayProfile.getLayout()), halfIconWidth, 0, n - halfIconWidth, BoxButton.rowHeight, 96));
+        this.pressed = false;
+        this.setFrames(ThemeHolder.getInstance().getFrames());
+        this.listener = listener;
+    }
+    
+    @Override
+    public final void setSize(final int n, final int n2) {
+    }
+    
+    @Override
+    public final boolean routeEvent(final UiEvent uiEvent) {
+        boolean b = false;
+        if (uiEvent.type == 5) {
+            if (uiEvent.extra == 1048560 && this.listener != null) {
+                b = this.listener.isAsync();
+            }
+        } else if (uiEvent.type == 1) {
+            this.pressed = true;
+        } else if (uiEvent.type == 2) {
+            b = this.pressed && this.listener != null && this.listener.execute();
+            this.pressed = false;
+        } else if (uiEvent.type == 13) {
+            this.pressed = false;
+            b = true;
+        } else {
+            b = super.routeEvent(uiEvent);
+        }
+        return b;
+    }
+    
+    @Override
+    public final String toString() {
+        return "boxbutton";
+    }
+    
+    static {
+        halfIconWidth = FixedSprite.create2(12, 2).getWidth() >> 1;
+        rowHeight = FixedSprite.create2(13, 0).getHeight();
+    }
+}

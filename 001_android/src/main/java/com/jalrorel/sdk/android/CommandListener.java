@@ -1,0 +1,6 @@
+package com.jalrorel.sdk.android;
+
+public abstract interface CommandListener
+{
+	public abstract void onCommand(Command command, BaseAd ad);
+}

@@ -1,0 +1,18 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * Holds a component together with its origin and visibility flag.
+ */
+public final class ComponentSlot {
+    public SceneNode component;
+    public int originX;
+    public int originY;
+
+    public boolean visible = true;
+
+	public ComponentSlot(SceneNode node, int al, int valign, String s) {
+        component = node;
+        originX = 0;
+        originY = 0;
+    }
+}

@@ -1,0 +1,8 @@
+package com.jalrorel.sdk.android;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public interface DataWriter2 extends SoundPlayer {
+  public abstract DataOutputStream openWriter() throws IOException;
+}

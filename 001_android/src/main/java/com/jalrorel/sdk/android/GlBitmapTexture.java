@@ -1,0 +1,63 @@
+package com.jalrorel.sdk.android;
+
+import android.util.Log;
+
+public class GlBitmapTexture extends ImageData {
+	protected int width = 0;
+	protected int height = 0;
+	protected int textureSlot = 0;
+	protected int textureFlags = 0;
+	protected GlTexture glTexture = null;
+
+	@Override
+	protected final void uploadToGl() {
+		super.uploadToGl();
+		glTexture = new GlTexture(-1, bitmap);
+		width = bitmap.getWidth();
+		height = bitmap.getHeight();
+
+		// register the texture so the renderer can manage it
+		synchronized (SurfaceHelper.textures) {
+			SurfaceHelper.textures.addElement(glTexture);
+		}
+	}
+
+	@Override
+	public int getHeight() {
+		return height;
+	}
+
+	@Override
+	public int getWidth() {
+		return width;
+	}
+
+	@Override
+	protected void finalize() {
+		Log.d("IMAGE_OGL", "!!!!!!!!!!!!!!!!!!!!! finalize() oglTextureID="
+				+ glTexture.textureId + " name=" + name);
+		if (glTexture != null) {
+			SurfaceHelper.deleteTexture(glTexture.textureId);
+			synchronized (SurfaceHelper.textures) {
+				SurfaceHelper.textures.removeElement(glTexture);
+			}
+		}
+		// release bitmap when finalized
+		if (bitmap != null) {
+			try {
+				bitmap.recycle();
+				bitmap = null;
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	public String toString() {
+		if (glTexture == null) {
+			return ("null");
+		} else {
+			return ("'" + name + "" + glTexture.textureId + " bitmap=" + glTexture.bitmap);
+		}
+	}
+}

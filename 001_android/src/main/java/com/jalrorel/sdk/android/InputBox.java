@@ -1,0 +1,73 @@
+package com.jalrorel.sdk.android;
+
+public final class InputBox extends LabeledBox {
+    private MaskedTextField[] items;
+    private String title;
+    private ButtonSpec[] options;
+    private String prompt;
+    private String okLabel;
+
+    public InputBox(String layout, String title, ButtonSpec[] options, String prompt, String okLabel) {
+        super(layout);
+        this.title = title == null ? "" : title;
+        this.options = options;
+        MaskedTextField[] items = new MaskedTextField[options.length];
+        for (int i = 0; i < options.length; ++i) {
+            ItemLookup lookup = new ItemLookup(this, options, i);
+            items[i] = new MaskedTextField(-1, -1, options[i].label, options[i].text, options[i].maxSize, options[i].constraints, options[i].mask, lookup);
+        }
+        this.items = items;
+        this.prompt = prompt;
+        this.okLabel = okLabel;
+    }
+
+    @Override
+    public final void release() {
+        NativeUi.destroyListener2(5);
+    }
+
+    @Override
+    public final int layoutContents(int offsetX, int offsetY) {
+        super.layoutContents(offsetX, offsetY);
+        TextItem titleLabel = this.createLabel(this.title);
+        String promptText = this.prompt;
+        int width = this.width;
+        int itemCount = this.items.length;
+        ButtonSpec[] options = this.options;
+        BoxButton promptButton = new BoxButton(width, promptText, new ConditionalTask(this, itemCount, this, options));
+        BoxLayout promptLayout = new BoxLayout(0, 0, this.width, promptButton.getHeight2(), 0, 1);
+        promptLayout.addChild(promptButton);
+        if (this.okLabel != null) {
+            String okText = this.okLabel;
+            int width2 = this.width;
+            InputBox inputBox = this;
+            BoxButton okButton = new BoxButton(width2, okText, new ConfirmInputAction(this, inputBox));
+            promptLayout.addChild(okButton);
+        }
+        DrawContext2 fieldsLayout = new BoxLayout(0, 0, this.width, 0, 1);
+        fieldsLayout.addChild(titleLabel);
+        fieldsLayout.addChild(new Spacer(this.width, hEdge));
+        for (int i2 = 0; i2 < this.items.length; ++i2) {
+            this.items[i2].setSize2(this.width, 0);
+            fieldsLayout.addChild(this.items[i2]);
+        }
+        fieldsLayout.addChild(new Spacer(this.width, hEdge << 1));
+        int maxFieldsHeight = Math.min(fieldsLayout.getHeight2(), this.contentY - promptLayout.getHeight2());
+        ScrollPane container = new ScrollPane(this.width, maxFieldsHeight);
+        container.setPosition(0, this.height);
+        container.addChild(fieldsLayout);
+        this.addChild(container);
+        this.height += container.getHeight2();
+        BottomBar footer = new BottomBar(promptLayout.getWidth2(), promptLayout.getHeight2());
+        footer.addChild(promptLayout);
+        footer.setPosition(0, this.height);
+        this.addChild(footer);
+        this.height += footer.getHeight2();
+        return this.width / this.height;
+    }
+
+    @Override
+    public final String toString() {
+        return "inputbox";
+    }
+}

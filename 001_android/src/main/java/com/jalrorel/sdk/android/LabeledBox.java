@@ -1,0 +1,107 @@
+package com.jalrorel.sdk.android;
+
+public abstract class LabeledBox extends Screen {
+    private ImageRef background = null;
+    private int paddingX;
+    private int paddingY;
+    private int rowHeight;
+    private String label;
+    private int textX;
+    protected final int halfRow;
+    protected int contentY;
+    
+    public LabeledBox(final String label) {
+        this.paddingX = SpriteRenderer.getFrameWidth(9, 0);
+        this.rowHeight = SpriteRenderer.getFrameHeight(8, 0);
+        this.paddingY = SpriteRenderer.getFrameHeight(11, 0);
+        this.halfRow = this.rowHeight >> 1;
+        this.label = label;
+    }
+    
+    protected final TextItem createLabel(final String s) {
+        final CharMappedRenderer renderer = TextRendererCache.getRenderer(DisplayProfile.getSubtitle());
+        return new TextItem(renderer, LabeledBox.this.width, s, 96);
+    }
+    
+    @Override
+    public void setSize(final int n, final int n2) {
+    }
+    
+    @Override
+    public final void draw(final DrawContext drawContext) {
+        if (this.background == null) {
+            this.background = ViewUtils.createAndPaint(this.width, this.height, new ViewUtils(this));
+        }
+        drawContext.drawWith(this.background, 0, 0);
+        SpriteRenderer.drawFrameColumn(drawContext, 11, 0, 0, -this.paddingY, this.width, 20);
+        SpriteRenderer.drawFrameColumn(drawContext, 8, 0, 0, this.rowHeight + this.height, this.width, 36);
+        SpriteRenderer.drawFrameRowAligned(drawContext, 9, 0, -this.paddingX, 0, this.height, 20);
+        SpriteRenderer.drawFrameRowAligned(drawContext, 10, 0, this.width + this.paddingX, 0, this.height, 24);
+        SpriteRenderer.drawFrameAt(drawContext.canvas, 0, -this.paddingY, 6, 0, 24);
+        SpriteRenderer.drawFrameParts(drawContext.canvas, this.width, -this.paddingY, 7, 0);
+        SpriteRenderer.drawFrameAt(drawContext.canvas, 0, this.height, 4, 0, 24);
+        SpriteRenderer.drawFrameParts(drawContext.canvas, this.width, this.height, 5, 0);
+        super.draw(drawContext);
+    }
+    
+    @Override
+    public final void setSize2(final int n, final int n2) {
+        if (this.layoutContents(n, n2) > 2) {
+            this.textX = this.height * 3;
+            this.layoutContents(-1, n2);
+        }
+        this.alignTo(n >> 1, n2 >> 1, 9);
+    }
+    
+    @Override
+    public boolean isSelectable() {
+        return this.state.visible;
+    }
+    
+    @Override
+    public void onResize(final int n, final int n2) {
+        this.setSize2(n, n2);
+    }
+    
+    @Override
+    public final int getWidth2() {
+        return this.width + (this.paddingX << 1);
+    }
+    
+    public int layoutContents(final int textX, final int n) {
+        final CharMappedRenderer renderer = TextRendererCache.getRenderer(DisplayProfile.getIcon());
+        if (textX != -1) {
+            this.textX = textX - this.paddingX * 5;
+        }
+        this.contentY = n - (this.paddingY + this.rowHeight * 5);
+        this.width = this.textX;
+        this.removeAllChildren();
+        if (this.label != null) {
+            final TextItem textItem = new TextItem(renderer, this.width, label, 10);
+            textItem.alignTo(this.width >> 1, -(this.paddingY >> 1), 9);
+            this.addChild(textItem);
+        }
+        this.height = 0;
+        return 1;
+    }
+    
+    @Override
+    public final int getWidth() {
+        return super.getWidth() + this.paddingX;
+    }
+    
+    @Override
+    public final int getHeight() {
+        return super.getHeight() + this.paddingY;
+    }
+    
+    @Override
+    public final int getHeight2() {
+        return this.height + this.rowHeight + this.paddingY;
+    }
+    
+    @Override
+    public String toString() {
+        return "box";
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalrorel.sdk.android;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class OrderedTable
+{
+	public Vector values()
+	{
+		Vector result = new Vector();
+		Enumeration EL = keys.elements();
+		while(EL.hasMoreElements()) result.addElement(map.get(EL.nextElement()));
+		return result;
+	}
+	
+	public Hashtable map = new Hashtable();
+	public Vector keys = new Vector();
+}

@@ -1,0 +1,13 @@
+package com.jalrorel.sdk.android;
+
+public interface ResourcePaths {
+	String getBigFontPath();
+
+	String getMainFontPath();
+
+	String getHeadlineFontPath();
+
+	String getSansFontPath();
+
+	String getAnimationsPath();
+}

@@ -1,0 +1,5 @@
+package com.jalrorel.sdk.android;
+
+public interface Sizable {
+	public void setSize(int w, int h);
+}

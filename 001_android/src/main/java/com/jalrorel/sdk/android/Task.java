@@ -1,0 +1,10 @@
+package com.jalrorel.sdk.android;
+
+/**
+ * Basic processing step.
+ */
+public interface Task {
+	public boolean execute();
+
+	public boolean isAsync();
+}

@@ -1,0 +1,6 @@
+package com.jalrorel.sdk.android;
+
+import java.io.IOException;
+
+public class TransferException extends IOException {
+}

@@ -1,0 +1,6 @@
+package com.jalrorel.sdk.android;
+
+public interface Visitor {
+	public void visit(MaskedTextField maskedTextField);
+	public void visit(CheckBox checkBox);
+}
