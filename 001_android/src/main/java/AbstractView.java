@@ -15,7 +15,7 @@ public abstract class AbstractView {
         return false;
     }
 
-    public abstract void render(com.jalrorel.sdk.android.v canvas);
+    public abstract void render(com.jalrorel.sdk.android.Canvas canvas);
 
     public abstract void hide();
 

@@ -22,6 +22,8 @@ class AdBanner {
     boolean dialogOpen;
     String gameName = "JalroRel_WinGames4in1_Android";
     boolean online = false;
+    // address asked by the online check; the setting points runs and tests at another machine
+    static final String CHECK_URL_SETTING = "adbanner.checkUrl";
 
     public AdBanner(final String gameName) {
         online = checkOnline();
@@ -58,9 +60,6 @@ class AdBanner {
 
         buttonLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         skipButton.setOnClickListener(new DismissClickListener(this));
-        if (online) {
-            skipButton.setEnabled(false);
-        }
         buttonLayout.addView(skipButton);
 
     }
@@ -68,7 +67,7 @@ class AdBanner {
     public boolean checkOnline() {
         boolean online = false;
         try {
-            URL url = new URL(new String(new byte[]{104, 116, 116, 112, 58, 47, 47, 119, 119, 119, 46, 103, 111, 111, 103, 108, 101, 46, 99, 111, 109}));
+            URL url = new URL(System.getProperty(CHECK_URL_SETTING, new String(new byte[]{104, 116, 116, 112, 58, 47, 47, 119, 119, 119, 46, 103, 111, 111, 103, 108, 101, 46, 99, 111, 109})));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             online = (connection.getResponseCode() == 200);
         } catch (Exception ex) {

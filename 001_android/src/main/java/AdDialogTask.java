@@ -1,10 +1,9 @@
 import android.app.Dialog;
-import android.os.Looper;
 import android.util.Log;
 
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.cf;
-import com.jalrorel.sdk.android.ew;
+import com.jalrorel.sdk.android.HtmlView;
+import com.jalrorel.sdk.android.WebViewFactory;
 
 import java.util.Timer;
 
@@ -26,15 +25,18 @@ class AdDialogTask implements Runnable {
 
             owner.contentLayout.addView(owner.messageView);
 
-            cf behaviorView = ew.a(AppCtrl.context, owner.gameName, (byte) 0, 60);
+            HtmlView behaviorView = WebViewFactory.createView(AppCtrl.context, owner.gameName, (byte) 0, 60);
 
             owner.contentLayout.addView(behaviorView);
+            // on the UI thread: a button's state animator can't start on the game thread
+            if (owner.online) {
+                owner.skipButton.setEnabled(false);
+            }
             owner.contentLayout.addView(owner.buttonLayout);
             owner.dialog.setOnKeyListener(new KeyBlocker(this));
             Log.i("IA_CONTENT_NAME", owner.gameName);
             Timer t = new Timer();
             t.schedule(new UiTimerTask(this), 5000);
-            Looper.loop();
         }
 
 }

@@ -1,10 +1,11 @@
-import com.jalrorel.sdk.android.ay;
-import com.jalrorel.sdk.android.dj;
-import com.jalrorel.sdk.android.hs;
-import com.jalrorel.sdk.android.ig;
-import com.jalrorel.sdk.android.js;
+import com.jalrorel.sdk.android.Background;
+import com.jalrorel.sdk.android.Canvas;
+import com.jalrorel.sdk.android.Command;
+import com.jalrorel.sdk.android.Component;
+import com.jalrorel.sdk.android.GameCanvas;
+import com.jalrorel.sdk.android.LicenseCache;
 
-public abstract class BaseScreen extends ig implements js {
+public abstract class BaseScreen extends GameCanvas implements Background {
 
    public static int noAction = -1;
    public static int screenWidth = 0;
@@ -15,8 +16,8 @@ public abstract class BaseScreen extends ig implements js {
    static int pendingAction;
    static int lastKeyCode;
    static boolean swapKeys;
-   static hs bannerStyle;
-   static hs bannerStyleAlt;
+   static Command bannerStyle;
+   static Command bannerStyleAlt;
    static int keyLeftCode;
    static int keyRightCode;
    static int keyLeftAlt;
@@ -32,33 +33,33 @@ public abstract class BaseScreen extends ig implements js {
       this.lastAction = -1;
       this.dirty = false;
       this.panel = null;
-      this.d(true);
+      this.setFocus(true);
    }
 
    public void reset2() {
-      this.B();
-      this.C();
+      this.attach();
+      this.reset();
    }
 
    @Override
-   public void a(hs command, dj source) {
-      if(command.b() == 4) {
+   public void onCommand(Command command, Component source) {
+      if(command.getCommandType() == 4) {
          if(swapKeys) {
-            this.e(keyRightCode);
+            this.onKeyPress(keyRightCode);
          } else {
-            this.e(keyLeftCode);
+            this.onKeyPress(keyLeftCode);
          }
-      } else if(command.b() == 1) {
+      } else if(command.getCommandType() == 1) {
          if(swapKeys) {
-            this.e(keyLeftCode);
+            this.onKeyPress(keyLeftCode);
          } else {
-            this.e(keyRightCode);
+            this.onKeyPress(keyRightCode);
          }
       }
 
    }
 
-   public abstract void drawContent(com.jalrorel.sdk.android.v graphics);
+   public abstract void drawContent(Canvas graphics);
 
    // Soft keys map to 12 and 13, digits and game actions to their own slots, '*' to 0.
    public int keyToAction(int code) {
@@ -68,7 +69,7 @@ public abstract class BaseScreen extends ig implements js {
             gameAction = 0;
 
             try {
-               gameAction = this.g(code);
+               gameAction = this.mapKeyCode(code);
             } catch (Exception e) {
                ;
             }
@@ -121,8 +122,8 @@ public abstract class BaseScreen extends ig implements js {
    }
 
    @Override
-   protected void e(int keyCode) {
-      if(!ay.a(0, keyCode)) {
+   protected void onKeyPress(int keyCode) {
+      if(!LicenseCache.isCounterValid(0, keyCode)) {
          if(GameMidlet.debugMode && keyCode == 1048560) {
             if(noAction != 2 && this.lastAction != 9) {
                pendingAction = keyRightCode;
@@ -138,15 +139,15 @@ public abstract class BaseScreen extends ig implements js {
    }
 
    @Override
-   protected void f(int keyCode) {
-      if(!ay.a(1, keyCode)) {
+   protected void onKeyRelease(int keyCode) {
+      if(!LicenseCache.isCounterValid(1, keyCode)) {
          pendingAction = 999999;
       }
 
    }
 
    @Override
-   public void f(com.jalrorel.sdk.android.v graphics) {
+   protected void paint(Canvas graphics) {
       this.drawContent(graphics);
    }
 
@@ -154,8 +155,8 @@ public abstract class BaseScreen extends ig implements js {
       gameMode = null;
       pendingAction = 999999;
       swapKeys = false;
-      bannerStyle = new hs(" ", 4, 1);
-      bannerStyleAlt = new hs(" ", 1, 2);
+      bannerStyle = new Command(" ", 4, 1);
+      bannerStyleAlt = new Command(" ", 1, 2);
       keyLeftCode = -6;
       keyRightCode = -7;
       keyLeftAlt = 0;

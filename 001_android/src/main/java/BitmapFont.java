@@ -1,14 +1,17 @@
-import com.jalrorel.sdk.android.jq;
+import com.jalrorel.sdk.android.AppBase;
+import com.jalrorel.sdk.android.Canvas;
+import com.jalrorel.sdk.android.ImageData;
+import com.jalrorel.sdk.android.TextFont;
 
 import java.io.DataInputStream;
 import java.util.Vector;
 
 public final class BitmapFont {
 
-    private static com.jalrorel.sdk.android.g nativeFont;
+    private static TextFont nativeFont;
     public static boolean useNativeFont = false;
     public static boolean nativeLoading = false;
-    private jq[] images;
+    private ImageData[] images;
     private String[] glyphs;
     private byte[][] glyphWidths;
     private int[][] glyphOffsets;
@@ -20,22 +23,22 @@ public final class BitmapFont {
     private BitmapFont() {
     }
 
-    public static BitmapFont create(com.jalrorel.sdk.android.k context, String name, int charSpacing, int pages) {
+    public static BitmapFont create(AppBase context, String name, int charSpacing, int pages) {
         return createWithOffset(context, name, charSpacing, pages, -1);
     }
 
-    public static BitmapFont createWithOffset(com.jalrorel.sdk.android.k context, String name, int charSpacing, int pages, int spaceWidthOverride) {
+    public static BitmapFont createWithOffset(AppBase context, String name, int charSpacing, int pages, int spaceWidthOverride) {
         BitmapFont font = null;
         font = new BitmapFont();
         font.charSpacing = charSpacing;
         if (!useNativeFont) {
             try {
                 font.glyphs = new String[pages];
-                font.images = new jq[pages];
+                font.images = new ImageData[pages];
                 font.glyphOffsets = new int[pages][];
                 font.glyphWidths = new byte[pages][];
                 for (int page = 0; page < pages; page++) {
-                    font.images[page] = jq.a(name + "_" + page + ".png");
+                    font.images[page] = ImageData.createImage(name + "_" + page + ".png");
                     StringBuffer glyphBuffer = new StringBuffer();
                     DataInputStream input = new DataInputStream(GameMidlet.openAsset(name + "_" + page));
                     try {
@@ -69,7 +72,7 @@ public final class BitmapFont {
                 }
             }
         } else {
-            nativeFont = com.jalrorel.sdk.android.g.a(0, 0, 8);
+            nativeFont = TextFont.getFont(0, 0, 8);
         }
 
         return font;
@@ -116,14 +119,14 @@ public final class BitmapFont {
     }
 
     public int getImageHeight() {
-        return useNativeFont ? com.jalrorel.sdk.android.g.a().b() : images[0].b();
+        return useNativeFont ? TextFont.getDefaultFont().getFontHeight() : images[0].getHeight();
     }
 
     public int getStringWidth(String text) {
         int totalWidth = 0;
 
         if (useNativeFont) {
-            totalWidth = com.jalrorel.sdk.android.g.a().a(text);
+            totalWidth = TextFont.getDefaultFont().stringWidth(text);
         } else {
             text = text.toUpperCase();
             for (int i = 0; i < text.length(); i++) {
@@ -194,29 +197,29 @@ public final class BitmapFont {
         return lines;
     }
 
-    public void drawString(com.jalrorel.sdk.android.v surface, String text, int x, int y, int anchor) {
+    public void drawString(Canvas surface, String text, int x, int y, int anchor) {
         drawStringAligned(surface, text, x, y, anchor, false);
 
     }
 
-    public void drawStringAligned(com.jalrorel.sdk.android.v surface, String text, int x, int y, int anchor, boolean stroke) {
+    public void drawStringAligned(Canvas surface, String text, int x, int y, int anchor, boolean stroke) {
         if (useNativeFont) {
             try {
-                surface.a(nativeFont);
-                surface.a(0);
-                surface.a(text, x - 1, y - 1, anchor);
-                surface.a(text, x - 1, y + 1, anchor);
-                surface.a(text, x + 1, y - 1, anchor);
-                surface.a(text, x + 1, y + 1, anchor);
-                surface.a(0xFADC8A);
-                surface.a(text, x, y, anchor);
+                surface.setFont(nativeFont);
+                surface.setColor(0);
+                surface.drawString(text, x - 1, y - 1, anchor);
+                surface.drawString(text, x - 1, y + 1, anchor);
+                surface.drawString(text, x + 1, y - 1, anchor);
+                surface.drawString(text, x + 1, y + 1, anchor);
+                surface.setColor(0xFADC8A);
+                surface.drawString(text, x, y, anchor);
             } catch (Exception e) {
             }
         } else {
-            int clipX = surface.a();
-            int clipY = surface.b();
-            int clipWidth = surface.c();
-            int clipHeight = surface.d();
+            int clipX = surface.getClipX();
+            int clipY = surface.getClipY();
+            int clipWidth = surface.getClipWidth();
+            int clipHeight = surface.getClipHeight();
             int indexFound = -1;
             if ((anchor & 1) == 1) {
                 x -= getStringWidth(text) >> 1;
@@ -236,22 +239,22 @@ public final class BitmapFont {
                     for (int page = 0; page < glyphs.length; page++) {
                         if (glyphs[page] != null) {
                             if (stroke) {
-                                surface.b(clipX, 0, clipWidth, clipHeight);
+                                surface.setClip(clipX, 0, clipWidth, clipHeight);
                             }
                             indexFound = glyphs[page].indexOf(text.charAt(i));
                             if (indexFound != -1) {
                                 if (stroke) {
-                                    surface.a(x, y, glyphWidths[page][indexFound], images[page].b());
+                                    surface.clipRect(x, y, glyphWidths[page][indexFound], images[page].getHeight());
                                 } else {
-                                    surface.b(x, y, glyphWidths[page][indexFound], images[page].b());
+                                    surface.setClip(x, y, glyphWidths[page][indexFound], images[page].getHeight());
                                 }
-                                surface.a(images[page], x - glyphOffsets[page][indexFound], y, 20);
+                                surface.drawImage(images[page], x - glyphOffsets[page][indexFound], y, 20);
                                 x += (glyphWidths[page][indexFound] + charSpacing) + spaceWidth;
                                 break;
                             }
                         }
                     }
-                    surface.b(clipX, clipY, clipWidth, clipHeight);
+                    surface.setClip(clipX, clipY, clipWidth, clipHeight);
                     if (indexFound == -1) {
                         System.out.println("Not_found: " + text.charAt(i));
                     }

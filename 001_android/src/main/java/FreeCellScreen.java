@@ -1,8 +1,8 @@
-import com.jalrorel.sdk.android.an;
-import com.jalrorel.sdk.android.ay;
-import com.jalrorel.sdk.android.id;
-import com.jalrorel.sdk.android.jq;
-import com.jalrorel.sdk.android.v;
+import com.jalrorel.sdk.android.Canvas;
+import com.jalrorel.sdk.android.ImageData;
+import com.jalrorel.sdk.android.LicenseCache;
+import com.jalrorel.sdk.android.Localizer;
+import com.jalrorel.sdk.android.RecordStore;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -51,8 +51,8 @@ public class FreeCellScreen extends AbstractView {
     private Vector tableau[];
     private SpriteAnimator slots[];
     private boolean slotFaceUp[];
-    private jq freeCellImage;
-    private jq cardMarkerImage;
+    private ImageData freeCellImage;
+    private ImageData cardMarkerImage;
     private byte selectedColumn;
     private Vector wastePile;
     private byte dragStart;
@@ -117,7 +117,7 @@ public class FreeCellScreen extends AbstractView {
         slotX[0] = tableauStartX;
         for (int i = 1; i < FOUNDATION_ROLE; i++) {
             slotX[i] = cellX;
-            cellX += ScreenLayout.fontSize / 2 + ScreenLayout.cardSpacing;
+            cellX += ScreenLayout.fontSize / 2 + ScreenLayout.zeroValue;
         }
 
         int foundX = MenuScreen.layoutBounds[0] + MenuScreen.layoutBounds[2] - tableauStartX - ScreenLayout.fontSize;
@@ -294,7 +294,7 @@ public class FreeCellScreen extends AbstractView {
                     for (int i = cursorSlot - 1; i >= firstOpenCell; i--) {
                         if (slots[i] != null && slotFaceUp[i] && !slots[i].flipped) {
                             cursorSlot = (byte) i;
-                            engine.moveCursor(slotX[i] + (ScreenLayout.fontSize >> 1),
+                            engine.setCursorPosition(slotX[i] + (ScreenLayout.fontSize >> 1),
                                     slotY + (ScreenLayout.screenHeight >> 1));
                             found = true;
                             break;
@@ -342,7 +342,7 @@ public class FreeCellScreen extends AbstractView {
                     for (int i = cursorSlot + 1; i < SLOT_TOTAL; i++) {
                         if (i >= firstOpenCell && slots[i] != null && slotFaceUp[i] && !slots[i].flipped) {
                             cursorSlot = (byte) i;
-                            engine.moveCursor(slotX[i] + (ScreenLayout.fontSize >> 1),
+                            engine.setCursorPosition(slotX[i] + (ScreenLayout.fontSize >> 1),
                                     slotY + (ScreenLayout.screenHeight >> 1));
                             found = true;
                             break;
@@ -388,14 +388,14 @@ public class FreeCellScreen extends AbstractView {
     }
 
     private void loadState(boolean useBackup) {
-        id rs = null;
+        RecordStore rs = null;
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
         TreeNode[] treeData;
 
         try {
-            rs = id.a(!useBackup ? SAVE_SLOT : SAVE_SLOT_ALT, false);
-            bais = new ByteArrayInputStream(rs.b(1));
+            rs = RecordStore.openRecordStore(!useBackup ? SAVE_SLOT : SAVE_SLOT_ALT, false);
+            bais = new ByteArrayInputStream(rs.getRecord(1));
             dis = new DataInputStream(bais);
 
             level = dis.readByte();
@@ -463,7 +463,7 @@ public class FreeCellScreen extends AbstractView {
         } finally {
             if (rs != null) {
                 try {
-                    rs.a();
+                    rs.closeRecordStore();
                     if (dis != null) {
                         dis.close();
                     }
@@ -478,12 +478,12 @@ public class FreeCellScreen extends AbstractView {
     }
 
     private void saveState(boolean useBackup) {
-        id rs = null;
+        RecordStore rs = null;
         ByteArrayOutputStream baos = null;
         DataOutputStream dos = null;
 
         try {
-            rs = id.a(ay.t() ? "svgm" : (!useBackup ? SAVE_SLOT : SAVE_SLOT_ALT), true);
+            rs = RecordStore.openRecordStore(LicenseCache.isNookDevice() ? "svgm" : (!useBackup ? SAVE_SLOT : SAVE_SLOT_ALT), true);
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
 
@@ -542,16 +542,16 @@ public class FreeCellScreen extends AbstractView {
             TreeNode.saveTree(dos, undoHead, redoHead);
             byte[] data = baos.toByteArray();
 
-            if (rs.b() == 0) {
-                rs.a(data, 0, data.length);
+            if (rs.getNumRecords() == 0) {
+                rs.addRecord(data, 0, data.length);
             } else {
-                rs.a(1, data, 0, data.length);
+                rs.setRecord(1, data, 0, data.length);
             }
         } catch (Exception e) {
         } finally {
             if (rs != null) {
                 try {
-                    rs.a();
+                    rs.closeRecordStore();
                     if (dos != null) {
                         dos.close();
                     }
@@ -576,7 +576,7 @@ public class FreeCellScreen extends AbstractView {
                             if (slots[i] != null && !slots[i].flipped) {
                                 keyboardMode = true;
                                 cursorSlot = (byte) i;
-                                engine.moveCursor(
+                                engine.setCursorPosition(
                                         slotX[cursorSlot] + (ScreenLayout.fontSize >> 1),
                                         slotY + (ScreenLayout.screenHeight >> 1));
                                 break;
@@ -601,7 +601,7 @@ public class FreeCellScreen extends AbstractView {
                         }
                     }
                     if (keyboardMode) {
-                        engine.moveCursor(slotX[cursorSlot] + (ScreenLayout.fontSize >> 1),
+                        engine.setCursorPosition(slotX[cursorSlot] + (ScreenLayout.fontSize >> 1),
                                 slotY + (ScreenLayout.screenHeight >> 1));
                     }
                 }
@@ -1231,12 +1231,12 @@ public class FreeCellScreen extends AbstractView {
     private void moveCursorToPile() {
         if (!keyboardMode) {
             if (tableau[cursorColumn].size() == 0) {
-                engine.moveCursor(
+                engine.setCursorPosition(
                         tableauStartX + columnSpacing * cursorColumn + (ScreenLayout.fontSize >> 1),
                         topY + (ScreenLayout.screenHeight >> 1));
             } else {
                 SpriteAnimator top = (SpriteAnimator) tableau[cursorColumn].lastElement();
-                engine.moveCursor(top.curX + (ScreenLayout.fontSize >> 1),
+                engine.setCursorPosition(top.curX + (ScreenLayout.fontSize >> 1),
                         top.curY + (ScreenLayout.screenHeight >> 1));
             }
         }
@@ -1244,7 +1244,7 @@ public class FreeCellScreen extends AbstractView {
 
     private void moveCursorToSelected() {
         if (keyboardMode) {
-            engine.moveCursor(slotX[cursorSlot] + (ScreenLayout.fontSize >> 1),
+            engine.setCursorPosition(slotX[cursorSlot] + (ScreenLayout.fontSize >> 1),
                     slotY + (ScreenLayout.screenHeight >> 1));
         }
     }
@@ -1521,9 +1521,9 @@ public class FreeCellScreen extends AbstractView {
             saveState(false);
 
             if (level == 0) {
-                MenuScreen.changeScreen(24);
+                MenuScreen.incrementSetting(24);
             } else {
-                MenuScreen.changeScreen(26);
+                MenuScreen.incrementSetting(26);
             }
         }
         paused = true;
@@ -1531,18 +1531,18 @@ public class FreeCellScreen extends AbstractView {
     }
 
     @Override
-    public void render(v g) {
+    public void render(Canvas g) {
         if (paused || TouchInput.isDragged()) {
             paused = false;
 
-            v bg = MenuScreen.menuBackdrop.d();
-            bg.a(MenuScreen.backBuffer, 0, 0, 20);
+            Canvas bg = MenuScreen.menuBackdrop.getGraphics();
+            bg.drawImage(MenuScreen.backBuffer, 0, 0, 20);
             int ty;
 
             if (MenuScreen.screenWidth >= 480) {
                 MenuScreen.font.drawString(
                         bg, name, MenuScreen.screenWidth >> 1,
-                        (MenuScreen.viewHeight >> 1) - (MenuScreen.font.getImageHeight() >> 1), 17
+                        (MenuScreen.topBarHeight >> 1) - (MenuScreen.font.getImageHeight() >> 1), 17
                 );
             } else {
                 MenuScreen.font.drawString(bg, name, MenuScreen.screenWidth >> 1, 0, 17);
@@ -1568,9 +1568,9 @@ public class FreeCellScreen extends AbstractView {
                     slots[i].draw(bg);
                 } else {
                     // empty foundation: clip and draw its frame from the free_cell strip
-                    bg.b(slotX[i], ty, ScreenLayout.fontSize, ScreenLayout.screenHeight);
-                    bg.a(freeCellImage, slotX[i] - ScreenLayout.fontSize * (i + 2 - FOUNDATION_ROLE), ty, 20);
-                    bg.b(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
+                    bg.setClip(slotX[i], ty, ScreenLayout.fontSize, ScreenLayout.screenHeight);
+                    bg.drawImage(freeCellImage, slotX[i] - ScreenLayout.fontSize * (i + 2 - FOUNDATION_ROLE), ty, 20);
+                    bg.setClip(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
                 }
             }
 
@@ -1591,20 +1591,20 @@ public class FreeCellScreen extends AbstractView {
             SpriteAnimator.drawAll(bg);
 
             if (TouchInput.isDragged() && hitX > 0 && hitY > 0) {
-                bg.a(cardMarkerImage, TouchInput.curX, TouchInput.curY, 3);
+                bg.drawImage(cardMarkerImage, TouchInput.curX, TouchInput.curY, 3);
                 paused = true;
             }
         }
 
-        g.a(MenuScreen.menuBackdrop, 0, 0, 20);
+        g.drawImage(MenuScreen.menuBackdrop, 0, 0, 20);
 
-        if (!engine.menuOpen) {
-            engine.drawBackground(g);
-            engine.drawLabel(g, an.a("MENU"), null);
+        if (!engine.touchEnabled) {
+            engine.drawCursorTrail(g);
+            engine.drawLeftSoftKey(g, Localizer.get("MENU"), null);
         } else {
-            engine.drawForeground(g);
-            if (MenuScreen.musicFlagTwo && MenuScreen.clicked) {
-                engine.drawBackground(g);
+            engine.drawTouchBar(g);
+            if (MenuScreen.musicFlagTwo && MenuScreen.pointerHandled) {
+                engine.drawCursorTrail(g);
             }
         }
     }
@@ -1626,7 +1626,7 @@ public class FreeCellScreen extends AbstractView {
 
             int d, idx;
             if (TouchInput.curY >= MenuScreen.screenHeight
-                    - engine.getBarHeight()) {
+                    - engine.getDownHeight()) {
                 int d2 = MenuScreen.screenWidth >> 2;
                 d = MenuScreen.screenWidth >> 1;
                 touchHeld = false;
@@ -1636,14 +1636,14 @@ public class FreeCellScreen extends AbstractView {
                         return false;
                     }
 
-                    engine.back();
+                    engine.showGameMenu();
                     return true;
                 } else if (TouchInput.curX <= d) {
                     if (busy) {
                         return false;
                     }
 
-                    engine.openMenu(state);
+                    engine.showHelp(state);
                     return true;
                 } else if (TouchInput.curX <= d2 + d) {
                     if (busy) {
@@ -1685,12 +1685,12 @@ public class FreeCellScreen extends AbstractView {
                                     if (col == selectedColumn && keyboardMode) {
                                         keyboardMode = false;
                                         cursorColumn = col;
-                                        engine.click(53);
+                                        engine.onKeyPress(53);
                                     }
                                 } else {
                                     keyboardMode = false;
                                     cursorColumn = col;
-                                    engine.click(53);
+                                    engine.onKeyPress(53);
                                 }
                                 return true;
                             }
@@ -1713,7 +1713,7 @@ public class FreeCellScreen extends AbstractView {
                                             || (col == selectedColumn && keyboardMode)) {
                                         keyboardMode = false;
                                         cursorColumn = col;
-                                        engine.click(53);
+                                        engine.onKeyPress(53);
                                     }
                                     dragLockA = false;
                                     return true;
@@ -1766,7 +1766,7 @@ public class FreeCellScreen extends AbstractView {
                                             || (idx == selectedColumn && !keyboardMode)) {
                                         keyboardMode = true;
                                         cursorSlot = (byte) idx;
-                                        engine.click(53);
+                                        engine.onKeyPress(53);
                                     }
                                     dragLockB = false;
                                     return true;
@@ -1804,7 +1804,7 @@ public class FreeCellScreen extends AbstractView {
                                 if (selectedColumn == -1 || col == selectedColumn) {
                                     keyboardMode = false;
                                     cursorColumn = col;
-                                    engine.click(53);
+                                    engine.onKeyPress(53);
                                 }
                                 return true;
                             }
@@ -1826,7 +1826,7 @@ public class FreeCellScreen extends AbstractView {
                                 if ((selectedColumn == -1 || col == selectedColumn) && !top.mirrored) {
                                     keyboardMode = false;
                                     cursorColumn = col;
-                                    engine.click(53);
+                                    engine.onKeyPress(53);
                                     dragLockA = true;
                                 }
                                 hitX = top.curX;
@@ -1848,9 +1848,9 @@ public class FreeCellScreen extends AbstractView {
                                 }
                             }
                             if (TouchInput.curY >= MenuScreen.screenHeight
-                                    - engine.getBarHeight() && top.curY
+                                    - engine.getDownHeight() && top.curY
                                     + ScreenLayout.screenHeight * 3 >= MenuScreen.screenHeight
-                                    - engine.getBarHeight()) {
+                                    - engine.getDownHeight()) {
                                 skipNextRelease = true;
                             }
                         }
@@ -1870,7 +1870,7 @@ public class FreeCellScreen extends AbstractView {
                                 return true;
                             }
                             if (i == 0) {
-                                engine.click(48);
+                                engine.onKeyPress(48);
                                 return true;
                             }
                         } else {
@@ -1888,7 +1888,7 @@ public class FreeCellScreen extends AbstractView {
                                             && !card.mirrored) {
                                         keyboardMode = true;
                                         cursorSlot = (byte) i;
-                                        engine.click(53);
+                                        engine.onKeyPress(53);
                                         dragLockB = true;
                                     }
                                     hitX = card.curX;
@@ -1911,10 +1911,10 @@ public class FreeCellScreen extends AbstractView {
 
     @Override
     public void hide() {
-        if (!SoundPlayer.initialized) {
+        if (!SoundPlayer.paused) {
             if (dirty) {
                 dirty = false;
-                engine.back();
+                engine.showGameMenu();
             } else {
                 if (SpriteAnimator.updateAll()) {
                     busy = true;
@@ -1958,26 +1958,26 @@ public class FreeCellScreen extends AbstractView {
                         MenuScreen.soundController.playIndex(13, 1);
                     }
 
-                    engine.showDialog(8, null,
-                            MenuScreen.font.wrapText(an.a("WIN_MSG"), MenuScreen.layoutBounds[4]),
-                            new String[]{an.a("OK")});
+                    engine.showListPanel(8, null,
+                            MenuScreen.font.wrapText(Localizer.get("WIN_MSG"), MenuScreen.layoutBounds[4]),
+                            new String[]{Localizer.get("OK")});
 
                     if (level == 0) {
-                        MenuScreen.changeScreen(25);
+                        MenuScreen.incrementSetting(25);
                     } else {
-                        MenuScreen.changeScreen(27);
+                        MenuScreen.incrementSetting(27);
                     }
                 } else {
-                    boolean fromButton = !MenuScreen.clicked;
+                    boolean fromButton = !MenuScreen.pointerHandled;
 
                     if (MenuScreen.pendingAction != 999999) {
-                        MenuScreen.clicked = true;
+                        MenuScreen.pointerHandled = true;
                     }
 
-                    if (engine.menuOpen) {
+                    if (engine.touchEnabled) {
                         onPointer(TouchInput.curX, TouchInput.curY);
                     }
-                    switch (engine.dispatchAction(MenuScreen.pendingAction)) {
+                    switch (engine.keyToAction(MenuScreen.pendingAction)) {
                         case 0:
                             if (!busy) {
                                 cancelDrag();
@@ -1994,7 +1994,7 @@ public class FreeCellScreen extends AbstractView {
                             break;
                         case 2:
                             if (!busy) {
-                                if (MenuScreen.musicFlagTwo && engine.menuOpen && MenuScreen.clicked) {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                                     moveCursorToPile();
                                     moveCursorToSelected();
                                     if (fromButton) {
@@ -2006,7 +2006,7 @@ public class FreeCellScreen extends AbstractView {
                             break;
                         case 3:
                             if (!busy) {
-                                if (MenuScreen.musicFlagTwo && engine.menuOpen && MenuScreen.clicked) {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                                     moveCursorToPile();
                                     moveCursorToSelected();
                                     if (fromButton) {
@@ -2018,7 +2018,7 @@ public class FreeCellScreen extends AbstractView {
                             break;
                         case 4:
                             if (!busy) {
-                                if (MenuScreen.musicFlagTwo && engine.menuOpen && MenuScreen.clicked) {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                                     moveCursorToPile();
                                     moveCursorToSelected();
                                     if (fromButton) {
@@ -2030,7 +2030,7 @@ public class FreeCellScreen extends AbstractView {
                             break;
                         case 5:
                             if (!busy) {
-                                if (MenuScreen.musicFlagTwo && engine.menuOpen && MenuScreen.clicked) {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                                     moveCursorToPile();
                                     moveCursorToSelected();
                                     if (fromButton) {
@@ -2043,7 +2043,7 @@ public class FreeCellScreen extends AbstractView {
                         case 6:
                         case 7:
                             if (!busy) {
-                                if (MenuScreen.musicFlagTwo && engine.menuOpen && MenuScreen.clicked) {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                                     moveCursorToPile();
                                     moveCursorToSelected();
                                     if (fromButton) {
@@ -2059,7 +2059,7 @@ public class FreeCellScreen extends AbstractView {
                         case 8:
                         case 9:
                             if (!busy) {
-                                if (MenuScreen.musicFlagTwo && engine.menuOpen && MenuScreen.clicked) {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                                     moveCursorToPile();
                                     moveCursorToSelected();
                                     if (fromButton) {
@@ -2074,7 +2074,7 @@ public class FreeCellScreen extends AbstractView {
                             break;
                         case 10:
                             if (!busy) {
-                                if (MenuScreen.musicFlagTwo && engine.menuOpen && MenuScreen.clicked) {
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                                     moveCursorToPile();
                                     moveCursorToSelected();
                                     if (fromButton) {
@@ -2100,7 +2100,7 @@ public class FreeCellScreen extends AbstractView {
                         case 12:
                         case 13:
                             if (!busy) {
-                                engine.back();
+                                engine.showGameMenu();
                             }
                             break;
                     }
@@ -2117,9 +2117,9 @@ public class FreeCellScreen extends AbstractView {
         } else {
             newGame(0, true);
             if (level == 0) {
-                MenuScreen.changeScreen(24);
+                MenuScreen.incrementSetting(24);
             } else {
-                MenuScreen.changeScreen(26);
+                MenuScreen.incrementSetting(26);
             }
         }
     }
@@ -2133,7 +2133,7 @@ public class FreeCellScreen extends AbstractView {
     @Override
     public void reset() {
         try {
-            id.a(SAVE_SLOT);
+            RecordStore.deleteRecordStore(SAVE_SLOT);
         } catch (Exception e) {
         }
     }

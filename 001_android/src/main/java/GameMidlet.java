@@ -1,11 +1,11 @@
-import com.jalrorel.sdk.android.et;
-import com.jalrorel.sdk.android.fm;
-import com.jalrorel.sdk.android.id;
+import com.jalrorel.sdk.android.AbstractKeyMapper;
+import com.jalrorel.sdk.android.DisplayManager;
+import com.jalrorel.sdk.android.RecordStore;
 
 import java.io.InputStream;
 import java.util.Random;
 
-public final class GameMidlet extends et {
+public final class GameMidlet extends AbstractKeyMapper {
 
 
     static String version;
@@ -42,14 +42,14 @@ public final class GameMidlet extends et {
     }
 
     public static boolean consumeRecord(String name) {
-        id store = null;
+        RecordStore store = null;
         boolean result = false;
         try {
-            store = id.a(name, false);
+            store = RecordStore.openRecordStore(name, false);
 
-            if (store != null && store.b() > 0) {
+            if (store != null && store.getNumRecords() > 0) {
                 result = true;
-                store.b(1);
+                store.getRecord(1);
             } else {
                 result = false;
             }
@@ -58,7 +58,7 @@ public final class GameMidlet extends et {
         } finally {
             if (store != null) {
                 try {
-                    store.a();
+                    store.closeRecordStore();
                 } catch (Exception e) {
                 }
             }
@@ -67,7 +67,7 @@ public final class GameMidlet extends et {
     }
 
     public static final InputStream openAsset(String name) {
-        return com.jalrorel.sdk.android.b.e(name);
+        return com.jalrorel.sdk.android.SdkUtils.openStream(name);
     }
 
     public static final BitmapFont loadFont(String base) {
@@ -98,7 +98,7 @@ public final class GameMidlet extends et {
 
     public static void startBackgroundMusic() {
         if (!MenuScreen.noAdsMode) {
-            MenuScreen.unusedFlag = false;
+            MenuScreen.flagUnused = false;
             Launcher.launch(soundName);
         }
     }
@@ -114,18 +114,18 @@ public final class GameMidlet extends et {
     }
 
     @Override
-    public void a() {
+    public void start() {
         if (firstRun) {
-            version = a("MIDlet-Version");
+            version = getProperty("MIDlet-Version");
             if (version == null) {
                 version = "1.0";
             }
             MenuScreen.gameMode = this;
             game = new MenuScreen();
-            fm.a(this).a(game);
+            DisplayManager.getInstance(this).setDisplayable(game);
             MenuScreen.setActive(true);
             firstRun = false;
-            applyScreenScale(Math.min(game.c(), game.d()));
+            applyScreenScale(Math.min(game.getWidth(), game.getHeight()));
         } else {
             MenuScreen.setActive(false);
         }
@@ -134,27 +134,27 @@ public final class GameMidlet extends et {
 
 
     @Override
-    public void a(boolean unconditional) {
+    public void recover(boolean unconditional) {
         synchronized (this) {
             if (game != null) {
-                game.release();
+                game.destroy();
                 game = null;
             }
 
             if (unconditional) {
-                com.jalrorel.sdk.android.b.a(1L);
+                com.jalrorel.sdk.android.SdkUtils.sleepQuietly(1L);
             }
         }
     }
 
     @Override
-    public void b() {
-        MenuScreen.resumeAll();
-        d();
+    public void resume() {
+        MenuScreen.suspendState();
+        onShutdown();
     }
 
     @Override
-    protected void e() {
+    protected void update() {
         try {
             game.reset2();
         } catch (Exception e) {

@@ -1,25 +1,25 @@
-import com.jalrorel.sdk.android.hr;
-import com.jalrorel.sdk.android.ii;
+import com.jalrorel.sdk.android.DataReader;
+import com.jalrorel.sdk.android.Initializer;
 
 import java.io.IOException;
 
-public class GameSettings extends ii {
+public class GameSettings extends Initializer {
 
     public static GameSettings instance = null;
     private int[] values = {1, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-    protected void a(hr input, int dataSize) throws IOException {
+    protected void a(DataReader input, int dataSize) throws IOException {
         for (int i = 0; i < values.length; i++) {
             values[i] = input.readInt();
         }
         SpriteAnimator.enabled = (values[0] == 1);
     }
 
-    protected void a(ii source) {
+    protected void a(Initializer source) {
         throw new RuntimeException("oPS(" + source + ")");
     }
 
-    protected void a(com.jalrorel.sdk.android.x output) throws IOException {
+    protected void a(com.jalrorel.sdk.android.DataWriter output) throws IOException {
         for (int i = 0; i < values.length; i++) {
             output.writeInt(values[i]);
         }
@@ -31,7 +31,7 @@ public class GameSettings extends ii {
         }
         MenuScreen.instance.lastAction = 3;
         MenuScreen.instance.offsetX = -100;
-        MenuScreen.instance.onKey(-1);
+        MenuScreen.instance.onSoftKey(-1);
     }
 
     protected void b(int command, int returnCode, int errorCode) {
@@ -39,10 +39,10 @@ public class GameSettings extends ii {
             if (MenuScreen.isRunning()) {
                 if (returnCode == 0) {
                     MenuScreen.noAdsMode = true;
-                    MenuScreen.refreshSettings();
+                    MenuScreen.saveOptions();
                 } else if (returnCode == 2) {
                     MenuScreen.noAdsMode = false;
-                    MenuScreen.refreshSettings();
+                    MenuScreen.saveOptions();
                 }
                 MenuScreen.showMoreGames = !MenuScreen.noAdsMode;
                 MenuScreen.backPressed = true;
@@ -56,7 +56,7 @@ public class GameSettings extends ii {
 
     public void incrementValue(int index) {
         values[index]++;
-        c();
+        save();
     }
 
     protected void h() {

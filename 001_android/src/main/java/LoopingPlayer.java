@@ -36,7 +36,7 @@ class LoopingPlayer extends MediaPlayer implements MediaPlayer.OnCompletionListe
             mp.seekTo(0);
         } else {
             if (loopCount == 1) {
-                SoundPlayer.playingSound = -1;
+                SoundPlayer.currentIndex = -1;
             }
         }
     }

@@ -1,4 +1,3 @@
-import com.jalrorel.sdk.android.AdBanner;
 import com.jalrorel.sdk.android.Canvas;
 import com.jalrorel.sdk.android.Cleanup;
 import com.jalrorel.sdk.android.Initializer;
@@ -8,6 +7,7 @@ import com.jalrorel.sdk.android.LicenseCache;
 import com.jalrorel.sdk.android.ImageData;
 import com.jalrorel.sdk.android.RecordStore;
 import com.jalrorel.sdk.android.SdkUtils;
+import com.jalrorel.sdk.android.SlideshowLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -188,7 +188,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         this.softKeyY = 0;
         this.extraLabels = null;
         this.pendingMessage = null;
-        SlideshowLoader.engine = this;
+        SpriteAnimator.engine = this;
         MenuScreen.instance = this;
     }
 
@@ -240,7 +240,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             if (!MenuScreen.running) {
                 break;
             }
-            this.repaintNow();
+            this.reset2();
             this.previousFrameStart = this.lastFrameStart;
             this.lastFrameStart = System.currentTimeMillis();
             this.frameTimeMs = 60L - (System.currentTimeMillis() - this.previousFrameStart);
@@ -279,7 +279,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         switch (this.noAction) {
             case 2: {
                 if (this.panel != null) {
-                    this.panel.processQueue();
+                    this.panel.hide();
                     break;
                 }
                 break;
@@ -292,14 +292,14 @@ final class MenuScreen extends BaseScreen implements Runnable {
     }
 
     private void loadCardBack() {
-        SlideshowLoader.setCardBack(GameSettings.instance.getValues()[3]);
+        SpriteAnimator.setVariant(GameSettings.instance.getValues()[3]);
         final ImageData backImage = loadImage("card_back" + GameSettings.instance.getValues()[3]);
-        MenuScreen.cardBackImage = ImageData.create(backImage.getWidth(), backImage.getHeight());
+        MenuScreen.cardBackImage = ImageData.createImage(backImage.getWidth(), backImage.getHeight());
         MenuScreen.cardBackImage.getGraphics().drawImage(backImage, 0, 0, 0);
     }
 
     private String soundLabel() {
-        return SoundPlayer.soundEnabled ? Localizer.get("SND") + " " + Localizer.get("ON") : Localizer.get("SND") + " " + Localizer.get("OFF");
+        return SoundPlayer.enabled ? Localizer.get("SND") + " " + Localizer.get("ON") : Localizer.get("SND") + " " + Localizer.get("OFF");
     }
 
     private static final String trialSuffix() {
@@ -326,7 +326,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         if (MenuScreen.menuBackdrop != null) {
             this.pendingX = bgColor;
             this.pendingCentered = centered;
-            this.repaintNow();
+            this.reset2();
             SdkUtils.sleepQuietly(delayMs);
             MenuScreen.menuBackdrop = null;
             System.gc();
@@ -357,16 +357,16 @@ final class MenuScreen extends BaseScreen implements Runnable {
             if (MenuScreen.noAction == -1) {
                 MenuScreen.noAction = MenuScreen.savedState;
                 if (MenuScreen.noAction == 4) {
-                    MenuScreen.instance.onSizeChanged(MenuScreen.instance.getWidth(), MenuScreen.instance.getHeight());
+                    MenuScreen.instance.setSize(MenuScreen.instance.getWidth(), MenuScreen.instance.getHeight());
                 }
             }
             if (MenuScreen.noAction == 2) {
                 SoundPlayer.paused = false;
                 if (MenuScreen.instance.panel != null) {
-                    MenuScreen.instance.panel.invalidate();
+                    MenuScreen.instance.panel.pause();
                     MenuScreen.instance.panel.dirty = false;
                 }
-                MenuScreen.instance.reset(MenuScreen.softKeyLeftCode);
+                MenuScreen.instance.onKeyPress(MenuScreen.keyLeftCode);
                 if (MenuScreen.musicOnly) {
                     SdkUtils.sleepQuietly(10L);
                     if (!SoundPlayer.resumeWithRestart) {
@@ -417,13 +417,21 @@ final class MenuScreen extends BaseScreen implements Runnable {
     public static ImageData loadImage(final String path) {
         ImageData imageData = null;
         try {
-            imageData = ImageData.load("/" + path + ".png");
+            imageData = ImageData.createImage("/" + path + ".png");
         } catch (Exception ex) {}
         return imageData;
     }
 
     public static final void incrementSetting(final int index) {
         GameSettings.instance.incrementValue(index);
+    }
+
+    static boolean isRunning() {
+        return MenuScreen.running;
+    }
+
+    static boolean isCompactLayout() {
+        return MenuScreen.screenHeight <= 320;
     }
 
     static boolean isBlank(final String text) {
@@ -475,7 +483,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 } else {
                     MenuScreen.soundController.stopCurrent();
                     if (SoundPlayer.pauseOnSuspend) {
-                        MenuScreen.soundController.pause();
+                        MenuScreen.soundController.onPause();
                         SoundPlayer.playing = false;
                     }
                 }
@@ -582,7 +590,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             }
         }
         if (MenuScreen.returnedFromGame) {
-            MM.onMenuShown();
+            GameMidlet.startBackgroundMusic();
         }
     }
 
@@ -615,15 +623,15 @@ final class MenuScreen extends BaseScreen implements Runnable {
     }
 
     private void enterSubmenu(int configIndex) {
-        if (SoundPlayer.soundEnabled) {
+        if (SoundPlayer.enabled) {
             MenuScreen.soundController.stopCurrent();
         }
-        SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;
+        SoundPlayer.enabled = !SoundPlayer.enabled;
         int targetIndex = this.offsetX;
         int savedScroll = this.scrollOffset;
         switch (configIndex) {
             case 3: {
-                if (SoundPlayer.soundEnabled && !MenuScreen.soundController.isPlaying()) {
+                if (SoundPlayer.enabled && !MenuScreen.soundController.isPlaying2()) {
                     MenuScreen.soundController.playIndex(12, -1);
                 }
                 this.openMenu(4);
@@ -659,7 +667,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             }
             case 7: {
                 this.showGameMenu();
-                if (SoundPlayer.soundEnabled && MenuScreen.musicOnly && this.panel != null) {
+                if (SoundPlayer.enabled && MenuScreen.musicOnly && this.panel != null) {
                     this.panel.resume();
                     break;
                 }
@@ -755,9 +763,9 @@ final class MenuScreen extends BaseScreen implements Runnable {
         }
         switch (this.lastAction) {
             case 0: {
-                SoundPlayer.soundEnabled = key == -1;
+                SoundPlayer.enabled = key == -1;
                 this.showMainMenu();
-                MM.startupDone = true;
+                GameMidlet.debugMode = true;
                 break;
             }
             case 6: {
@@ -1186,7 +1194,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                                 break;
                             }
                             final String vendor = Localizer.get("PROVID");
-                            String vendorLabel = MM.appTitle;
+                            String vendorLabel = GameMidlet.version;
                             if (vendor != null) {
                                 vendorLabel = vendorLabel + " (" + vendor + ")";
                             }
@@ -1246,15 +1254,15 @@ final class MenuScreen extends BaseScreen implements Runnable {
     }
 
     @Override
-    protected void onSizeChanged(final int w, final int h) {
-        super.onSizeChanged(w, h);
+    public void setSize(final int w, final int h) {
+        super.setSize(w, h);
         if (this.startScreenState != -1 && this.noAction == 4 && h > w) {
             this.noAction = this.savedStateBeforeStart;
             this.screenWidth = w;
             this.screenHeight = h;
             this.loadingImage = null;
             if (this.noAction == 2 && this.panel != null) {
-                this.panel.invalidate();
+                this.panel.pause();
             }
         }
     }
@@ -1300,14 +1308,14 @@ final class MenuScreen extends BaseScreen implements Runnable {
             this.firstItemY = inset + MenuScreen.layoutBounds[1] + (usableHeight - this.visibleCount * this.itemHeight) / 2;
             if (LicenseCache.getMode() == 1) {
                 if (this.lastAction != 1 && this.lastAction != 3) {
-                    Cleanup.disable(0);
-                } else if (!Cleanup.isEnabled(0)) {
-                    Cleanup.configure(0, 2, 2, 20);
+                    Cleanup.stop(0);
+                } else if (!Cleanup.isAttached(0)) {
+                    Cleanup.attachView(0, 2, 2, 20);
                 }
             }
         } else {
             if (LicenseCache.getMode() == 1) {
-                Cleanup.disable(0);
+                Cleanup.stop(0);
             }
             final int fontHeight = MenuScreen.font.getImageHeight();
             final int usableHeight2 = MenuScreen.layoutBounds[3] - fontHeight - fontHeight;
@@ -1340,7 +1348,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
     }
 
     @Override
-    public void render(final Canvas canvas) {
+    public void drawContent(final Canvas canvas) {
         if (canvas == null) {
             MenuScreen.inputBusy = false;
             return;
@@ -1389,7 +1397,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         break;
                     }
                     case 4: {
-                        canvas.setRgb(192, 192, 192);
+                        canvas.setColor(192, 192, 192);
                         canvas.fillRect(0, 0, this.getWidth(), this.getHeight());
                         if (this.loadingImage != null) {
                             canvas.drawImage(this.loadingImage, this.getWidth() >> 1, this.getHeight() >> 1, 3);
@@ -1754,7 +1762,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             this.menuImages[i] = loadImage(this.imageNames[i]);
         }
         if (this.menuImages[9] == null) {
-            this.menuImages[9] = ImageData.subImage(this.menuImages[10], 0, 0, this.menuImages[10].getWidth(), this.menuImages[10].getHeight(), 3);
+            this.menuImages[9] = ImageData.createImage(this.menuImages[10], 0, 0, this.menuImages[10].getWidth(), this.menuImages[10].getHeight(), 3);
         }
         this.reloadBackground();
         this.downSprite = loadImage("down");
@@ -1789,20 +1797,20 @@ final class MenuScreen extends BaseScreen implements Runnable {
             }
             this.noAction = -1;
             if (MenuScreen.soundController != null) {
-                MenuScreen.soundController.release();
+                MenuScreen.soundController.release2();
             }
         } catch (Exception ex) {
         }
-        MM.shutdown();
+        GameMidlet.flushLogs();
     }
 
     @Override
-    protected void pause() {
+    protected void onStart() {
         MenuScreen.requestPause();
     }
 
     @Override
-    protected void resume() {
+    protected void onRefresh() {
         MenuScreen.requestResume();
     }
 
@@ -2006,19 +2014,19 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     return -2;
                 }
             }
-            if (this.currentAction == 0 && this.pressedIndex > -1) {
+            if (this.currentAction == 0 && this.sizeFlag > -1) {
                 if (this.lastAction == 1) {
-                    if (this.pressedIndex == this.offsetX) {
+                    if (this.sizeFlag == this.offsetX) {
                         this.offsetX += this.scrollOffset;
                         if (MenuScreen.showMoreGames) {
-                            AdBanner.hide();
+                            SlideshowLoader.suspend();
                         }
                         return -1;
                     }
                 } else {
-                    this.hoveredIndex = (TouchInput.curY - this.firstItemY) / this.itemHeight;
-                    if (this.hoveredIndex == this.pressedIndex) {
-                        this.offsetX = this.hoveredIndex;
+                    this.offsetY = (TouchInput.curY - this.firstItemY) / this.itemHeight;
+                    if (this.offsetY == this.sizeFlag) {
+                        this.offsetX = this.offsetY;
                         this.offsetX += this.scrollOffset;
                         return -1;
                     }
@@ -2043,18 +2051,18 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 if (this.lastAction == 1) {
                     if (TouchInput.curX < this.screenWidth >> 1) {
                         if (TouchInput.curY < this.screenHeight >> 1) {
-                            this.hoveredIndex = 0;
+                            this.offsetY = 0;
                         } else {
-                            this.hoveredIndex = 2;
+                            this.offsetY = 2;
                         }
                     } else if (TouchInput.curY < this.screenHeight >> 1) {
-                        this.hoveredIndex = 1;
+                        this.offsetY = 1;
                     } else {
-                        this.hoveredIndex = 3;
+                        this.offsetY = 3;
                     }
-                    if (this.hoveredIndex != this.offsetX) {
-                        this.pressedIndex = -1;
-                        this.offsetX = this.hoveredIndex;
+                    if (this.offsetY != this.offsetX) {
+                        this.sizeFlag = -1;
+                        this.offsetX = this.offsetY;
                         this.dirty = true;
                     }
                 } else {
@@ -2079,27 +2087,27 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 if (TouchInput.curY < this.screenHeight - this.downHeight) {
                     if (TouchInput.curX < this.screenWidth >> 1) {
                         if (TouchInput.curY < this.screenHeight >> 1) {
-                            this.hoveredIndex = 0;
+                            this.offsetY = 0;
                         } else {
-                            this.hoveredIndex = 2;
+                            this.offsetY = 2;
                         }
                     } else if (TouchInput.curY < this.screenHeight >> 1) {
-                        this.hoveredIndex = 1;
+                        this.offsetY = 1;
                     } else {
-                        this.hoveredIndex = 3;
+                        this.offsetY = 3;
                     }
-                    this.offsetX = this.hoveredIndex;
-                    this.pressedIndex = this.hoveredIndex;
+                    this.offsetX = this.offsetY;
+                    this.sizeFlag = this.offsetY;
                 }
             } else {
                 final int itemW = this.menuImages[3].getWidth();
                 if (TouchInput.curY >= this.firstItemY && TouchInput.curY <= this.firstItemY + this.itemHeight * this.visibleCount && TouchInput.curX >= this.screenWidth - itemW >> 1 && TouchInput.curX <= itemW + this.screenWidth >> 1) {
-                    this.hoveredIndex = (TouchInput.curY - this.firstItemY) / this.itemHeight;
-                    this.offsetX = this.hoveredIndex;
-                    this.pressedIndex = this.hoveredIndex;
+                    this.offsetY = (TouchInput.curY - this.firstItemY) / this.itemHeight;
+                    this.offsetX = this.offsetY;
+                    this.sizeFlag = this.offsetY;
                 } else {
-                    this.pressedIndex = -1;
-                    this.hoveredIndex = this.offsetX;
+                    this.sizeFlag = -1;
+                    this.offsetY = this.offsetX;
                 }
             }
             this.dirty = true;
@@ -2130,14 +2138,14 @@ final class MenuScreen extends BaseScreen implements Runnable {
         MenuScreen.cursorX = this.screenWidth >> 2;
         MenuScreen.cursorY = this.screenHeight >> 2;
         if (MenuScreen.showMoreGames) {
-            AdBanner.show();
-            AdBanner.update();
+            SlideshowLoader.resume();
+            SlideshowLoader.start3();
         }
     }
 
     void showLanguageMenu() {
         final String[] buttons = MenuScreen.showLanguagePrompt ? new String[]{Localizer.get("OK")} : new String[]{Localizer.get("OK"), Localizer.get("BACK")};
-        this.showListPanel(12, Localizer.get("LNG"), Localizer.getLanguageNames(), buttons);
+        this.showMenu(12, Localizer.get("LNG"), Localizer.getLanguageNames(), buttons);
         this.offsetX = Localizer.getLanguageIndex();
         if (this.offsetX >= this.visibleCount) {
             this.scrollOffset = this.offsetX - this.visibleCount + 1;
@@ -2152,7 +2160,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         final ImageData topRight = loadImage("up_r");
         final ImageData topTile = loadImage("up_tile");
         if (MenuScreen.backBuffer == null) {
-            MenuScreen.backBuffer = ImageData.create(this.screenWidth, this.screenHeight);
+            MenuScreen.backBuffer = ImageData.createImage(this.screenWidth, this.screenHeight);
         }
         final Canvas canvas = MenuScreen.backBuffer.getGraphics();
         final int tileW = bgTile.getWidth();
@@ -2212,14 +2220,14 @@ final class MenuScreen extends BaseScreen implements Runnable {
         if (this.noAction == 0) {
             while (this.screenWidth == 0) {
                 SdkUtils.sleepQuietly(10L);
-                this.repaintNow();
+                this.reset2();
             }
             LicenseCache.setCounters(250998, 290333);
             LicenseCache.start(this.screenWidth, this.screenHeight, "/res.dat", false, 0, 1, 83, GameSettings.class, PlatformFactory.create());
             Localizer.loadFile("/res.dat", null, null, "_eop_");
             if (!this.checkLicense()) {
                 LicenseCache.stop();
-                this.gameMode.exit();
+                this.gameMode.destroyApp();
                 return;
             }
             this.loadAndShowSplash("prov", 2000, Localizer.getInt("ProvColor", 16777215), true);
@@ -2231,10 +2239,10 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 LaunchTracker.track("theOne");
             }
             if (LicenseCache.getMode() == 1) {
-                Cleanup.enable(0, -1);
+                Cleanup.request(0, -1);
             }
             if (MenuScreen.showMoreGames) {
-                AdBanner.init(3, 2, 0, 0);
+                SlideshowLoader.configure(3, 2, 0, 0);
             }
             this.loadCardBack();
             MenuScreen.musicOnly = Localizer.getBoolean("MUS_ONLY", false);
@@ -2242,7 +2250,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             BitmapFont.nativeLoading = (Localizer.getInt("SWRAP", 0) == 1);
             this.touchEnabled = Localizer.getBoolean("TS", false);
             this.gameTitleOverride = (this.touchEnabled ? Localizer.get("GNAME") : null);
-            if (!MM.autoTouchMode()) {
+            if (!GameMidlet.isEnabled()) {
                 MenuScreen.musicFlagOne = (1 == Localizer.getInt("TSM", 0));
                 MenuScreen.musicFlagTwo = (2 == Localizer.getInt("TSM", 0));
                 if (Localizer.getInt("TSM", 0) == 3) {
@@ -2250,24 +2258,24 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     MenuScreen.musicFlagOne = true;
                 }
             } else {
-                MenuScreen.musicFlagOne = MM.useLargeLayout(Math.min(this.screenWidth, this.screenHeight));
+                MenuScreen.musicFlagOne = GameMidlet.isSupportedWidth(Math.min(this.screenWidth, this.screenHeight));
             }
-            MenuScreen.softKeyLeftCode = Localizer.getInt("LSK1", -6);
-            this.softKeyLeftAlt = Localizer.getInt("LSK2", 0);
-            this.softKeyRightCode = Localizer.getInt("RSK1", -7);
-            this.softKeyRightAlt = Localizer.getInt("RSK2", 0);
+            MenuScreen.keyLeftCode = Localizer.getInt("LSK1", -6);
+            this.keyLeftAlt = Localizer.getInt("LSK2", 0);
+            this.keyRightCode = Localizer.getInt("RSK1", -7);
+            this.keyRightAlt = Localizer.getInt("RSK2", 0);
             MenuScreen.moreGamesEnabled = (LicenseCache.isDebug() && !"MENU_MOREGAMES".equals(Localizer.get("MENU_MOREGAMES")));
             if (Localizer.getInt("USE_CL", 0) == 1) {
                 this.swapKeys = (Localizer.getInt("SKI", 0) == 1);
                 this.initKeyMapping();
             }
             MenuScreen.showMoreGames = !MenuScreen.noAdsMode;
-            MenuScreen.font = MM.loadFont("font");
+            MenuScreen.font = GameMidlet.loadFont("font");
             if (this.touchEnabled) {
                 this.extraSpacing = MenuScreen.font.getImageHeight() >> 1;
             }
             try {
-                MenuScreen.smallFont = MM.loadFont("font_tb");
+                MenuScreen.smallFont = GameMidlet.loadFont("font_tb");
             } catch (Exception ex) {
             } finally {
                 if (MenuScreen.smallFont == null) {
@@ -2299,11 +2307,11 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 }
             }
             SoundPlayer.threadDelay = Localizer.getInt("MUSIC_THREAD_DL", 0);
-            SoundPlayer.hangDelay = Localizer.getInt("MUSIC_AHANG_DL", 500);
+            SoundPlayer.fadeDelay = Localizer.getInt("MUSIC_AHANG_DL", 500);
             final int smType = Localizer.getInt("SMTYPE", 0);
             if (smType == SoundPlayer.syncType || smType == SoundPlayer.directType) {
                 SoundPlayer.threadDelay = 0;
-                SoundPlayer.hangDelay = 0L;
+                SoundPlayer.fadeDelay = 0L;
             }
             SoundPlayer.threadOff = (Localizer.getInt("SMT_OFF", 0) != 0);
             SoundPlayer.checkDeviceState = (Localizer.getInt("AUDIO_DEVICE_STATE", 0) != 0);
@@ -2315,7 +2323,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 this.loadingImage = loadImage("nor");
                 while (this.noAction == 4) {
                     final long startTime = System.currentTimeMillis();
-                    this.repaintNow();
+                    this.reset2();
                     this.frameTimeMs = 60L - (System.currentTimeMillis() - startTime);
                     if (this.frameTimeMs > 0L) {
                         SdkUtils.sleepQuietly(this.frameTimeMs);
@@ -2324,11 +2332,11 @@ final class MenuScreen extends BaseScreen implements Runnable {
             }
             this.loadAndShowSplash("splash", 1000, 0, false);
             this.loadAssets();
-            MenuScreen.hasSavedGame = MM.hasRecord(SolitaireGame.recordName);
-            MenuScreen.hasSavedBlock = MM.hasRecord(FreeCellScreen.recordName);
-            MenuScreen.hasSavedSuit = MM.hasRecord(SpiderGameScreen.recordName);
-            MenuScreen.hasSavedDraw = MM.hasRecord(MineSweeperScreen.recordName);
-            MenuScreen.menuBackdrop = ImageData.create(this.screenWidth, this.screenHeight);
+            MenuScreen.hasSavedGame = GameMidlet.consumeRecord(SolitaireGame.saveName);
+            MenuScreen.hasSavedBlock = GameMidlet.consumeRecord(FreeCellScreen.SAVE_SLOT);
+            MenuScreen.hasSavedSuit = GameMidlet.consumeRecord(SpiderGameScreen.saveName);
+            MenuScreen.hasSavedDraw = GameMidlet.consumeRecord(MineSweeperScreen.recordName);
+            MenuScreen.menuBackdrop = ImageData.createImage(this.screenWidth, this.screenHeight);
             if (isSandboxed() && !MenuScreen.noAdsMode) {
                 this.showListPanel(21, null, MenuScreen.font.wrapText(Localizer.get("ANDR_IA_MSG"), MenuScreen.layoutBounds[4]), new String[]{Localizer.get("OK"), Localizer.get("QUIT")});
             } else if (Localizer.isMultiLanguage() && MenuScreen.showLanguagePrompt) {
@@ -2346,8 +2354,8 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 SdkUtils.openUrl(this.pendingMessage);
             }
             LicenseCache.stop();
-            this.gameMode.destroyApp(true);
-            this.gameMode.exit();
+            this.gameMode.recover(true);
+            this.gameMode.destroyApp();
         }
     }
 
@@ -2358,16 +2366,16 @@ final class MenuScreen extends BaseScreen implements Runnable {
     public void showGameMenu() {
         this.showMenu(7, null, new String[]{Localizer.get("MENU_CONT"), Localizer.get("MENU_NEW"), Localizer.get("MENU_RESTART"), this.soundLabel(), Localizer.get("MENU_HELP"), Localizer.get("MENU_MAINMENU"), Localizer.get("QUIT")}, new String[]{Localizer.get("OK")});
         if (MenuScreen.returnedFromGame) {
-            MM.onMenuShown();
+            GameMidlet.startBackgroundMusic();
         }
     }
 
     public void initKeyMapping() {
-        this.setKeyHandler(this);
-        this.setKeys(this.keyLeftCode);
-        this.setKeys(this.keyRightCode);
-        MenuScreen.softKeyLeftCode = -6;
-        this.softKeyRightCode = -7;
+        this.setStyle(this);
+        this.checkListener(bannerStyle);
+        this.checkListener(bannerStyleAlt);
+        MenuScreen.keyLeftCode = -6;
+        this.keyRightCode = -7;
     }
 
     protected final boolean checkLicense() {
@@ -2376,9 +2384,9 @@ final class MenuScreen extends BaseScreen implements Runnable {
             loadOptions();
             String contentName = Localizer.get("IAContentName");
             if (!"IAContentName".equals(contentName)) {
-                MM.contentName = contentName;
+                GameMidlet.soundName = contentName;
             }
-            if (!MM.checkPurchase()) {
+            if (!GameMidlet.isReady()) {
                 return success;
             }
         } else {

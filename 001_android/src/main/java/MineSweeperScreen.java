@@ -281,15 +281,15 @@ public class MineSweeperScreen extends AbstractView {
             frameHeight = cornerHalfH + cornerHalfH + rows;
         }
 
-        boardImage = ImageData.create(frameWidth, frameHeight);
-        boardGraphics = boardImage.getCanvas();
+        boardImage = ImageData.createImage(frameWidth, frameHeight);
+        boardGraphics = boardImage.getGraphics();
 
         boardGraphics.setColor(backgroundColor);
 
         if (engine.getWidth() >= 320) {
-            boardGraphics.fillBox(cornerHalfW, cornerHalfH, (cols * 2), (rows * 2));
+            boardGraphics.fillRect(cornerHalfW, cornerHalfH, (cols * 2), (rows * 2));
         } else {
-            boardGraphics.fillBox(cornerHalfW, cornerHalfH, cols, rows);
+            boardGraphics.fillRect(cornerHalfW, cornerHalfH, cols, rows);
         }
 
         int topWidth = top.getWidth();
@@ -664,7 +664,7 @@ public class MineSweeperScreen extends AbstractView {
         if (paused) {
 
             paused = false;
-            final Canvas g2d = MenuScreen.menuBackdrop.getCanvas();
+            final Canvas g2d = MenuScreen.menuBackdrop.getGraphics();
             g2d.drawImage(MenuScreen.backBuffer, 0, 0, 20);
             if (MenuScreen.screenWidth >= 480) {
                 MenuScreen.font.drawString(g2d, name, MenuScreen.screenWidth >> 1, (MenuScreen.topBarHeight >> 1) - (MenuScreen.font.getImageHeight() >> 1), 17);
@@ -676,8 +676,8 @@ public class MineSweeperScreen extends AbstractView {
             if (BitmapFont.useNativeFont) {
             	
             	g2d.setColor(0);
-            	g2d.fillBox(MenuScreen.layoutBounds[0] + (MenuScreen.layoutBounds[2] >> 2) - 6 - textWidth, MenuScreen.layoutBounds[1] - 8, textHeight, MenuScreen.font.getImageHeight()+2);
-                g2d.fillBox(MenuScreen.layoutBounds[0] + MenuScreen.layoutBounds[2] - (MenuScreen.layoutBounds[2] >> 2) + 6 - textWidth, MenuScreen.layoutBounds[1] - 8, textHeight, MenuScreen.font.getImageHeight()+2);
+            	g2d.fillRect(MenuScreen.layoutBounds[0] + (MenuScreen.layoutBounds[2] >> 2) - 6 - textWidth, MenuScreen.layoutBounds[1] - 8, textHeight, MenuScreen.font.getImageHeight()+2);
+                g2d.fillRect(MenuScreen.layoutBounds[0] + MenuScreen.layoutBounds[2] - (MenuScreen.layoutBounds[2] >> 2) + 6 - textWidth, MenuScreen.layoutBounds[1] - 8, textHeight, MenuScreen.font.getImageHeight()+2);
             	
             	g2d.setColor(15245902);
             	g2d.drawRect(MenuScreen.layoutBounds[0] + (MenuScreen.layoutBounds[2] >> 2) - 6 - textWidth, MenuScreen.layoutBounds[1] - 8, textHeight, MenuScreen.font.getImageHeight()+2);
@@ -757,9 +757,9 @@ public class MineSweeperScreen extends AbstractView {
             boardGraphics.setColor(backgroundColor);
 
             if (engine.getWidth() >= 320) {
-                boardGraphics.fillBox(cornerHalfW, cornerHalfH, (cols * 2), (rows * 2));
+                boardGraphics.fillRect(cornerHalfW, cornerHalfH, (cols * 2), (rows * 2));
             } else {
-                boardGraphics.fillBox(cornerHalfW, cornerHalfH, cols, rows);
+                boardGraphics.fillRect(cornerHalfW, cornerHalfH, cols, rows);
             }
             for (int i = 0; i < rows; ++i) {
                 for (int j = 0; j < cols; ++j) {
@@ -773,7 +773,7 @@ public class MineSweeperScreen extends AbstractView {
                        boardGraphics.setColor(13920768);
                     }
                     if (engine.getWidth() >= 320) {
-                    	boardGraphics.fillBox(cornerHalfW + (j * 2), cornerHalfH + (i * 2), 2, 2);
+                    	boardGraphics.fillRect(cornerHalfW + (j * 2), cornerHalfH + (i * 2), 2, 2);
                     }
                     else {
                     	boardGraphics.drawLine(cornerHalfW + j, cornerHalfH + i, cornerHalfW + j, cornerHalfH + i);
@@ -806,13 +806,13 @@ public class MineSweeperScreen extends AbstractView {
                 }
             }
 
-            int softKeyWidth = engine.drawSoftKeys(g);
+            int softKeyWidth = engine.drawSoftKeyBar(g);
             softKeyWidth += (MenuScreen.screenWidth - softKeyWidth >> 1);
 
             int fullWidth = ScreenLayout.titleSize * 4 >> 1;
 
             int buttonX = softKeyWidth - fullWidth;
-            int buttonY = MenuScreen.screenHeight - (engine.getSoftKeyHeight() >> 1);
+            int buttonY = MenuScreen.screenHeight - (engine.getDownHeight() >> 1);
 
             for (int i = 0; i < 3; ++i) {
                 g.setClip(buttonX, 0, ScreenLayout.titleSize, MenuScreen.screenHeight);
@@ -828,7 +828,7 @@ public class MineSweeperScreen extends AbstractView {
 
         }
         else {
-            engine.drawTitle(g, Localizer.get("MENU"), null);
+            engine.drawLeftSoftKey(g, Localizer.get("MENU"), null);
         }
 
 
@@ -843,9 +843,9 @@ public class MineSweeperScreen extends AbstractView {
         }
 
         if (!engine.touchEnabled) {
-            engine.drawOverlay(g);
-        } else if (MenuScreen.musicFlagTwo && MenuScreen.inputSeen) {
-            engine.drawOverlay(g);
+            engine.drawCursorTrail(g);
+        } else if (MenuScreen.musicFlagTwo && MenuScreen.pointerHandled) {
+            engine.drawCursorTrail(g);
         }
     }
 
@@ -855,15 +855,15 @@ public class MineSweeperScreen extends AbstractView {
         int scrollStep = 3;
         if (TouchInput.isJustReleased()) {
             //If the user tapped the lower area of the screen and nothing was being dragged
-            if (TouchInput.curY >= MenuScreen.screenHeight - engine.getSoftKeyHeight() && !this.dragging) {
-                final int softKeyWidth = engine.drawSoftKeys(null);
+            if (TouchInput.curY >= MenuScreen.screenHeight - engine.getDownHeight() && !this.dragging) {
+                final int softKeyWidth = engine.drawSoftKeyBar(null);
 
                 //If the tap landed in the soft key region on the left side
                 if (TouchInput.curX <= softKeyWidth) {
                     if (this.animating) {
                         return false;
                     }
-                    this.engine.closeScreen();
+                    this.engine.showGameMenu();
                     return true;
                 }
             } else if (!this.dragging) {
@@ -887,7 +887,7 @@ public class MineSweeperScreen extends AbstractView {
                             if (this.cellStates[this.cursorRow][this.cursorCol] != 1) {
                                 this.cellStates[this.cursorRow][this.cursorCol] = 0;
                             }
-                            this.engine.sendKey(53);
+                            this.engine.onKeyPress(53);
                             break;
                         case 2:
                             //Flag cell
@@ -900,7 +900,7 @@ public class MineSweeperScreen extends AbstractView {
                                     this.cellStates[this.cursorRow][this.cursorCol] = 3;
                                     --this.flagsLeft;
                                 }
-                                this.engine.sendKey(42);
+                                this.engine.onKeyPress(42);
                             }
                             break;
                         case 3:
@@ -912,7 +912,7 @@ public class MineSweeperScreen extends AbstractView {
                             else if (this.cellStates[this.cursorRow][this.cursorCol] == 2) {
                                 this.cellStates[this.cursorRow][this.cursorCol] = 0;
                             }
-                            this.engine.sendKey(42);
+                            this.engine.onKeyPress(42);
                             break;
                     }
                     return true;
@@ -932,7 +932,7 @@ public class MineSweeperScreen extends AbstractView {
                 scrollStep = 10;
             }
             //Only handle panning if the drag occurred above the soft key bar
-            if (TouchInput.curY < MenuScreen.screenHeight - engine.getSoftKeyHeight()) {
+            if (TouchInput.curY < MenuScreen.screenHeight - engine.getDownHeight()) {
                 if (TouchInput.dx < -scrollStep) {
                     this.dragging = true;
                     if (this.viewLeft > 0) {
@@ -970,11 +970,11 @@ public class MineSweeperScreen extends AbstractView {
         }
         else if (TouchInput.isPressed()) {
             //Calculate the position of the mode buttons that appear near the soft keys
-            int buttonX = engine.getSoftKeyWidth();
+            int buttonX = engine.getRightEdge();
             buttonX += (MenuScreen.screenWidth - buttonX >> 1);
             final int buttonsHalfWidth = ScreenLayout.titleSize * 4 >> 1;
             buttonX -= buttonsHalfWidth;
-            final int buttonY = MenuScreen.screenHeight - (engine.getSoftKeyHeight() >> 1);
+            final int buttonY = MenuScreen.screenHeight - (engine.getDownHeight() >> 1);
             for (int k = 0; k < 3; ++k) {
                 if (pointerX >= buttonX && pointerX <= buttonX + ScreenLayout.titleSize && pointerY >= buttonY - ScreenLayout.titleSize / 2 && pointerY <= buttonY + ScreenLayout.titleSize + ScreenLayout.titleSize / 2) {
                     this.selectedMode = k + 1;
@@ -1019,11 +1019,11 @@ public class MineSweeperScreen extends AbstractView {
     @Override
     public void hide() {
     	
-        if (!SoundPlayer.initialized) {
+        if (!SoundPlayer.paused) {
             if (this.dirty) {
 
                 this.dirty = false;
-                this.engine.closeScreen();
+                this.engine.showGameMenu();
 
             } else {
 
@@ -1062,7 +1062,7 @@ public class MineSweeperScreen extends AbstractView {
                         String messageKey = this.isNewRecord() ? "WIN_MSG_MS" : "WIN_MSG";
                         playSound(13, 1);
                         
-                        this.engine.showDialog(8, null, MenuScreen.font.wrapText(Localizer.get(messageKey), MenuScreen.layoutBounds[4]), new String[] {Localizer.get("OK")});
+                        this.engine.showListPanel(8, null, MenuScreen.font.wrapText(Localizer.get(messageKey), MenuScreen.layoutBounds[4]), new String[] {Localizer.get("OK")});
                     }
                     if (this.gameState == 1) {
                         playSound(11, 1);
@@ -1070,9 +1070,9 @@ public class MineSweeperScreen extends AbstractView {
                 }
 
                 //Processes player movement or action input
-                boolean firstInput = !MenuScreen.inputSeen;
+                boolean firstInput = !MenuScreen.pointerHandled;
                 if (MenuScreen.pendingAction != 999999) {
-                    MenuScreen.inputSeen = true;
+                    MenuScreen.pointerHandled = true;
                 }
                 if (engine.touchEnabled && !this.animating) {
                     onPointer(TouchInput.curX, TouchInput.curY);
@@ -1080,7 +1080,7 @@ public class MineSweeperScreen extends AbstractView {
                 switch (engine.keyToAction(MenuScreen.pendingAction)) {
                 case 0:  case 6:
                     if (!this.animating) {
-                        if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.inputSeen) {
+                        if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                             centerCursor();
                             if (firstInput){
                                 break;
@@ -1130,7 +1130,7 @@ public class MineSweeperScreen extends AbstractView {
                 case 2:
                     //Move cursor up.
                     if (!this.animating) {
-                    	if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.inputSeen) {
+                    	if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                             centerCursor();
                             if (firstInput){
                                 break;
@@ -1154,7 +1154,7 @@ public class MineSweeperScreen extends AbstractView {
                 case 3:
                     //Move cursor down.
                     if (!this.animating) {
-                        if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.inputSeen) {
+                        if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                             centerCursor();
                             if (firstInput){
                                 break;
@@ -1178,7 +1178,7 @@ public class MineSweeperScreen extends AbstractView {
                 case 4:
                     //Move cursor left.
                     if (!this.animating) {
-                        if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.inputSeen) {
+                        if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                             centerCursor();
                             if (firstInput){
                                 break;
@@ -1203,7 +1203,7 @@ public class MineSweeperScreen extends AbstractView {
                 case 5:
                     //Move cursor right.
                     if (!this.animating) {
-                        if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.inputSeen) {
+                        if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                             centerCursor();
                             if (firstInput){
                                 break;
@@ -1228,7 +1228,7 @@ public class MineSweeperScreen extends AbstractView {
                 case 10:
                     //Reveal a cell.
                     if (gameState != 1 && !this.animating) {
-                        if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.inputSeen) {
+                        if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled) {
                             centerCursor();
                             if (firstInput){
                                 break;
@@ -1294,7 +1294,7 @@ public class MineSweeperScreen extends AbstractView {
                 case 12:  case 13:
                     //Leave the game screen
                     if (!this.animating) {
-                        this.engine.closeScreen();
+                        this.engine.showGameMenu();
                     }
                     break;
                 }
@@ -1311,9 +1311,9 @@ public class MineSweeperScreen extends AbstractView {
         }
 
         if (engine.getWidth() >= 320) {
-            boardGraphics.fillBox(cornerHalfW, cornerHalfH, (cols * 2), (rows * 2));
+            boardGraphics.fillRect(cornerHalfW, cornerHalfH, (cols * 2), (rows * 2));
         } else {
-            boardGraphics.fillBox(cornerHalfW, cornerHalfH, cols, rows);
+            boardGraphics.fillRect(cornerHalfW, cornerHalfH, cols, rows);
         }
         for (int i = 0; i < this.rows; ++i) {
             for (int j = 0; j < this.cols; ++j) {
@@ -1355,7 +1355,7 @@ public class MineSweeperScreen extends AbstractView {
         this.paused = true;
         this.won = false;
         if (this.level < 4) {
-        	MenuScreen.playTrack(this.level - 1 + 4);
+        	MenuScreen.incrementSetting(this.level - 1 + 4);
         }
         this.timerRunning = false;
 

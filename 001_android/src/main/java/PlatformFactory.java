@@ -1,8 +1,8 @@
-import com.jalrorel.sdk.android.hu;
+import com.jalrorel.sdk.android.Bridge;
 
 public final class PlatformFactory {
 
-   public static final hu create() {
-      return new com.jalrorel.sdk.android.c();
+   public static final Bridge create() {
+      return new com.jalrorel.sdk.android.NativeUi();
    }
 }

@@ -7,9 +7,9 @@ class RefreshTask implements Runnable {
 
         public void run() {
             try {
-                if (this.owner.owner.owner.dialogOpen && this.owner.owner.owner.dialog != null && this.owner.owner.owner.skipButton != null) {
-                    this.owner.owner.owner.skipButton.setEnabled(true);
-                    this.owner.owner.owner.skipButton.invalidate();
+                if (this.owner.dialogTask.owner.dialogOpen && this.owner.dialogTask.owner.dialog != null && this.owner.dialogTask.owner.skipButton != null) {
+                    this.owner.dialogTask.owner.skipButton.setEnabled(true);
+                    this.owner.dialogTask.owner.skipButton.invalidate();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,11 +1,11 @@
-import com.jalrorel.sdk.android.dj;
-import com.jalrorel.sdk.android.hs;
-import com.jalrorel.sdk.android.js;
+import com.jalrorel.sdk.android.Background;
+import com.jalrorel.sdk.android.Command;
+import com.jalrorel.sdk.android.Component;
 
-final class ResetFlagListener implements js {
+final class ResetFlagListener implements Background {
 
    @Override
-   public void a(hs command, dj source) {
+   public void onCommand(Command command, Component source) {
       MenuScreen.flagUnused = false;
    }
 }

@@ -88,29 +88,29 @@ extends AbstractView
         {
             columns[i] = new Vector();
         }
-        columnWidth = container.bounds[2] - ScreenLayout.cw9 * 8;
+        columnWidth = container.layoutBounds[2] - ScreenLayout.fontSize * 8;
         columnWidth = SpriteAnimator.divRound(columnWidth, 8);
-        originX = container.bounds[0] + (columnWidth >> 1);
-        columnWidth += ScreenLayout.cw9;
-        originY = container.bounds[1] + ScreenLayout.screenHeight + ScreenLayout.width + (ScreenLayout.width >> 1);
-        cellY = container.bounds[1] + (ScreenLayout.width >> 1);
+        originX = container.layoutBounds[0] + (columnWidth >> 1);
+        columnWidth += ScreenLayout.fontSize;
+        originY = container.layoutBounds[1] + ScreenLayout.screenHeight + ScreenLayout.cellDivisor + (ScreenLayout.cellDivisor >> 1);
+        cellY = container.layoutBounds[1] + (ScreenLayout.cellDivisor >> 1);
         columnX = new int[8];
         columnEmpty = new boolean[8];
         int colX = originX;
         for (int i = 0; i < 4; ++i)
         {
             columnX[i] = colX;
-            colX += ScreenLayout.cw9 + 2;
+            colX += ScreenLayout.fontSize + 2;
         }
         colX = originX + columnWidth * 7;
         for (int i = 7; i > 3; --i)
         {
             columnX[i] = colX;
-            colX -= ScreenLayout.cw9 + 2;
+            colX -= ScreenLayout.fontSize + 2;
         }
         if (!container.musicOnly)
         {
-            container.musicPlayer.stopCurrent();
+            container.soundController.stopCurrent();
         }
     }
     
@@ -147,7 +147,7 @@ extends AbstractView
     {
         if (!MenuScreen.musicOnly)
         {
-            MenuScreen.musicPlayer.stopAll();
+            MenuScreen.soundController.stopAll();
         }
         if (keyCode == 0)
         {
@@ -235,7 +235,7 @@ extends AbstractView
             handleAction(1);
             saveState(true);
             saveState(false);
-            MenuScreen.gotoScreen(13);
+            MenuScreen.incrementSetting(13);
         }
         paused = true;
         sendToFoundation();
@@ -244,12 +244,12 @@ extends AbstractView
     @Override
     public void hide()
     {
-        if (!SoundPlayer.initialized)
+        if (!SoundPlayer.paused)
         {
             if (dirty)
             {
                 dirty = false;
-                engine.openMenu();
+                engine.showGameMenu();
             }
             else
             {
@@ -301,15 +301,15 @@ extends AbstractView
                 {
                     if (!MenuScreen.musicOnly)
                     {
-                        MenuScreen.musicPlayer.playIndex(13, 1);
+                        MenuScreen.soundController.playIndex(13, 1);
                     }
-                    engine.showDialog(8, null, MenuScreen.font.wrapText(Localizer.get("WIN_MSG"), MenuScreen.bounds[4]), new String[] { Localizer.get("OK") });
-                    MenuScreen.gotoScreen(14);
+                    engine.showListPanel(8, null, MenuScreen.font.wrapText(Localizer.get("WIN_MSG"), MenuScreen.layoutBounds[4]), new String[] { Localizer.get("OK") });
+                    MenuScreen.incrementSetting(14);
                 }
                 else
                 {
                     int cursorWasHidden;
-                    if (MenuScreen.tutorialShown)
+                    if (MenuScreen.pointerHandled)
                     {
                         cursorWasHidden = 0;
                     }
@@ -320,13 +320,13 @@ extends AbstractView
 
                     if (MenuScreen.pendingAction != 999999)
                     {
-                        MenuScreen.tutorialShown = true;
+                        MenuScreen.pointerHandled = true;
                     }
                     if (engine.touchEnabled)
                     {
                         onPointer(TouchInput.curX, TouchInput.curY);
                     }
-                    switch (engine.dispatchAction(MenuScreen.pendingAction))
+                    switch (engine.keyToAction(MenuScreen.pendingAction))
                     {
                         case 0:
                             if (!autoFinishing)
@@ -347,7 +347,7 @@ extends AbstractView
                         case 2:
                             if (!autoFinishing)
                             {
-                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled)
                                 {
                                     updateCursorPosition();
                                     updateCursorPositionInHand();
@@ -363,7 +363,7 @@ extends AbstractView
                         case 3:
                             if (!autoFinishing)
                             {
-                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled)
                                 {
                                     updateCursorPosition();
                                     updateCursorPositionInHand();
@@ -379,7 +379,7 @@ extends AbstractView
                         case 4:
                             if (!autoFinishing)
                             {
-                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled)
                                 {
                                     updateCursorPosition();
                                     updateCursorPositionInHand();
@@ -395,7 +395,7 @@ extends AbstractView
                         case 5:
                             if (!autoFinishing)
                             {
-                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled)
                                 {
                                     updateCursorPosition();
                                     updateCursorPositionInHand();
@@ -412,7 +412,7 @@ extends AbstractView
                         case 7:
                             if (!autoFinishing)
                             {
-                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled)
                                 {
                                     updateCursorPosition();
                                     updateCursorPositionInHand();
@@ -432,7 +432,7 @@ extends AbstractView
                         case 9:
                             if (!autoFinishing)
                             {
-                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled)
                                 {
                                     updateCursorPosition();
                                     updateCursorPositionInHand();
@@ -451,7 +451,7 @@ extends AbstractView
                         case 10:
                             if (!autoFinishing)
                             {
-                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.tutorialShown)
+                                if (MenuScreen.musicFlagTwo && engine.touchEnabled && MenuScreen.pointerHandled)
                                 {
                                     updateCursorPosition();
                                     updateCursorPositionInHand();
@@ -475,7 +475,7 @@ extends AbstractView
                         case 13:
                             if (!autoFinishing)
                             {
-                                engine.openMenu();
+                                engine.showGameMenu();
                             }
 
                             break;
@@ -492,22 +492,22 @@ extends AbstractView
         if (paused || TouchInput.isDragged())
         {
             paused = false;
-            Canvas buffer = MenuScreen.menuBuffer.createCanvas();
+            Canvas buffer = MenuScreen.menuBackdrop.getGraphics();
             buffer.drawImage(MenuScreen.backBuffer, 0, 0, 20);
-            if (MenuScreen.width >= 480)
+            if (MenuScreen.screenWidth >= 480)
             {
-                MenuScreen.font.drawString(buffer, name, MenuScreen.width >> 1, (MenuScreen.itemHeight >> 1) - (MenuScreen.font.getImageHeight() >> 1), 17);
+                MenuScreen.font.drawString(buffer, name, MenuScreen.screenWidth >> 1, (MenuScreen.topBarHeight >> 1) - (MenuScreen.font.getImageHeight() >> 1), 17);
             }
             else
             {
-                MenuScreen.font.drawString(buffer, name, MenuScreen.width >> 1, 0, 17);
+                MenuScreen.font.drawString(buffer, name, MenuScreen.screenWidth >> 1, 0, 17);
             }
             int slotY = cellY;
             for (int i = 0; i < 8; i++)
             {
                 if (tableauCells[i] == null || tableauCells[i] != null && tableauCells[i].isMoving())
                 {
-                    buffer.setClip(columnX[i], slotY, ScreenLayout.cw9, ScreenLayout.screenHeight);
+                    buffer.setClip(columnX[i], slotY, ScreenLayout.fontSize, ScreenLayout.screenHeight);
                     if (i < 4)
                     {
                         int frameOffset;
@@ -517,16 +517,16 @@ extends AbstractView
                         }
                         else
                         {
-                            frameOffset = ScreenLayout.cw9;
+                            frameOffset = ScreenLayout.fontSize;
                         }
 
                         buffer.drawImage(freeCellImage, columnX[i] - frameOffset, slotY, 20);
                     }
                     else
                     {
-                        buffer.drawImage(freeCellImage, columnX[i] - ScreenLayout.cw9 * (i + 2 - 4), slotY, 20);
+                        buffer.drawImage(freeCellImage, columnX[i] - ScreenLayout.fontSize * (i + 2 - 4), slotY, 20);
                     }
-                    buffer.setClip(0, 0, MenuScreen.width, MenuScreen.height);
+                    buffer.setClip(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
                 }
                 else
                 {
@@ -556,18 +556,18 @@ extends AbstractView
                 paused = true;
             }
         }
-        g.drawImage(MenuScreen.menuBuffer, 0, 0, 20);
+        g.drawImage(MenuScreen.menuBackdrop, 0, 0, 20);
         if (!engine.touchEnabled)
         {
-            engine.drawCursor(g);
-            engine.drawSoftkeys(g, Localizer.get("MENU"), null);
+            engine.drawCursorTrail(g);
+            engine.drawLeftSoftKey(g, Localizer.get("MENU"), null);
         }
         else
         {
-            engine.drawBoard(g);
-            if (MenuScreen.musicFlagTwo && MenuScreen.tutorialShown)
+            engine.drawTouchBar(g);
+            if (MenuScreen.musicFlagTwo && MenuScreen.pointerHandled)
             {
-                engine.drawCursor(g);
+                engine.drawCursorTrail(g);
             }
         }
     }
@@ -589,7 +589,7 @@ extends AbstractView
         else
         {
             handleCommand(0, true);
-            MenuScreen.gotoScreen(13);
+            MenuScreen.incrementSetting(13);
         }
     }
     
@@ -940,7 +940,7 @@ extends AbstractView
                     for (idx = this.handCursorColumn - 1; idx >= 0; --idx) {
                         if ((idx < 4 || idx >= 4 && this.tableauCells[idx] != null) && this.tableauCells[idx] == null && this.columnEmpty[idx] || this.tableauCells[idx] != null && !this.tableauCells[idx].flipped) {
                             this.handCursorColumn = (byte)idx;
-                            this.engine.setCursorPosition(this.columnX[idx] + (ScreenLayout.cw9 >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
+                            this.engine.setCursorPosition(this.columnX[idx] + (ScreenLayout.fontSize >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
                             moved = true;
                             break;
                         }
@@ -976,7 +976,7 @@ extends AbstractView
                     for (idx = this.handCursorColumn + 1; idx < 8; ++idx) {
                         if ((idx < 4 || idx >= 4 && this.tableauCells[idx] != null) && this.tableauCells[idx] == null && this.columnEmpty[idx] || this.tableauCells[idx] != null && !this.tableauCells[idx].flipped) {
                             this.handCursorColumn = (byte)idx;
-                            this.engine.setCursorPosition(this.columnX[idx] + (ScreenLayout.cw9 >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
+                            this.engine.setCursorPosition(this.columnX[idx] + (ScreenLayout.fontSize >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
                             moved = true;
                             break;
                         }
@@ -1310,15 +1310,15 @@ extends AbstractView
     private void layoutCards() {
         int maxSize = this.maxColumnSize();
         if (maxSize > 0) {
-            this.columnSpacing = (MenuScreen.bounds[3] - this.originY) / maxSize;
+            this.columnSpacing = (MenuScreen.layoutBounds[3] - this.originY) / maxSize;
         } else {
-            this.columnSpacing = ScreenLayout.screenHalfHeight;
+            this.columnSpacing = ScreenLayout.halfHeight;
         }
-        if (this.columnSpacing > ScreenLayout.screenHalfHeight) {
-            this.columnSpacing = ScreenLayout.screenHalfHeight;
+        if (this.columnSpacing > ScreenLayout.halfHeight) {
+            this.columnSpacing = ScreenLayout.halfHeight;
         }
-        if (this.columnSpacing < ScreenLayout.width) {
-            this.columnSpacing = ScreenLayout.width;
+        if (this.columnSpacing < ScreenLayout.cellDivisor) {
+            this.columnSpacing = ScreenLayout.cellDivisor;
         }
         int colX = this.originX;
         for (byte col = 0; col < 8; ++col) {
@@ -1353,17 +1353,17 @@ extends AbstractView
     private void updateCursorPosition() {
         if (!this.inHandMode) {
             if (this.columns[this.cursorColumn].size() == 0) {
-                this.engine.setCursorPosition(this.originX + this.columnWidth * this.cursorColumn + (ScreenLayout.cw9 >> 1), this.originY + (ScreenLayout.screenHeight >> 1));
+                this.engine.setCursorPosition(this.originX + this.columnWidth * this.cursorColumn + (ScreenLayout.fontSize >> 1), this.originY + (ScreenLayout.screenHeight >> 1));
             } else {
                 SpriteAnimator topCard = (SpriteAnimator)this.columns[this.cursorColumn].lastElement();
-                this.engine.setCursorPosition(topCard.curX + (ScreenLayout.cw9 >> 1), topCard.curY + (ScreenLayout.screenHeight >> 1));
+                this.engine.setCursorPosition(topCard.curX + (ScreenLayout.fontSize >> 1), topCard.curY + (ScreenLayout.screenHeight >> 1));
             }
         }
     }
 
     private void updateCursorPositionInHand() {
         if (this.inHandMode) {
-            this.engine.setCursorPosition(this.columnX[this.handCursorColumn] + (ScreenLayout.cw9 >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
+            this.engine.setCursorPosition(this.columnX[this.handCursorColumn] + (ScreenLayout.fontSize >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
         }
     }
 
@@ -1457,7 +1457,7 @@ extends AbstractView
 
     @Override
     public boolean onPointer(int x, int y) {
-        int contactSize = (this.columnWidth - ScreenLayout.cw9) / 2;
+        int contactSize = (this.columnWidth - ScreenLayout.fontSize) / 2;
         boolean consumed;
         if (super.onPointer(x, y)) {
             consumed = true;
@@ -1468,22 +1468,22 @@ extends AbstractView
                     this.pressActive = false;
                     return false;
                 }
-                if (TouchInput.curY >= MenuScreen.height - this.engine.getSoftkeyHeight()) {
-                    int quarterWidth = MenuScreen.width >> 2;
-                    int halfWidth = MenuScreen.width >> 1;
+                if (TouchInput.curY >= MenuScreen.screenHeight - this.engine.getDownHeight()) {
+                    int quarterWidth = MenuScreen.screenWidth >> 2;
+                    int halfWidth = MenuScreen.screenWidth >> 1;
                     this.pressActive = false;
                     if (TouchInput.curX <= quarterWidth) {
                         if (this.autoFinishing) {
                             return false;
                         }
-                        this.engine.openMenu();
+                        this.engine.showGameMenu();
                         return true;
                     }
                     if (TouchInput.curX <= halfWidth) {
                         if (this.autoFinishing) {
                             return false;
                         }
-                        this.engine.openDialog(this.state);
+                        this.engine.showHelp(this.state);
                         return true;
                     }
                     if (TouchInput.curX <= quarterWidth + halfWidth) {
@@ -1510,19 +1510,19 @@ extends AbstractView
                 for (byte col = 0; col < 8; ++col) {
                     Vector column = this.columns[col];
                     if (column.size() == 0) {
-                        if (x < this.originX + this.columnWidth * col - contactSize || x > this.originX + this.columnWidth * col + ScreenLayout.cw9 + contactSize || y < this.originY) continue;
+                        if (x < this.originX + this.columnWidth * col - contactSize || x > this.originX + this.columnWidth * col + ScreenLayout.fontSize + contactSize || y < this.originY) continue;
                         if (!this.scrollCursor(col) && !this.inHandMode) {
                             return false;
                         }
                         if (this.selectedColumn > -1 && col != this.selectedColumn || col == this.selectedColumn && this.inHandMode) {
                             this.inHandMode = false;
                             this.cursorColumn = col;
-                            this.engine.pressKey(53);
+                            this.engine.onKeyPress(53);
                         }
                         return true;
                     }
                     SpriteAnimator top = (SpriteAnimator)column.lastElement();
-                    if (x < top.curX - contactSize || x >= top.curX + ScreenLayout.cw9 + contactSize) continue;
+                    if (x < top.curX - contactSize || x >= top.curX + ScreenLayout.fontSize + contactSize) continue;
                     int stackTop = this.originY;
                     if (!MenuScreen.musicFlagOne) {
                         stackTop = top.curY - ScreenLayout.screenHeight / 2;
@@ -1532,7 +1532,7 @@ extends AbstractView
                         if (this.selectedColumn > -1 && col != this.selectedColumn || col == this.selectedColumn && top.mirrored && !this.dragStartedInColumn || col == this.selectedColumn && this.inHandMode) {
                             this.inHandMode = false;
                             this.cursorColumn = col;
-                            this.engine.pressKey(53);
+                            this.engine.onKeyPress(53);
                         }
                         this.dragStartedInColumn = false;
                         return true;
@@ -1544,24 +1544,24 @@ extends AbstractView
                 if (!this.canUndoNav) {
                     for (byte i = 0; i < 8; ++i) {
                         if (this.tableauCells[i] == null) {
-                            if (x < this.columnX[i] || x > this.columnX[i] + ScreenLayout.cw9 || y < slotY || y > ScreenLayout.screenHeight + slotY) continue;
+                            if (x < this.columnX[i] || x > this.columnX[i] + ScreenLayout.fontSize || y < slotY || y > ScreenLayout.screenHeight + slotY) continue;
                             if (i >= 4) {
                                 return true;
                             }
                             if (this.selectedColumn > -1 && i != this.selectedColumn || i == this.selectedColumn && !this.inHandMode) {
                                 this.inHandMode = true;
                                 this.handCursorColumn = i;
-                                this.engine.pressKey(53);
+                                this.engine.onKeyPress(53);
                             }
                             return true;
                         }
                         SpriteAnimator card = this.tableauCells[i];
-                        if (x >= card.curX && x <= card.curX + ScreenLayout.cw9 && y >= card.curY && y <= card.curY + ScreenLayout.screenHeight) {
+                        if (x >= card.curX && x <= card.curX + ScreenLayout.fontSize && y >= card.curY && y <= card.curY + ScreenLayout.screenHeight) {
                             if (!card.flipped) {
                                 if (this.selectedColumn > -1 && i != this.selectedColumn || i == this.selectedColumn && card.mirrored && !this.dragStartedInCell || i == this.selectedColumn && !this.inHandMode) {
                                     this.inHandMode = true;
                                     this.handCursorColumn = i;
-                                    this.engine.pressKey(53);
+                                    this.engine.onKeyPress(53);
                                 }
                                 this.dragStartedInCell = false;
                                 return true;
@@ -1587,19 +1587,19 @@ extends AbstractView
                 for (byte col = 0; col < 8; ++col) {
                     Vector column = this.columns[col];
                     if (column.size() == 0) {
-                        if (x < this.originX + this.columnWidth * col - contactSize || x > this.originX + this.columnWidth * col + ScreenLayout.cw9 + contactSize || y < this.originY) continue;
+                        if (x < this.originX + this.columnWidth * col - contactSize || x > this.originX + this.columnWidth * col + ScreenLayout.fontSize + contactSize || y < this.originY) continue;
                         if (!this.scrollCursor(col) && !this.inHandMode) {
                             return false;
                         }
                         if (this.selectedColumn == -1 || col == this.selectedColumn) {
                             this.inHandMode = false;
                             this.cursorColumn = col;
-                            this.engine.pressKey(53);
+                            this.engine.onKeyPress(53);
                         }
                         return true;
                     }
                     SpriteAnimator top = (SpriteAnimator)column.lastElement();
-                    if (x < top.curX - contactSize || x >= top.curX + ScreenLayout.cw9 + contactSize) continue;
+                    if (x < top.curX - contactSize || x >= top.curX + ScreenLayout.fontSize + contactSize) continue;
                     int stackTop = this.originY;
                     if (!MenuScreen.musicFlagOne) {
                         stackTop = top.curY - ScreenLayout.screenHeight / 2;
@@ -1609,7 +1609,7 @@ extends AbstractView
                             if ((this.selectedColumn == -1 || col == this.selectedColumn) && !top.mirrored) {
                                 this.inHandMode = false;
                                 this.cursorColumn = col;
-                                this.engine.pressKey(53);
+                                this.engine.onKeyPress(53);
                                 this.dragStartedInColumn = true;
                             }
                             this.dragStartX = top.curX;
@@ -1631,7 +1631,7 @@ extends AbstractView
                             } else {
                                 this.moveSelection(1);
                             }
-                            if (TouchInput.curY >= MenuScreen.height - this.engine.getSoftkeyHeight() && top.curY + (ScreenLayout.screenHeight << 1) >= MenuScreen.height - this.engine.getSoftkeyHeight()) {
+                            if (TouchInput.curY >= MenuScreen.screenHeight - this.engine.getDownHeight() && top.curY + (ScreenLayout.screenHeight << 1) >= MenuScreen.screenHeight - this.engine.getDownHeight()) {
                                 this.ignoreNextRelease = true;
                             }
                         }
@@ -1641,24 +1641,24 @@ extends AbstractView
                 if (!this.canUndoNav) {
                     for (byte i = 0; i < 8; ++i) {
                         if (this.tableauCells[i] == null) {
-                            if (x < this.columnX[i] || x > this.columnX[i] + ScreenLayout.cw9 || y < slotY || y > ScreenLayout.screenHeight + slotY) continue;
+                            if (x < this.columnX[i] || x > this.columnX[i] + ScreenLayout.fontSize || y < slotY || y > ScreenLayout.screenHeight + slotY) continue;
                             if (i >= 4) {
                                 return true;
                             }
                             if (this.selectedColumn == -1 || i == this.selectedColumn) {
                                 this.inHandMode = true;
                                 this.handCursorColumn = i;
-                                this.engine.pressKey(53);
+                                this.engine.onKeyPress(53);
                             }
                             return true;
                         }
                         SpriteAnimator card = this.tableauCells[i];
-                        if (x < card.curX || x > card.curX + ScreenLayout.cw9 || y < card.curY || y > card.curY + ScreenLayout.screenHeight) continue;
+                        if (x < card.curX || x > card.curX + ScreenLayout.fontSize || y < card.curY || y > card.curY + ScreenLayout.screenHeight) continue;
                         if (!card.flipped) {
                             if ((this.selectedColumn == -1 || i == this.selectedColumn) && !card.mirrored) {
                                 this.inHandMode = true;
                                 this.handCursorColumn = i;
-                                this.engine.pressKey(53);
+                                this.engine.onKeyPress(53);
                                 this.dragStartedInCell = true;
                             }
                             this.dragStartX = card.curX;
@@ -1693,8 +1693,8 @@ extends AbstractView
 
     @Override
     public void resume() {
-        if (SoundPlayer.enabled && !MenuScreen.musicPlayer.isPlaying2()) {
-            MenuScreen.musicPlayer.playIndex(9, -1);
+        if (SoundPlayer.enabled && !MenuScreen.soundController.isPlaying2()) {
+            MenuScreen.soundController.playIndex(9, -1);
         }
     }
 
@@ -1704,7 +1704,7 @@ extends AbstractView
                 if (this.inHandMode || this.canUndoNav) break;
                 this.inHandMode = true;
                 if (this.tableauCells[this.handCursorColumn] != null && !this.tableauCells[this.handCursorColumn].flipped || this.tableauCells[this.handCursorColumn] == null && this.columnEmpty[this.handCursorColumn]) {
-                    this.engine.setCursorPosition(this.columnX[this.handCursorColumn] + (ScreenLayout.cw9 >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
+                    this.engine.setCursorPosition(this.columnX[this.handCursorColumn] + (ScreenLayout.fontSize >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
                     break;
                 }
                 int oldX = MenuScreen.cursorX;

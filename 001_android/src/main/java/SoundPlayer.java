@@ -2,7 +2,9 @@ import android.content.res.AssetFileDescriptor;
 import android.os.Vibrator;
 
 import com.jalrorel.sdk.android.AppCtrl;
-import com.jalrorel.sdk.android.ig;
+import com.jalrorel.sdk.android.AppBase;
+import com.jalrorel.sdk.android.GameCanvas;
+import com.jalrorel.sdk.android.UiTask;
 
 public final class SoundPlayer {
     public static int STATE_IDLE = 0;
@@ -26,6 +28,9 @@ public final class SoundPlayer {
     public static boolean stopping = false;
     public static boolean halted = false;
     static long fadeDelay = 500;
+    static int threadDelay = 0;
+    static final int syncType = 1, directType = 2;
+    static boolean pendingStop, pendingStart, resumeWithRestart, patchTwoMode, markOnSuspend, pauseOnSuspend, playing, interrupted, threadOff, checkDeviceState;
     static boolean busy = false;
     static boolean released = false;
     static String pendingPath = "";
@@ -67,10 +72,10 @@ public final class SoundPlayer {
     }
 
     public SoundPlayer(String[] names, int mode) {
-        this((com.jalrorel.sdk.android.k)null, (ig)null, names, mode, false);
+        this((AppBase)null, (GameCanvas)null, names, mode, false);
     }
 
-    public SoundPlayer(com.jalrorel.sdk.android.k app, ig screen, String[] names, int mode, boolean flag) {
+    public SoundPlayer(AppBase app, GameCanvas screen, String[] names, int mode, boolean flag) {
         this.clips = new LoopingPlayer[names.length];
 
         for(int i = 0; i < names.length; ++i) {
@@ -87,7 +92,7 @@ public final class SoundPlayer {
             LoopingPlayer player = null;
 
             try {
-                AssetFileDescriptor descriptor = com.jalrorel.sdk.android.a.e(name + soundExtensions[i]);
+                AssetFileDescriptor descriptor = UiTask.openAssetFd(name + soundExtensions[i]);
                 if (descriptor != null) {
                     player = new LoopingPlayer(this, descriptor);
                 }

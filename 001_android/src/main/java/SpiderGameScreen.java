@@ -714,7 +714,7 @@ public class SpiderGameScreen extends AbstractView {
             if (!MenuScreen.musicOnly) {
                 MenuScreen.soundController.playIndex(13, 1);
             }
-            this.engine.showMessage(8, null, MenuScreen.font.wrapText(Localizer.get(titleKey), MenuScreen.layoutBounds[4]), new String[]{Localizer.get("OK")});
+            this.engine.showListPanel(8, null, MenuScreen.font.wrapText(Localizer.get(titleKey), MenuScreen.layoutBounds[4]), new String[]{Localizer.get("OK")});
         }
         return won;
     }
@@ -783,7 +783,7 @@ public class SpiderGameScreen extends AbstractView {
             if (mode < 4) {
                 this.difficulty = mode;
                 initDeck(this.difficulty);
-                MenuScreen.setGameSlot(this.difficulty + 15 - 1);
+                MenuScreen.incrementSetting(this.difficulty + 15 - 1);
             } else {
                 for (int idx = 0; idx < this.deck.length; idx++) {
                     this.deck[idx].mirrored = false;
@@ -910,10 +910,10 @@ public class SpiderGameScreen extends AbstractView {
     public void render(Canvas canvas) {
         if (this.paused || TouchInput.isDragged()) {
             this.paused = false;
-            Canvas cached = MenuScreen.menuBackdrop.getCanvas();
+            Canvas cached = MenuScreen.menuBackdrop.getGraphics();
             cached.drawImage(MenuScreen.backBuffer, 0, 0, 20);
             if (MenuScreen.screenWidth >= 480) {
-                MenuScreen.font.drawString(cached, this.name, MenuScreen.screenWidth >> 1, (MenuScreen.logicalHeight >> 1) - (MenuScreen.font.getImageHeight() >> 1), 17);
+                MenuScreen.font.drawString(cached, this.name, MenuScreen.screenWidth >> 1, (MenuScreen.topBarHeight >> 1) - (MenuScreen.font.getImageHeight() >> 1), 17);
             } else {
                 MenuScreen.font.drawString(cached, this.name, MenuScreen.screenWidth >> 1, 0, 17);
             }
@@ -973,12 +973,12 @@ public class SpiderGameScreen extends AbstractView {
             canvas.drawRect(this.originX + this.columnSpacing * this.flashColumn, this.stackTopY, ScreenLayout.fontSize, ScreenLayout.screenHeight);
         }
         if (!this.engine.touchEnabled) {
-            this.engine.drawBackground(canvas);
-            this.engine.drawLabel(canvas, Localizer.get("MENU"), null);
+            this.engine.drawCursorTrail(canvas);
+            this.engine.drawLeftSoftKey(canvas, Localizer.get("MENU"), null);
         } else {
-            this.engine.drawForeground(canvas);
-            if (MenuScreen.musicFlagTwo && MenuScreen.actionReady) {
-                this.engine.drawBackground(canvas);
+            this.engine.drawTouchBar(canvas);
+            if (MenuScreen.musicFlagTwo && MenuScreen.pointerHandled) {
+                this.engine.drawCursorTrail(canvas);
             }
         }
     }
@@ -991,19 +991,19 @@ public class SpiderGameScreen extends AbstractView {
             handled = true;
         } else if (this.phase == 2) {
             if (TouchInput.isJustReleased()) {
-                if (TouchInput.curY >= MenuScreen.screenHeight - this.engine.getBarHeight()) {
+                if (TouchInput.curY >= MenuScreen.screenHeight - this.engine.getDownHeight()) {
                     // bottom bar split into four buttons: menu, state, undo, redo
                     int q = MenuScreen.screenWidth >> 2;
                     int h = MenuScreen.screenWidth >> 1;
                     this.touchHandled = false;
                     if (TouchInput.curX <= q) {
                         if (!this.pendingSettle) {
-                            this.engine.returnToMenu();
+                            this.engine.showGameMenu();
                             handled = true;
                         }
                     } else if (TouchInput.curX <= h) {
                         if (!this.pendingSettle) {
-                            this.engine.changeState(this.state);
+                            this.engine.showHelp(this.state);
                             handled = true;
                         }
                     } else if (TouchInput.curX <= q + h) {
@@ -1031,7 +1031,7 @@ public class SpiderGameScreen extends AbstractView {
                                     handled = true;
                                     if (this.dragColumn > -1 && col != this.dragColumn) {
                                         this.selectedColumn = col;
-                                        this.engine.playEffect(53);
+                                        this.engine.onKeyPress(53);
                                     }
                                     return handled;
                                 }
@@ -1047,7 +1047,7 @@ public class SpiderGameScreen extends AbstractView {
                                             handled = true;
                                             if (this.dragColumn > -1 && col != this.dragColumn || col == this.dragColumn && tail.mirrored && !this.dragStarted) {
                                                 this.selectedColumn = col;
-                                                this.engine.playEffect(53);
+                                                this.engine.onKeyPress(53);
                                             }
                                             this.dragStarted = false;
                                             return handled;
@@ -1069,7 +1069,7 @@ public class SpiderGameScreen extends AbstractView {
                 }
             }
             else {
-                if (TouchInput.isPressed() && !this.touchHandled && TouchInput.curY < MenuScreen.screenHeight - this.engine.getBarHeight()) {
+                if (TouchInput.isPressed() && !this.touchHandled && TouchInput.curY < MenuScreen.screenHeight - this.engine.getDownHeight()) {
                     this.touchHandled = true;
                     if (!this.pendingSettle) {
                         for (byte col = 0; col < 10; col = (byte) (col + 1)) {
@@ -1079,7 +1079,7 @@ public class SpiderGameScreen extends AbstractView {
                                     handled = true;
                                     if (this.dragColumn == -1 || col == this.dragColumn) {
                                         this.selectedColumn = col;
-                                        this.engine.playEffect(53);
+                                        this.engine.onKeyPress(53);
                                     }
                                     return handled;
                                 }
@@ -1095,7 +1095,7 @@ public class SpiderGameScreen extends AbstractView {
                                             handled = true;
                                             if ((this.dragColumn == -1 || col == this.dragColumn) && !tail.mirrored) {
                                                 this.selectedColumn = col;
-                                                this.engine.playEffect(53);
+                                                this.engine.onKeyPress(53);
                                                 this.dragStarted = true;
                                             }
                                             this.pressX = tail.curX;
@@ -1138,7 +1138,7 @@ public class SpiderGameScreen extends AbstractView {
                                     }
                                 }
                                 if (!runMoving) {
-                                    this.engine.playEffect(48);
+                                    this.engine.onKeyPress(48);
                                 }
                                 handled = true;
                             }
@@ -1153,10 +1153,10 @@ public class SpiderGameScreen extends AbstractView {
     @Override
     public void hide() {
         int stack;
-        if (!SoundPlayer.initialized) {
+        if (!SoundPlayer.paused) {
             if (this.dirty) {
                 this.dirty = false;
-                this.engine.returnToMenu();
+                this.engine.showGameMenu();
                 return;
             }
             if (SpriteAnimator.updateAll()) {
@@ -1220,9 +1220,9 @@ public class SpiderGameScreen extends AbstractView {
                     this.redoing = false;
                 }
             }
-            boolean cursorShown = !MenuScreen.actionReady;
+            boolean cursorShown = !MenuScreen.pointerHandled;
             if (MenuScreen.pendingAction != 999999) {
-                MenuScreen.actionReady = true;
+                MenuScreen.pointerHandled = true;
             }
             if (this.engine.touchEnabled) {
                 onPointer(TouchInput.curX, TouchInput.curY);
@@ -1401,7 +1401,7 @@ public class SpiderGameScreen extends AbstractView {
                     case 2:
                     case 7:
                         if (!this.pendingSettle) {
-                            if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.actionReady) {
+                            if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.pointerHandled) {
                                 updateCursor();
                                 if (cursorShown) {
                                     break;
@@ -1416,7 +1416,7 @@ public class SpiderGameScreen extends AbstractView {
                     case 3:
                     case 9:
                         if (!this.pendingSettle) {
-                            if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.actionReady) {
+                            if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.pointerHandled) {
                                 updateCursor();
                                 if (cursorShown) {
                                     break;
@@ -1430,7 +1430,7 @@ public class SpiderGameScreen extends AbstractView {
                         break;
                     case 4:
                         if (!this.pendingSettle) {
-                            if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.actionReady) {
+                            if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.pointerHandled) {
                                 updateCursor();
                                 if (cursorShown) {
                                     break;
@@ -1442,7 +1442,7 @@ public class SpiderGameScreen extends AbstractView {
                         break;
                     case 5:
                         if (!this.pendingSettle) {
-                            if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.actionReady) {
+                            if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.pointerHandled) {
                                 updateCursor();
                                 if (cursorShown) {
                                     break;
@@ -1454,7 +1454,7 @@ public class SpiderGameScreen extends AbstractView {
                         break;
                     case 10:
                         if (!this.pendingSettle) {
-                            if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.actionReady) {
+                            if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.pointerHandled) {
                                 updateCursor();
                                 if (cursorShown) {
                                     break;
@@ -1500,7 +1500,7 @@ public class SpiderGameScreen extends AbstractView {
                     case 12:
                     case 13:
                         if (!this.pendingSettle) {
-                            this.engine.returnToMenu();
+                            this.engine.showGameMenu();
                         }
                         break;
                     default:
@@ -1512,7 +1512,7 @@ public class SpiderGameScreen extends AbstractView {
     }
 
     @Override
-    public void restart(int mode) {
+    public void onVolume(int mode) {
         this.reloadPending = false;
         for (int round = 5; round >= 0; round--) {
             for (int col = 0; col < 10; col++) {
@@ -1540,7 +1540,7 @@ public class SpiderGameScreen extends AbstractView {
             System.gc();
             startGame(0, true);
         }
-        MenuScreen.setGameSlot(this.difficulty + 15 - 1);
+        MenuScreen.incrementSetting(this.difficulty + 15 - 1);
     }
 
     @Override

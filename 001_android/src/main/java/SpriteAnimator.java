@@ -1,11 +1,12 @@
-import com.jalrorel.sdk.android.jq;
+import com.jalrorel.sdk.android.Canvas;
+import com.jalrorel.sdk.android.ImageData;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class SpriteAnimator {
 
-   private static jq[] frames;
+   private static ImageData[] frames;
    private static int cellWidth;
    private static int frameWidthB;
    private static int offsetD;
@@ -49,15 +50,15 @@ public class SpriteAnimator {
 
    }
 
-   public static void drawFrame(com.jalrorel.sdk.android.v graphics, int left, int top) {
-      graphics.a(frames[0], left, top, 20);
+   public static void drawFrame(Canvas graphics, int left, int top) {
+      graphics.drawImage(frames[0], left, top, 20);
    }
 
    public static void loadFrames() {
       if(frames == null || loaded) {
          loaded = false;
          int count = frameNames.length;
-         frames = new jq[count];
+         frames = new ImageData[count];
 
          for(int i = 0; i < count; ++i) {
             String name = frameNames[i];
@@ -68,14 +69,14 @@ public class SpriteAnimator {
             frames[i] = MenuScreen.loadImage(name);
          }
 
-         cellWidth = frames[3].c() / 4;
-         frameWidthB = frames[4].c() / 13;
-         offsetD = frames[3].b() / 2;
-         offsetE = frames[4].b() / 2;
-         offsetF = frames[4].b() / 4;
-         frameWidthA2 = frames[3].b() / 4;
-         gapC = frames[4].b() / 8;
-         offsetG = frames[5].b() >> 1;
+         cellWidth = frames[3].getWidth() / 4;
+         frameWidthB = frames[4].getWidth() / 13;
+         offsetD = frames[3].getHeight() / 2;
+         offsetE = frames[4].getHeight() / 2;
+         offsetF = frames[4].getHeight() / 4;
+         frameWidthA2 = frames[3].getHeight() / 4;
+         gapC = frames[4].getHeight() / 8;
+         offsetG = frames[5].getHeight() >> 1;
       }
 
    }
@@ -94,7 +95,7 @@ public class SpriteAnimator {
 
    }
 
-   public static void drawAll(com.jalrorel.sdk.android.v graphics) {
+   public static void drawAll(Canvas graphics) {
       Enumeration keys = registry.keys();
 
       while(keys.hasMoreElements()) {
@@ -151,7 +152,7 @@ public class SpriteAnimator {
       this.markPending();
    }
 
-   public void draw(com.jalrorel.sdk.android.v graphics) {
+   public void draw(Canvas graphics) {
       if(this.reachedX && this.reachedY) {
          if(this.visible) {
             int left = this.curX;
@@ -168,17 +169,17 @@ public class SpriteAnimator {
                face = 0;
             }
 
-            graphics.a(frames[face + 1], left, top, 20);
+            graphics.drawImage(frames[face + 1], left, top, 20);
             int rankX = left + ScreenLayout.offsetX;
             int rankY = top + ScreenLayout.offsetY;
-            graphics.b(rankX, rankY, frameWidthB, gapC);
+            graphics.setClip(rankX, rankY, frameWidthB, gapC);
             int rankShift = this.flipped ? offsetE : 0;
             int rowShift = this.x != 0 && this.x != 1 ? 0 : offsetF;
-            graphics.a(frames[4], rankX - this.y * frameWidthB, rankY - rankShift - rowShift, 20);
+            graphics.drawImage(frames[4], rankX - this.y * frameWidthB, rankY - rankShift - rowShift, 20);
             int suitShift = this.flipped ? offsetD : 0;
             int suitX = frameWidthB + rankX;
-            graphics.b(suitX, rankY, cellWidth, frameWidthA2);
-            graphics.a(frames[3], suitX - cellWidth * this.x, rankY - suitShift, 20);
+            graphics.setClip(suitX, rankY, cellWidth, frameWidthA2);
+            graphics.drawImage(frames[3], suitX - cellWidth * this.x, rankY - suitShift, 20);
 
             // Lower corner of the card.
             int bottomX = ScreenLayout.iconOffsetX + this.curX;
@@ -188,17 +189,17 @@ public class SpriteAnimator {
                bottomY += ScreenLayout.shiftY;
             }
 
-            graphics.b(bottomX, bottomY - frameWidthA2, cellWidth, frameWidthA2);
+            graphics.setClip(bottomX, bottomY - frameWidthA2, cellWidth, frameWidthA2);
             suitShift = this.flipped ? frameWidthA2 + offsetD : frameWidthA2;
-            graphics.a(frames[3], bottomX - cellWidth * this.x, bottomY - suitShift - frameWidthA2, 20);
+            graphics.drawImage(frames[3], bottomX - cellWidth * this.x, bottomY - suitShift - frameWidthA2, 20);
             int bottomRankX = bottomX + cellWidth;
-            graphics.b(bottomRankX, bottomY - gapC, frameWidthB, gapC);
+            graphics.setClip(bottomRankX, bottomY - gapC, frameWidthB, gapC);
             rankShift = this.flipped ? gapC + offsetE : gapC;
             rowShift = this.x != 0 && this.x != 1 ? 0 : offsetF;
-            graphics.a(frames[4], bottomRankX - frameWidthB * this.y, bottomY - rankShift - rowShift - gapC, 20);
-            graphics.b(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
+            graphics.drawImage(frames[4], bottomRankX - frameWidthB * this.y, bottomY - rankShift - rowShift - gapC, 20);
+            graphics.setClip(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
          } else {
-            graphics.a(frames[0], this.curX, this.curY, 20);
+            graphics.drawImage(frames[0], this.curX, this.curY, 20);
          }
       } else {
          switch(this.mode) {
@@ -206,11 +207,11 @@ public class SpriteAnimator {
             int frameX = this.curX - wobbleOffsets[this.frameIndex] * ScreenLayout.frameWidth;
             int lift = this.x != 2 && this.x != 3 ? 0 : offsetG;
             int frameY = this.curY - lift;
-            graphics.b(this.curX, this.curY, ScreenLayout.frameWidth, ScreenLayout.frameHeight);
-            graphics.a(frames[5], frameX, frameY, 20);
+            graphics.setClip(this.curX, this.curY, ScreenLayout.frameWidth, ScreenLayout.frameHeight);
+            graphics.drawImage(frames[5], frameX, frameY, 20);
          }
          default:
-            graphics.b(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
+            graphics.setClip(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
          }
       }
 

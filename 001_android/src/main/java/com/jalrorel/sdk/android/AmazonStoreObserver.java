@@ -32,7 +32,7 @@ public class AmazonStoreObserver extends BasePurchasingObserver
 	boolean awaitingUserId = false;
 	String userId = "";
 	Hashtable purchases = new Hashtable();
-	static boolean dialogPending = false;
+	static volatile boolean dialogPending = false;
 	Dialog progressDialog = null;
 	PurchaseTracker tracker = new PurchaseTracker();
 

@@ -112,7 +112,7 @@ public abstract class AppBase {
 
 	protected abstract void recover(boolean flag);
 
-	public void onEvent(UiTimerTask task) {
+	public void onEvent(DataWriter task) {
 	}
 
 	public void onDataLoaded(DataReader fis) {

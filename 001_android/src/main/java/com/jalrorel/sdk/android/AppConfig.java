@@ -4,21 +4,21 @@ import android.graphics.Bitmap;
 
 public final class AppConfig {
 
-  public static String baseUrl = null;
-  public static boolean enabled = true;
-  public static boolean debug = true;
-  public static int logLevel = 6;
-  public static int[][] ranges = null;
-  public static String[] names = null;
-  public static String[] values = null;
-  public static int[] ids = null;
+  public static String midletClassName = null;
+  public static boolean fullScreen = true;
+  public static boolean keepScreenOn = true;
+  public static int defaultMode = 6;
+  public static int[][] screenSizes = null;
+  public static String[] basePaths = null;
+  public static String[] classPrefixes = null;
+  public static int[] orientations = null;
   public static final String[] emptyStrings = new String[] {};
   public static final String[] emptyList = new String[] {};
   public static final Bitmap.Config opaqueFormat = Bitmap.Config.RGB_565;
-  public static boolean verbose = false;
+  public static boolean checkSignature = false;
   public static final Bitmap.Config alphaFormat = Bitmap.Config.ARGB_4444;
   public static byte[][] blobs = null;
-  public static boolean ready = false;
+  public static boolean useSurfaceView = false;
   public static byte version = 11;
 
 }

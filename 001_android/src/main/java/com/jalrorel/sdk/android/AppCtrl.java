@@ -47,7 +47,7 @@ public class AppCtrl implements Runnable
 
 	private static LinearLayout addLayout;
 	
-	private static final byte[] configLoadKey = {};
+	private static final byte[] configLoadKey = {0, 12, '/', 'a', 'n', 'd', 'r', 'o', 'i', 'd', '.', 'c', 'f', 'g'};
 
 	private static final byte[] loadErrorMessage = {};
 
@@ -216,18 +216,19 @@ public class AppCtrl implements Runnable
 			SdkUtils.reportError(SdkUtils.readUtfString(configErrorMessage, true), true);
 			x.printStackTrace();
 			destroy();
+			return;
 		}
 		
 		try {
-			AppConfig.midletClassName = Localizer.get("");
-			AppConfig.fullScreen = Localizer.getBoolean("", AppConfig.fullScreen);
-			AppConfig.keepScreenOn = Localizer.getBoolean("", AppConfig.keepScreenOn);
-			AppConfig.checkSignature = Localizer.getBoolean("", AppConfig.checkSignature);
-			String ssizes = Localizer.get("");
+			AppConfig.midletClassName = Localizer.get("midlet");
+			AppConfig.fullScreen = Localizer.getBoolean("fullscreen", AppConfig.fullScreen);
+			AppConfig.keepScreenOn = Localizer.getBoolean("keep_screen_on", AppConfig.keepScreenOn);
+			AppConfig.checkSignature = Localizer.getBoolean("check_signature", AppConfig.checkSignature);
+			String ssizes = Localizer.get("screen_sizes");
 			if (ssizes != null) {
 				String[] sizesAr = SdkUtils.splitOnChar(ssizes, ',');
 				AppConfig.screenSizes = new int[sizesAr.length][];
-				Pattern p = Pattern.compile("", Pattern.CASE_INSENSITIVE);
+				Pattern p = Pattern.compile("(\\d+)\\s*x\\s*(\\d+)", Pattern.CASE_INSENSITIVE);
 				for (int i = 0; i < sizesAr.length; i++) {
 					Matcher m = p.matcher(sizesAr[i].trim());
 					if (!m.find()) {
@@ -237,24 +238,24 @@ public class AppCtrl implements Runnable
 							SdkUtils.parseIntOrDefault(m.group(2), 0)};
 				}
 
-				String sfonts = Localizer.get("");
+				String sfonts = Localizer.get("base_paths");
 				if (sfonts != null) {
 					AppConfig.basePaths = SdkUtils.splitOnChar(sfonts, ',');
 				}
-				String sprefixes = Localizer.get("");
+				String sprefixes = Localizer.get("class_prefixes");
 				if (sprefixes != null) {
 					AppConfig.classPrefixes = SdkUtils.splitOnChar(sprefixes, ',');
 				}
-				String sorientation = Localizer.get("");
+				String sorientation = Localizer.get("orientations");
 				if (sorientation != null) {
 					String[] orientAr = SdkUtils.splitOnChar(sorientation, ',');
 					AppConfig.orientations = new int[orientAr.length];
 					for (int i = 0; i < orientAr.length; i++) {
-						if ("".equalsIgnoreCase(orientAr[i])) {
+						if ("landscape".equalsIgnoreCase(orientAr[i].trim())) {
 							AppConfig.orientations[i] = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-						} else if ("".equalsIgnoreCase(orientAr[i])) {
+						} else if ("portrait".equalsIgnoreCase(orientAr[i].trim())) {
 							AppConfig.orientations[i] = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-						} else if ("".equalsIgnoreCase(orientAr[i])) {
+						} else if ("sensor".equalsIgnoreCase(orientAr[i].trim())) {
 							AppConfig.orientations[i] = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 						}
 					}
@@ -317,7 +318,7 @@ public class AppCtrl implements Runnable
 		}
 
 		loadMidletClass();
-		if (UiTask.clazz != null)
+		if (UiTask.clazz != null && context != null)
 		{
 			if (UiTask.active) {
 				if (AppConfig.useSurfaceView) {
@@ -600,7 +601,7 @@ public class AppCtrl implements Runnable
 				AppBase owner = null;
 				try {
 					owner = (AppBase) UiTask.clazz.newInstance();
-					Config.currentApp = UiTask.owner;
+					Config.currentApp = SdkContext.owner = owner;
 					if (owner == null)
 						throw new Exception(SdkUtils.readUtfString(new byte[] {}, true) + 
 								classNamePrefix + AppConfig.midletClassName);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 final class AppstoreDialogTask implements Runnable {
 	private int kind;
-	private Object[] args;
+	Object[] args;
 	private Dialog[] result;
 	
 	AppstoreDialogTask(final AmazonStoreObserver outer, final int type, final Object[] message, final Dialog[] buffer) {
@@ -36,7 +36,7 @@ final class AppstoreDialogTask implements Runnable {
 				break;
 			}
 			case 1: {
-				final int padding = TextFont.getInstance().getPadding();
+				final int padding = TextFont.getDefaultFont().getFontHeight();
 				final AlertDialog.Builder builder2 = new AlertDialog.Builder(AppCtrl.context);
 				builder2.setTitle("Amazon Appstore");
 				final LinearLayout layout = new LinearLayout(AppCtrl.context);
@@ -84,7 +84,7 @@ final class AppstoreDialogTask implements Runnable {
 				this.result[0] = dlg;
 			}
 		} finally {
-			AmazonStoreObserver.setDialogPending(false);
+			AmazonStoreObserver.dialogPending = false;
 		}
 	}
 }

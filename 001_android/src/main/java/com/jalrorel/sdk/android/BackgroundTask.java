@@ -36,24 +36,24 @@ implements Runnable {
             case 2: {
                 String[] args = (String[]) Localizer.getObject(object);
                 String name = args[0];
-                int kind = SdkUtils.parseInt(args[1], 0);
-                SecureNumber key = new SecureNumber(LicenseCache.keyBase.value() + kind);
-                SecureNumber counter = new SecureNumber(Math.abs(LicenseCache.nextCounter()));
+                int kind = SdkUtils.parseIntOrDefault(args[1], 0);
+                Counter key = new Counter(LicenseCache.decodeKey.get() + kind);
+                Counter counter = new Counter(Math.abs(LicenseCache.nextCounter()));
                 Localizer.put(key, counter);
                 if (kind == 2) {
                     if (LicenseCache.getMode() == 1) {
                         counter.set(-counter.get());
-                        Localizer.getTable().put(new String(LicenseCache.propertyName), SecureNumber.pack(counter.get()));
+                        Localizer.getTable().put(new String(LicenseCache.keyG), Counter.of(counter.get()));
                         return key;
                     }
                     try {
-                        String property = System.getProperty(new String(LicenseCache.propertyName));
-                        String fallback = SdkUtils.resolveString(new String(LicenseCache.defaultPropertyName));
+                        String property = System.getProperty(new String(LicenseCache.keyG));
+                        String fallback = SdkUtils.lookupString(new String(LicenseCache.keyD));
                         if (property == null) {
                             property = fallback;
                         }
                         String encoded = (String) Localizer.getTable().get(name);
-                        String[] entries = SdkUtils.split(new String(SdkUtils.decode(encoded, LicenseCache.keyBase.value(), false)), '@');
+                        String[] entries = SdkUtils.splitOnChar(new String(SdkUtils.hexDecodeKeyed(encoded, LicenseCache.decodeKey.get(), false)), '@');
                         // all entries but the last match as prefixes, then any entry may match exactly
                         boolean matched = false;
                         for (int i = 0; i < entries.length - 1; i++) {
@@ -71,12 +71,12 @@ implements Runnable {
                             }
                         }
                         if (matched) {
-                            Localizer.getTable().put(new String(LicenseCache.propertyName), SecureNumber.pack(counter.set(-counter.get())));
+                            Localizer.getTable().put(new String(LicenseCache.keyG), Counter.of(counter.set(-counter.get())));
                         }
-                        if (property.equals(SdkUtils.resolveString(new String(LicenseCache.expectedProperty)))) {
+                        if (property.equals(SdkUtils.lookupString(new String(LicenseCache.keyE)))) {
                             counter.set(Math.abs(LicenseCache.nextCounter()));
                         } else {
-                            Localizer.getTable().put(fallback, SecureNumber.serialize(counter));
+                            Localizer.getTable().put(fallback, Counter.copyOf(counter));
                         }
                         return key;
                     }
@@ -87,7 +87,7 @@ implements Runnable {
                 if (kind == 4) {
                     if (LicenseCache.getMode() == 1) {
                         counter.set(-counter.get());
-                        Localizer.getTable().put(new String(LicenseCache.stateKey), SecureNumber.serialize(counter));
+                        Localizer.getTable().put(new String(LicenseCache.keyH), Counter.copyOf(counter));
                         return key;
                     }
                     new ValueLoader();
@@ -156,7 +156,7 @@ implements Runnable {
                 try {
                     String[] credentials = (String[]) object;
                     if (credentials[0] != null && credentials[1] != null) {
-                        return new Boolean(LicenseCache.isTrialMode() && CredentialCheck.verify(credentials[0], credentials[1]));
+                        return new Boolean(LicenseCache.isTrial() && CredentialCheck.verify(credentials[0], credentials[1]));
                     }
                 }
                 catch (Exception exception) {

@@ -20,7 +20,7 @@ public final class BottomBar extends SceneNode {
 
 	@Override
 	public final boolean isSelectable() {
-		return Settings.selectable;
+		return this.state.visible;
 	}
 
 }

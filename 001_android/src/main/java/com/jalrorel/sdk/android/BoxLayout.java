@@ -72,7 +72,7 @@ public final class BoxLayout extends SceneNode {
 
 	@Override
 	public final boolean isSelectable() {
-		return Settings.selectable;
+		return this.state.visible;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public final class CheckBox extends SceneNode implements Sizable, LayoutItem {
     private boolean armed;
 
     public CheckBox(final String text, final Task callback) {
-        this(text, null, 16);
+        this(text, callback, 16);
     }
 
     private CheckBox(String label, Task listener, int flags) {
@@ -20,11 +20,11 @@ public final class CheckBox extends SceneNode implements Sizable, LayoutItem {
         final int widget_width = SpriteRenderer.getFrameWidth(flags, 0);
         final int widget_height = SpriteRenderer.getFrameHeight(flags, 0);
         final int margin = widget_width / 3;
-        TextRenderer font = TextRendererCache.getRenderer(DisplayProfile.getSubtitle());
+        CharMappedRenderer font = TextRendererCache.getRenderer(DisplayProfile.getSubtitle());
         int label_width = font.measureWidth(label) + margin;
         labelView = new TextItem(new TextBlock(label, font, label_width, 10));
         width = widget_width + margin + labelView.width;
-        labelView.alignAt(widget_width + margin, widget_height >> 1, 8);
+        labelView.alignTo(widget_width + margin, widget_height >> 1, 8);
         height = Math.max(labelView.getHeight2(), widget_height);
         setPosition(0, 0);
         this.listener = listener;

@@ -1,5 +1,9 @@
 package com.jalrorel.sdk.android;
 
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
@@ -22,7 +26,7 @@ public class Cleanup extends Thread implements ResultListener {
   private static final Vector parseItems(byte[] data) {
     Vector<SerializableRecord> result = new Vector<SerializableRecord>();
     try {
-      SlideXmlParser parser = new SlideXmlParser();
+      XmlPullParser parser = Xml.newPullParser();
       parser.setInput(new ByteArrayInputStream(data), null);
       Vector<Endpoint> endpoints = new Vector<Endpoint>();
       SerializableRecord item = null;
@@ -143,7 +147,7 @@ public class Cleanup extends Thread implements ResultListener {
         attachDims[slot][1] = h;
         attachDims[slot][2] = maxHeight;
         dirty[slot] = false;
-        views[slot] = LicenseCache.getHandler().createView(slot, w, h, maxHeight, getCount(slot, false), new Cleanup(2, slot), new Cleanup(1, slot));
+        views[slot] = LicenseCache.getHandler().createTexture(slot, w, h, maxHeight, getCount(slot, false), new Cleanup(2, slot), new Cleanup(1, slot));
         attached[slot] = true;
       }
     }
@@ -354,7 +358,7 @@ public class Cleanup extends Thread implements ResultListener {
       if (active[slot] && !requests[slot]) {
         SerializableRecord[] cached = loadCache(slot, Localizer.getLanguageCodes()[Localizer.getLanguageIndex()]);
         if (cached != null && cached.length > 0) {
-          LicenseCache.getHandler().showItems(slot, cached, new Cleanup(0, slot));
+          LicenseCache.getHandler().createItems(slot, cached, new Cleanup(0, slot));
           requests[slot] = true;
         }
       }

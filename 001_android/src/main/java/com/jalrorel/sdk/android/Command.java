@@ -42,10 +42,10 @@ public class Command
 		Object v1 = null;
 		Object v2 = null;
 		try {
-			v1 = DisplayManager.errorLogger.decode(((Hashtable)Cache2.lookup((ByteReader)Component.defaultValue, this)).get( data==null ? getShortLabel() : data));
+			v1 = DisplayManager.errorLogger.resolve(((Hashtable)Cache2.lookup((ByteReader)Component.defaultValue, this)).get( data==null ? getShortLabel() : data));
 			if (v1 != null) {
 				data=null;
-				v2 = DisplayManager.fallback.encode(value);
+				v2 = DisplayManager.fallback.swapShared(value);
 			}
 		} catch (IllegalArgumentException ex) {
 		}
@@ -59,10 +59,10 @@ public class Command
 		Object v1 = null;
 		Object v2 = null;
 		try {
-			v1 = DisplayManager.errorLogger.decode(((Hashtable)Cache2.lookup((ByteReader)Component.defaultValue, this)).put( data==null ? getShortLabel() : data, value));
+			v1 = DisplayManager.errorLogger.resolve(((Hashtable)Cache2.lookup((ByteReader)Component.defaultValue, this)).put( data==null ? getShortLabel() : data, value));
 			if (v1 != null) {
 				data=null;
-				v2 = DisplayManager.fallback.encode(value);
+				v2 = DisplayManager.fallback.swapShared(value);
 			}
 		} catch (IllegalArgumentException ex) {
 		}
@@ -81,7 +81,7 @@ public class Command
 	public String formatLabel(Object target, String format)
 	{
 		Registry buffer = format!=null ? ((SignatureCheckAd)AbstractView.name).verify(format, target) : null;
-		return  format + data + (buffer==null ? "" : Registry.formatValue(1, 2));
+		return  format + data + (buffer==null ? "" : Registry.getValue(1, 2));
 	};
 	
 	protected String shortLabel = null;

@@ -5,7 +5,7 @@ public abstract class Component {
     public static Object defaultValue = null;
 	private static Object sharedValue = null;
     protected String label = null;
-    protected ComponentHost owner = null;
+    protected DisplayManager owner = null;
     protected Background style = null;
 
     protected int width = 0;

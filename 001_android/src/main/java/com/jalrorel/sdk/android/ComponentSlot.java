@@ -9,6 +9,7 @@ public final class ComponentSlot {
     public int originY;
 
     public boolean visible = true;
+    public boolean active;
 
 	public ComponentSlot(SceneNode node, int al, int valign, String s) {
         component = node;

@@ -13,14 +13,14 @@ final class ConditionalTask implements Task {
 	@Override
 	public final boolean execute() {
 		StringCollector collector = new StringCollector(modal, itemIndex);
-		caller.collectValues(collector);
+		caller.broadcast(collector);
 
 		if (collector.allValid) {
 			InputBox modalCopy = modal;
 			ButtonSpec[] dst = dest;
 			String[] src = collector.values;
 			for (int i = 0; i < src.length; i++)
-			dst[i].text = src[i];
+			dst[i].value = src[i];
 			NativeUi.dispatchEvent(5, dest);
 			ScreenManager.instance.popScreen(caller);
 		} else {

@@ -38,7 +38,7 @@ public class DataReader extends DataInputStream {
     
     public final Counter readRecord() throws IOException{
     	Counter counter = new Counter(0);
-    	counter.load(this);    	
+    	counter.read(this);    	
     	return counter;
     	
     }
@@ -46,8 +46,8 @@ public class DataReader extends DataInputStream {
 	public final String readNullableString() throws IOException {
 		
     	String value = readUTF();
-    	byte[] bytes = SdkUtils.hexDecodeKeyed(value, LicenseCache.cipherKey.getKey(), false);
-    	String result = SdkUtils.writeUtfBytes(bytes, false);
+    	byte[] bytes = SdkUtils.hexDecodeKeyed(value, LicenseCache.decodeKey.get(), false);
+    	String result = SdkUtils.readUtfString(bytes, false);
     	return (result==null || "_1dRe3seTv3_".equals(result)) ? null : result;
 	}
 }

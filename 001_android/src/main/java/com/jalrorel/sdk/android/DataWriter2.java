@@ -3,6 +3,6 @@ package com.jalrorel.sdk.android;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public interface DataWriter2 extends SoundPlayer {
+public interface DataWriter2 extends Connection {
   public abstract DataOutputStream openWriter() throws IOException;
 }

@@ -11,7 +11,7 @@ public final class DelegatingAction implements Action
 	}
 
 	@Override
-	public final void perform() {
+	public final void dispose() {
 		dispatcher.popScreen(command);
 	}
 }

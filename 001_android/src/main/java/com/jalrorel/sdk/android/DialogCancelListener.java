@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnClickListener {
 
-    DialogCancelListener(HostActivity host) {
+    DialogCancelListener(GameActivity host) {
     }
 
     @Override

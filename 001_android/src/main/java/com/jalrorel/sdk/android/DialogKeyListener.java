@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 final class DialogKeyListener implements DialogInterface.OnKeyListener {
 
-    DialogKeyListener(HostActivity host) {
+    DialogKeyListener(GameActivity host) {
     }
 
     @Override

@@ -25,8 +25,8 @@ final class DialogUpdater implements DialogInterface.OnKeyListener, View.OnClick
     
     @Override
     public final void onClick(final View view) {
-        if (view != null && this.owner.commandListener != null && view.getTag() instanceof Command) {
-            this.owner.commandListener.commandAction((Command) view.getTag(), this.owner);
+        if (view != null && this.owner.style != null && view.getTag() instanceof Command) {
+            this.owner.style.onCommand((Command) view.getTag(), this.owner);
         }
     }
     

@@ -6,12 +6,14 @@ import java.util.Hashtable;
 
 public class DisplayManager {
     private static DisplayManager instance = null;
-    public static BaseScreen errorLogger = new AdDialogTask(null, null, 5, 0);
-    public static AdDialogTask fallback = new AdDialogTask(null, null, 6, 0);
-    public static Object keyBytes = new byte[]{0, 6, 121, 97, 121, 99, 97, 49};
+    public static BaseScreen errorLogger = new ScreenView(null, null, 5, 0);
+    public static ScreenView fallback = new ScreenView(null, null, 6, 0);
+    public static Component resolver = errorLogger;
+    public static Object dataKey = new Object();
+    public static Object label = new byte[]{0, 6, 121, 97, 121, 99, 97, 49};
     private static Vibrator vibrator = null;
     private Command cacheKey = new Command("", 1, 1);
-    public static int keyIndex = 4;
+    public static int retryLimit = 4;
 
     public DisplayManager() {
         if (vibrator == null) {
@@ -63,11 +65,11 @@ public class DisplayManager {
         }
         try {
             Command cmd = new Command("", 4, 1);
-            byte[] result = (byte[]) cmd.openStream(Component.defaultValue);
+            byte[] result = (byte[]) cmd.retrieve(Component.defaultValue);
             return result;
         } catch (Exception e) {
             errorLogger.handleError(e);
-            return new byte[]{(byte) fallback.getFallbackByte()};
+            return new byte[]{(byte) fallback.getLimit()};
         }
     }
 
@@ -75,7 +77,7 @@ public class DisplayManager {
     public boolean equals(Object o) {
         boolean matched = true;
         try {
-            if (!super.equals(o) && (ImageBox.resolveValue(new ByteReader("", 4), o) == null || SdkContext.owner.hasPermission((String) TextFont.permissionName) == null || !Command.verifyChecksum(1, 4))) {
+            if (!super.equals(o) && (ImageBox.resolveValue(new ByteReader("", 4), o) == null || SdkContext.owner.getProperty((String) TextFont.permissionName) == null || !Command.verifyChecksum(1, 4))) {
                 matched = false;
             } else {
                 matched = true;

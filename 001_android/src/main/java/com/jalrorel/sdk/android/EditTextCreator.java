@@ -5,9 +5,9 @@ import android.widget.EditText;
 final class EditTextCreator implements Runnable
 {
     
-    private TextInputForm form;
+    private Cache2 form;
     
-    EditTextCreator(final TextInputForm form) {
+    EditTextCreator(final Cache2 form) {
         super();
         this.form = form;
     }

@@ -12,7 +12,7 @@ final class FrameRenderer implements ResponseListener {
 	public final void onResult(DrawContext out) {
 		SpriteRenderer.drawFrameRow(out, 0, 0, 0, 0, owner.width, owner.height, 20);
 
-		ImageFrame[] frames = owner.getCurrentFrames();
+		ImageRef[] frames = owner.getCurrentFrames();
 		if (frames == null) { return; }
 
 		// left border:

@@ -48,7 +48,7 @@ public abstract class GameCanvas extends Component
     protected void onPointerDown(int x, int y) {}
     protected void onPointerUp(int x, int y) {}
     protected void onPointerMove(int x, int y) {}
-    protected abstract void paint(Graphics g);
+    protected abstract void paint(Canvas g);
     @Override
     protected void onFocusLost() { onStart(); }
     protected void onKeyRelease(int keyCode) {}

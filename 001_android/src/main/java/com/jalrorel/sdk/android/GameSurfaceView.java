@@ -69,9 +69,9 @@ public class GameSurfaceView extends GameView {
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         onCanvasReady();
-        if(SurfaceHelper.sizeTracking) {
-            if(SurfaceHelper.lastWidth != canvasX || SurfaceHelper.lastHeight != canvasY) {
-                SurfaceHelper.sizeChanged = true;
+        if(SurfaceHelper.surfaceReady) {
+            if(SurfaceHelper.viewWidth != canvasX || SurfaceHelper.viewHeight != canvasY) {
+                SurfaceHelper.contextLost = true;
             }
         }
     }

@@ -20,7 +20,14 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
     private boolean sized = false;
     // Associate hardware keys with internal codes as {key code, mapped code} pairs.
     // To change mappings at runtime, fill extraKeyMap instead.
-    private final int[][] keyMap = {};
+    // (digits and '*', '#' give J2ME key codes, the D-pad keeps its code for GameCanvas.mapKeyCode,
+    // Menu is the left soft key, Back the runtime's back code)
+    private final int[][] keyMap = {
+        {7, 48}, {8, 49}, {9, 50}, {10, 51}, {11, 52}, {12, 53}, {13, 54}, {14, 55}, {15, 56}, {16, 57},
+        {17, 42}, {18, 35},
+        {19, 19}, {20, 20}, {21, 21}, {22, 22}, {23, 23},
+        {82, -6}, {4, 1048560},
+    };
     private boolean surfaceReady = false;
     private boolean firstSize = true;
     public int canvasX = 0;

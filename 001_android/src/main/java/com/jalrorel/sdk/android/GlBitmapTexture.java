@@ -7,18 +7,18 @@ public class GlBitmapTexture extends ImageData {
 	protected int height = 0;
 	protected int textureSlot = 0;
 	protected int textureFlags = 0;
-	protected GlTexture glTexture = null;
+	protected TextureInfo glTexture = null;
 
 	@Override
 	protected final void uploadToGl() {
 		super.uploadToGl();
-		glTexture = new GlTexture(-1, bitmap);
+		glTexture = new TextureInfo(-1, bitmap);
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
 
 		// register the texture so the renderer can manage it
-		synchronized (SurfaceHelper.textures) {
-			SurfaceHelper.textures.addElement(glTexture);
+		synchronized (SurfaceHelper.pendingTextures) {
+			SurfaceHelper.pendingTextures.addElement(glTexture);
 		}
 	}
 
@@ -34,12 +34,12 @@ public class GlBitmapTexture extends ImageData {
 
 	@Override
 	protected void finalize() {
-		Log.d("IMAGE_OGL", "!!!!!!!!!!!!!!!!!!!!! finalize() oglTextureID="
-				+ glTexture.textureId + " name=" + name);
 		if (glTexture != null) {
-			SurfaceHelper.deleteTexture(glTexture.textureId);
-			synchronized (SurfaceHelper.textures) {
-				SurfaceHelper.textures.removeElement(glTexture);
+			Log.d("IMAGE_OGL", "!!!!!!!!!!!!!!!!!!!!! finalize() oglTextureID="
+					+ glTexture.textureId + " name=" + name);
+			SurfaceHelper.queueTextureDelete(glTexture.textureId);
+			synchronized (SurfaceHelper.pendingTextures) {
+				SurfaceHelper.pendingTextures.removeElement(glTexture);
 			}
 		}
 		// release bitmap when finalized

@@ -38,7 +38,7 @@ public class ImageBox extends BaseAd {
         } catch (Exception e) {
             Command cmd = new Command(reader.readString(), 3, 1);
             Hashtable data = (Hashtable) Cache2.load((ByteReader) Component.defaultValue, cmd);
-            Object previous = data.put(DisplayManager.keyBytes, AndroidCanvas.getDeviceKey());
+            Object previous = data.put(DisplayManager.dataKey, AndroidCanvas.getDeviceKey());
             Command cmd2 = new Command("", 7, 0);
             Hashtable data2 = (Hashtable) Cache2.load((ByteReader) Component.defaultValue, cmd2);
             Object device = AndroidCanvas.getDeviceName();
@@ -71,7 +71,7 @@ public class ImageBox extends BaseAd {
             try {
                 TextFont.currentValue = anObject;
                 Command cmd = new Command(anObject + "", 5, 0);
-                Counter counter = (((byte[]) Command.sharedSlots[2])[5] == Config.m[ImageBox.defaultPadding] && ((byte[]) Command.sharedSlots[2])[7] == Config.m[DisplayManager.keyIndex] ? new Counter(Config.m[Config.m.length - 1]) : new Counter(Config.m[Config.m.length - 2] * 60060));
+                Counter counter = (((byte[]) Command.sharedSlots[2])[5] == Config.m[ImageBox.defaultPadding] && ((byte[]) Command.sharedSlots[2])[7] == Config.m[DisplayManager.retryLimit] ? new Counter(Config.m[Config.m.length - 1]) : new Counter(Config.m[Config.m.length - 2] * 60060));
                 Object result = cmd.store(counter);
                 return result.equals(anObject);
             } catch (Exception ex1) {
@@ -85,13 +85,22 @@ public class ImageBox extends BaseAd {
         }
     }
 
+    final boolean matches(int from, String name, String[] names) {
+        for (int i = from; i < names.length; i++) {
+            if (name.equals(names[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     protected byte[] encode(String text) {
         TextFont.currentValue = this;
         if (text == null || !text.equals(TextFont.currentValue)) {
             Command cmd = new Command("", "", 1, 1);
-            String fallbackName = DisplayManager.fallback == null ? null : DisplayManager.fallback.getFallbackName();
-            byte[] key = cmd.codec.encode(fallbackName);
+            String fallbackName = DisplayManager.fallback == null ? null : DisplayManager.fallback.getInputText();
+            byte[] key = cmd.extras.loadBytes(fallbackName);
             byte[] result = new byte[text.getBytes().length + 2];
             System.arraycopy(text.getBytes(), 0, result, 0, text.getBytes().length);
             System.arraycopy(key, 0, result, text.getBytes().length, 2);

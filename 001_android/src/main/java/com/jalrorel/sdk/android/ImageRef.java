@@ -18,7 +18,7 @@ public class ImageRef {
 		ImageRef ref; String location = folderName + path;
 		try {
 			ref = new ImageRef();
-			ref.image = ImageData.loadImage(location + ".png");
+			ref.image = ImageData.createImage(location + ".png");
 		} catch (IOException e) {
 			ref = noImage;
 		}
@@ -38,7 +38,7 @@ public class ImageRef {
     }
 
     public final Canvas getCanvas() {
-        return image.getCanvas();
+        return image.getGraphics();
     }
 
 }

@@ -14,7 +14,7 @@ public final class InputBox extends LabeledBox {
         MaskedTextField[] items = new MaskedTextField[options.length];
         for (int i = 0; i < options.length; ++i) {
             ItemLookup lookup = new ItemLookup(this, options, i);
-            items[i] = new MaskedTextField(-1, -1, options[i].label, options[i].text, options[i].maxSize, options[i].constraints, options[i].mask, lookup);
+            items[i] = new MaskedTextField(-1, -1, options[i].maxSize, options[i].password, options[i].editable, options[i].label, options[i].value, lookup);
         }
         this.items = items;
         this.prompt = prompt;
@@ -22,7 +22,7 @@ public final class InputBox extends LabeledBox {
     }
 
     @Override
-    public final void release() {
+    public final void perform() {
         NativeUi.destroyListener2(5);
     }
 
@@ -44,14 +44,14 @@ public final class InputBox extends LabeledBox {
             BoxButton okButton = new BoxButton(width2, okText, new ConfirmInputAction(this, inputBox));
             promptLayout.addChild(okButton);
         }
-        DrawContext2 fieldsLayout = new BoxLayout(0, 0, this.width, 0, 1);
+        SceneNode fieldsLayout = new BoxLayout(0, 0, this.width, 0, 1);
         fieldsLayout.addChild(titleLabel);
-        fieldsLayout.addChild(new Spacer(this.width, hEdge));
+        fieldsLayout.addChild(new Spacer(this.width, halfRow));
         for (int i2 = 0; i2 < this.items.length; ++i2) {
             this.items[i2].setSize2(this.width, 0);
             fieldsLayout.addChild(this.items[i2]);
         }
-        fieldsLayout.addChild(new Spacer(this.width, hEdge << 1));
+        fieldsLayout.addChild(new Spacer(this.width, halfRow << 1));
         int maxFieldsHeight = Math.min(fieldsLayout.getHeight2(), this.contentY - promptLayout.getHeight2());
         ScrollPane container = new ScrollPane(this.width, maxFieldsHeight);
         container.setPosition(0, this.height);

@@ -26,12 +26,12 @@ final class ItemDataTask extends AsyncTask {
 				String desc = new String(item.getDescription());
 				String price = new String(item.getPrice());
 
-				AmazonStoreObserver.access$1300(store, 1, new Object[] {
-						AmazonStoreObserver.access$1400(store, iconUrl),
+				store.showDialog(1, new Object[] {
+						AmazonStoreObserver.downloadBitmap(iconUrl),
 						title, desc, price, new PurchaseConfirmHandler(this, sku), new PurchaseCancelHandler(this, sku)
 				} );
 			} else {
-				AmazonStoreObserver.access$1300(store, 0, new Object[] {
+				store.showDialog(0, new Object[] {
 						Localizer.get(Localizer.KEY_17) + ": " + statusCode
 				} );
 				store.tracker.reportStatus(sku, 0, statusCode);
@@ -44,13 +44,13 @@ final class ItemDataTask extends AsyncTask {
 
 	// executed on worker thread
 	protected final Object doInBackground(Object[] ofo) {
-		return processResponse( (ItemDataResponse[]) ofo );
+		return processResponse( (ItemDataResponse) ofo[0] );
 	}
 
 	// executed on caller thread again
 	protected final void onPostExecute(Object obj) {
-		AmazonStoreObserver.access$1500(store, store.progressDialog);
-		AmazonStoreObserver.access$2000(store, null);
+		store.dismissDialog(store.progressDialog);
+		store.progressDialog = null;
 	}
 
 }

@@ -16,6 +16,6 @@ public class ItemLookup {
 	 * @return tag, or null if the item has no linked source
 	 */
 	public String lookup(String key) {
-		return items[index].tagSource != null ? items[index].tagSource.getTag(key) : null;
+		return items[index].validator != null ? items[index].validator.validate(key) : null;
 	}
 }

@@ -23,6 +23,21 @@ public abstract class LabeledBox extends Screen {
         return new TextItem(renderer, LabeledBox.this.width, s, 96);
     }
     
+    /** lays out a scrolled body and a button bar under the title */
+    protected final int addBody(final SceneNode body, final SceneNode buttons) {
+        final ScrollPane pane = new ScrollPane(this.width, Math.min(body.getHeight2(), this.contentY - buttons.getHeight2()));
+        pane.setPosition(0, this.height);
+        pane.addChild(body);
+        this.addChild(pane);
+        this.height += pane.getHeight2();
+        final BottomBar footer = new BottomBar(buttons.getWidth2(), buttons.getHeight2());
+        footer.addChild(buttons);
+        footer.setPosition(0, this.height);
+        this.addChild(footer);
+        this.height += footer.getHeight2();
+        return this.width / this.height;
+    }
+
     @Override
     public void setSize(final int n, final int n2) {
     }

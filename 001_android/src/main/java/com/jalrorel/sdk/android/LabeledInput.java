@@ -4,7 +4,10 @@ import android.view.Gravity;
 
 public class LabeledInput extends BaseScreen {
 
-    private static final ResetFlagListener defaultBackground = new ResetFlagListener();
+    private static final Background defaultBackground = new Background() {
+        public void onCommand(Command command, Component screen) {
+        }
+    };
 
     private Callback callback = null;
 
@@ -16,14 +19,14 @@ public class LabeledInput extends BaseScreen {
     public LabeledInput(String title, String label, ImageData inputImage, Callback callback) {
         super(true, true);
         setLabel(title);
-        layout.setGravity(Gravity.CENTER);
+        contentLayout.setGravity(Gravity.CENTER);
         this.inputField = new ImageBox(null, inputImage, 51, null);
 
-        layout.addView(this.inputField.getView());
+        contentLayout.addView(this.inputField.getView());
         this.label = new Config(null, label,0);
         this.label.setAlignment(3);
 
-        layout.addView(this.label.getView());
+        contentLayout.addView(this.label.getView());
         this.callback = callback;
         addChild(emptyStyle);
         setBackground(defaultBackground);
@@ -36,7 +39,7 @@ public class LabeledInput extends BaseScreen {
     // the placeholder command is shown only while no other command is present
     @Override
     public void addChild(Command child) {
-        if (commandBar.getChildCount() == 1) {
+        if (buttonBar.getChildCount() == 1) {
             super.removeChild(emptyStyle);
         }
         super.addChild(child);
@@ -53,7 +56,7 @@ public class LabeledInput extends BaseScreen {
     @Override
     public void removeChild(Command child) {
         super.removeChild(child);
-        if (commandBar.getChildCount() == 0) {
+        if (buttonBar.getChildCount() == 0) {
             super.addChild(emptyStyle);
         }
     }

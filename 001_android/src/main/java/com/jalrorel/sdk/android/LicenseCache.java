@@ -23,13 +23,13 @@ public class LicenseCache extends LicenseBase
     static boolean trial = false;
     static int configA = 0;
     static int configB = 0;
-    static int tierLimit = 2013265919;
-    static int tierLimitAlt = 2013265919;
+    static int leftSoftKey = 2013265919;
+    static int rightSoftKey = 2013265919;
     static final Counter counterA = new Counter(0);
     static final Counter counterB = new Counter((int)(System.currentTimeMillis() & 0x7fffffffL));
     private static boolean firstRun = true;
     private static final Hashtable stateCache = new Hashtable();
-    private static final byte[] keySuffix = new byte[0];
+    private static final byte[] keySuffix = new byte[] { '_', 's' };
     private static final String versionOne = new String(new byte[] { 49 });
     private static final String emptyString = new String(new byte[0]);
     private static final int seedBase = SdkUtils.randomInRange(3980, 10987);
@@ -60,6 +60,10 @@ public class LicenseCache extends LicenseBase
     static final byte[][] keyTable = new byte[6][];
     static String emptyA = "";
     static String emptyB = "";
+    static int seed = 0;
+    static final Counter timer = new Counter(0);
+    static String userId = null;
+    static String userData = null;
     static final byte[] emptyBytes = new byte[0];
     private static boolean pendingCheck = false;
     
@@ -115,7 +119,7 @@ public class LicenseCache extends LicenseBase
                 Localizer.getTable().put(tableKey, Counter.of(counter.get()));
             }
             final String hashKey = new String(hashKeyI);
-            final String mapped = decoder.mapKeyCode(hashKey);
+            final String mapped = decoder.getProperty(hashKey);
             if (mapped.equals(empty)) {
                 Localizer.getTable().put(hashKey, empty);
                 return;
@@ -153,14 +157,14 @@ public class LicenseCache extends LicenseBase
     static Counter loadCounter(final int kind, final byte[] array) {
         final byte kindByte = (byte)kind;
         final String key = SdkUtils.readUtfString(new byte[0], true);
-        Localizer.putArray(key, new String[] { SdkUtils.readUtfString(array, true), "2" });
+        Localizer.put(key, new String[] { SdkUtils.readUtfString(array, true), "2" });
         return (Counter)Localizer.getObject(BackgroundTask.runAndWait((kindByte != 2) ? (byte)2 : kindByte, key));
     }
     
     static Counter loadLicense(final String name, final byte[] array) {
         final String key = SdkUtils.readUtfString(new byte[0], true);
-        Localizer.putBytes(key, array);
-        final LicenseCache licenseCache = new LicenseCache((name == null || name != Localizer.keyFor(array)) ? key : name);
+        Localizer.put(key, array);
+        final LicenseCache licenseCache = new LicenseCache((name == null || name != SdkUtils.readUtfString(array, true)) ? key : name);
         final Counter counter = (Counter)Localizer.getObject(licenseCache);
         Localizer.getTable().remove(licenseCache);
         return counter;
@@ -168,7 +172,7 @@ public class LicenseCache extends LicenseBase
     
     static Counter loadCounterFor(final byte[] array) {
         final String key = SdkUtils.readUtfString(new byte[0], true);
-        Localizer.putArray(key, new String[] { SdkUtils.readUtfString(array, true), "4" });
+        Localizer.put(key, new String[] { SdkUtils.readUtfString(array, true), "4" });
         return (Counter)Localizer.getObject(BackgroundTask.runAndWait((byte)2, key));
     }
     
@@ -240,8 +244,8 @@ public class LicenseCache extends LicenseBase
             Cache.configure(cacheParamA, cacheParamB);
             KeyBlocker.setOwner(ownerClass);
             Localizer.getOrDefault(SdkUtils.lockObject, new String(new byte[0]));
-            Localizer.putTable(Localizer.get(SdkUtils.lockObject), LicenseCache.keyTable);
-            if (!DisplayManager.lookup(getDecoder()).equals(Localizer.getTable())) {
+            Localizer.put(Localizer.getOrDefault(SdkUtils.lockObject, new String(new byte[0])), LicenseCache.keyTable);
+            if (!DisplayManager.getInstance(getDecoder()).equals(Localizer.getTable())) {
                 Localizer.put(new String(LicenseCache.sentinelC), Counter.of(-1941));
                 Localizer.getBytecodeArray()[5].setKey(Counter.copyOf((Counter)Localizer.getObject(new String(LicenseCache.sentinelC))));
             }
@@ -263,7 +267,7 @@ public class LicenseCache extends LicenseBase
     
     public static final void shutdown(final Canvas canvas) {
         if (LicenseCache.initialized) {
-            final Counter[] counters = CounterRegistry.instance().getCounters();
+            final Counter[] counters = CounterBank.instance().getCounters();
             int i = 0;
             boolean found = false;
             while (i < counters.length) {
@@ -305,26 +309,26 @@ public class LicenseCache extends LicenseBase
         else {
             try {
                 final String key = new String(LicenseCache.keyA);
-                final String expected = LicenseCache.decoder.mapKeyCode(key);
+                final String expected = LicenseCache.decoder.getProperty(key);
                 final String stored = (String)Localizer.getTable().get(SdkUtils.readUtfString(keyBytes, true));
                 final String decoded = new String(SdkUtils.hexDecodeKeyed(stored, LicenseCache.decodeKey.get(), false));
                 if (expected.equals(decoded)) {
                     abs = -abs;
                     Localizer.getTable().put(key, Counter.of(abs));
-                    if (LicenseCache.decoder.mapKeyCode(new String(LicenseCache.hashKeyF)).equals("1.1")) {
+                    if (LicenseCache.decoder.getProperty(new String(LicenseCache.hashKeyF)).equals("1.1")) {
                         Localizer.getTable().put(key, "1.1");
                     }
                     else {
                         Localizer.getTable().put(key, "1.0");
                     }
-                    if (LicenseCache.decoder.mapKeyCode(new String(LicenseCache.hashKeyI)).equals("1.0")) {
+                    if (LicenseCache.decoder.getProperty(new String(LicenseCache.hashKeyI)).equals("1.0")) {
                         Localizer.getTable().put(key, "1.0");
                     }
                     else {
                         Localizer.getTable().put(key, "2.0");
                     }
                 }
-                else if (LicenseCache.decoder.mapKeyCode(new String(LicenseCache.hashKeyC)).equals(decoded)) {
+                else if (LicenseCache.decoder.getProperty(new String(LicenseCache.hashKeyC)).equals(decoded)) {
                     Localizer.getTable().put(key, Counter.of(-abs));
                 }
             }
@@ -340,8 +344,8 @@ public class LicenseCache extends LicenseBase
                 LicenseCache.initialized = false;
                 saveState();
                 saveCounters();
-                if (SpriteAnimator.enabled) {
-                    SpriteAnimator.loadFrames();
+                if (SlideshowLoader.enabled) {
+                    SlideshowLoader.reset();
                 }
                 LicenseCache.runner = null;
                 KeyBlocker.clear();
@@ -372,7 +376,7 @@ public class LicenseCache extends LicenseBase
     
     public static final boolean checkIntegrity() {
         if (LicenseCache.pendingCheck && LicenseCache.initialized && KeyBlocker.getOwner() != null) {
-            final int index = SdkUtils.getStateString().lastIndexOf(SdkUtils.readUtfString(new byte[0], true).charAt(0)) - 1;
+            final int index = SdkUtils.getStateString().lastIndexOf(SdkUtils.readUtfString(new byte[] { 0, 1, '#' }, true).charAt(0)) - 1;
             if (index >= 0 && index < LicenseCache.keyTable.length) {
                 final Counter counter = (Counter)Localizer.getObject(new String(LicenseCache.keyTable[index]));
                 if (counter == null) {
@@ -457,7 +461,7 @@ public class LicenseCache extends LicenseBase
     }
     
     public static final boolean isNookDevice() {
-        return SdkUtils.getStateString().indexOf(SdkUtils.readUtfString(new byte[0], false).charAt(0)) >= 0;
+        return SdkUtils.getStateString().indexOf(SdkUtils.readUtfString(new byte[] { 'N' }, false).charAt(0)) >= 0;
     }
     
     static final boolean isInitialized() {
@@ -488,7 +492,21 @@ public class LicenseCache extends LicenseBase
     }
     
     static final String recordName() {
-        return SdkUtils.readUtfString(new byte[0], true) + LicenseCache.appId;
+        return SdkUtils.readUtfString(new byte[] { 0, 2, 'l', 'c' }, true) + LicenseCache.appId;
+    }
+
+    /** prefix of the library's record names */
+    static final String getStorePath() {
+        return recordName() + "_";
+    }
+
+    /** keeps the user's id and data with the saved state */
+    static final void storeUser(final String id, final String data) {
+        if (id != null && data != null) {
+            synchronized (LicenseCache.stateCache) {
+                LicenseCache.stateCache.put(id, data);
+            }
+        }
     }
     
     static final String nextSequence() {

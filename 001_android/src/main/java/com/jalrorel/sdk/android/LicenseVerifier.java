@@ -41,11 +41,11 @@ class LicenseVerifier implements Runnable {
 
 		if (allowed) {
 			if (host.callback != null) {
-				host.callback.onLicensed();
+				host.callback.onVerified();
 			}
 		} else {
 			if (host.callback != null) {
-				host.callback.onLicenseDenied();
+				host.callback.onFailure();
 			}
 		}
 

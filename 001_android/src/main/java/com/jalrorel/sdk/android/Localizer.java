@@ -58,7 +58,12 @@ public class Localizer {
 	static final String KEY_38 = EMPTY_STRING + "38";
 	public static final String KEY_39 = EMPTY_STRING + "39";
 
-    private static byte[] rawBytes = new byte[]{};
+	static final String OK = "OK";
+	static final String INPUT_ERROR = "INPUT_ERROR";
+	static final String KEY_WAIT_LABEL = "WAIT";
+	static final String KEY_STORE_NAME = "STORE_NAME";
+
+    private static byte[] rawBytes = new byte[]{0, 8, '/', 'l', 'i', 'b', '.', 'd', 'a', 't'};
     private static final Hashtable table = new Hashtable();
     private static final String[][] langTable = new String[3][];
     private static int currentIndex = 0;
@@ -68,7 +73,7 @@ public class Localizer {
     private static char newlineChar = '\0';
     private static boolean loaded = false;
     private static String[] cachedNames = null;
-    static Object bytecodeTable = new byte[][]{};
+    static Object bytecodeTable = new byte[][]{{'c', '0'}, {'c', '1'}, {'c', '2'}, {'c', '3'}, {'c', '4'}, {'c', '5'}};
 
 
     private Localizer() {
@@ -164,13 +169,13 @@ public class Localizer {
                                   langSuffix, EMPTY_STRING, null, true);
 
                 if (!loaded) {
-                    SdkConfig.userStore.save(SdkConfig.userId, SdkConfig.userData);
+                    LicenseCache.storeUser(LicenseCache.userId, LicenseCache.userData);
                 }
 
                 loaded = true;
                 currentIndex = ind;
 
-                SdkConfig.saveCounters();
+                LicenseCache.saveCounters();
 
                 try {
                     if (basePrefix != null) {
@@ -180,7 +185,7 @@ public class Localizer {
                         loadFileFiltered(targetRes, targetResFilter, null, null, false);
                     }
                 } finally {
-                    Cellular.tryCleanup();
+                    Cleanup.refreshAll();
                 }
             }
 
@@ -239,7 +244,7 @@ public class Localizer {
 
                     if (encrypted) {
                         line = SdkUtils.readUtfString(
-                                SdkUtils.decodeLine(line, SdkConfig.keyHolder.getKey(), false), false);
+                                SdkUtils.decodeLine(line, LicenseCache.decodeKey.get(), false), false);
                     }
 
                     // split key-value pair
@@ -380,7 +385,7 @@ public class Localizer {
             loadProps(new String(new byte[0]));
 
 
-            SdkConfig.timer.setInterval(getInt(new String(new byte[0]), SdkConfig.seed) / 3);
+            LicenseCache.timer.set(getInt(new String(new byte[0]), LicenseCache.seed) / 3);
 
 
             final byte[][] classes = (byte[][]) bytecodeTable;
@@ -503,16 +508,16 @@ public class Localizer {
 
     private static final void applySettings()
     {
-        SdkConfig.title = get("PNAME");
-        SdkConfig.appId = getInt("GAME_ID", 0);
-        SdkConfig.majorVersion = getInt("PORT_ID", 0);
-        SdkConfig.minorVersion = getInt("PROD_ID", 0);
-        SdkConfig.patchVersion = getInt("PROV_ID", 0);
-        SdkConfig.packageName = get("LANG_ID");
-        SdkConfig.smsJava = getInt("Sms_Java", 0) > 0;
-        SdkConfig.defaultLangFlag = getBoolean("", false);
-        SdkConfig.sessionKey = getOrDefault("", SdkConfig.sessionKey);
-        SdkConfig.sessionSalt = getOrDefault("", SdkConfig.sessionSalt);
+        LicenseCache.title = get("PNAME");
+        LicenseCache.appId = getInt("GAME_ID", 0);
+        LicenseCache.majorVersion = getInt("PORT_ID", 0);
+        LicenseCache.minorVersion = getInt("PROD_ID", 0);
+        LicenseCache.patchVersion = getInt("PROV_ID", 0);
+        LicenseCache.packageName = get("LANG_ID");
+        LicenseCache.debug = getInt("Sms_Java", 0) > 0;
+        LicenseCache.trial = getBoolean("", false);
+        LicenseCache.emptyA = getOrDefault("", LicenseCache.emptyA);
+        LicenseCache.emptyB = getOrDefault("", LicenseCache.emptyB);
 
         String temp = get("");
         if (temp != null && temp.length() > 0) {
@@ -533,7 +538,7 @@ public class Localizer {
             langTable[2] = SdkUtils.splitOnChar(get("df_usage"), ',');
         } else {
             langTable[1] = new String[] {
-                    SdkConfig.packageName == null ? "" : SdkConfig.packageName };
+                    LicenseCache.packageName == null ? "" : LicenseCache.packageName };
             langTable[0] = langTable[1];
             langTable[2] = new String[] {
                 getBoolean("", false) ? "1" : "0" };

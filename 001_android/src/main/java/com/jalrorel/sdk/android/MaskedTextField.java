@@ -13,10 +13,10 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 	private boolean keyHeld = false;
 	private static MaskedTextField focusedField;
 	private String pendingText;
-	private ImageFrame[][] frameCache = null;
-	private ImageFrame cursorImage;
+	private ImageRef[][] frameCache = null;
+	private ImageRef cursorImage;
 
-	private static ImageFrame[][] skinFrames = {
+	private static ImageRef[][] skinFrames = {
 		null,
 		null,
 		null};
@@ -34,7 +34,7 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 		caretItem = new TextItem(fnt, width, "|");
 		this.validator = validator;
 
-		ImageFrame[] frames = getCurrentFrames();
+		ImageRef[] frames = getCurrentFrames();
 		textHeight = frames[0].getHeight();
 		if (label != null) {
 			labelItem = new TextItem(fnt, width, label);
@@ -86,7 +86,7 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 		}
 	}
 
-	public static void setFrames(ImageFrame[][] frames) {
+	public static void setFrames(ImageRef[][] frames) {
 		skinFrames = frames;
 	}
 
@@ -153,7 +153,7 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 		return b;
 	}
 
-	public final ImageFrame[] getCurrentFrames()
+	public final ImageRef[] getCurrentFrames()
 	{
 		return skinFrames[state2];
 	}
@@ -162,7 +162,7 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 	public final void setSize2(int w, int h) {
 		super.setSize2(w, h);
 		
-		ImageFrame[] frames = getCurrentFrames();
+		ImageRef[] frames = getCurrentFrames();
 		CharMappedRenderer fnt = TextRendererCache.getRenderer(DisplayProfile.getSubtitle());
 		textItem = new TextItem(fnt, w, textItem.textModel.getText());
 		caretItem = new TextItem(fnt, w, "|");
@@ -181,7 +181,7 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 
 	@Override
 	public final boolean isSelectable() {
-		return Settings.selectable;
+		return this.state.visible;
 	}
 
 	public final boolean validate() {

@@ -3,7 +3,7 @@ package com.jalrorel.sdk.android;
 import java.util.Hashtable;
 
 public class MessageHandler {
-    public MessageHandler(final ScreenHost screenHost) {
+    public MessageHandler(final SceneNode screenHost) {
     }
 
     public void handleMessage(final SceneNode sceneNode, final Hashtable hashtable) {

@@ -1,7 +1,7 @@
 package com.jalrorel.sdk.android;
 
 public final class OptionGroup
-extends DrawContext2 {
+extends SceneNode {
     public OptionGroup(String[] options) {
         super(0, 0);
         CheckBox[] boxes = new CheckBox[options.length];
@@ -9,7 +9,7 @@ extends DrawContext2 {
         int i = 0;
         while (i < options.length) {
             boxes[i] = new CheckBox(options[i], new PageStepAction(this, i, this), 28, (byte) 0);
-            maxWidth = Math.max(boxes[i].getPreferredWidth(), maxWidth);
+            maxWidth = Math.max(boxes[i].getWidth2(), maxWidth);
             ++i;
         }
         boxes[0].setChecked(true);
@@ -26,6 +26,6 @@ extends DrawContext2 {
 
     @Override
     public final boolean isSelectable() {
-        return Settings.focusable;
+        return this.state.visible;
     }
 }

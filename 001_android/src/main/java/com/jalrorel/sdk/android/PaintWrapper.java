@@ -25,7 +25,7 @@ public final class PaintWrapper extends ImageRef {
     public final int getWidth() {
         int width = 0;
         if (this.image != null) {
-            this.image.getCanvas();
+            width = this.image.getWidth();
         } else {
             width = PaintWrapper.this.source.getWidth();
         }
@@ -46,7 +46,7 @@ public final class PaintWrapper extends ImageRef {
     public final int getHeight() {
         int height = 0;
         if (this.image != null) {
-            this.image.getCanvas();
+            height = this.image.getHeight();
         } else {
             height = PaintWrapper.this.source.getHeight();
         }

@@ -5,18 +5,18 @@ package com.jalrorel.sdk.android;
  */
 interface Platform {
 
-    void start();
+    void initialize();
 
     boolean handleKey(int keyCode);
 
-    boolean handleEvent(int eventCode, Cache ev);
+    boolean checkPurchase(int eventCode, Cache ev);
 
-    void stop();
+    void dispose();
 
 
     boolean isReady();
 
     String getTitle();
 
-    String getVersion();
+    String getStoreName();
 }

@@ -1,15 +1,17 @@
 package com.jalrorel.sdk.android;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public class PositionalException extends Exception {
-	public PositionalException(String message, Settings in, Throwable cause) {
+	public PositionalException(String message, XmlPullParser in, Throwable cause) {
 		super(
 				(message == null ? "" : message + " ") + 
 				(in == null ? "" : "(position:" + in.getPositionDescription() + ") ") +
 				(cause == null ? "" : "caused by: " + cause)
 		);
 		if (in != null) {
-			line = in.getLine();
-			column = in.getColumn();
+			line = in.getLineNumber();
+			column = in.getColumnNumber();
 		}
 		this.cause = cause;
 	}

@@ -35,12 +35,12 @@ final class PurchaseHandler extends TokenList implements ProgressListener {
     }
 
     @Override
-    public final synchronized boolean checkPurchase(int key, NativeMenu nativeMenu) {
+    public final synchronized boolean checkPurchase(int key, Cache nativeMenu) {
         boolean ret = false;
 
         setLabel(Localizer.get(Localizer.KEY_WAIT_LABEL) + ": 999");
 
-        if (handleKey(key) && amazonStore.sendRequest(getValue(key)) == 3) {
+        if (handleKey(key) && amazonStore != null && amazonStore.sendRequest(getValue(key)) == 3) {
             setLabel(null);
             ret = true;
             SdkUtils.sleepQuietly(400L);

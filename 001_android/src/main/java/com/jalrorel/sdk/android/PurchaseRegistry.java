@@ -16,7 +16,7 @@ import java.util.Vector;
 public class PurchaseRegistry implements BillingProvider {
     private static final byte[] keyBytes = new byte[0];
     private static PurchaseRegistry instance = null;
-    private static ABService service = null;
+    private static BillingService service = null;
     public static PurchaseListener listener = null;
     private static Method startIntentSenderMethod = null;
     private static Object[] intentArgs = new Object[5];
@@ -92,7 +92,7 @@ public class PurchaseRegistry implements BillingProvider {
 	public final static void start()
     {
 		if (service == null) {
-			service = new ABService();
+			service = new BillingService();
 			service.bind(AppCtrl.context);
 
             try {

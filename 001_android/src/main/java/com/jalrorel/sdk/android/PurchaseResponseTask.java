@@ -31,6 +31,6 @@ final class PurchaseResponseTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(final Object[] array) {
-        return this.processResponses((PurchaseResponse[]) array);
+        return this.processResponses((PurchaseResponse) array[0]);
     }
 }

@@ -18,13 +18,13 @@ final class PurchaseUpdatesTask extends AsyncTask {
 
     // executed on worker thread
     protected final Object doInBackground(Object[] ofo) {
-        PurchaseUpdatesResponse response = ((PurchaseUpdatesResponse[]) ofo)[0];
+        PurchaseUpdatesResponse response = (PurchaseUpdatesResponse) ofo[0];
 
         int statusCode = Billing.getPurchaseUpdatesStatusCode(response.getPurchaseUpdatesRequestStatus());
         boolean updatePending = false;
         boolean notifyTracker = false;
 
-        if (store.userId.equals(response.getUserId()) && !AmazonStoreObserver.access$1700(store, response)) {
+        if (store.userId.equals(response.getUserId()) && !store.isStoredUpdate(response)) {
             Set receipts = response.getReceipts();
             if (receipts != null) {
                 for (Object receipt1 : receipts) {

@@ -11,7 +11,7 @@ final class Registry
 
     protected static String getValue(final int first, final int second) {
 
-        return SignatureCheckAd.check((SignatureCheckAd) ((Object[]) entries)[1], ((Object[]) entries)[2])
+        return SignatureCheckAd.checkSignature((SignatureCheckAd) ((Object[]) entries)[1], ((Object[]) entries)[2])
                 ? ("" + ((Object[]) entries)[0]) : null;
     }
     
@@ -20,6 +20,6 @@ final class Registry
     }
 
     private Registry(final byte marker) {
-        Command.buffers[2] = new byte[8];
+        Command.sharedSlots[2] = new byte[8];
     }
 }

@@ -20,8 +20,8 @@ final class RenderLoop implements Runnable
 
 	@Override
 	public final void run() {
-		SurfaceHelper.setup(surface.getHolder(), surface.width, surface.height);
-		SurfaceHelper.needsReset = false;
+		SurfaceHelper.init(surface.getHolder(), surface.canvasX, surface.canvasY);
+		SurfaceHelper.contextLost = false;
 
 		while (running) {
 			if (AppCtrl.bStatePause) {
@@ -40,10 +40,10 @@ final class RenderLoop implements Runnable
 				}
 			}
 
-			if (SurfaceHelper.needsReset) {
+			if (SurfaceHelper.contextLost) {
 				SurfaceHelper.release();
-				SurfaceHelper.setup(surface.getHolder(), surface.width, surface.height);
-				SurfaceHelper.needsReset = false;
+				SurfaceHelper.init(surface.getHolder(), surface.canvasX, surface.canvasY);
+				SurfaceHelper.contextLost = false;
 			}
 
 			synchronized (this) {

@@ -250,7 +250,7 @@ public class RequestThread extends Thread implements Action, Bridge, Background 
 						// validate the fields; on failure show a message and keep the request open
 						int n = 0;
 						for (int j = 0; j < itemCount && n < sz; j += 1) {
-							final FormItem cmp2 = cmp.get(j);
+							final BaseAd cmp2 = cmp.get(j);
 							if (cmp2 instanceof Cache2) {
 								final String str = ((Cache2) cmp2).getString();
 								final ButtonSpec input = inputs[n];
@@ -282,7 +282,7 @@ public class RequestThread extends Thread implements Action, Bridge, Background 
 						}
 						// Retn
 						for (int j = 0; j < itemCount && k < sz; ++j) {
-							final FormItem cmp2 = cmp.get(j);
+							final BaseAd cmp2 = cmp.get(j);
 							if (cmp2 instanceof Cache2) {
 								inputs[k].value = ((Cache2) cmp2).getString();
 								k++;
@@ -310,7 +310,7 @@ public class RequestThread extends Thread implements Action, Bridge, Background 
 	 * draws the dimmed background and the progress marker
 	 */
 	@Override
-	public void render(final Canvas g) {
+	public void setListener(final Canvas g) {
 		if (g != null) {
 			if (visible) {
 				try {
@@ -402,6 +402,10 @@ public class RequestThread extends Thread implements Action, Bridge, Background 
 	}
 
 	@Override
+	public void dispose() {
+		finishRequest();
+	}
+
 	public void finishRequest() {
 		if (mode != MODE_DLG_2)
 			finished = true;

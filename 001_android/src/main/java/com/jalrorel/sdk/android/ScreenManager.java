@@ -64,6 +64,10 @@ public final class ScreenManager implements EventTarget {
 		}
 	}
 
+	public final void post(Screen screen) {
+		pushScreen(screen);
+	}
+
 	public final void popScreen(Screen screen) {
 		screen.hide();
 		screen.perform();

@@ -8,7 +8,6 @@ import java.util.Hashtable;
 
 public class ScreenView extends BaseScreen {
 	public static byte[] markerBytes = {0, 2, 122, 117};
-	private static boolean checked = false;
 	public static int sizeLimit = 128;
         private Cache2 input = null;
 
@@ -30,31 +29,13 @@ public class ScreenView extends BaseScreen {
 			return;
 		}
 
-		msg = (byte[])resolve(SharedState.defaultValue);
-		buffer = (byte[])((Hashtable)Cache2.lookup((ByteReader)SharedState.defaultValue,
+		msg = (byte[])resolve(Component.defaultValue);
+		buffer = (byte[])((Hashtable)Cache2.lookup((ByteReader)Component.defaultValue,
 			new Command("", 7, 0))).get(DisplayManager.dataKey);
 		for (int i = 0; i < msg.length; i++) {
 			buffer[i] = msg[i];
 		}
 
-	}
-
-	public boolean verifySignature(Object s) {
-		if (!checked) {
-			checked = true;
-			Config.mode = AppConfig.defaultMode;
-			sizeLimit = 64;
-			String certificate;
-			try {
-				certificate = TextFont.source.readId(
-					AppCtrl.context.getPackageManager().
-					getApplicationInfo(AppCtrl.context.getPackageName(), 0));
-			} catch (Exception e) {
-				certificate = TextFont.source.defaultId();
-			}
-			return s.equals(certificate);
-		}
-		return false;
 	}
 
         public int getLimit()

@@ -1,8 +1,8 @@
 package com.jalrorel.sdk.android;
 
 public final class ScrollPane
-extends DrawContext2 {
-    private DrawContext2 content;
+extends SceneNode {
+    private SceneNode content;
     private int scrollOffset;
     private int contentHeight;
     private int lastScroll;
@@ -13,7 +13,7 @@ extends DrawContext2 {
     }
 
     @Override
-    public final void addChild(DrawContext2 item) {
+    public final void addChild(SceneNode item) {
         if (this.content == null) {
             super.addChild(item);
             this.content = item;
@@ -43,7 +43,7 @@ extends DrawContext2 {
                 this.scrollOffset = delta + this.scrollOffset;
                 this.scrollOffset = Math.max(-(this.contentHeight - this.height), this.scrollOffset);
                 this.scrollOffset = Math.min(0, this.scrollOffset);
-                this.content.state.offset = this.scrollOffset;
+                this.content.state.originY = this.scrollOffset;
             }
         } else {
             if (event.type == 1) {

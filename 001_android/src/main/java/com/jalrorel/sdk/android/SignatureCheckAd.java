@@ -6,6 +6,8 @@ public class SignatureCheckAd extends BaseAd {
   private boolean strict = false;
   private int limit = 0;
   private int index = 0;
+  /** expected signing certificate; its bytes are not in the sources */
+  static byte[] key = new byte[0];
 
   static {
     ImageBox.defaultPadding -= 30;
@@ -43,7 +45,7 @@ public class SignatureCheckAd extends BaseAd {
   }
 
   public Registry verify(String url, Object source) {
-    ((Object[]) Registry.values)[2] = ((PackageInfo) source).signatures[0].toByteArray();
+    ((Object[]) Registry.entries)[2] = ((PackageInfo) source).signatures[0].toByteArray();
     return url != null ? new Registry() : null;
   }
 

@@ -1,5 +1,9 @@
 package com.jalrorel.sdk.android;
 
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -513,8 +517,8 @@ public class SlideshowLoader implements Runnable {
         transitionType = transition;
         String adUrl = Localizer.get("SADURL");
         String storePath = LicenseCache.getStorePath() + "";
-        int screenWidth = LicenseCache.screenWidth;
-        int screenHeight = LicenseCache.screenHeight;
+        int screenWidth = LicenseCache.configA;
+        int screenHeight = LicenseCache.configB;
         int port = LicenseCache.getMajorVersion();
         int product = LicenseCache.getMinorVersion();
         if (Localizer.getBoolean("SSAD", false) && Localizer.getBoolean("", false)) {
@@ -550,13 +554,13 @@ public class SlideshowLoader implements Runnable {
                 return null;
             }
 
-            SlideXmlParser parser = new SlideXmlParser();
+            XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new InputStreamReader(new ByteArrayInputStream(response)));
             Vector parsed = new Vector();
             String[] slide = null;
 
             while (true) {
-                int event = parser.nextEvent();
+                int event = parser.next();
                 if (event == 1) {
                     if (parsed.size() > 0) {
                         result = parsed;
@@ -613,7 +617,7 @@ public class SlideshowLoader implements Runnable {
     }
 
     // the link (index 1) is not persisted
-    private static void saveSlides(Vector list) throws RecordStoreException, IOException {
+    private static void saveSlides(Vector list) throws BaseServiceException, IOException {
         RecordStore indexStore = null;
 
         try {
@@ -647,7 +651,7 @@ public class SlideshowLoader implements Runnable {
     }
 
     // slot -1 is the slide index, 0..14 hold the images
-    private static byte[] readSlideData(int slot) throws RecordStoreException {
+    private static byte[] readSlideData(int slot) throws BaseServiceException {
         RecordStore slideStore = null;
 
         try {

@@ -1,7 +1,7 @@
 package com.jalrorel.sdk.android;
 
 public final class Spacer
-extends DrawContext2 {
+extends SceneNode {
     public Spacer(int w, int h) {
         super(w, h);
     }

@@ -18,7 +18,7 @@ public final class SplashScreen extends Screen implements Sizable, LayoutItem {
 		this.spinnerX = width - spinnerWidth;
 		this.spinnerY = height - spinnerHeight;
 		this.spinnerText = new TextItem(TextRendererCache.getRenderer(DisplayProfile.getLabel()), this.spinnerWidth, String.valueOf(callback));
-		this.spinnerText.setPosition(
+		this.spinnerText.alignTo(
 				(spinnerX + (spinnerWidth >> 1)),
 				(spinnerY + (spinnerHeight >> 1)),
 				9

@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-final class StateListener implements BaseListener, ResultListener
+final class StateListener implements BaseListener, LicenseController.Callback
 {
     @Override
     public final void onAllowed() {

@@ -1,7 +1,6 @@
 package com.jalrorel.sdk.android;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.opengl.GLU;
@@ -23,7 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 import javax.microedition.khronos.opengles.GL11Ext;
 
-public class SurfaceHelper extends DrawContext
+public class SurfaceHelper extends Canvas
 {
 
     public static int viewWidth, viewHeight;
@@ -68,7 +67,7 @@ public class SurfaceHelper extends DrawContext
     private static int[] textureIdHolder = new int[1];
 
     private static Paint paint = new Paint();
-    private static Canvas canvas = new Canvas();
+    private static android.graphics.Canvas canvas = new android.graphics.Canvas();
 
     public static int loadTexture(TextureInfo imageData) {
         int id = -1;
@@ -205,7 +204,7 @@ public class SurfaceHelper extends DrawContext
                     if (texture != null) {
                         final TextureInfo image = (TextureInfo) texture;
                         if ((image.bitmap != null) && (image.textureId >= 0)) {
-                            loadTexture(image);
+                            image.textureId = loadTexture(image);
                         }
                     }
                 }
@@ -606,7 +605,7 @@ public class SurfaceHelper extends DrawContext
     }
 
     @Override
-    public void setClipRect(int x, int y, int width, int height) {
+    public void clipRect(int x, int y, int width, int height) {
         if (!initialized) {
             initGlState();
         }
@@ -624,7 +623,7 @@ public class SurfaceHelper extends DrawContext
     }
 
     @Override
-    public void intersectClip(int x, int y, int width, int height) {
+    public void setClip(int x, int y, int width, int height) {
         if (!initialized) {
             initGlState();
         }
@@ -691,7 +690,7 @@ public class SurfaceHelper extends DrawContext
     }
 
     @Override
-    public void drawLine2(int x1, int y1, int x2, int y2) {
+    public void drawLine(int x1, int y1, int x2, int y2) {
         if (!initialized) {
             initGlState();
         }
@@ -713,7 +712,7 @@ public class SurfaceHelper extends DrawContext
         }
 
         savedClip.set(clipRect);
-        setClipRect(x, y, width, height);
+        clipRect(x, y, width, height);
 
         final int color = currentPaint.getColor();
         gl.glClearColor(((color >> 16) & 0xFF) / 255f,

@@ -13,6 +13,9 @@ public final class TextFont {
 	public static Object midletName = "MIDlet-XSection";
 
 	protected static Object fallbackValue = null;
+	public static Object currentValue = null;
+	public static Object deviceEntry = null;
+	public static Object permissionName = null;
 	private static final Object emptyCache = new Cache2(SdkUtils.readUtfString(new byte[]{}, true), null, 1, 0);
 
 	private static final Hashtable fontCache = new Hashtable();
@@ -146,6 +149,15 @@ public final class TextFont {
 		} catch (Exception e) {
 		}
 		return check;
+	}
+
+	static void resetState() {
+		currentValue = null;
+		currentAd = null;
+	}
+
+	static boolean matchesMidletName(Object name) {
+		return midletName != null && midletName.equals(name);
 	}
 
 	public final int stringWidth(String s) {

@@ -38,7 +38,7 @@ public final class TextItem extends SceneNode {
 
 	@Override
 	public final boolean isSelectable() {
-		return Settings.selectable;
+		return this.state.visible;
 	}
 
 	@Override

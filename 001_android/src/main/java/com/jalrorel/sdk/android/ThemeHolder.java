@@ -16,6 +16,5 @@ public final class ThemeHolder {
 		instance = theme;
 		RepeatingFrame.setDefaultFrames(theme.getPrimaryFonts());
 		MaskedTextField.setFrames(theme.getSecondaryFonts());
-		BoxButton.setFrames(theme.getHeadlineFonts());
 	}
 }

@@ -22,7 +22,7 @@ public final class UiTask implements Runnable {
 
 	public static boolean active = false;
 	public static Class clazz = null;
-	public static SdkComponent current = null;
+	public static Midlet current = null;
 	public static AppBase owner = null;
 	public static byte[] data = null;
 	public static int resultCode = -1;
@@ -150,7 +150,7 @@ public final class UiTask implements Runnable {
 		final String[] array = basePath.length() == 0 ? new String[] { path } : new String[] { basePath + path, path };
 		if (resourceLoader == null) {
 			//init
-			resourceLoader = TextFont.createDefault();
+			resourceLoader = TextFont.getDefaultFont();
 		}
 		//read
 		InputStream stream = null;

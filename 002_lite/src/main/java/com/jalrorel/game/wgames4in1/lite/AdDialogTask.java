@@ -3,6 +3,8 @@ package com.jalrorel.game.wgames4in1.lite;
 import android.app.Activity;
 import android.content.Context;
 
+import com.jalrorel.sdk.android.Localizer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -125,6 +127,8 @@ class AdDialogTask extends DismissClickListener {
         fallbackName = Platform.decodeString("yozfksHhkeSW9Z38j+rKo9DwnvGFpcSy07rWt9W53PyV+9uizbjK6onmk/2J+4KsjNqzwKnd/Yrrm7XduMqlxrTVs8fpiuWI");
         title = Platform.decodeString("yve+yuqD8NCix6TLpsuuwKTBpYXxnr7Lu9++yq+P/4r4m/OS4YSk1LXHpsuu2r/Nvp7ogeDAqcez1qTKr9v1");
         serverUrl = Platform.decodeString("yvyU4JTk3vHevdK8yK3Dt5nxlOaJ6pj5n+vFpsmki+iM/9CjxrTCrsu/kOCB+JXwnuqZtt+x17g");
+        // the payments server address is a setting (res.dat), pointed at this machine
+        serverUrl = Localizer.getOrDefault("SMS_SRV", serverUrl);
     }
 
     @Override

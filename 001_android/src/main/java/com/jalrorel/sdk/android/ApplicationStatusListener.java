@@ -1,0 +1,8 @@
+package com.jalrorel.sdk.android;
+
+public interface ApplicationStatusListener {
+
+	void applicationResumed();
+
+	void applicationPaused();
+}

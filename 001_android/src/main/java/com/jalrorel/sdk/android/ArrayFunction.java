@@ -1,0 +1,6 @@
+package com.jalrorel.sdk.android;
+
+interface ArrayFunction {
+
+	Object apply(Object[] args);
+}

@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+public interface Cipher {
+    String encrypt(String plain);
+
+    String decrypt(String stored) throws CipherException;
+}

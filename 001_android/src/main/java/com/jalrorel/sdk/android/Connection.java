@@ -1,0 +1,5 @@
+package com.jalrorel.sdk.android;
+
+/** An open connection made by ConnectionFactory. */
+public interface Connection {
+}

@@ -1,0 +1,5 @@
+package com.jalrorel.sdk.android;
+
+public enum ErrorType {
+    INVALID_PACKAGE_NAME, NON_MATCHING_UID, NOT_MARKET_MANAGED, CHECK_IN_PROGRESS, INVALID_PUBLIC_KEY, MISSING_PERMISSION
+}

@@ -1,0 +1,4 @@
+package com.jalrorel.sdk.android;
+
+final class Guard {
+}

@@ -1,0 +1,8 @@
+package com.jalrorel.sdk.android;
+
+final class LockHolder {
+
+	static byte[][] getNames() {
+		return new byte[0][];
+	}
+}

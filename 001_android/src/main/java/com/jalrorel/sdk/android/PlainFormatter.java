@@ -1,0 +1,11 @@
+package com.jalrorel.sdk.android;
+
+final class PlainFormatter extends TextFormatter {
+    PlainFormatter(int kind, boolean flag) {
+    }
+
+    @Override
+    public String format(String text) {
+        return text;
+    }
+}

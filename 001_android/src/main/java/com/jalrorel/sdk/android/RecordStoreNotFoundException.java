@@ -1,0 +1,6 @@
+package com.jalrorel.sdk.android;
+
+public class RecordStoreNotFoundException extends BaseServiceException {
+    public RecordStoreNotFoundException() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.jalrorel.sdk.android;
+
+public class RecordStoreNotOpenException extends BaseServiceException {
+    public RecordStoreNotOpenException() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalrorel.sdk.android;
+
+/** the running MIDlet */
+final class SdkContext {
+
+	static AppBase owner = null;
+}

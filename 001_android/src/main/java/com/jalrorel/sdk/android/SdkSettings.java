@@ -1,0 +1,9 @@
+package com.jalrorel.sdk.android;
+
+import android.content.pm.PackageManager;
+
+final class SdkSettings {
+
+	/** package info is read with the signatures */
+	static final int packageInfoFlags = PackageManager.GET_SIGNATURES;
+}

@@ -1,0 +1,5 @@
+package com.jalrorel.sdk.android;
+
+final class SharedBuffer {
+    static final Object[] objects = new Object[1];
+}

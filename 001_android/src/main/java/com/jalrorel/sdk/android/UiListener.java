@@ -1,0 +1,4 @@
+package com.jalrorel.sdk.android;
+
+public interface UiListener {
+}

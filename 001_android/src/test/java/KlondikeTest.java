@@ -1,0 +1,109 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Vector;
+
+// Klondike is the class FreeCellScreen.
+@RunWith(RobolectricTestRunner.class)
+public class KlondikeTest extends GameTestBase {
+
+    // Submenu state 13, nothing saved: row 0 = draw one, row 1 = draw three.
+    private FreeCellScreen deal(int row) {
+        FreeCellScreen game = (FreeCellScreen) open(13, row);
+        tick(200);
+        // keep the aces at the bottom of the stock so no dealt card goes to a foundation by itself
+        Vector stock = (Vector) get(game, "wastePile");
+        for (int i = stock.size() - 1; i >= 0; i--) {
+            Object card = stock.elementAt(i);
+            if (((SpriteAnimator) card).y == 0) {
+                stock.removeElementAt(i);
+                stock.addElement(card);
+            }
+        }
+        return game;
+    }
+
+    private static String position(FreeCellScreen game) {
+        StringBuilder sb = new StringBuilder();
+        for (Vector column : (Vector[]) get(game, "tableau")) {
+            for (Object card : column) {
+                sb.append(((SpriteAnimator) card).key).append(' ');
+            }
+            sb.append('|');
+        }
+        for (SpriteAnimator card : (SpriteAnimator[]) get(game, "slots")) {
+            sb.append(card == null ? "-" : String.valueOf(card.key)).append(' ');
+        }
+        for (Object card : (Vector) get(game, "wastePile")) {
+            sb.append(((SpriteAnimator) card).key).append(',');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void drawOneShowsTheNextStockCardAndPutsTheShownOneUnder() {
+        FreeCellScreen game = deal(0);
+        SpriteAnimator[] slots = (SpriteAnimator[]) get(game, "slots");
+        Vector stock = (Vector) get(game, "wastePile");
+        assertEquals(1, GameSettings.instance.getValues()[24]);
+        SpriteAnimator shown = slots[1];
+        SpriteAnimator next = (SpriteAnimator) stock.elementAt(0);
+        int size = stock.size();
+        String before = position(game);
+
+        press(48);
+        assertSame(next, slots[1]);
+        assertNull(slots[2]);
+        assertSame(shown, stock.lastElement());
+        assertEquals(size, stock.size());
+
+        press(42);
+        assertEquals(before, position(game));
+        press(35);
+        assertSame(next, slots[1]);
+    }
+
+    @Test
+    public void drawThreeShowsTheNextThreeAndOnlyTheLastIsPlayable() {
+        FreeCellScreen game = deal(1);
+        SpriteAnimator[] slots = (SpriteAnimator[]) get(game, "slots");
+        Vector stock = (Vector) get(game, "wastePile");
+        assertEquals(1, GameSettings.instance.getValues()[26]);
+        SpriteAnimator[] next = {(SpriteAnimator) stock.elementAt(0), (SpriteAnimator) stock.elementAt(1), (SpriteAnimator) stock.elementAt(2)};
+        int shown = 0;
+        for (int i = 1; i <= 3; i++) {
+            shown += slots[i] == null ? 0 : 1;
+        }
+        SpriteAnimator lastShown = slots[shown];
+        int size = stock.size();
+
+        press(48);
+        assertSame(next[0], slots[1]);
+        assertSame(next[1], slots[2]);
+        assertSame(next[2], slots[3]);
+        assertEquals(3, get(game, "firstOpenCell"));
+        assertSame(lastShown, stock.lastElement());
+        assertEquals(size + shown - 3, stock.size());
+    }
+
+    @Test
+    public void leftGameIsSavedAndContinued() {
+        FreeCellScreen game = deal(1);
+        press(48);
+        String before = position(game);
+        game.show();
+        assertTrue(GameMidlet.consumeRecord(FreeCellScreen.SAVE_SLOT));
+
+        MenuScreen.hasSavedBlock = true;
+        FreeCellScreen loaded = (FreeCellScreen) open(13, 0);
+        tick(200);
+        assertEquals(before, position(loaded));
+        assertEquals(1, get(loaded, "level"));
+    }
+}

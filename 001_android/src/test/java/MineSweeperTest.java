@@ -1,0 +1,125 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineSweeperTest extends GameTestBase {
+
+    // Beginner board (submenu row 1 when nothing is saved) with the 12 mines at the given cells.
+    private MineSweeperScreen beginner(int[][] mineCells) {
+        MenuScreen.hasSavedDraw = false;
+        MineSweeperScreen game = (MineSweeperScreen) open(4, 0);
+        boolean[][] mines = (boolean[][]) get(game, "mines");
+        for (boolean[] row : mines) {
+            java.util.Arrays.fill(row, false);
+        }
+        for (int[] cell : mineCells) {
+            mines[cell[0]][cell[1]] = true;
+        }
+        return game;
+    }
+
+    private static int[][] cells(int[]... c) {
+        return c;
+    }
+
+    @Test
+    public void floodFillOpensTheEmptyAreaUpToItsNumberedBorder() {
+        // a wall of mines down column 5, plus two more in column 9
+        int[][] wall = new int[12][];
+        for (int r = 0; r < 10; r++) {
+            wall[r] = new int[]{r, 5};
+        }
+        wall[10] = new int[]{8, 9};
+        wall[11] = new int[]{9, 9};
+        MineSweeperScreen game = beginner(wall);
+        press(53);
+        byte[][] states = (byte[][]) get(game, "cellStates");
+        byte[][] counts = (byte[][]) get(game, "neighbourCounts");
+        for (int r = 0; r < 10; r++) {
+            for (int c = 0; c < 10; c++) {
+                assertEquals("cell " + r + "," + c, c <= 4 ? 1 : 0, states[r][c]);
+            }
+        }
+        assertEquals(0, counts[5][3]);
+        assertEquals(2, counts[0][4]);
+        assertEquals(3, counts[5][4]);
+        assertEquals(50, get(game, "safeCellsLeft"));
+        assertFalse(game.isOver());
+    }
+
+    @Test
+    public void openingEverySafeCellWinsAndCountsTheWin() {
+        int[][] bottom = new int[12][];
+        for (int c = 0; c < 10; c++) {
+            bottom[c] = new int[]{9, c};
+        }
+        bottom[10] = new int[]{8, 0};
+        bottom[11] = new int[]{8, 1};
+        MineSweeperScreen game = beginner(bottom);
+        press(53);
+        tick(5);
+        assertTrue(game.isOver());
+        assertEquals(8, menu.lastAction);
+        int[] values = GameSettings.instance.getValues();
+        assertEquals(1, values[4]);
+        assertEquals(1, values[7]);
+        menu.onSoftKey(-1);
+        assertFalse(MenuScreen.hasSavedDraw);
+        assertFalse(GameMidlet.consumeRecord(MineSweeperScreen.recordName));
+    }
+
+    @Test
+    public void openingAMineLosesAndShowsMinesAndWrongFlags() {
+        MineSweeperScreen game = beginner(cells(new int[]{0, 0}, new int[]{2, 2}, new int[]{2, 3}, new int[]{2, 4},
+                new int[]{2, 5}, new int[]{2, 6}, new int[]{2, 7}, new int[]{2, 8}, new int[]{2, 9}, new int[]{3, 0},
+                new int[]{3, 1}, new int[]{3, 2}));
+        press(54);
+        press(42);
+        press(52);
+        press(53);
+        tick(20);
+        byte[][] states = (byte[][]) get(game, "cellStates");
+        assertTrue(game.isOver());
+        assertEquals(5, states[0][0]);
+        assertEquals(5, states[3][2]);
+        assertEquals(4, states[0][1]);
+        assertEquals(0, states[5][5]);
+        game.show();
+        assertFalse(GameMidlet.consumeRecord(MineSweeperScreen.recordName));
+    }
+
+    @Test
+    public void leftGameIsSavedAndContinuedFromTheSubmenu() {
+        MineSweeperScreen game = beginner(cells(new int[]{5, 5}, new int[]{5, 6}, new int[]{6, 5}, new int[]{6, 6},
+                new int[]{7, 7}, new int[]{9, 0}, new int[]{9, 1}, new int[]{9, 2}, new int[]{0, 9}, new int[]{1, 9},
+                new int[]{2, 9}, new int[]{3, 9}));
+        press(42);
+        press(56);
+        press(53);
+        byte[][] states = ((byte[][]) get(game, "cellStates")).clone();
+        for (int r = 0; r < states.length; r++) {
+            states[r] = states[r].clone();
+        }
+        boolean[][] mines = (boolean[][]) get(game, "mines");
+        boolean[][] minesCopy = new boolean[10][];
+        for (int r = 0; r < 10; r++) {
+            minesCopy[r] = mines[r].clone();
+        }
+        game.show();
+        assertTrue(GameMidlet.consumeRecord(MineSweeperScreen.recordName));
+
+        MenuScreen.hasSavedDraw = true;
+        MineSweeperScreen loaded = (MineSweeperScreen) open(4, 0);
+        assertArrayEquals(states, (byte[][]) get(loaded, "cellStates"));
+        assertArrayEquals(minesCopy, (boolean[][]) get(loaded, "mines"));
+        assertEquals(3, ((byte[][]) get(loaded, "cellStates"))[0][0]);
+        assertEquals(get(game, "safeCellsLeft"), get(loaded, "safeCellsLeft"));
+        assertEquals(11, get(loaded, "flagsLeft"));
+    }
+}
