@@ -79,6 +79,12 @@ public class Phone {
         long end = System.currentTimeMillis() + ms;
         while (!c.met() && System.currentTimeMillis() < end && exitStatus == null) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                try { // the system ends the activity the program finished
+                    controller.pause().stop().destroy();
+                } catch (SecurityException e) {
+                }
+            }
             sleep(20);
         }
         return c.met();
@@ -122,13 +128,42 @@ public class Phone {
         run(300);
     }
 
+    // a finger on the button of that text in the dialog the program shows over the game
+    static void press(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View button = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        if (button != null) {
+            button.performClick();
+        }
+        run(500);
+    }
+
+    static android.view.View find(android.view.View v, String text) {
+        if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals(text)) {
+            return v.isEnabled() && v.isShown() ? v : null;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     static final String[] KEY_NAMES = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "star", "pound",
             "up", "down", "left", "right", "fire", "menu", "back"};
     static final int[] KEY_CODES = {7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 82, 4};
 
-    // one step of the input: a key name, tap:x,y, drag:x1,y1,x2,y2, wait:ms, pause or resume
+    // one step of the input: a key name, tap:x,y, drag:x1,y1,x2,y2, wait:ms, pause, resume or button:Text
     static void play(String token) {
         String[] p = token.split(":");
+        if (p[0].equals("button")) {
+            press(p[1]);
+            return;
+        }
         int[] n = p.length > 1 ? java.util.Arrays.stream(p[1].split(",")).mapToInt(Integer::parseInt).toArray() : null;
         switch (p[0]) {
             case "tap": tap(n[0], n[1]); break;
@@ -146,7 +181,7 @@ public class Phone {
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         File f = new File(dir, String.format("%02d-%s.png", step++, name.replaceAll("[^A-Za-z0-9-]", "_")));
-        synchronized (AppCtrl.midletview.holder) {
+        synchronized (AppCtrl.midletview != null ? AppCtrl.midletview.holder : screen) {
             try (FileOutputStream out = new FileOutputStream(f)) {
                 screen.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -73,6 +73,7 @@ public abstract class Initializer {
 		return null;
 	}
 
+	/** the support page, from the config's SUPPORT_URL */
 	public String getSupportUrl() {
 		return Localizer.get("SUPPORT_URL");
 	}
