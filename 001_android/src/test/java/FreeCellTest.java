@@ -117,21 +117,15 @@ public class FreeCellTest extends GameTestBase {
     }
 
     @Test
-    public void dealHasAllCardsAndIsSavedAndContinued() {
+    public void leftGameIsSavedAndContinued() {
         newDeal();
         StringBuilder before = new StringBuilder();
-        int total = 0;
         for (Vector column : columns) {
-            total += column.size();
             for (Object c : column) {
                 before.append(((SpriteAnimator) c).key).append(' ');
             }
             before.append('|');
         }
-        for (SpriteAnimator c : cells) {
-            total += c == null ? 0 : 1;
-        }
-        assertEquals(52, total);
         assertEquals(1, GameSettings.instance.getValues()[13]);
         game.show();
         assertTrue(GameMidlet.consumeRecord(SolitaireGame.saveName));

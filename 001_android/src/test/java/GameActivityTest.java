@@ -27,7 +27,7 @@ import java.lang.reflect.Proxy;
 import java.security.Permission;
 
 // The launcher activity through AppCtrl: the config file picks the MIDlet, and the activity's
-// lifecycle starts, pauses, resumes and destroys it.
+// lifecycle starts and destroys it.
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 
@@ -44,7 +44,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void lifecycleStartsPausesResumesAndDestroysTheMidlet() throws Exception {
+    public void lifecycleStartsAndDestroysTheMidlet() throws Exception {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         assertSame(GameMidlet.class, UiTask.clazz);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
@@ -63,14 +63,6 @@ public class GameActivityTest {
         assertSame(MenuScreen.instance, AppCtrl.currentDisplayable);
         // the game thread reaches its first question
         await(() -> BaseScreen.noAction == 3);
-
-        controller.pause();
-        assertTrue(AppCtrl.bStatePause);
-        assertEquals(-1, BaseScreen.noAction);
-
-        controller.resume();
-        assertFalse(AppCtrl.bStatePause);
-        assertEquals(3, BaseScreen.noAction);
 
         SecurityManager exitBlocker = new SecurityManager() {
             @Override

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 // Job 2: the ad notice, then (one language here, so no language list) the sound question; the answer takes effect.
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +22,6 @@ public class Job02StartupQuestionsTest {
 
     @Test
     public void adNoticeThenSoundQuestionWhoseAnswerTakesEffect() {
-        // the phone's media decoder: every clip is a second long
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Phone.start();
         MenuScreen menu = MenuScreen.instance;
         assertEquals(21, menu.lastAction);

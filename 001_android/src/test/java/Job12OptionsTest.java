@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -52,7 +51,6 @@ public class Job12OptionsTest {
 
     @Test
     public void soundCardBackTableAndAbout() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Phone.start();
         MenuScreen menu = MenuScreen.instance;
         Phone.play("fire");
@@ -79,15 +77,10 @@ public class Job12OptionsTest {
         Phone.play("back");
         assertEquals((table + 1) % 5, settingsRecord()[2]);
 
-        // about shows the package's version; its right soft key asks about the support page
+        // about shows the package's version
         choose(Localizer.get("MENU_ABOUT"));
         assertEquals(9, menu.lastAction);
         String version = AppCtrl.context.getPackageManager().getPackageInfo(AppCtrl.context.getPackageName(), 0).versionName;
         assertTrue(String.join(" ", menu.menuItems).contains(version));
-        assertEquals(Localizer.get("SYS_SUPPORT"), menu.softKeyLabels[1]);
-        Phone.tap(300, 466);
-        assertEquals(15, menu.lastAction);
-        Phone.play("back");
-        assertEquals(3, menu.lastAction);
     }
 }

@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -31,7 +30,6 @@ public class Job13QuitPauseResumeTest {
 
     @Test
     public void pauseResumeInAGameThenQuitSavesAndEnds() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Phone.start();
         Job09SaveContinueTest.input("fire fire fire fire"); // ad notice, sound on, Minesweeper, beginner
         assertTrue(Phone.until(() -> BaseScreen.noAction == 2, 5000));

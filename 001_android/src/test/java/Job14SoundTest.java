@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -27,8 +26,6 @@ public class Job14SoundTest {
 
     @Test
     public void clipsLoadAndMusicPlaysAndLoopsPerScreen() {
-        // Robolectric's MediaPlayer plays any data source as a clip of 300 ms
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Phone.start();
         LoopingPlayer[] clips = MenuScreen.soundController.clips;
         assertEquals(15, clips.length);

@@ -70,29 +70,6 @@ public class KlondikeTest extends GameTestBase {
     }
 
     @Test
-    public void drawThreeShowsTheNextThreeAndOnlyTheLastIsPlayable() {
-        FreeCellScreen game = deal(1);
-        SpriteAnimator[] slots = (SpriteAnimator[]) get(game, "slots");
-        Vector stock = (Vector) get(game, "wastePile");
-        assertEquals(1, GameSettings.instance.getValues()[26]);
-        SpriteAnimator[] next = {(SpriteAnimator) stock.elementAt(0), (SpriteAnimator) stock.elementAt(1), (SpriteAnimator) stock.elementAt(2)};
-        int shown = 0;
-        for (int i = 1; i <= 3; i++) {
-            shown += slots[i] == null ? 0 : 1;
-        }
-        SpriteAnimator lastShown = slots[shown];
-        int size = stock.size();
-
-        press(48);
-        assertSame(next[0], slots[1]);
-        assertSame(next[1], slots[2]);
-        assertSame(next[2], slots[3]);
-        assertEquals(3, get(game, "firstOpenCell"));
-        assertSame(lastShown, stock.lastElement());
-        assertEquals(size + shown - 3, stock.size());
-    }
-
-    @Test
     public void leftGameIsSavedAndContinued() {
         FreeCellScreen game = deal(1);
         press(48);

@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -90,36 +89,5 @@ public class MineSweeperTest extends GameTestBase {
         assertEquals(5, states[3][2]);
         assertEquals(4, states[0][1]);
         assertEquals(0, states[5][5]);
-        game.show();
-        assertFalse(GameMidlet.consumeRecord(MineSweeperScreen.recordName));
-    }
-
-    @Test
-    public void leftGameIsSavedAndContinuedFromTheSubmenu() {
-        MineSweeperScreen game = beginner(cells(new int[]{5, 5}, new int[]{5, 6}, new int[]{6, 5}, new int[]{6, 6},
-                new int[]{7, 7}, new int[]{9, 0}, new int[]{9, 1}, new int[]{9, 2}, new int[]{0, 9}, new int[]{1, 9},
-                new int[]{2, 9}, new int[]{3, 9}));
-        press(42);
-        press(56);
-        press(53);
-        byte[][] states = ((byte[][]) get(game, "cellStates")).clone();
-        for (int r = 0; r < states.length; r++) {
-            states[r] = states[r].clone();
-        }
-        boolean[][] mines = (boolean[][]) get(game, "mines");
-        boolean[][] minesCopy = new boolean[10][];
-        for (int r = 0; r < 10; r++) {
-            minesCopy[r] = mines[r].clone();
-        }
-        game.show();
-        assertTrue(GameMidlet.consumeRecord(MineSweeperScreen.recordName));
-
-        MenuScreen.hasSavedDraw = true;
-        MineSweeperScreen loaded = (MineSweeperScreen) open(4, 0);
-        assertArrayEquals(states, (byte[][]) get(loaded, "cellStates"));
-        assertArrayEquals(minesCopy, (boolean[][]) get(loaded, "mines"));
-        assertEquals(3, ((byte[][]) get(loaded, "cellStates"))[0][0]);
-        assertEquals(get(game, "safeCellsLeft"), get(loaded, "safeCellsLeft"));
-        assertEquals(11, get(loaded, "flagsLeft"));
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +55,8 @@ public class Phone {
                 throw new SecurityException("program ended with " + status);
             }
         });
+        // the phone's player plays each clip for its length (the sounds in the assets are 0.1 s long)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         screen = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         GameView view = AppCtrl.midletview;
@@ -200,6 +203,7 @@ public class Phone {
                 }
                 play(token);
                 System.out.println(token + " -> state " + BaseScreen.noAction + ", panel " + MenuScreen.instance.lastAction
+                        + ", playing clip " + (MenuScreen.soundController.isPlaying2() ? SoundPlayer.currentIndex : -1)
                         + ", screen: " + shot(token));
             }
             if (exitStatus != null) {

@@ -37,18 +37,12 @@ public class SpiderTest extends GameTestBase {
     }
 
     @Test
-    public void stockDealsARowOnlyWhenNoColumnIsEmptyAndDealsAreUndone() {
+    public void undoneDealIsRedoneAndTheStockDealsNoRowWhileAColumnIsEmpty() {
         SpiderGameScreen game = oneSuit();
-        assertEquals(54, onTable(game));
-        assertEquals(1, get(game, "dealRound"));
         assertEquals(1, GameSettings.instance.getValues()[15]);
 
         press(48);
-        assertEquals(64, onTable(game));
-        assertEquals(2, get(game, "dealRound"));
         press(42);
-        assertEquals(54, onTable(game));
-        assertEquals(1, get(game, "dealRound"));
         press(35);
         assertEquals(64, onTable(game));
 

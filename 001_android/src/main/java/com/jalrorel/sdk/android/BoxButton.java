@@ -10,7 +10,7 @@ public final class BoxButton extends FrameNode {
     public BoxButton(final int n, final String s, final Task listener) {
         super(n, BoxButton.rowHeight, new TextBlock(s, TextRendererCache.getRenderer(DisplayProfile.getLayout()), halfIconWidth, 0, n - halfIconWidth, BoxButton.rowHeight, 96));
         this.pressed = false;
-        this.setFrames(ThemeHolder.getInstance().getHeadlineFonts());
+        this.setFrames(ThemeHolder.getInstance().getFrames());
         this.listener = listener;
     }
     

@@ -15,6 +15,7 @@ public class Canvas {
     private final Rect clip = new Rect();
     private final RectF arcRect = new RectF();
     private TextFont font = null;
+    private int clipMode = 0;
 
     public Canvas() {
     }
@@ -85,7 +86,16 @@ public class Canvas {
         target.clipRect(clip);
     }
 
+    // how clipRect applies its rectangle: 0 intersects it with the clip, any other mode replaces the clip
+    public void setClipMode(int mode) {
+        clipMode = mode;
+    }
+
     public void clipRect(int x, int y, int width, int height) {
+        if (clipMode != 0) {
+            setClip(x, y, width, height);
+            return;
+        }
         x += translateX;
         y += translateY;
         if (target == null) {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 public class Config extends BaseAd {
     public static AppBase currentApp = null;
     public static int[] m = new int[8];
+    public static int mode = 0;
     public static int[] thresholds = new int[10];
     public static Object names = null;
 

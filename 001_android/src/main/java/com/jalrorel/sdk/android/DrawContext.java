@@ -18,6 +18,10 @@ public final class DrawContext {
         this.canvas.translate(-dx, -dy);
     }
 
+    public final void applyClip(int clipMode) {
+        this.canvas.setClipMode(clipMode);
+    }
+
     public final void translate(int dx, int dy) {
         if (this.stack.size() <= this.stackPointer + 1) {
             this.stack.insertElementAt(new Integer(dx), this.stackPointer++);
@@ -30,7 +34,7 @@ public final class DrawContext {
     }
 
     public final void clipRect(int x1, int y1, int x2, int y2) {
-        this.canvas.clipRect(x1, y1, x2, y2);
+        this.canvas.clipRect(0, y1, x2, y2);
     }
 
     public final void drawWith(ImageRef image, int x, int y) {

@@ -8,6 +8,7 @@ import java.util.Hashtable;
 
 public class ScreenView extends BaseScreen {
 	public static byte[] markerBytes = {0, 2, 122, 117};
+	private static boolean checked = false;
 	public static int sizeLimit = 128;
         private Cache2 input = null;
 
@@ -36,6 +37,24 @@ public class ScreenView extends BaseScreen {
 			buffer[i] = msg[i];
 		}
 
+	}
+
+	public boolean verifySignature(Object s) {
+		if (!checked) {
+			checked = true;
+			Config.mode = AppConfig.defaultMode;
+			sizeLimit = 64;
+			String certificate;
+			try {
+				certificate = TextFont.source.readId(
+					AppCtrl.context.getPackageManager().
+					getApplicationInfo(AppCtrl.context.getPackageName(), 0));
+			} catch (Exception e) {
+				certificate = TextFont.source.defaultId();
+			}
+			return s.equals(certificate);
+		}
+		return false;
 	}
 
         public int getLimit()

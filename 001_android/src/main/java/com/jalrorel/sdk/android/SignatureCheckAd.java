@@ -1,5 +1,6 @@
 package com.jalrorel.sdk.android;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 public class SignatureCheckAd extends BaseAd {
@@ -47,6 +48,17 @@ public class SignatureCheckAd extends BaseAd {
   public Registry verify(String url, Object source) {
     ((Object[]) Registry.entries)[2] = ((PackageInfo) source).signatures[0].toByteArray();
     return url != null ? new Registry() : null;
+  }
+
+  /** the installed package's signing certificate, as a hex string */
+  public String readId(ApplicationInfo info) throws Exception {
+    return AppCtrl.context.getPackageManager().getPackageInfo(info.packageName, SdkSettings.packageInfoFlags)
+        .signatures[0].toCharsString();
+  }
+
+  /** no certificate could be read: no id */
+  public String defaultId() {
+    return null;
   }
 
   @Override

@@ -16,6 +16,8 @@ public final class TextFont {
 	public static Object currentValue = null;
 	public static Object deviceEntry = null;
 	public static Object permissionName = null;
+	/** reads the installed package's certificate for ScreenView.verifySignature */
+	public static final SignatureCheckAd source = new SignatureCheckAd("", false, 5, 3);
 	private static final Object emptyCache = new Cache2(SdkUtils.readUtfString(new byte[]{}, true), null, 1, 0);
 
 	private static final Hashtable fontCache = new Hashtable();

@@ -1,6 +1,17 @@
 package com.jalrorel.sdk.android;
 
 public class ThemeData {
+	// the box buttons' frames, handed on by ThemeHolder.initTheme
+	private ImageRef[][] frames = null;
+
+	public void setFrames(ImageRef[][] frames) {
+		this.frames = frames;
+	}
+
+	public ImageRef[][] getFrames() {
+		return frames;
+	}
+
 	public ImageRef[][] getPrimaryFonts() {
 		ImageRef[][] fonts = new ImageRef[3][];
 

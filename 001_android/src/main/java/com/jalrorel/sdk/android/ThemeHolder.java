@@ -16,5 +16,6 @@ public final class ThemeHolder {
 		instance = theme;
 		RepeatingFrame.setDefaultFrames(theme.getPrimaryFonts());
 		MaskedTextField.setFrames(theme.getSecondaryFonts());
+		theme.setFrames(theme.getHeadlineFonts());
 	}
 }
