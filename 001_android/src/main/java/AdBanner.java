@@ -19,7 +19,7 @@ class AdBanner {
     Button skipButton;
     TextView messageView;
     Dialog dialog;
-    boolean dialogOpen;
+    volatile boolean dialogOpen;
     String gameName = "JalroRel_WinGames4in1_Android";
     boolean online = false;
     // address asked by the online check; the setting points runs and tests at another machine

@@ -35,8 +35,13 @@ class AdDialogTask implements Runnable {
             owner.contentLayout.addView(owner.buttonLayout);
             owner.dialog.setOnKeyListener(new KeyBlocker(this));
             Log.i("IA_CONTENT_NAME", owner.gameName);
-            Timer t = new Timer();
-            t.schedule(new UiTimerTask(this), 5000);
+            final Timer t = new Timer();
+            t.schedule(new UiTimerTask(this) {
+                public void run() {
+                    super.run();
+                    t.cancel();
+                }
+            }, 5000);
         }
 
 }

@@ -176,6 +176,10 @@ public final class BitmapFont {
                             cut--;
                             width = getStringWidth(text.substring(cutBackup, cut));
                         }
+                        // a word cut in two goes on with its letter at the cut on the next line
+                        if (text.charAt(cut) != ' ') {
+                            text = text.substring(0, cut) + " " + text.substring(cut);
+                        }
                     }
                     break;
                 }

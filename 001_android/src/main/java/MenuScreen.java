@@ -1127,7 +1127,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     final boolean isDebug = LicenseCache.isDebug();
                     // map the visible row back to the full list, skipping entries that were not shown
                     int adjusted = this.offsetX;
-                    if (!isDebug) {
+                    if (!isDebug || !MenuScreen.moreGamesEnabled || isBlank(GameSettings.instance.getMoreGamesUrl())) {
                         ++adjusted;
                     }
                     if (adjusted > 0 && (isBlank(GameSettings.instance.getSocialUrl(0)) || !isDebug)) {

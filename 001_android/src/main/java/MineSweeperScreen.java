@@ -440,7 +440,7 @@ public class MineSweeperScreen extends AbstractView {
 
         try {
 
-            rs = RecordStore.openRecordStore(recordName, false);
+            rs = RecordStore.openRecordStore(LicenseCache.isNookDevice() ? "svgm" : recordName, false);
 
             bais = new ByteArrayInputStream(rs.getRecord(1));
             dis = new DataInputStream(bais);
@@ -654,7 +654,7 @@ public class MineSweeperScreen extends AbstractView {
         if (!l) {
             onVolume (0);
         }
-        else onVolume (1);
+        else onVolume (2);
     }
 
     //Render screen
@@ -1325,7 +1325,7 @@ public class MineSweeperScreen extends AbstractView {
         //Place mines at random positions only when a fresh board is requested.
         if (vol == 0) {
             if (this.level == 4) {
-                this.mineCount = GameMidlet.randomInt(30, 100);
+                this.mineCount = GameMidlet.randomInt(30, Math.min(100, this.rows * this.cols - 1));
             }
             for (int i = 0; i < rows; ++i) {
                 for (int j = 0; j < cols; ++j) {
@@ -1354,12 +1354,15 @@ public class MineSweeperScreen extends AbstractView {
         this.gameState = 0;
         this.paused = true;
         this.won = false;
-        if (this.level < 4) {
+        //A loaded game (2) is neither counted nor saved again as a new one
+        if (this.level < 4 && vol < 2) {
         	MenuScreen.incrementSetting(this.level - 1 + 4);
         }
         this.timerRunning = false;
 
-        this.saveGame();
+        if (vol < 2) {
+            this.saveGame();
+        }
     }
 
     void revealCell(int row, int col, byte animFrame, boolean chord) {
@@ -1368,7 +1371,7 @@ public class MineSweeperScreen extends AbstractView {
             return;
         }
 
-        if ((this.cellStates[row][col] != 0) && (this.cellStates[row][col] != 1 || !chord)) {
+        if ((this.cellStates[row][col] != 0 && this.cellStates[row][col] != 2) && (this.cellStates[row][col] != 1 || !chord)) {
             return;
         }
 

@@ -110,7 +110,7 @@ public final class SoundPlayer {
     }
 
     public boolean isValidIndex(int index) {
-        return index > 0 && index < this.clips.length && this.clips[index] != null;
+        return index >= 0 && index < this.clips.length && this.clips[index] != null;
     }
 
     public boolean isPlaying2() {

@@ -87,13 +87,11 @@ public class TouchInput {
     public static final void queueEvent(int x, int y, int action) {
         synchronized (eventQueue) {
             try {
-                if ((action == 2) && (eventQueue.size() > 0)) {
+                if ((action == 2) && (eventQueue.size() > 0) && (((int[]) eventQueue.lastElement())[2] == 2)) {
                     int[] lastEvent = (int[]) eventQueue.lastElement();
-                    if (lastEvent[2] == 2) {
-                        lastEvent[0] = x;
-                        lastEvent[1] = y;
+                    lastEvent[0] = x;
+                    lastEvent[1] = y;
 
-                    }
                 } else {
                     eventQueue.addElement(new int[]{x, y, action});
                     if (eventQueue.size() > 100) {
@@ -109,8 +107,8 @@ public class TouchInput {
 
     public static final void processQueue() {
         int[] preProcessing = null;
-        if (eventQueue.size() > 0) {
-            synchronized (eventQueue) {
+        synchronized (eventQueue) {
+            if (eventQueue.size() > 0) {
                 preProcessing = (int[]) eventQueue.elementAt(0);
                 eventQueue.removeElementAt(0);
                 TouchInput.applyEvent(preProcessing[0], preProcessing[1], preProcessing[2]);

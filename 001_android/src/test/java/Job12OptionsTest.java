@@ -49,16 +49,24 @@ public class Job12OptionsTest {
         throw new AssertionError("no settings record");
     }
 
+    private static void setDebug(boolean debug) throws Exception {
+        java.lang.reflect.Field f = Class.forName("com.jalrorel.sdk.android.LicenseCache").getDeclaredField("debug");
+        f.setAccessible(true);
+        f.setBoolean(null, debug);
+    }
+
     @Test
     public void soundCardBackTableAndAbout() throws Exception {
         Phone.start();
         MenuScreen menu = MenuScreen.instance;
         Phone.play("fire");
         Phone.play("fire");
+        setDebug(true); // a debug build without the more-games entry: the rows shown are still the rows chosen
         Phone.play("menu");
         assertEquals(3, menu.lastAction);
         // sound off stops the music
         choose(Localizer.get("SND") + " " + Localizer.get("ON"));
+        setDebug(false);
         assertFalse(SoundPlayer.enabled);
         assertFalse(MenuScreen.soundController.isPlaying2());
         assertTrue(menu.menuItems.contains(Localizer.get("SND") + " " + Localizer.get("OFF")));

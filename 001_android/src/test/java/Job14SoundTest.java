@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,12 @@ public class Job14SoundTest {
         assertTrue(Phone.until(() -> clips[8].isPlaying(), 3000));
         assertFalse(clips[12].isPlaying());
         assertEquals(8, SoundPlayer.currentIndex);
+
+        // the first clip, stopped last, is resumed with its own player (not a second one loaded over it)
+        LoopingPlayer first = clips[0];
+        MenuScreen.soundController.playIndex(0, 1);
+        MenuScreen.soundController.stopCurrent();
+        MenuScreen.soundController.resumeLast();
+        assertSame(first, clips[0]);
     }
 }

@@ -90,4 +90,65 @@ public class MineSweeperTest extends GameTestBase {
         assertEquals(4, states[0][1]);
         assertEquals(0, states[5][5]);
     }
+
+    @Test
+    public void aQuestionMarkedCellIsOpenedByTheRevealKey() {
+        int[][] bottom = new int[12][];
+        for (int c = 0; c < 10; c++) {
+            bottom[c] = new int[]{9, c};
+        }
+        bottom[10] = new int[]{8, 0};
+        bottom[11] = new int[]{8, 1};
+        MineSweeperScreen game = beginner(bottom);
+        press(42);
+        press(42);
+        byte[][] states = (byte[][]) get(game, "cellStates");
+        assertEquals(2, states[0][0]);
+        press(53);
+        assertEquals(1, states[0][0]);
+        assertEquals(1, states[7][9]);
+    }
+
+    @Test
+    public void continuingASavedGameKeepsItAndCountsNoNewGame() {
+        MineSweeperScreen game = beginner(cells(new int[]{9, 0}, new int[]{9, 1}, new int[]{9, 2}, new int[]{9, 3},
+                new int[]{9, 4}, new int[]{9, 5}, new int[]{9, 6}, new int[]{9, 7}, new int[]{9, 8}, new int[]{9, 9},
+                new int[]{8, 0}, new int[]{8, 1}));
+        int started = GameSettings.instance.getValues()[4];
+        game.show(); // leaving by the in-game menu saves it
+        MenuScreen.hasSavedDraw = true;
+        open(4, 0);
+        assertEquals(started, GameSettings.instance.getValues()[4]);
+        // the record still holds the game after it was continued
+        boolean[][] mines = (boolean[][]) get(open(4, 0), "mines");
+        assertTrue(mines[9][0] && mines[8][1]);
+        assertFalse(mines[0][0]);
+    }
+
+    @Test
+    public void aRandomBoardOfNineByNineGetsFewerMinesThanCells() throws Exception {
+        MineSweeperScreen game = beginner(cells());
+        set(game, "level", 4);
+        java.lang.reflect.Field random = GameMidlet.class.getDeclaredField("random");
+        random.setAccessible(true);
+        ((java.util.Random) random.get(null)).setSeed(4); // the old 30..100 range gives 91 here
+        Thread board = new Thread(() -> game.setupBoard(9, 9, 10, false));
+        board.setDaemon(true);
+        board.start();
+        board.join(20000);
+        assertFalse(board.isAlive());
+        assertTrue((Integer) get(game, "mineCount") < 81);
+    }
+
+    @Test
+    public void aDragQueuedRightAfterThePressIsKept() {
+        // a finger put down and moved (to pan the board) before the game thread takes the press
+        TouchInput.queueEvent(100, 100, 1);
+        TouchInput.queueEvent(160, 100, 2);
+        TouchInput.processQueue();
+        TouchInput.processQueue();
+        assertTrue(TouchInput.isDragged());
+        TouchInput.queueEvent(160, 100, 0);
+        TouchInput.processQueue();
+    }
 }
