@@ -1406,6 +1406,7 @@ public class FreeCellScreen extends AbstractView {
         if (!MenuScreen.musicOnly) {
             MenuScreen.soundController.stopAll();
         }
+        won = false;
         if (deckType == 0) {
             for (byte i = 0; i < COLUMN_COUNT; i++) {
                 tableau[i].removeAllElements();

@@ -149,6 +149,7 @@ extends AbstractView
         {
             MenuScreen.soundController.stopAll();
         }
+        gameWon = false;
         if (keyCode == 0)
         {
             for (int i = 0; i < 8; i++)

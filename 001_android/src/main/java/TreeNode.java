@@ -82,13 +82,13 @@ public class TreeNode {
    }
 
    // Writes both linked lists, each preceded by its counter.
-   public static void saveTree(DataOutputStream stream, TreeNode first, TreeNode second) {
+   public static void saveTree(DataOutputStream stream, TreeNode first, TreeNode second) throws IOException {
       try {
          stream.writeInt(nodeCount);
          int remaining = nodeCount;
          TreeNode node = first;
 
-         while(remaining > 0 || node != null) {
+         while(remaining > 0 && node != null) {
             node.writeNode(stream);
             node = node.next;
             --remaining;
@@ -98,13 +98,14 @@ public class TreeNode {
          remaining = childCount;
          node = second;
 
-         while(remaining > 0 || node != null) {
+         while(remaining > 0 && node != null) {
             node.writeNode(stream);
             node = node.next;
             --remaining;
          }
       } catch (Exception e) {
          e.printStackTrace();
+         throw e;
       }
 
    }
@@ -133,7 +134,7 @@ public class TreeNode {
             } catch (Exception e) {
                System.err.println("1");
                e.printStackTrace();
-               break;
+               throw e;
             }
          }
 
@@ -154,12 +155,14 @@ public class TreeNode {
             } catch (Exception e) {
                System.err.println("2");
                e.printStackTrace();
-               break;
+               throw e;
             }
          }
       } catch (Exception e) {
          System.err.println("3");
          e.printStackTrace();
+         resetCounts();
+         heads = new TreeNode[2];
       }
 
       return heads;

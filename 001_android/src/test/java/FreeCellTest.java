@@ -142,4 +142,30 @@ public class FreeCellTest extends GameTestBase {
         }
         assertEquals(before.toString(), after.toString());
     }
+
+    // Every card home but the king of suit 3, alone in column 0: its move home wins the game.
+    @Test
+    public void aNewDealAfterAWinIsNotWonAgain() {
+        newDeal();
+        for (Vector column : columns) {
+            column.removeAllElements();
+        }
+        for (int suit = 0; suit < 4; suit++) {
+            cells[suit] = null;
+            cells[suit + 4] = card(suit, suit < 3 ? 12 : 11);
+        }
+        columns[0].addElement(card(3, 12));
+        call(game, "layoutCards");
+        call(game, "sendToFoundation"); // the last king goes home
+        tick(200);
+        assertEquals(8, menu.lastAction); // the win panel
+        assertEquals(1, GameSettings.instance.getValues()[14]);
+
+        open(7, 1); // a new deal on the same view, as the in-game menu's New does
+        tick(200);
+        assertEquals(2, BaseScreen.noAction);
+        assertEquals(1, GameSettings.instance.getValues()[14]);
+        game.show(); // leaving keeps the new game's save
+        assertTrue(GameMidlet.consumeRecord(SolitaireGame.saveName));
+    }
 }

@@ -83,4 +83,35 @@ public class KlondikeTest extends GameTestBase {
         assertEquals(before, position(loaded));
         assertEquals(1, get(loaded, "level"));
     }
+
+    // Every card home but the king of suit 3, alone in column 0: its move home wins the game.
+    @Test
+    public void aNewGameAfterAWinIsNotWonAgain() {
+        FreeCellScreen game = deal(0);
+        Vector[] tableau = (Vector[]) get(game, "tableau");
+        SpriteAnimator[] slots = (SpriteAnimator[]) get(game, "slots");
+        SpriteAnimator[] deck = (SpriteAnimator[]) get(game, "deck");
+        for (Vector column : tableau) {
+            column.removeAllElements();
+        }
+        ((Vector) get(game, "wastePile")).removeAllElements();
+        for (int suit = 0; suit < 4; suit++) {
+            slots[suit] = null;
+            slots[suit + 4] = deck[suit * 13 + (suit < 3 ? 12 : 11)];
+        }
+        set(game, "firstOpenCell", 0);
+        tableau[0].addElement(deck[3 * 13 + 12]);
+        call(game, "layoutCards");
+        call(game, "canAutoFinish"); // the last king goes home
+        tick(200);
+        assertEquals(8, menu.lastAction); // the win panel
+        assertEquals(1, GameSettings.instance.getValues()[25]);
+
+        open(7, 1); // a new game on the same view, as the in-game menu's New does
+        tick(200);
+        assertEquals(2, BaseScreen.noAction);
+        assertEquals(1, GameSettings.instance.getValues()[25]);
+        game.show(); // leaving keeps the new game's save
+        assertTrue(GameMidlet.consumeRecord(FreeCellScreen.SAVE_SLOT));
+    }
 }
