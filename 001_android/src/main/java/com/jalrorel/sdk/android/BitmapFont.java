@@ -43,8 +43,8 @@ public final class BitmapFont {
     private int cyrillicLowerStart = -1;
     private int cyrillicLowerEnd = -1;
 
-    public static BitmapFont load(String fontPrefix, int fontIndex, int colorHue, int colorSat,
-                                   boolean hueOnly, boolean saturationOnly) {
+    public static BitmapFont load(String fontPrefix, int hue, int saturation, int lightness,
+                                   boolean colorize, boolean saturationOnly) {
         BitmapFont font = new BitmapFont();
         Vector pngVector = new Vector();
         Vector metricsVector = new Vector();
@@ -120,7 +120,7 @@ public final class BitmapFont {
             }
             InputStream pakStream = SdkUtils.openStream(resourceName + ".pak");
             PngSheet pngSheet = new PngSheet(pakStream);
-            pngSheet.recolorRows(0, 0, 0, false);
+            pngSheet.recolorRows(hue, saturation, lightness, colorize);
 
             for (int k = 0; k < entryCount; k++) {
                 if (glyphChars[k] != 32) {

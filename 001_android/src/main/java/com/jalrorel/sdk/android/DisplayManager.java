@@ -60,7 +60,7 @@ public class DisplayManager {
     final byte[] loadBytes(String name) {
         if (name != null) {
             Hashtable data = (Hashtable) Cache2.load((ByteReader) Component.defaultValue, this.cacheKey);
-            byte[] result = (byte[]) data.get(this);
+            byte[] result = (byte[]) data.get(name);
             return result;
         }
         try {

@@ -34,7 +34,7 @@ public final class DrawContext {
     }
 
     public final void clipRect(int x1, int y1, int x2, int y2) {
-        this.canvas.clipRect(0, y1, x2, y2);
+        this.canvas.clipRect(x1, y1, x2, y2);
     }
 
     public final void drawWith(ImageRef image, int x, int y) {

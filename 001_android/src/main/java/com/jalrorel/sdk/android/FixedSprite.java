@@ -50,7 +50,7 @@ public final class FixedSprite extends ImageRef {
         if (SpriteRenderer.getFrameCount(this.id) == 1) {
             n3 = 0;
         } else if (SpriteRenderer.getFrameCount(this.id) - 1 < n3) {
-            n3 %= SpriteRenderer.getFrameCount(this.id) - 1;
+            n3 %= SpriteRenderer.getFrameCount(this.id);
         }
         SpriteRenderer.drawFrameParts(canvas, n, n2, this.id, n3);
     }

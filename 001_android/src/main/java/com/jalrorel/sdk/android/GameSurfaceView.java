@@ -85,5 +85,6 @@ public class GameSurfaceView extends GameView {
         thread = new Thread(renderThread);
         thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
+        sized = !firstSize;
     }
 }

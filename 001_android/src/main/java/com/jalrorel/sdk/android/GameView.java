@@ -17,7 +17,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
     public static int baseHeight = 0;
     public static int offsetX = 0;
     public static int offsetY = 0;
-    private boolean sized = false;
+    protected boolean sized = false;
     // Associate hardware keys with internal codes as {key code, mapped code} pairs.
     // To change mappings at runtime, fill extraKeyMap instead.
     // (digits and '*', '#' give J2ME key codes, the D-pad keeps its code for GameCanvas.mapKeyCode,
@@ -29,7 +29,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
         {82, -6}, {4, 1048560},
     };
     private boolean surfaceReady = false;
-    private boolean firstSize = true;
+    protected boolean firstSize = true;
     public int canvasX = 0;
     public int canvasY = 0;
     protected Paint paint = new Paint();

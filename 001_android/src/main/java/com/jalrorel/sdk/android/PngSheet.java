@@ -90,11 +90,11 @@ public final class PngSheet {
                         if (type >= 0) {
                             byte[] pngData = pngHeader;
                             int size = 33;
-                            int imgSize = this.pixelRows[this.frameChunkIndex[type]] != null
+                            int imgSize = this.frameChunkIndex[type] >= 0 && this.pixelRows[this.frameChunkIndex[type]] != null
                                     ? this.pixelRows[this.frameChunkIndex[type]].length : 0;
                             imgSize += 8;
                             size = imgSize + size;
-                            imgSize = this.alphaChunks[this.frameChunkIndex[type]] != null
+                            imgSize = this.frameChunkIndex[type] >= 0 && this.alphaChunks[this.frameChunkIndex[type]] != null
                                     ? this.alphaChunks[this.frameChunkIndex[type]].length : 0;
                             imgSize += 8;
                             size = imgSize + size + (this.frameData.length + 8) + 12;

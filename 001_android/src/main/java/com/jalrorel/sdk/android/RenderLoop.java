@@ -47,7 +47,7 @@ final class RenderLoop implements Runnable
 			}
 
 			synchronized (this) {
-				if (!hasWork)
+				while (!hasWork && running)
 					try {
 						wait();
 					} catch (InterruptedException e) {

@@ -96,11 +96,11 @@ public final class SpriteRenderer {
 	}
 
 	public static void drawFrameAt(Canvas canvas, int x, int y, int spriteDesc, int partIndex, int align) {
-		int frameWidth = computeFrameBounds(spriteDesc, 0)[2];
-		int frameHeight = computeFrameBounds(spriteDesc, 0)[3];
+		int frameWidth = computeFrameBounds(spriteDesc, partIndex)[2];
+		int frameHeight = computeFrameBounds(spriteDesc, partIndex)[3];
 		x = alignStart(x, frameWidth, align);
 		y = alignEnd(y, frameHeight, align);
-		drawFrameParts(canvas, x, y, spriteDesc, 0);
+		drawFrameParts(canvas, x, y, spriteDesc, partIndex);
 	}
 
 	public static void loadFrames(String basePath, int unusedBaseIndex) {
@@ -213,8 +213,14 @@ public final class SpriteRenderer {
 			int info = parts[i];
 
 			int spriteId = (info >> 23) & 0x1ff;
-			int px = ((info >> 13) & 0x3ff) - 512;
-			int py = ((info >> 3) & 0x3ff) - 512;
+			int px = (info >> 13) & 0x3ff;
+			if (px > 512) {
+				px = -(1023 - px);
+			}
+			int py = (info >> 3) & 0x3ff;
+			if (py > 512) {
+				py = -(1023 - py);
+			}
 			ImageData sprite = sprites[spriteId];
 			int w = sprite.getWidth();
 			int h = sprite.getHeight();

@@ -77,6 +77,7 @@ public class SurfaceHelper extends Canvas
             id = textureIdHolder[0];
 
             gl.glBindTexture(GL_TEXTURE_2D, id);
+            boundTexture = id;
 
             gl.glTexParameterf(GL_TEXTURE_2D,
                     javax.microedition.khronos.opengles.GL10.GL_TEXTURE_MIN_FILTER,
@@ -431,6 +432,7 @@ public class SurfaceHelper extends Canvas
         egl.eglTerminate(eglDisplay);
 
         gl = null;
+        initialized = false;
     }
 
     public static final void beginFrame() {
@@ -616,7 +618,7 @@ public class SurfaceHelper extends Canvas
 
         if (width < 0 || height < 0
                 || !clipRect.setIntersect(clipRect, tempRect)) {
-            clipRect.set(0, 0, 1, 1);
+            clipRect.setEmpty();
         }
 
         applyClip();
@@ -634,7 +636,7 @@ public class SurfaceHelper extends Canvas
 
         if (width < 0 || height < 0
                 || !clipRect.setIntersect(screenRect, tempRect)) {
-            clipRect.set(0, 0, 1, 1);
+            clipRect.setEmpty();
         }
 
         applyClip();
@@ -699,7 +701,7 @@ public class SurfaceHelper extends Canvas
             // Use fillRect for axis-aligned lines
             int width = Math.abs(x2 - x1);
             int height = Math.abs(y2 - y1);
-            fillRect(x1, y1, width != 0 ? width : 1, height != 0 ? height : 1);
+            fillRect(Math.min(x1, x2), Math.min(y1, y2), width != 0 ? width : 1, height != 0 ? height : 1);
         } else {
             Log.d("OGL_GRAPHX", "can't drawLine(" + x1 + ", " + y1 + ", " + x2 + ", " + y2 + ")");
         }

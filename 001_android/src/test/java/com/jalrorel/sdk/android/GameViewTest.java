@@ -1,16 +1,24 @@
 package com.jalrorel.sdk.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,5 +118,67 @@ public class GameViewTest {
 
         assertEquals(Arrays.asList(1048560, -6, 19, 53, 42), canvas.keys);
         assertEquals(1, canvas.mapKeyCode(19));
+    }
+
+    @Test
+    public void drawContextClipKeepsItsLeftEdge() {
+        Canvas g = ImageData.createImage(40, 40).getGraphics();
+        new DrawContext(g).clipRect(5, 6, 10, 10);
+        assertEquals(5, g.getClipX());
+        assertEquals(6, g.getClipY());
+    }
+
+    @Test
+    public void surfaceViewIsReadyAgainWhenItsSurfaceIsRecreated() {
+        GameSurfaceView glView = new GameSurfaceView(AppCtrl.context);
+        glView.layout(0, 0, 100, 100);
+        glView.surfaceCreated(glView.holder);
+        assertTrue(glView.isReady());
+        // back from the background: a new surface, the view keeps its size
+        glView.surfaceCreated(glView.holder);
+        assertTrue(glView.isReady());
+        glView.pause();
+    }
+
+    @Test
+    public void truecolorFrameOfAPackedSheetLoads() throws Exception {
+        // one 1x1 frame whose chunk index is negative: RGBA, no palette
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+            z.write(new byte[] {0, 0, (byte) 255, 0, (byte) 255});
+        }
+        byte[] idat = raw.toByteArray();
+        CRC32 crc = new CRC32();
+        crc.update(new byte[] {73, 68, 65, 84});
+        crc.update(idat);
+        ByteArrayOutputStream sheet = new ByteArrayOutputStream();
+        sheet.write(new byte[] {72, 71, 73, 77, 0, 0, 0, 9, 0, 1, -1, 1, 1, (byte) (idat.length + 4)});
+        sheet.write(idat);
+        int c = (int) crc.getValue();
+        sheet.write(new byte[] {(byte) (c >>> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
+
+        PngSheet png = new PngSheet(new ByteArrayInputStream(sheet.toByteArray()));
+        assertEquals(GREEN, png.frames[0].bitmap.getPixel(0, 0));
+    }
+
+    @Test
+    public void spriteFrameIsMeasuredAsItIsDrawn() throws Exception {
+        // one frame: a 10x10 image at x -2 (stored as 1021) and at x 3, drawn from -2 to 13
+        Field frames = SpriteRenderer.class.getDeclaredField("frames");
+        frames.setAccessible(true);
+        frames.set(null, new int[][][][] {{{{1021 << 13, 3 << 13}}}});
+        Field frameSets = SpriteRenderer.class.getDeclaredField("frameSets");
+        frameSets.setAccessible(true);
+        frameSets.set(null, new ImageData[][] {{ImageData.createImage(10, 10)}});
+        assertEquals(15, SpriteRenderer.getFrameWidth(0, 0));
+    }
+
+    @Test
+    public void displayManagerFindsBytesByName() throws Exception {
+        Field table = Cache2.class.getDeclaredField("table");
+        table.setAccessible(true);
+        byte[] bytes = {1, 2, 3};
+        ((Hashtable) table.get(null)).put("clip", bytes);
+        assertSame(bytes, new DisplayManager().loadBytes("clip"));
     }
 }
