@@ -10,7 +10,7 @@ public final class BoxLayout extends SceneNode {
 	private int mode;
 
 	public BoxLayout(int x, int y, int w, int h, int align) {
-		this(0, 0, w, 0, 1, 0);
+		this(x, y, w, h, 1, 0);
 	}
 
 	public BoxLayout(int x, int y, int w, int h, int layout, int mode) {
@@ -22,6 +22,9 @@ public final class BoxLayout extends SceneNode {
 
 	private void layoutChildren() {
 		SceneNode uiItems[] = getChildren();
+		if (uiItems.length == 0) {
+			return;
+		}
 		removeAllChildren();
 		int col = width / uiItems.length;
 		int row = height / uiItems.length;

@@ -61,6 +61,7 @@ public abstract class LabeledBox extends Screen {
     
     @Override
     public final void setSize2(final int n, final int n2) {
+        this.background = null;
         if (this.layoutContents(n, n2) > 2) {
             this.textX = this.height * 3;
             this.layoutContents(-1, n2);

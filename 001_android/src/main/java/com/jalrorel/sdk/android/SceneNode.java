@@ -103,6 +103,8 @@ public abstract class SceneNode implements EventTarget, LayoutItem {
                     return true;
                 }
             }
+            uiEvent.x += this.getWidth();
+            uiEvent.y += this.getHeight();
             return false;
         }
     }
@@ -156,6 +158,8 @@ public abstract class SceneNode implements EventTarget, LayoutItem {
                     uiEvent.x -= componentSlot.originX;
                     uiEvent.y -= componentSlot.originY;
                     componentSlot.component.deliver(uiEvent);
+                    uiEvent.x += componentSlot.originX;
+                    uiEvent.y += componentSlot.originY;
                     return;
                 }
                 --i;

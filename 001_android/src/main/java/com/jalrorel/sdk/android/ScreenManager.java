@@ -25,11 +25,11 @@ public final class ScreenManager implements EventTarget {
 	public static ScreenManager instance = new ScreenManager();
 
 	public final int getHeight() {
-		return this.width;
+		return this.height;
 	}
 
 	public final int getWidth() {
-		return this.height;
+		return this.width;
 	}
 
 	public ScreenManager() {
@@ -107,7 +107,7 @@ public final class ScreenManager implements EventTarget {
 			keyEvent.y = TouchTracker.anchorY;
 			keyEvent.dx = deltaX;
 			keyEvent.dy = deltaY;
-			if (screen.routeEvent(keyEvent) || screen.onPointerDrag(TouchTracker.anchorY, deltaY)) {
+			if (screen.routeEvent(keyEvent) || screen.onPointerDrag(deltaX, deltaY)) {
 				lastEvent = keyEvent;
 			}
 		}

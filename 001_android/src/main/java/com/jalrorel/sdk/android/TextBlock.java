@@ -115,7 +115,7 @@ implements LayoutItem {
 
     public final void setText(String text) {
         this.text = text;
-        this.reflow(this.wrapWidth, this.maxHeight);
+        this.reflow(this.wrapWidth + this.width, this.maxHeight);
     }
 
     @Override

@@ -122,8 +122,8 @@ public final class TouchTracker {
         } else {
             TouchTracker.tapped = false;
             TouchTracker.tapCount = -1;
+            TouchTracker.lastTouchTime = System.currentTimeMillis();
         }
-        TouchTracker.lastTouchTime = System.currentTimeMillis();
         TouchTracker.lastX = lastX;
         TouchTracker.lastY = lastY;
     }

@@ -18,8 +18,8 @@ public final class UiEvent {
         this.type = type;
         this.x = x;
         this.y = y;
-        this.dx = 0;
-        this.dy = 0;
+        this.dx = dx;
+        this.dy = dy;
         extra = keyValue;
     }
 
@@ -28,6 +28,6 @@ public final class UiEvent {
     }
 
     public UiEvent(EventTarget t, Screen component, EventTarget targetNode, boolean consumed, int type, int x, int y, int keyValue) {
-        this(t, null, targetNode, false, type, x, y, 0, 0, keyValue);
+        this(t, null, targetNode, consumed, type, x, y, 0, 0, keyValue);
     }
 }

@@ -34,4 +34,53 @@ public class NativeUiTest {
         assertEquals(Arrays.asList(1), got);
         assertFalse(ui.canSpend(0, 50));
     }
+
+    @Test
+    public void thirdQuickTapStartsAnewAfterADoubleTap() {
+        AppCtrl.context = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeUi ui = new NativeUi();
+        ui.setSize(240, 320);
+        ui.hasFlag(0, 50, 50);
+        ui.hasFlag(1, 50, 50);
+        assertFalse(TouchTracker.wasTapped());
+        ui.hasFlag(0, 50, 50);
+        ui.hasFlag(1, 50, 50);
+        assertTrue(TouchTracker.wasTapped());
+        ui.hasFlag(0, 50, 50);
+        ui.hasFlag(1, 50, 50);
+        assertFalse(TouchTracker.wasTapped());
+    }
+
+    @Test
+    public void pressMissedByOneChildReachesTheNext() {
+        BottomBar root = new BottomBar(100, 100);
+        BottomBar first = new BottomBar(50, 50);
+        first.setPosition(10, 10);
+        final List<Integer> got = new ArrayList<>();
+        SceneNode second = new SceneNode(20, 20) {
+            @Override
+            public boolean isSelectable() {
+                return true;
+            }
+
+            @Override
+            public boolean routeEvent(UiEvent uiEvent) {
+                got.add(uiEvent.x);
+                got.add(uiEvent.y);
+                return true;
+            }
+        };
+        second.setPosition(20, 20);
+        root.addChild(first);
+        root.addChild(second);
+        assertTrue(root.routeEvent(new UiEvent(null, null, null, false, 1, 25, 25, 0)));
+        assertEquals(Arrays.asList(25, 25), got);
+    }
+
+    @Test
+    public void emptyStretchedLayoutTakesANewSize() {
+        BoxLayout layout = new BoxLayout(0, 0, 100, 20, 0, 1);
+        layout.setSize2(120, 20);
+        assertEquals(120, layout.getWidth2());
+    }
 }
