@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
@@ -31,8 +32,10 @@ public abstract class AppBase {
 			properties = new Hashtable<String, String>();
 			String line = null;
 
+			InputStream in = null;
 			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(UiTask.openStream(new String(configFilePath)), "utf-8"), 8192);
+				in = UiTask.openStream(new String(configFilePath));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "utf-8"), 8192);
 				int pos = 0;
 				while((line = reader.readLine()) != null) {
 					if((pos = line.indexOf(':')) > 0) {
@@ -45,15 +48,19 @@ public abstract class AppBase {
 				}
 				reader.close();
 			} catch(Exception e) {
+			} finally {
+				SdkUtils.closeInputStream(in);
 			}
 
+			DataReader fis = null;
 			try {
-				DataReader fis = new DataReader(UiTask.openStream(new String(dataFilePath)));
+				fis = new DataReader(UiTask.openStream(new String(dataFilePath)));
 				byte[] bufer = fis.readAllBytes();
 				String dat = new String(bufer);
 				properties.put("dat", dat);
-				SdkUtils.recordEntry(fis);
 			} catch(Exception e) {
+			} finally {
+				SdkUtils.recordEntry(fis);
 			}
 		}
 

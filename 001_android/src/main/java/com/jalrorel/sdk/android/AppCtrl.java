@@ -262,6 +262,10 @@ public class AppCtrl implements Runnable
 				}
 			}
 		} catch (Exception x) {
+			SdkUtils.reportError(SdkUtils.readUtfString(configErrorMessage, true), true);
+			x.printStackTrace();
+			destroy();
+			return;
 		}
 		
 		Localizer.setTextMode(true);
@@ -444,7 +448,7 @@ public class AppCtrl implements Runnable
 	
 	private static final Object activityResultLock = new Object();
 	private static volatile Intent activityResultIntent = null;
-	private static boolean waitingForActivityResult = false;
+	private static volatile boolean waitingForActivityResult = false;
 
 	// Blocks the calling thread until onActivityResult delivers the result.
 	public static Intent getActivityResult(Intent intent)

@@ -471,7 +471,7 @@ public class Cleanup extends Thread implements ResultListener {
     }
   }
 
-  private static final String DEFAULT_URL = "http://news.example/external/api/news/latest/?user_id=[uid]&game_version=[gv]&lang=[l]&game_id=[gid]&api_version=[av]&last_id=[lid]&special=[spec]&channel=[ch]";
+  private static final String DEFAULT_URL = "https://news.example/external/api/news/latest/?user_id=[uid]&game_version=[gv]&lang=[l]&game_id=[gid]&api_version=[av]&last_id=[lid]&special=[spec]&channel=[ch]";
 
   private static final Object lock = new Object();
 

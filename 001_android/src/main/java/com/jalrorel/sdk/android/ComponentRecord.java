@@ -74,8 +74,8 @@ final class ComponentRecord {
         if (obj instanceof ComponentRecord) {
             ComponentRecord spec = (ComponentRecord) obj;
 
-            result = url.equals(spec.url) && width == spec.width && height == spec.height &&
-                cache.equals(spec.cache);
+            result = (url == null ? spec.url == null : url.equals(spec.url)) && width == spec.width && height == spec.height &&
+                (cache == null ? spec.cache == null : cache.equals(spec.cache));
         }
 
         return result;

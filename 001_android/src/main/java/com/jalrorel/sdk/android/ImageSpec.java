@@ -23,8 +23,8 @@ final class ImageSpec {
         if (obj instanceof ImageSpec) {
             ImageSpec spec = (ImageSpec) obj;
 
-            result = url.equals(spec.url) && width == spec.width && height == spec.height &&
-                cache.equals(spec.cache);
+            result = (url == null ? spec.url == null : url.equals(spec.url)) && width == spec.width && height == spec.height &&
+                (cache == null ? spec.cache == null : cache.equals(spec.cache));
         }
 
         return result;

@@ -41,8 +41,12 @@ public abstract class Initializer {
 	final boolean load() {
 		try {
 			RecordStore rs = RecordStore.openRecordStore(recordName(), false);
-			byte[] data = rs.getRecord(1);
-			SdkUtils.closeRecordStore(rs);
+			byte[] data;
+			try {
+				data = rs.getRecord(1);
+			} finally {
+				SdkUtils.closeRecordStore(rs);
+			}
 			DataReader in = new DataReader(new java.io.ByteArrayInputStream(data));
 			a(in, data.length);
 			SdkUtils.closeReader(in);

@@ -154,14 +154,15 @@ public class Localizer {
     public static final void setLanguage(int ind)
     {
         synchronized (table) {
-            if (ind == -1) {
+            final boolean refresh = ind == -1;
+            if (refresh) {
                 ind = currentIndex;
             }
             if (ind < 0 || ind >= langTable[0].length) {
                 throw new IllegalArgumentException("wrong ind " + ind);
             }
 
-            if (!loaded || ind != currentIndex) {
+            if (!loaded || refresh || ind != currentIndex) {
                 String langSuffix = !isMultiLanguage() ? null : "_" + langTable[0][ind];
 
                 // Load the bundled strings, filtered by language suffix.
@@ -321,6 +322,7 @@ public class Localizer {
 
     	if (stream != null) {
     		loadStream(new DataInputStream(stream), filterSuffix, skipKey, abortKey, encrypted);
+    		SdkUtils.closeInputStream(stream);
 			return;
 		}
 

@@ -35,10 +35,13 @@ public class RecordStore
             try {
                 final FileInputStream fis = AppCtrl.context.openFileInput(storeName + fileSuffix);
                 final DataInputStream dis = new DataInputStream(fis);
-                recordCount = dis.readInt();
-                version = dis.readInt();
-                lastModified = dis.readLong();
-                dis.close();
+                try {
+                    recordCount = dis.readInt();
+                    version = dis.readInt();
+                    lastModified = dis.readLong();
+                } finally {
+                    dis.close();
+                }
                 return;
             }
             catch (FileNotFoundException ee) {
@@ -112,11 +115,14 @@ public class RecordStore
         try {
             final FileOutputStream fos = AppCtrl.context.openFileOutput(storeName + fileSuffix, Context.MODE_PRIVATE);
             final DataOutputStream dos = new DataOutputStream(fos);
-            dos.writeInt(recordCount);
-            dos.writeInt(version);
-            dos.writeLong(lastModified);
-            dos.flush();
-            dos.close();
+            try {
+                dos.writeInt(recordCount);
+                dos.writeInt(version);
+                dos.writeLong(lastModified);
+                dos.flush();
+            } finally {
+                dos.close();
+            }
         }
         catch (IOException e) {
             Log.e(logTag, "sRSI '" + storeName + "' w error!");
@@ -131,9 +137,12 @@ public class RecordStore
                 byte[] rec = new byte[numBytes];
                 System.arraycopy(data, offset, rec, 0, numBytes);
                 final FileOutputStream fos = AppCtrl.context.openFileOutput(storeName + fileSuffix + "_" + (recordCount + 1), Context.MODE_PRIVATE);
-                fos.write(rec);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(rec);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 recordCount++;
                 version++;
                 lastModified = System.currentTimeMillis();
@@ -175,9 +184,12 @@ public class RecordStore
         synchronized (openStores) {
             try {
                 final FileOutputStream fos = AppCtrl.context.openFileOutput(storeName + fileSuffix + "_" + recordId, Context.MODE_PRIVATE);
-                fos.write(newData, offset, numBytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(newData, offset, numBytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 version++;
                 lastModified = System.currentTimeMillis();
                 saveHeader();
@@ -201,9 +213,12 @@ public class RecordStore
                 final FileInputStream fis = AppCtrl.context.openFileInput(storeName + fileSuffix + "_" + recordId);
 
                 final DataInputStream dis = new DataInputStream(fis);
-                data = new byte[dis.available()];
-                dis.readFully(data);
-                dis.close();
+                try {
+                    data = new byte[dis.available()];
+                    dis.readFully(data);
+                } finally {
+                    dis.close();
+                }
             }
             catch (java.io.FileNotFoundException e) {
                 e.printStackTrace();

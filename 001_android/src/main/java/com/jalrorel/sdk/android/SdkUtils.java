@@ -190,9 +190,11 @@ public final class SdkUtils {
 
 	static String replaceAllStrings(String s, String[] from, String[] to) {
 		for (int i = 0; s != null && i < from.length; i++) {
-			int pos;
-			while ((pos = s.indexOf(from[i])) >= 0 && from[i].length() > 0)
+			int pos = 0;
+			while ((pos = s.indexOf(from[i], pos)) >= 0 && from[i].length() > 0) {
 				s = s.substring(0, pos) + to[i] + s.substring(pos + from[i].length());
+				pos += to[i].length();
+			}
 		}
 		return s;
 	}

@@ -2,9 +2,13 @@ package com.jalrorel.sdk.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,5 +79,20 @@ public class RecordStoreTest {
             fail();
         } catch (RecordStoreNotOpenException e) {
         }
+    }
+
+    @Test
+    public void anImageRecordWithNoCacheNameReadsBackEqual() throws Exception {
+        ComponentRecord icon = new ComponentRecord("http://127.0.0.1/icon.png", 16, 16, null);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        DataWriter out = new DataWriter(bos);
+        icon.write(out);
+        out.close();
+        SdkUtils.writeRecord("icon", bos.toByteArray());
+
+        ComponentRecord read = ComponentRecord.read(SdkUtils.openRecordReader("icon"));
+        assertTrue(icon.equals(read));
+        assertFalse(icon.equals(new ComponentRecord(icon.url, 16, 16, "icon")));
+        assertFalse(new ComponentRecord(null, 16, 16, null).equals(read));
     }
 }
