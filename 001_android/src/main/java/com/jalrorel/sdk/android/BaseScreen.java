@@ -23,7 +23,7 @@ public class BaseScreen extends Component {
     LinearLayout contentLayout = null;
     int requestType = 0;
     Object requestArg = null;
-    private byte requestState = 0;
+    byte requestState = 0;
 
     public BaseScreen() {
         this(true, false);
@@ -51,6 +51,10 @@ public class BaseScreen extends Component {
     /** runs a request on the UI thread and waits until it is done */
     protected final void request(int type, Object arg) {
         synchronized (this) {
+            if (requestState != 0 && Looper.myLooper() == Looper.getMainLooper()) {
+                // the UI thread can't wait for an updater posted to itself: run the pending request here
+                new DialogUpdater(this, this).run();
+            }
             waitIdle();
             requestType = type;
             requestArg = arg;

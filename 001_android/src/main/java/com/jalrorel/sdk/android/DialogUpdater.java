@@ -37,6 +37,11 @@ final class DialogUpdater implements DialogInterface.OnKeyListener, View.OnClick
     
     @Override
     public final void run() {
+        synchronized (this.request) {
+            if (this.request.requestState == 0) {
+                return; // the UI thread ran this request already (BaseScreen.request)
+            }
+        }
         try {
             switch (this.request.requestType) {
                 case 1: {

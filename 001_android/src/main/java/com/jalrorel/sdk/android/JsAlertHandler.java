@@ -22,8 +22,8 @@ final class JsAlertHandler extends WebChromeClient {
 			HtmlView.messagePrefix = message.substring(0, pos);
 			HtmlView.messageSuffix = message.substring(pos + 4, message.length());
 			webView.handleMessage(HtmlView.messagePrefix);
-			result.confirm();
 		}
+		result.confirm();
 		return true;
 	}
 }

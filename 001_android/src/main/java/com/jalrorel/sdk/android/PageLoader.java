@@ -20,7 +20,10 @@ class PageLoader extends Thread {
             connection.setRequestProperty("User-Agent", HtmlView.userAgent);
             connection.connect();
             if (connection.getResponseCode() == 200) {
-                String encoding = connection.getContentEncoding();
+                // the charset the server names in the content type
+                String type = connection.getContentType();
+                int at = type == null ? -1 : type.toLowerCase().indexOf("charset=");
+                String encoding = at < 0 ? null : type.substring(at + 8).trim();
                 if (encoding == null) {
                     encoding = "utf-8";
                 }
@@ -32,7 +35,14 @@ class PageLoader extends Thread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                owner.loadDataWithBaseURL("", res, "text/html", encoding, null);
+                final String charset = encoding;
+                // the web view takes calls on the UI thread only
+                owner.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        owner.loadDataWithBaseURL("", res, "text/html", charset, null);
+                    }
+                });
             }
         } catch (IOException e) {
             System.out.println("error: " + e);

@@ -30,9 +30,9 @@ public class RequestThread extends Thread implements Action, Bridge, Background 
 	private Command[] subRequests = null;
 	private Object payload = null;
 	private ResultListener callback = null;
-	private boolean started = false;
-	private boolean finished = false;
-	private boolean needsCheck = false;
+	private volatile boolean started = false;
+	private volatile boolean finished = false;
+	private volatile boolean needsCheck = false;
 	private Object result = null;
 	private int offsetX = 0;
 	private int offsetY = 0;
@@ -467,7 +467,7 @@ public class RequestThread extends Thread implements Action, Bridge, Background 
 
 		synchronized (lock) {
 			while (activeThread != this)
-				SdkUtils.sleepQuietly(15L);
+				try { lock.wait(15L); } catch (InterruptedException e) { }
 			dm.setDisplayable(tmp);
 			activeThread = thread;
 		}

@@ -241,7 +241,9 @@ public class SlideshowLoader implements Runnable {
     private static final void requestNextSlide() {
         ready = false;
         lastTime = System.currentTimeMillis();
-        ++pendingCount;
+        synchronized (slides) {
+            ++pendingCount;
+        }
         wakeWorker();
     }
 
@@ -387,7 +389,9 @@ public class SlideshowLoader implements Runnable {
             if (pendingCount <= 0) {
                 synchronized (monitor) {
                     try {
-                        monitor.wait();
+                        if (pendingCount <= 0 && running) {
+                            monitor.wait();
+                        }
                         if (!running) {
                             return;
                         }

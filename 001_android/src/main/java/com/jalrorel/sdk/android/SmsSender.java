@@ -23,8 +23,8 @@ final class SmsSender extends BroadcastReceiver {
 		synchronized(SmsGate.lock) {
 			boolean result;
 
+			SmsSender receiver = new SmsSender();
 			try {
-				SmsSender receiver = new SmsSender();
 				AppCtrl.context.registerReceiver(receiver, new IntentFilter(SmsSender.intentAction));
 				PendingIntent sentIntent = PendingIntent.getBroadcast(AppCtrl.context, 0,
 					new Intent(SmsSender.intentAction), 0);
@@ -46,6 +46,10 @@ final class SmsSender extends BroadcastReceiver {
 				AppCtrl.context.unregisterReceiver(receiver);
 				result = receiver.status == 1;
 			} catch (Exception e) {
+				try {
+					AppCtrl.context.unregisterReceiver(receiver);
+				} catch (Exception e2) {
+				}
 				result = false;
 			}
 
