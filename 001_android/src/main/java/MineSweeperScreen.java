@@ -440,7 +440,7 @@ public class MineSweeperScreen extends AbstractView {
 
         try {
 
-            rs = RecordStore.openRecordStore(LicenseCache.isNookDevice() ? "svgm" : recordName, false);
+            rs = RecordStore.openRecordStore(recordName, false);
 
             bais = new ByteArrayInputStream(rs.getRecord(1));
             dis = new DataInputStream(bais);

@@ -76,9 +76,9 @@ public class TouchInput {
         } else {
             flicked = false;
             tapCounter = -1;
+            lastEventTime = System.currentTimeMillis();
         }
 
-        lastEventTime = System.currentTimeMillis();
         lastX = x;
         lastY = y;
 
