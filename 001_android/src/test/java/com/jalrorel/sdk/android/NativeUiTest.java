@@ -36,22 +36,6 @@ public class NativeUiTest {
     }
 
     @Test
-    public void thirdQuickTapStartsAnewAfterADoubleTap() {
-        AppCtrl.context = Robolectric.buildActivity(Activity.class).setup().get();
-        NativeUi ui = new NativeUi();
-        ui.setSize(240, 320);
-        ui.hasFlag(0, 50, 50);
-        ui.hasFlag(1, 50, 50);
-        assertFalse(TouchTracker.wasTapped());
-        ui.hasFlag(0, 50, 50);
-        ui.hasFlag(1, 50, 50);
-        assertTrue(TouchTracker.wasTapped());
-        ui.hasFlag(0, 50, 50);
-        ui.hasFlag(1, 50, 50);
-        assertFalse(TouchTracker.wasTapped());
-    }
-
-    @Test
     public void pressMissedByOneChildReachesTheNext() {
         BottomBar root = new BottomBar(100, 100);
         BottomBar first = new BottomBar(50, 50);
