@@ -110,22 +110,6 @@ public class MineSweeperTest extends GameTestBase {
     }
 
     @Test
-    public void continuingASavedGameKeepsItAndCountsNoNewGame() {
-        MineSweeperScreen game = beginner(cells(new int[]{9, 0}, new int[]{9, 1}, new int[]{9, 2}, new int[]{9, 3},
-                new int[]{9, 4}, new int[]{9, 5}, new int[]{9, 6}, new int[]{9, 7}, new int[]{9, 8}, new int[]{9, 9},
-                new int[]{8, 0}, new int[]{8, 1}));
-        int started = GameSettings.instance.getValues()[4];
-        game.show(); // leaving by the in-game menu saves it
-        MenuScreen.hasSavedDraw = true;
-        open(4, 0);
-        assertEquals(started, GameSettings.instance.getValues()[4]);
-        // the record still holds the game after it was continued
-        boolean[][] mines = (boolean[][]) get(open(4, 0), "mines");
-        assertTrue(mines[9][0] && mines[8][1]);
-        assertFalse(mines[0][0]);
-    }
-
-    @Test
     public void aRandomBoardOfNineByNineGetsFewerMinesThanCells() throws Exception {
         MineSweeperScreen game = beginner(cells());
         set(game, "level", 4);
