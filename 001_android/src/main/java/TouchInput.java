@@ -87,8 +87,8 @@ public class TouchInput {
     public static final void queueEvent(int x, int y, int action) {
         synchronized (eventQueue) {
             try {
-                if ((action == 2) && (eventQueue.size() > 0) && (((int[]) eventQueue.lastElement())[2] == 2)) {
-                    int[] lastEvent = (int[]) eventQueue.lastElement();
+                int[] lastEvent = eventQueue.size() > 0 ? (int[]) eventQueue.lastElement() : null;
+                if ((action == 2) && (lastEvent != null) && (lastEvent[2] == 2)) {
                     lastEvent[0] = x;
                     lastEvent[1] = y;
 

@@ -66,6 +66,15 @@ public final class SpriteRenderer {
 		ctx.restoreClip();
 	}
 
+	// a part's 10-bit offset: values above 512 stand for negative ones
+	private static int partOffset(int bits) {
+		int offset = bits & 0x3ff;
+		if (offset > 512) {
+			offset = -(1023 - offset);
+		}
+		return offset;
+	}
+
 	public static void drawFrameParts(Canvas canvas, int x, int y, int spriteDesc, int partIndex) {
 		int section = spriteDesc >> 10;
 		int frameIdx = spriteDesc & 0x3ff;
@@ -82,14 +91,8 @@ public final class SpriteRenderer {
 			int info = parts[i];
 
 			int spriteId = (info >> 23) & 0x1ff;
-			int px = (info >> 13) & 0x3ff;
-			if (px > 512) {
-				px = -(1023 - px);
-			}
-			int py = (info >> 3) & 0x3ff;
-			if (py > 512) {
-				py = -(1023 - py);
-			}
+			int px = partOffset(info >> 13);
+			int py = partOffset(info >> 3);
 
 			canvas.drawImage(sprites[spriteId], x + px, y + py, 20);
 		}
@@ -213,14 +216,8 @@ public final class SpriteRenderer {
 			int info = parts[i];
 
 			int spriteId = (info >> 23) & 0x1ff;
-			int px = (info >> 13) & 0x3ff;
-			if (px > 512) {
-				px = -(1023 - px);
-			}
-			int py = (info >> 3) & 0x3ff;
-			if (py > 512) {
-				py = -(1023 - py);
-			}
+			int px = partOffset(info >> 13);
+			int py = partOffset(info >> 3);
 			ImageData sprite = sprites[spriteId];
 			int w = sprite.getWidth();
 			int h = sprite.getHeight();
