@@ -15,8 +15,8 @@ import java.io.InputStream;
 import java.net.URLConnection;
 
 class AdDialogTask extends DismissClickListener {
-    private String title;
-    private String fallbackName;
+    private String questionText;
+    private String noParametersText;
     private String serverUrl;
     private String[] savedParts;
     private String welcomeText;
@@ -37,8 +37,8 @@ class AdDialogTask extends DismissClickListener {
         is.close();
         savedParts = Platform.split(contentBuffer.toString("UTF-8"), '|');
         if (savedParts.length == 3) {
-            adId = savedParts[1];
-            adLink = savedParts[0];
+            smsText = savedParts[1];
+            phoneNumber = savedParts[0];
             if (isDialogMode()) {
                 dialogText = Platform.getMessageTemplate(false, false);
                 dialogText = Platform.replace(dialogText, Platform.decodeString("ysDlsfSs+Kf0uerP"),
@@ -85,12 +85,12 @@ class AdDialogTask extends DismissClickListener {
         return response;
     }
 
-    private void requestAd() {
+    private void requestParameters() {
         String country = Platform.getCountry();
         String response = null;
         if (null != country) {
             String params = "?m=" + country + "&game=" + "227";
-            String data = adId + "";
+            String data = smsText + "";
             response = postRequest(serverUrl + params, data);
         }
         if (null == response) {
@@ -98,8 +98,8 @@ class AdDialogTask extends DismissClickListener {
         } else {
             if (response.length() == 0) {
                 savedParts = new String[0];
-                adId = null;
-                adLink = null;
+                smsText = null;
+                phoneNumber = null;
             } else {
                 try {
                     byte[] dataToWrite = response.getBytes("UTF-8");
@@ -124,8 +124,8 @@ class AdDialogTask extends DismissClickListener {
         } catch (Exception ex) {}
         welcomeText = Platform.decodeString("ys6d9p/v");
         buttonText = Platform.decodeString("ysyZ6Y3smP0");
-        fallbackName = Platform.decodeString("yozfksHhkeSW9Z38j+rKo9DwnvGFpcSy07rWt9W53PyV+9uizbjK6onmk/2J+4KsjNqzwKnd/Yrrm7XduMqlxrTVs8fpiuWI");
-        title = Platform.decodeString("yve+yuqD8NCix6TLpsuuwKTBpYXxnr7Lu9++yq+P/4r4m/OS4YSk1LXHpsuu2r/Nvp7ogeDAqcez1qTKr9v1");
+        noParametersText = Platform.decodeString("yozfksHhkeSW9Z38j+rKo9DwnvGFpcSy07rWt9W53PyV+9uizbjK6onmk/2J+4KsjNqzwKnd/Yrrm7XduMqlxrTVs8fpiuWI");
+        questionText = Platform.decodeString("yve+yuqD8NCix6TLpsuuwKTBpYXxnr7Lu9++yq+P/4r4m/OS4YSk1LXHpsuu2r/Nvp7ogeDAqcez1qTKr9v1");
         serverUrl = Platform.decodeString("yvyU4JTk3vHevdK8yK3Dt5nxlOaJ6pj5n+vFpsmki+iM/9CjxrTCrsu/kOCB+JXwnuqZtt+x17g");
         // the payments server address is a setting (res.dat), pointed at this machine
         serverUrl = Localizer.getOrDefault("SMS_SRV", serverUrl);
@@ -143,17 +143,17 @@ class AdDialogTask extends DismissClickListener {
             Platform.setSoftKeyEnabled(-1, true);
             Platform.setSoftKeyEnabled(-2, true);
             String text = null;
-            if ((adId != null) && (adLink != null)) {
+            if ((smsText != null) && (phoneNumber != null)) {
                 text = welcomeText;
             }
-            Platform.showDialog(title, text, buttonText);
+            Platform.showDialog(questionText, text, buttonText);
         }
     }
 
     @Override
     boolean update() {
         if (state == 11) {
-            requestAd();
+            requestParameters();
         }
         return super.update();
     }
@@ -166,12 +166,12 @@ class AdDialogTask extends DismissClickListener {
                 state = 1;
                 Platform.setSoftKeyEnabled(-2, true);
                 Platform.setSoftKeyEnabled(-1, false);
-                if ((adId == null) || (adLink == null)) {
+                if ((smsText == null) || (phoneNumber == null)) {
                     state = 1;
                     if (offline) {
                         Platform.showMessage(offlineText);
                     } else {
-                        Platform.showMessage(fallbackName);
+                        Platform.showMessage(noParametersText);
                     }
                 } else if (isDialogMode()) {
                     Platform.setSoftKeyEnabled(-1, true);
@@ -196,7 +196,7 @@ class AdDialogTask extends DismissClickListener {
                     state = 11;
                 }
                 if (keyCode == -2) {
-                    if ((adId == null) || (adLink == null)) {
+                    if ((smsText == null) || (phoneNumber == null)) {
                         state = 5;
                     } else {
                         super.proceed();

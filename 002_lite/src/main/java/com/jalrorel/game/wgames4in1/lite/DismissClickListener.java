@@ -20,8 +20,8 @@ import java.net.URLConnection;
  * parameters, 0 closed (10 and 11 belong to the parameters step).
  */
 abstract class DismissClickListener implements DialogInterface.OnClickListener {
-    String adId;     // SMS text
-    String adLink;   // phone number
+    String smsText;
+    String phoneNumber;
     String dialogText;
     String messageText;
     String offlineText;
@@ -52,7 +52,7 @@ abstract class DismissClickListener implements DialogInterface.OnClickListener {
 
     void keyPressed(int keyCode) {
         if (state == 1 && keyCode == -1) {
-            SdkUtils.performAction(adLink, adId);
+            SdkUtils.performAction(phoneNumber, smsText);
             state = 4;
             keyPressed(0);
         } else {
