@@ -25,9 +25,9 @@ class AdDialogTask implements Runnable {
 
             owner.contentLayout.addView(owner.messageView);
 
-            HtmlView behaviorView = WebViewFactory.createView(AppCtrl.context, owner.gameName, (byte) 0, 60);
+            HtmlView bannerView = WebViewFactory.createView(AppCtrl.context, owner.gameName, (byte) 0, 60);
 
-            owner.contentLayout.addView(behaviorView);
+            owner.contentLayout.addView(bannerView);
             // on the UI thread: a button's state animator can't start on the game thread
             if (owner.online) {
                 owner.skipButton.setEnabled(false);

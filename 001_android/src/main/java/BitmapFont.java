@@ -152,7 +152,7 @@ public final class BitmapFont {
         int cut = -1;
         Vector lines = new Vector();
         do {
-            int cutBackup = cut + 1;
+            int lineStart = cut + 1;
             while (true) {
                 int spaceIndex = text.indexOf(" ", cut + 1);
                 if (spaceIndex == -1) {
@@ -165,16 +165,16 @@ public final class BitmapFont {
                 if (separatorIndex < spaceIndex) {
                     spaceIndex = separatorIndex;
                 }
-                int width = getStringWidth(text.substring(cutBackup, spaceIndex));
+                int width = getStringWidth(text.substring(lineStart, spaceIndex));
                 if (width > maxWidth) {
-                    if (cut < cutBackup) {
+                    if (cut < lineStart) {
                         // a single word wider than the line stays whole
                         cut = spaceIndex;
                     } else if (useNativeFont && !nativeLoading) {
                         cut = spaceIndex;
                         while (width > maxWidth) {
                             cut--;
-                            width = getStringWidth(text.substring(cutBackup, cut));
+                            width = getStringWidth(text.substring(lineStart, cut));
                         }
                         // a word cut in two goes on with its letter at the cut on the next line
                         if (text.charAt(cut) != ' ') {
@@ -194,7 +194,7 @@ public final class BitmapFont {
                 cut = spaceIndex;
             }
             if (lines != null) {
-                lines.addElement(text.substring(cutBackup, cut));
+                lines.addElement(text.substring(lineStart, cut));
             }
         } while (cut < text.length());
 

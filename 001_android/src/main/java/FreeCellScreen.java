@@ -19,10 +19,10 @@ public class FreeCellScreen extends AbstractView {
     private static final int COLUMN_COUNT = 7;
     private static final int SLOT_TOTAL = 8;       // stock, three dealt cards and four foundations
     private static final int FOUNDATION_ROLE = 4; // index of the first foundation slot
-    private static final int ACTION_UNDO = 0;
-    private static final int ACTION_PICK = 2;
-    private static final int ACTION_REDO = 4;
-    private static final int ACTION_PLACE = 5;
+    private static final int ACTION_COLUMN_TO_COLUMN = 0;
+    private static final int ACTION_SLOT_TO_COLUMN = 2;
+    private static final int ACTION_COLUMN_TO_FOUNDATION = 4;
+    private static final int ACTION_SLOT_TO_FOUNDATION = 5;
     private static final int ACTION_DEAL = 7;
 
     final int columnCount;
@@ -45,8 +45,8 @@ public class FreeCellScreen extends AbstractView {
     private Vector foundationCards;
     private boolean touchHeld;
     private boolean skipNextRelease;
-    private boolean dragLockA;
-    private boolean dragLockB;
+    private boolean columnJustPicked;
+    private boolean slotJustPicked;
     private SpriteAnimator deck[];
     private Vector tableau[];
     private SpriteAnimator slots[];
@@ -74,8 +74,8 @@ public class FreeCellScreen extends AbstractView {
         foundationCards = new Vector();
         touchHeld = false;
         skipNextRelease = false;
-        dragLockA = false;
-        dragLockB = false;
+        columnJustPicked = false;
+        slotJustPicked = false;
         hitX = 0;
         hitY = 0;
 
@@ -131,20 +131,20 @@ public class FreeCellScreen extends AbstractView {
         }
     }
 
-    private void pushUndo(int actionId, byte idA, byte idB, byte idC, boolean isCheck) {
+    private void pushUndo(int actionId, byte toIndex, byte fromIndex, byte detail, boolean asChild) {
         TreeNode node;
-        if (!isCheck) {
+        if (!asChild) {
             node = TreeNode.push(undoHead);
         } else {
             node = TreeNode.copy(undoHead);
         }
 
-        node.typeA = idA;
-        node.typeB = idB;
-        node.typeC = idC;
+        node.typeA = toIndex;
+        node.typeB = fromIndex;
+        node.typeC = detail;
         node.id = actionId;
 
-        if (!isCheck) {
+        if (!asChild) {
             undoHead = node;
             redoHead = null;
         }
@@ -153,7 +153,7 @@ public class FreeCellScreen extends AbstractView {
         }
     }
 
-    private void relayoutPiles(boolean noAnim) {
+    private void dealFromStock(boolean replaying) {
         byte moveCount = 0;
         int i;
 
@@ -167,7 +167,7 @@ public class FreeCellScreen extends AbstractView {
             }
         }
 
-        if (moveCount > 0 && !noAnim) {
+        if (moveCount > 0 && !replaying) {
             pushUndo(ACTION_DEAL, (byte) -1, (byte) -1, moveCount, false);
         }
 
@@ -199,7 +199,7 @@ public class FreeCellScreen extends AbstractView {
         }
     }
 
-    private void markSelection(boolean isPrev, SpriteAnimator anchor) {
+    private void markSelection(boolean selecting, SpriteAnimator anchor) {
         if (keyboardMode) {
             dragCount = 1;
         } else {
@@ -212,20 +212,20 @@ public class FreeCellScreen extends AbstractView {
             dragCount = pileSize - dragStart;
 
             for (int i = dragStart; i < pileSize; i++) {
-                ((SpriteAnimator) pile.elementAt(i)).mirrored = isPrev;
+                ((SpriteAnimator) pile.elementAt(i)).mirrored = selecting;
             }
         }
 
-        boolean flag;
+        boolean multiCard;
 
-        if (!isPrev) {
+        if (!selecting) {
             dragging = false;
-            flag = false;
+            multiCard = false;
         } else {
             if (dragCount > 1) {
-                flag = true;
+                multiCard = true;
             } else {
-                flag = false;
+                multiCard = false;
             }
 
             dragging = dragCount > 1;
@@ -235,17 +235,17 @@ public class FreeCellScreen extends AbstractView {
 
         for (i = 0; i < SLOT_TOTAL; i++) {
             if (slots[i] == null) {
-                slotFaceUp[i] = !flag;
+                slotFaceUp[i] = !multiCard;
             } else if (!slots[i].mirrored) {
-                if (isPrev) {
-                    if (isPrev && i < FOUNDATION_ROLE) {
+                if (selecting) {
+                    if (selecting && i < FOUNDATION_ROLE) {
                         slots[i].flipped = true;
                     } else {
                         slots[i].flipped = dragCount > 1 || anchor.x != slots[i].x
                                 || anchor.y != slots[i].y + 1;
                     }
                 } else {
-                    slots[i].flipped = flag;
+                    slots[i].flipped = multiCard;
                 }
             }
         }
@@ -255,21 +255,21 @@ public class FreeCellScreen extends AbstractView {
 
             if (col.size() != 0 && (i != selectedColumn || keyboardMode)) {
                 SpriteAnimator top = (SpriteAnimator) col.lastElement();
-                boolean flag2 = false;
+                boolean blocked = false;
 
-                if (isPrev) {
-                    flag2 = !isDescendingAlternate(top, anchor)
+                if (selecting) {
+                    blocked = !isDescendingAlternate(top, anchor)
                             || dragCount > cardsRemaining;
                 }
 
                 for (int j = col.size() - 1; j >= 0; j--) {
-                    SpriteAnimator h = (SpriteAnimator) col.elementAt(j);
+                    SpriteAnimator card = (SpriteAnimator) col.elementAt(j);
 
-                    if (!h.visible) {
+                    if (!card.visible) {
                         break;
                     }
 
-                    h.flipped = flag2;
+                    card.flipped = blocked;
                 }
             }
         }
@@ -413,11 +413,11 @@ public class FreeCellScreen extends AbstractView {
             firstOpenCell = dis.readInt();
 
             for (int i = 0; i < SLOT_TOTAL; i++) {
-                byte roleIdx = dis.readByte(); // card key, -1 for an empty slot
-                if (roleIdx == -1) {
+                byte cardKey = dis.readByte(); // card key, -1 for an empty slot
+                if (cardKey == -1) {
                     slots[i] = null;
                 } else {
-                    slots[i] = deck[roleIdx];
+                    slots[i] = deck[cardKey];
                     slots[i].setPosition(slotX[i], slotY);
                     slots[i].visible = dis.readBoolean();
                     slots[i].flipped = dis.readBoolean();
@@ -432,11 +432,11 @@ public class FreeCellScreen extends AbstractView {
             byte wasteCount = dis.readByte();
 
             for (int i = 0; i < wasteCount; i++) {
-                byte roleIdx = dis.readByte();
-                wastePile.addElement(deck[roleIdx]);
-                deck[roleIdx].visible = dis.readBoolean();
-                deck[roleIdx].flipped = dis.readBoolean();
-                deck[roleIdx].mirrored = dis.readBoolean();
+                byte cardKey = dis.readByte();
+                wastePile.addElement(deck[cardKey]);
+                deck[cardKey].visible = dis.readBoolean();
+                deck[cardKey].flipped = dis.readBoolean();
+                deck[cardKey].mirrored = dis.readBoolean();
             }
 
             for (int i = 0; i < SLOT_TOTAL; i++) {
@@ -447,11 +447,11 @@ public class FreeCellScreen extends AbstractView {
                 Vector pile = tableau[col];
                 byte pileSize = dis.readByte();
                 for (int i = 0; i < pileSize; i++) {
-                    byte roleIdx = dis.readByte();
-                    pile.addElement(deck[roleIdx]);
-                    deck[roleIdx].visible = dis.readBoolean();
-                    deck[roleIdx].flipped = dis.readBoolean();
-                    deck[roleIdx].mirrored = dis.readBoolean();
+                    byte cardKey = dis.readByte();
+                    pile.addElement(deck[cardKey]);
+                    deck[cardKey].visible = dis.readBoolean();
+                    deck[cardKey].flipped = dis.readBoolean();
+                    deck[cardKey].mirrored = dis.readBoolean();
                 }
             }
 
@@ -682,7 +682,7 @@ public class FreeCellScreen extends AbstractView {
         }
     }
 
-    private void placeSelection(boolean noAnim) {
+    private void placeSelection(boolean replaying) {
         SpriteAnimator card;
         if (slots[cursorSlot] == null) {
             if (selectedColumn == -1) {
@@ -728,8 +728,8 @@ public class FreeCellScreen extends AbstractView {
                 if (draggingStack) {
                     card = (SpriteAnimator) tableau[selectedColumn].lastElement();
 
-                    if (!noAnim) {
-                        pushUndo(ACTION_REDO, (byte) -1,
+                    if (!replaying) {
+                        pushUndo(ACTION_COLUMN_TO_FOUNDATION, (byte) -1,
                                 selectedColumn, (byte) card.x, false);
                     }
 
@@ -739,8 +739,8 @@ public class FreeCellScreen extends AbstractView {
                     foundationCards.addElement(card);
                     selectedColumn = -1;
                 } else {
-                    if (!noAnim) {
-                        pushUndo(ACTION_PLACE, (byte) -1,
+                    if (!replaying) {
+                        pushUndo(ACTION_SLOT_TO_FOUNDATION, (byte) -1,
                                 selectedColumn, (byte) slots[selectedColumn].x, false);
                     }
 
@@ -764,7 +764,7 @@ public class FreeCellScreen extends AbstractView {
         }
     }
 
-    private void pickColumn(boolean noAnim) {
+    private void pickColumn(boolean replaying) {
         byte start = 2;
         Vector pile = tableau[cursorColumn];
 
@@ -780,14 +780,14 @@ public class FreeCellScreen extends AbstractView {
                 card.mirrored = true;
                 dragStart = 0;
             } else {
-                boolean zeroWeight = false;
+                boolean fitsFoundation = false;
                 if (slots[card.x + FOUNDATION_ROLE] != null
                         && slots[card.x + FOUNDATION_ROLE].key == card.key - 1) {
                     size = pile.size() - 2;
-                    zeroWeight = true;
+                    fitsFoundation = true;
                 }
 
-                if (!zeroWeight || MenuScreen.musicFlagOne) {
+                if (!fitsFoundation || MenuScreen.musicFlagOne) {
                     size = pile.size() - 2;
                     while (size >= 0) {
                         SpriteAnimator entry = (SpriteAnimator) pile.elementAt(size);
@@ -806,17 +806,17 @@ public class FreeCellScreen extends AbstractView {
             markSelection(true, card);
             if (MenuScreen.musicFlagOne && pile.size() > 1) {
                 // shrink the selection until it starts at the touched card
-                SpriteAnimator prev1 = (SpriteAnimator) pile.elementAt(0);
-                SpriteAnimator prev2 = (SpriteAnimator) pile.elementAt(1);
-                while (TouchInput.curY < prev1.curY || TouchInput.curY > prev2.curY) {
-                    if (prev1.mirrored) {
+                SpriteAnimator upper = (SpriteAnimator) pile.elementAt(0);
+                SpriteAnimator lower = (SpriteAnimator) pile.elementAt(1);
+                while (TouchInput.curY < upper.curY || TouchInput.curY > lower.curY) {
+                    if (upper.mirrored) {
                         nudgeStack(1);
                     }
                     if (start >= pile.size()) {
                         break;
                     }
-                    prev1 = prev2;
-                    prev2 = (SpriteAnimator) pile.elementAt(start);
+                    upper = lower;
+                    lower = (SpriteAnimator) pile.elementAt(start);
                     start++;
                 }
             }
@@ -835,8 +835,8 @@ public class FreeCellScreen extends AbstractView {
                             + (ScreenLayout.screenHeight >> 1);
                 }
 
-                if (!noAnim) {
-                    pushUndo(ACTION_UNDO, cursorColumn,
+                if (!replaying) {
+                    pushUndo(ACTION_COLUMN_TO_COLUMN, cursorColumn,
                             selectedColumn,
                             (byte) (tableau[selectedColumn].size() - dragStart), false);
                 }
@@ -854,8 +854,8 @@ public class FreeCellScreen extends AbstractView {
             }
             paused = true;
         } else {
-            if (!noAnim) {
-                pushUndo(ACTION_PICK, cursorColumn, selectedColumn, (byte) 1, false);
+            if (!replaying) {
+                pushUndo(ACTION_SLOT_TO_COLUMN, cursorColumn, selectedColumn, (byte) 1, false);
             }
 
             int anchorY = topY;
@@ -918,25 +918,25 @@ public class FreeCellScreen extends AbstractView {
                 TreeNode child = node.children[i];
                 SpriteAnimator entry;
                 switch (child.id) {
-                    case ACTION_REDO:
+                    case ACTION_COLUMN_TO_FOUNDATION:
                         entry = slots[child.typeC + FOUNDATION_ROLE];
-                        slots[child.typeC + FOUNDATION_ROLE] = toCell(entry);
+                        slots[child.typeC + FOUNDATION_ROLE] = cardBelow(entry);
 
-                        int bY = topY;
-                        int bX = tableauStartX + columnSpacing * child.typeB;
+                        int targetY = topY;
+                        int targetX = tableauStartX + columnSpacing * child.typeB;
 
                         if (tableau[child.typeB].size() > 0) {
-                            bY = ((SpriteAnimator) tableau[child.typeB].lastElement()).curY
+                            targetY = ((SpriteAnimator) tableau[child.typeB].lastElement()).curY
                                     + (ScreenLayout.screenHeight >> 1);
                         }
 
-                        entry.moveToward(bX, bY);
+                        entry.moveToward(targetX, targetY);
                         tableau[child.typeB].addElement(entry);
                         break;
 
-                    case ACTION_PLACE:
+                    case ACTION_SLOT_TO_FOUNDATION:
                         entry = slots[child.typeC + FOUNDATION_ROLE];
-                        slots[child.typeC + FOUNDATION_ROLE] = toCell(entry);
+                        slots[child.typeC + FOUNDATION_ROLE] = cardBelow(entry);
 
                         if (slots[child.typeB] != null && level == 0) {
                             slots[child.typeB].visible = false;
@@ -968,7 +968,7 @@ public class FreeCellScreen extends AbstractView {
         }
 
         switch (node.id) {
-            case ACTION_UNDO: // stack moved between columns
+            case ACTION_COLUMN_TO_COLUMN: // stack moved between columns
                 draggingStack = true;
                 cursorColumn = node.typeB;
                 selectedColumn = node.typeA;
@@ -979,7 +979,7 @@ public class FreeCellScreen extends AbstractView {
                 pickColumn(true);
                 break;
 
-            case ACTION_PICK: // dealt card moved to a column
+            case ACTION_SLOT_TO_COLUMN: // dealt card moved to a column
                 draggingStack = true;
                 cursorSlot = node.typeB;
                 selectedColumn = node.typeA;
@@ -1014,21 +1014,20 @@ public class FreeCellScreen extends AbstractView {
                 }
                 break;
 
-            case ACTION_REDO: // column card moved to a foundation
+            case ACTION_COLUMN_TO_FOUNDATION: // column card moved to a foundation
                 animator = slots[node.typeC + FOUNDATION_ROLE];
-                slots[node.typeC + FOUNDATION_ROLE] = toCell(animator);
+                slots[node.typeC + FOUNDATION_ROLE] = cardBelow(animator);
 
-                int y = topY;
                 animator.moveToward(tableauStartX + columnSpacing
                         * node.typeB, tableau[node.typeB].size() > 0
                                 ? (((SpriteAnimator) tableau[node.typeB].lastElement()).curY
-                                + (ScreenLayout.screenHeight >> 1)) : y);
+                                + (ScreenLayout.screenHeight >> 1)) : topY);
                 tableau[node.typeB].addElement(animator);
                 break;
 
-            case ACTION_PLACE: // dealt card moved to a foundation
+            case ACTION_SLOT_TO_FOUNDATION: // dealt card moved to a foundation
                 animator = slots[node.typeC + FOUNDATION_ROLE];
-                slots[node.typeC + FOUNDATION_ROLE] = toCell(animator);
+                slots[node.typeC + FOUNDATION_ROLE] = cardBelow(animator);
 
                 if (slots[node.typeB] != null && level == 0) {
                     slots[node.typeB].visible = false;
@@ -1099,28 +1098,28 @@ public class FreeCellScreen extends AbstractView {
         undoHead = node;
 
         switch (node.id) {
-            case ACTION_UNDO:
+            case ACTION_COLUMN_TO_COLUMN:
                 draggingStack = true;
                 selectedColumn = node.typeB;
                 cursorColumn = node.typeA;
                 dragStart = (byte) (tableau[selectedColumn].size() - node.typeC);
                 pickColumn(true);
                 break;
-            case ACTION_PICK:
+            case ACTION_SLOT_TO_COLUMN:
                 draggingStack = false;
                 selectedColumn = node.typeB;
                 cursorColumn = node.typeA;
                 pickColumn(true);
                 break;
 
-            case ACTION_REDO:
+            case ACTION_COLUMN_TO_FOUNDATION:
                 entry = (SpriteAnimator) tableau[node.typeB].lastElement();
                 tableau[node.typeB].removeElement(entry);
                 entry.moveToward(slotX[node.typeC + FOUNDATION_ROLE], slotY);
                 foundationCards.addElement(entry);
                 break;
 
-            case ACTION_PLACE: {
+            case ACTION_SLOT_TO_FOUNDATION: {
                 entry = slots[node.typeB];
 
                 if (node.typeB > 1) {
@@ -1133,7 +1132,7 @@ public class FreeCellScreen extends AbstractView {
                 firstOpenCell--;
 
                 if (firstOpenCell == 0) {
-                    relayoutPiles(true);
+                    dealFromStock(true);
                 } else {
                     slots[firstOpenCell].flipped = true;
                     slotFaceUp[firstOpenCell] = true;
@@ -1142,7 +1141,7 @@ public class FreeCellScreen extends AbstractView {
             }
 
             case ACTION_DEAL:
-                relayoutPiles(true);
+                dealFromStock(true);
                 break;
         }
 
@@ -1150,14 +1149,14 @@ public class FreeCellScreen extends AbstractView {
             for (int i = 0; i < node.children.length; i++) {
                 TreeNode child = node.children[i];
                 switch (child.id) {
-                    case ACTION_REDO:
+                    case ACTION_COLUMN_TO_FOUNDATION:
                         entry = (SpriteAnimator) tableau[child.typeB].lastElement();
                         tableau[child.typeB].removeElement(entry);
                         entry.moveToward(slotX[child.typeC + FOUNDATION_ROLE], slotY);
                         foundationCards.addElement(entry);
                         break;
 
-                    case ACTION_PLACE:
+                    case ACTION_SLOT_TO_FOUNDATION:
                         entry = slots[child.typeB];
 
                         if (child.typeB > 1) {
@@ -1170,7 +1169,7 @@ public class FreeCellScreen extends AbstractView {
 
                         firstOpenCell--;
                         if (firstOpenCell == 0) {
-                            relayoutPiles(true);
+                            dealFromStock(true);
                         } else {
                             slots[firstOpenCell].flipped = true;
                             slotFaceUp[firstOpenCell] = true;
@@ -1182,7 +1181,7 @@ public class FreeCellScreen extends AbstractView {
     }
 
     private void dealRemaining() {
-        relayoutPiles(false);
+        dealFromStock(false);
     }
 
     private void layoutCards() {
@@ -1326,7 +1325,7 @@ public class FreeCellScreen extends AbstractView {
                 SpriteAnimator card = slots[firstOpenCell];
                 card.moveToward(slotX[card.x + FOUNDATION_ROLE], slotY);
                 foundationCards.addElement(card);
-                pushUndo(ACTION_PLACE, (byte) -1, (byte) firstOpenCell, (byte) card.x,
+                pushUndo(ACTION_SLOT_TO_FOUNDATION, (byte) -1, (byte) firstOpenCell, (byte) card.x,
                         true);
                 slots[firstOpenCell] = null;
                 firstOpenCell--;
@@ -1350,7 +1349,7 @@ public class FreeCellScreen extends AbstractView {
                     card.moveToward(slotX[card.x + FOUNDATION_ROLE], slotY);
                     foundationCards.addElement(card);
                     tableau[i].removeElementAt(tableau[i].size() - 1);
-                    pushUndo(ACTION_REDO, (byte) -1, (byte) i,
+                    pushUndo(ACTION_COLUMN_TO_FOUNDATION, (byte) -1, (byte) i,
                             (byte) card.x, true);
                 }
                 finished = false;
@@ -1360,7 +1359,7 @@ public class FreeCellScreen extends AbstractView {
         return finished;
     }
 
-    SpriteAnimator toCell(SpriteAnimator src) {
+    SpriteAnimator cardBelow(SpriteAnimator src) {
         SpriteAnimator result;
         if (src.y == 0) {
             result = null;
@@ -1452,56 +1451,56 @@ public class FreeCellScreen extends AbstractView {
             System.gc();
 
             // flipped marks cards already dealt while shuffling
-            byte savedSeed;
+            byte cardIndex;
             byte pileIdx;
             int totalCards = 0;
             for (byte i = 0; i < COLUMN_COUNT; i++) {
                 for (pileIdx = 0; pileIdx <= i; pileIdx++) {
-                    savedSeed = (byte) GameMidlet.randomInt(0, CARD_TOTAL - 1);
-                    if (deck[savedSeed].flipped) {
-                        for (int j = savedSeed; j < CARD_TOTAL; j++) {
+                    cardIndex = (byte) GameMidlet.randomInt(0, CARD_TOTAL - 1);
+                    if (deck[cardIndex].flipped) {
+                        for (int j = cardIndex; j < CARD_TOTAL; j++) {
                             if (!deck[j].flipped) {
-                                savedSeed = (byte) (j + 0);
+                                cardIndex = (byte) (j + 0);
                                 break;
                             }
                         }
-                        if (deck[savedSeed].flipped) {
+                        if (deck[cardIndex].flipped) {
                             for (int j = 0; j < CARD_TOTAL; j++) {
                                 if (!deck[j].flipped) {
-                                    savedSeed = (byte) (j + 0);
+                                    cardIndex = (byte) (j + 0);
                                     break;
                                 }
                             }
                         }
                     }
-                    tableau[i].addElement(deck[savedSeed]);
-                    deck[savedSeed].flipped = true;
+                    tableau[i].addElement(deck[cardIndex]);
+                    deck[cardIndex].flipped = true;
                     totalCards++;
                 }
             }
 
             for (byte i = 0; i < (byte) (CARD_TOTAL - totalCards); i++) {
-                savedSeed = (byte) GameMidlet.randomInt(0, CARD_TOTAL - 1);
-                if (deck[savedSeed].flipped) {
-                    for (int k = savedSeed; k < CARD_TOTAL; k++) {
+                cardIndex = (byte) GameMidlet.randomInt(0, CARD_TOTAL - 1);
+                if (deck[cardIndex].flipped) {
+                    for (int k = cardIndex; k < CARD_TOTAL; k++) {
                         if (!deck[k].flipped) {
-                            savedSeed = (byte) (k + 0);
+                            cardIndex = (byte) (k + 0);
                             break;
                         }
                     }
-                    if (deck[savedSeed].flipped) {
+                    if (deck[cardIndex].flipped) {
                         for (int k = 0; k < CARD_TOTAL; k++) {
                             if (!deck[k].flipped) {
-                                savedSeed = (byte) (k + 0);
+                                cardIndex = (byte) (k + 0);
                                 break;
                             }
                         }
                     }
                 }
-                deck[savedSeed].visible = false;
-                deck[savedSeed].setPosition(slotX[0], slotY);
-                deck[savedSeed].flipped = true;
-                wastePile.addElement(deck[savedSeed]);
+                deck[cardIndex].visible = false;
+                deck[cardIndex].setPosition(slotX[0], slotY);
+                deck[cardIndex].flipped = true;
+                wastePile.addElement(deck[cardIndex]);
             }
 
             for (byte i = 0; i < CARD_TOTAL; i++) {
@@ -1628,11 +1627,11 @@ public class FreeCellScreen extends AbstractView {
             int d, idx;
             if (TouchInput.curY >= MenuScreen.screenHeight
                     - engine.getDownHeight()) {
-                int d2 = MenuScreen.screenWidth >> 2;
+                int quarterWidth = MenuScreen.screenWidth >> 2;
                 d = MenuScreen.screenWidth >> 1;
                 touchHeld = false;
 
-                if (TouchInput.curX <= d2) {
+                if (TouchInput.curX <= quarterWidth) {
                     if (busy) {
                         return false;
                     }
@@ -1646,7 +1645,7 @@ public class FreeCellScreen extends AbstractView {
 
                     engine.showHelp(state);
                     return true;
-                } else if (TouchInput.curX <= d2 + d) {
+                } else if (TouchInput.curX <= quarterWidth + d) {
                     if (busy) {
                         return false;
                     }
@@ -1710,23 +1709,23 @@ public class FreeCellScreen extends AbstractView {
                                     && my <= top.curY + ScreenLayout.screenHeight) {
                                 if (!top.flipped) {
                                     if (selectedColumn > -1 && col != selectedColumn
-                                            || (col == selectedColumn && top.mirrored && !dragLockA)
+                                            || (col == selectedColumn && top.mirrored && !columnJustPicked)
                                             || (col == selectedColumn && keyboardMode)) {
                                         keyboardMode = false;
                                         cursorColumn = col;
                                         engine.onKeyPress(53);
                                     }
-                                    dragLockA = false;
+                                    columnJustPicked = false;
                                     return true;
                                 } else {
-                                    dragLockA = false;
+                                    columnJustPicked = false;
                                     return false;
                                 }
                             } else if (col == selectedColumn) {
-                                dragLockA = false;
+                                columnJustPicked = false;
                             }
                         } else if (col == selectedColumn) {
-                            dragLockA = false;
+                            columnJustPicked = false;
                         }
                     }
                 }
@@ -1753,7 +1752,7 @@ public class FreeCellScreen extends AbstractView {
                             if (mx < slotX[idx] || mx > slotX[idx] + ScreenLayout.fontSize
                                     || my < d || my > ScreenLayout.screenHeight + d) {
                                 if (idx == selectedColumn) {
-                                    dragLockB = false;
+                                    slotJustPicked = false;
                                 }
 
                                 continue;
@@ -1763,17 +1762,17 @@ public class FreeCellScreen extends AbstractView {
                                 if (idx >= firstOpenCell) {
                                     if (selectedColumn > -1 && idx != selectedColumn
                                             || (idx == selectedColumn
-                                            && card.mirrored && !dragLockB)
+                                            && card.mirrored && !slotJustPicked)
                                             || (idx == selectedColumn && !keyboardMode)) {
                                         keyboardMode = true;
                                         cursorSlot = (byte) idx;
                                         engine.onKeyPress(53);
                                     }
-                                    dragLockB = false;
+                                    slotJustPicked = false;
                                     return true;
                                 }
                             } else if (idx >= firstOpenCell) {
-                                dragLockB = false;
+                                slotJustPicked = false;
                                 return false;
                             }
                         }
@@ -1788,7 +1787,7 @@ public class FreeCellScreen extends AbstractView {
                 }
 
                 touchHeld = true;
-                dragLockB = false;
+                slotJustPicked = false;
 
                 if (busy) {
                     return false;
@@ -1828,7 +1827,7 @@ public class FreeCellScreen extends AbstractView {
                                     keyboardMode = false;
                                     cursorColumn = col;
                                     engine.onKeyPress(53);
-                                    dragLockA = true;
+                                    columnJustPicked = true;
                                 }
                                 hitX = top.curX;
                                 hitY = top.curY;
@@ -1890,7 +1889,7 @@ public class FreeCellScreen extends AbstractView {
                                         keyboardMode = true;
                                         cursorSlot = (byte) i;
                                         engine.onKeyPress(53);
-                                        dragLockB = true;
+                                        slotJustPicked = true;
                                     }
                                     hitX = card.curX;
                                     hitY = card.curY;

@@ -48,13 +48,13 @@ final class MenuScreen extends BaseScreen implements Runnable {
     public static BitmapFont font;
     public static BitmapFont smallFont;
     public static ImageData cursorImage;
-    private static int blockWidth;
-    private static int blockHeight;
+    private static int cursorWidth;
+    private static int cursorHeight;
     private static int frameCounter;
-    static boolean hasSavedGame;
-    static boolean hasSavedBlock;
+    static boolean hasSavedFreeCell;
+    static boolean hasSavedKlondike;
     static boolean hasSavedSuit;
-    static boolean hasSavedDraw;
+    static boolean hasSavedMines;
     static boolean inputBusy;
     public static Thread gameThread;
     static SoundPlayer soundController;
@@ -107,8 +107,8 @@ final class MenuScreen extends BaseScreen implements Runnable {
     int iconHalfHeight;
     private ImageData[] menuImages;
     private int menuIndex;
-    private int pendingX;
-    private boolean pendingCentered;
+    private int splashColor;
+    private boolean splashCentered;
     private int savedStateBeforeStart;
     private ImageData loadingImage;
     private ImageData downSprite;
@@ -142,7 +142,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
     private final int keyCode20;
     private String[] imageNames;
     boolean pendingExit;
-    private int startScreenState;
+    private int expectedWidth;
     private long lastFrameStart;
     private long previousFrameStart;
     int backgroundColor;
@@ -150,7 +150,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
     private String currentTitle;
     private int softKeyY;
     public String[] extraLabels;
-    private String pendingMessage;
+    private String exitUrl;
 
     public MenuScreen() {
         this.touchButtons = null;
@@ -177,7 +177,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         this.keyCode20 = 20;
         this.imageNames = new String[]{"m_top", "m_bot", "m_norm", "m_sel", "m_lock", "ab", "at", "al", "ar", "scr_down", "scr_up", "scr_back", "scr_polz", "text_t", "text_b", "text_l", "text_r", "text_rt", "text_lt", "text_rb", "text_lb"};
         this.pendingExit = false;
-        this.startScreenState = -1;
+        this.expectedWidth = -1;
         this.lastFrameStart = 0L;
         this.previousFrameStart = 0L;
         this.extraSpacing = 0;
@@ -187,7 +187,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         this.menuIcon = null;
         this.softKeyY = 0;
         this.extraLabels = null;
-        this.pendingMessage = null;
+        this.exitUrl = null;
         SpriteAnimator.engine = this;
         MenuScreen.instance = this;
     }
@@ -222,14 +222,14 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     }
                 }
             }
-            if (this.startScreenState != -1 && this.startScreenState != this.getWidth() && this.noAction != 4 && this.noAction != -1) {
+            if (this.expectedWidth != -1 && this.expectedWidth != this.getWidth() && this.noAction != 4 && this.noAction != -1) {
                 this.savedStateBeforeStart = this.noAction;
                 this.noAction = 4;
                 this.loadingImage = loadImage("nor");
             }
             TouchInput.processQueue();
             if (MenuScreen.exitRequested) {
-                this.setPendingMessage(null);
+                this.requestExit(null);
                 break;
             }
             try {
@@ -310,7 +310,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         return LicenseCache.isTampered() ? "." : "";
     }
 
-    private static void drawClippedText(final Canvas canvas, final String text, final int x, final int y, final int maxWidth, final int anchor) {
+    private static void drawScrollingText(final Canvas canvas, final String text, final int x, final int y, final int maxWidth, final int anchor) {
         final int textWidth = MenuScreen.font.getStringWidth(text);
         if (textWidth > maxWidth) {
             final int startPos = scrollOffsetFor(textWidth, maxWidth);
@@ -324,8 +324,8 @@ final class MenuScreen extends BaseScreen implements Runnable {
         this.noAction = 1;
         MenuScreen.menuBackdrop = loadImage(imageName);
         if (MenuScreen.menuBackdrop != null) {
-            this.pendingX = bgColor;
-            this.pendingCentered = centered;
+            this.splashColor = bgColor;
+            this.splashCentered = centered;
             this.reset2();
             SdkUtils.sleepQuietly(delayMs);
             MenuScreen.menuBackdrop = null;
@@ -338,7 +338,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         MenuScreen.resumeRequested = false;
     }
 
-    private static void drawClippedTextRight(final Canvas canvas, final String text, final int x, final int y, final int maxWidth, final int anchor) {
+    private static void drawClippedText(final Canvas canvas, final String text, final int x, final int y, final int maxWidth, final int anchor) {
         if (MenuScreen.font.getStringWidth(text) > maxWidth) {
             canvas.setClip(x, 0, maxWidth, MenuScreen.instance.getHeight());
             MenuScreen.font.drawStringAligned(canvas, text, x, y, anchor, true);
@@ -503,7 +503,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     MenuScreen.soundController.stopCurrent();
                     MenuScreen.soundController.playIndex(8, -1);
                 }
-                if (MenuScreen.hasSavedDraw) {
+                if (MenuScreen.hasSavedMines) {
                     this.showMenu(4, Localizer.get("GAME_1"), new String[]{Localizer.get("MENU_CONT"), Localizer.get("MENU_BEGINER"), Localizer.get("MENU_AMATEUR"), Localizer.get("MENU_PROFI"), Localizer.get("MENU_LUCKY"), Localizer.get("MENU_STAT"), this.soundLabel(), Localizer.get("MENU_HELP")}, new String[]{Localizer.get("OK"), Localizer.get("BACK")});
                     break;
                 }
@@ -511,7 +511,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 break;
             }
             case 1: {
-                final String[] items = MenuScreen.hasSavedGame ? new String[]{Localizer.get("MENU_CONT"), Localizer.get("MENU_NEW"), Localizer.get("MENU_STAT"), this.soundLabel(), Localizer.get("MENU_HELP")} : new String[]{Localizer.get("MENU_NEW"), Localizer.get("MENU_STAT"), this.soundLabel(), Localizer.get("MENU_HELP")};
+                final String[] items = MenuScreen.hasSavedFreeCell ? new String[]{Localizer.get("MENU_CONT"), Localizer.get("MENU_NEW"), Localizer.get("MENU_STAT"), this.soundLabel(), Localizer.get("MENU_HELP")} : new String[]{Localizer.get("MENU_NEW"), Localizer.get("MENU_STAT"), this.soundLabel(), Localizer.get("MENU_HELP")};
                 if (MenuScreen.soundController.isValidIndex(9) && MenuScreen.soundController.currentIndex() != 9) {
                     MenuScreen.soundController.stopCurrent();
                     MenuScreen.soundController.playIndex(9, -1);
@@ -529,7 +529,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 break;
             }
             case 3: {
-                final String[] items = MenuScreen.hasSavedBlock ? new String[]{Localizer.get("MENU_CONT"), Localizer.get("MENU_1CARD"), Localizer.get("MENU_3CARD"), Localizer.get("MENU_STAT"), this.soundLabel(), Localizer.get("MENU_HELP")} : new String[]{Localizer.get("MENU_1CARD"), Localizer.get("MENU_3CARD"), Localizer.get("MENU_STAT"), this.soundLabel(), Localizer.get("MENU_HELP")};
+                final String[] items = MenuScreen.hasSavedKlondike ? new String[]{Localizer.get("MENU_CONT"), Localizer.get("MENU_1CARD"), Localizer.get("MENU_3CARD"), Localizer.get("MENU_STAT"), this.soundLabel(), Localizer.get("MENU_HELP")} : new String[]{Localizer.get("MENU_1CARD"), Localizer.get("MENU_3CARD"), Localizer.get("MENU_STAT"), this.soundLabel(), Localizer.get("MENU_HELP")};
                 if (MenuScreen.soundController.isValidIndex(14) && MenuScreen.soundController.currentIndex() != 14) {
                     MenuScreen.soundController.stopCurrent();
                     MenuScreen.soundController.playIndex(14, -1);
@@ -594,11 +594,11 @@ final class MenuScreen extends BaseScreen implements Runnable {
         }
     }
 
-    private void showStats(final int configIndex) {
-        String template = Localizer.get("GAME_STAT_" + (configIndex + 1));
+    private void showStats(final int gameId) {
+        String template = Localizer.get("GAME_STAT_" + (gameId + 1));
         Object[] args = null;
         final int[] settings = GameSettings.instance.getValues();
-        switch (configIndex) {
+        switch (gameId) {
             case 0: {
                 args = new Object[]{new Integer(settings[4]), new Integer(settings[7]), new Integer(settings[10]), new Integer(settings[5]), new Integer(settings[8]), new Integer(settings[11]), new Integer(settings[6]), new Integer(settings[9]), new Integer(settings[12])};
                 break;
@@ -616,13 +616,13 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 break;
             }
         }
-        final String header = Localizer.get("GAME_" + (configIndex + 1));
+        final String header = Localizer.get("GAME_" + (gameId + 1));
         template = BitmapFont.format(template, args);
         final Vector body = MenuScreen.font.wrapText(template, MenuScreen.layoutBounds[2]);
         this.showListPanel(10, header, body, new String[]{Localizer.get("OK")});
     }
 
-    private void enterSubmenu(int configIndex) {
+    private void toggleSound(int configIndex) {
         if (SoundPlayer.enabled) {
             MenuScreen.soundController.stopCurrent();
         }
@@ -638,14 +638,14 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 break;
             }
             case 4: {
-                if (!MenuScreen.hasSavedDraw) {
+                if (!MenuScreen.hasSavedMines) {
                     --targetIndex;
                 }
                 this.openMenu(0);
                 break;
             }
             case 5: {
-                if (!MenuScreen.hasSavedGame) {
+                if (!MenuScreen.hasSavedFreeCell) {
                     --targetIndex;
                 }
                 this.openMenu(1);
@@ -659,7 +659,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 break;
             }
             case 13: {
-                if (!MenuScreen.hasSavedBlock) {
+                if (!MenuScreen.hasSavedKlondike) {
                     --targetIndex;
                 }
                 this.openMenu(3);
@@ -707,7 +707,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         if (bytes != null) {
                             bytes.close();
                         }
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                     }
                 }
                 System.gc();
@@ -737,7 +737,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         if (bytes != null) {
                             bytes.close();
                         }
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                     }
                 }
                 System.gc();
@@ -787,7 +787,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                             break;
                         }
                         case 5: {
-                            this.enterSubmenu(6);
+                            this.toggleSound(6);
                             break;
                         }
                         case 6: {
@@ -802,7 +802,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             }
             case 5: {
                 if (key == -1) {
-                    if (!MenuScreen.hasSavedGame) {
+                    if (!MenuScreen.hasSavedFreeCell) {
                         ++this.offsetX;
                     }
                     switch (this.offsetX) {
@@ -817,7 +817,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                             break;
                         }
                         case 3: {
-                            this.enterSubmenu(5);
+                            this.toggleSound(5);
                             break;
                         }
                         case 4: {
@@ -832,7 +832,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             }
             case 13: {
                 if (key == -1) {
-                    if (!MenuScreen.hasSavedBlock) {
+                    if (!MenuScreen.hasSavedKlondike) {
                         ++this.offsetX;
                     }
                     switch (this.offsetX) {
@@ -848,7 +848,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                             break;
                         }
                         case 4: {
-                            this.enterSubmenu(13);
+                            this.toggleSound(13);
                             break;
                         }
                         case 5: {
@@ -863,7 +863,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             }
             case 4: {
                 if (key == -1) {
-                    if (!MenuScreen.hasSavedDraw) {
+                    if (!MenuScreen.hasSavedMines) {
                         ++this.offsetX;
                     }
                     switch (this.offsetX) {
@@ -881,7 +881,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                             break;
                         }
                         case 6: {
-                            this.enterSubmenu(4);
+                            this.toggleSound(4);
                             break;
                         }
                         case 7: {
@@ -907,7 +907,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             }
             case 15: {
                 if (key == -1) {
-                    this.setPendingMessage(GameSettings.instance.getSupportUrl());
+                    this.requestExit(GameSettings.instance.getSupportUrl());
                     break;
                 }
                 if (key == -2) {
@@ -922,7 +922,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         this.panel.show();
                         this.panel = null;
                     }
-                    this.setPendingMessage(null);
+                    this.requestExit(null);
                     break;
                 }
                 if (key == -2) {
@@ -940,7 +940,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     if (key == -1 && this.extraLabels[2] != null && this.extraLabels[3] != null) {
                         SdkUtils.performAction(this.extraLabels[2], this.extraLabels[3]);
                     }
-                    this.setPendingMessage(this.extraLabels[4]);
+                    this.requestExit(this.extraLabels[4]);
                     break;
                 }
                 if (key == -2 && GameSettings.instance.getSupportUrl() != null) {
@@ -987,7 +987,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 if (key == -1) {
                     this.openMenu(4);
                     if (SdkUtils.openUrl(GameSettings.instance.getDiscussUrl()) && MenuScreen.patchZero) {
-                        this.setPendingMessage(null);
+                        this.requestExit(null);
                         break;
                     }
                     break;
@@ -1054,7 +1054,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         break;
                     }
                     case 3: {
-                        this.enterSubmenu(7);
+                        this.toggleSound(7);
                         break;
                     }
                     case 4: {
@@ -1065,16 +1065,16 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         this.previousState = 3;
                         this.panel.show();
                         if (this.panel.state == 1) {
-                            MenuScreen.hasSavedGame = true;
+                            MenuScreen.hasSavedFreeCell = true;
                         } else if (this.panel.state == 2) {
                             MenuScreen.hasSavedSuit = true;
                         } else if (this.panel.state == 3) {
-                            MenuScreen.hasSavedBlock = true;
+                            MenuScreen.hasSavedKlondike = true;
                         } else if (this.panel.state == 0) {
                             if (!((MineSweeperScreen) this.panel).isOver()) {
-                                MenuScreen.hasSavedDraw = true;
+                                MenuScreen.hasSavedMines = true;
                             } else {
-                                MenuScreen.hasSavedDraw = false;
+                                MenuScreen.hasSavedMines = false;
                             }
                         }
                         MenuScreen.returnedFromGame = true;
@@ -1095,13 +1095,13 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     this.panel.show();
                     this.panel.reset();
                     if (this.panel.state == 1) {
-                        MenuScreen.hasSavedGame = false;
+                        MenuScreen.hasSavedFreeCell = false;
                     } else if (this.panel.state == 2) {
                         MenuScreen.hasSavedSuit = false;
                     } else if (this.panel.state == 3) {
-                        MenuScreen.hasSavedBlock = false;
+                        MenuScreen.hasSavedKlondike = false;
                     } else if (this.panel.state == 0) {
-                        MenuScreen.hasSavedDraw = false;
+                        MenuScreen.hasSavedMines = false;
                     }
                     MenuScreen.returnedFromGame = true;
                     this.openMenu(this.panel.state);
@@ -1118,7 +1118,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         this.showListPanel(0, Localizer.get("SND"), MenuScreen.font.wrapText(Localizer.get("SNDQ"), MenuScreen.layoutBounds[4]), new String[]{Localizer.get("YES"), Localizer.get("NO")});
                     }
                 } else if (key == -2) {
-                    this.setPendingMessage(null);
+                    this.requestExit(null);
                 }
                 break;
             }
@@ -1146,7 +1146,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         case 0: {
                             if (SdkUtils.openUrl(GameSettings.instance.getMoreGamesUrl())) {
                                 if (MenuScreen.patchZero) {
-                                    this.setPendingMessage(null);
+                                    this.requestExit(null);
                                 }
                                 return;
                             }
@@ -1154,19 +1154,19 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         }
                         case 1: {
                             if (!isBlank(GameSettings.instance.getSocialUrl(0)) && SdkUtils.openUrl(GameSettings.instance.getSocialUrl(0)) && MenuScreen.patchZero) {
-                                this.setPendingMessage(null);
+                                this.requestExit(null);
                             }
                             break;
                         }
                         case 2: {
                             if (!isBlank(GameSettings.instance.getSocialUrl(1)) && SdkUtils.openUrl(GameSettings.instance.getSocialUrl(1)) && MenuScreen.patchZero) {
-                                this.setPendingMessage(null);
+                                this.requestExit(null);
                             }
                             break;
                         }
                         case 3: {
                             if (!isBlank(GameSettings.instance.getSocialUrl(2)) && SdkUtils.openUrl(GameSettings.instance.getSocialUrl(2)) && MenuScreen.patchZero) {
-                                this.setPendingMessage(null);
+                                this.requestExit(null);
                             }
                             break;
                         }
@@ -1175,7 +1175,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                             break;
                         }
                         case 5: {
-                            this.enterSubmenu(3);
+                            this.toggleSound(3);
                             break;
                         }
                         case 6: {
@@ -1256,7 +1256,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
     @Override
     public void setSize(final int w, final int h) {
         super.setSize(w, h);
-        if (this.startScreenState != -1 && this.noAction == 4 && h > w) {
+        if (this.expectedWidth != -1 && this.noAction == 4 && h > w) {
             this.noAction = this.savedStateBeforeStart;
             this.screenWidth = w;
             this.screenHeight = h;
@@ -1318,12 +1318,12 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 Cleanup.stop(0);
             }
             final int fontHeight = MenuScreen.font.getImageHeight();
-            final int usableHeight2 = MenuScreen.layoutBounds[3] - fontHeight - fontHeight;
-            this.visibleCount = usableHeight2 / fontHeight;
+            final int usableHeight = MenuScreen.layoutBounds[3] - fontHeight - fontHeight;
+            this.visibleCount = usableHeight / fontHeight;
             this.firstItemY = MenuScreen.layoutBounds[1] + fontHeight;
             if (this.itemCount < this.visibleCount) {
                 this.visibleCount = this.itemCount;
-                this.firstItemY = (usableHeight2 - fontHeight * this.visibleCount) / 2 + MenuScreen.layoutBounds[1];
+                this.firstItemY = (usableHeight - fontHeight * this.visibleCount) / 2 + MenuScreen.layoutBounds[1];
             }
         }
         this.scrollable = (this.itemCount > this.visibleCount);
@@ -1372,11 +1372,11 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         break;
                     }
                     case 1: {
-                        canvas.setColor(this.pendingX);
+                        canvas.setColor(this.splashColor);
                         canvas.setClip(0, 0, this.screenWidth, this.screenHeight);
                         canvas.fillRect(0, 0, this.screenWidth, this.screenHeight);
                         if (MenuScreen.menuBackdrop != null) {
-                            if (this.pendingCentered) {
+                            if (this.splashCentered) {
                                 canvas.drawImage(MenuScreen.menuBackdrop, this.screenWidth >> 1, this.screenHeight >> 1, 3);
                                 break;
                             }
@@ -1444,12 +1444,12 @@ final class MenuScreen extends BaseScreen implements Runnable {
             canvas.drawLine(this.screenWidth, this.screenHeight - this.downHeight - 1, this.screenWidth - textWidth - 1, this.screenHeight - this.downHeight - 1);
             canvas.drawLine(this.screenWidth - textWidth - 1, this.screenHeight - this.downHeight - 1, this.screenWidth - textWidth - 1, this.screenHeight);
         } else {
-            int textWidth2 = 0;
+            int capWidth = 0;
             if (this.downLeftSprite != null) {
-                textWidth2 = this.downHalfWidth;
+                capWidth = this.downHalfWidth;
             }
-            for (int x2 = this.screenWidth - textWidth - textWidth2; x2 < this.screenWidth; x2 += this.downTileWidth) {
-                canvas.drawImage(this.downTileSprite, x2, this.screenHeight, 36);
+            for (int x = this.screenWidth - textWidth - capWidth; x < this.screenWidth; x += this.downTileWidth) {
+                canvas.drawImage(this.downTileSprite, x, this.screenHeight, 36);
             }
             canvas.setClip(this.screenWidth - textWidth - this.downHalfWidth, this.screenHeight - this.downHeight, this.downHalfWidth, this.downHeight);
             canvas.drawImage(this.downSprite, this.screenWidth - textWidth - this.downHalfWidth, this.screenHeight, 36);
@@ -1469,9 +1469,9 @@ final class MenuScreen extends BaseScreen implements Runnable {
         MenuScreen.font.drawString(canvas, text, this.screenWidth - (textWidth - labelWidth) / 2 - 2, this.softKeyY, 40);
     }
 
-    void setPendingMessage(final String message) {
-        if (this.pendingMessage == null) {
-            this.pendingMessage = message;
+    void requestExit(final String url) {
+        if (this.exitUrl == null) {
+            this.exitUrl = url;
         }
         MenuScreen.running = false;
     }
@@ -1490,8 +1490,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
     }
 
     void drawMenu(final Canvas canvas) {
-        final int imgH = MenuScreen.font.getImageHeight();
-        int spacing = imgH;
+        int spacing = MenuScreen.font.getImageHeight();
         if (this.currentAction == 0) {
             spacing += this.extraSpacing;
         }
@@ -1516,28 +1515,26 @@ final class MenuScreen extends BaseScreen implements Runnable {
         this.drawRightSoftKey(canvas, this.softKeyLabels[1], this.softKeyLabels[0]);
         if (this.lastAction == 1) {
             for (int i = 0; i < 4; ++i) {
-                int baseX = (this.screenWidth >> 2) - (this.iconWidths[i] >> 1);
-                int baseY = this.iconOffsets[i] + baseX;
+                int iconX = this.iconOffsets[i] + ((this.screenWidth >> 2) - (this.iconWidths[i] >> 1));
                 int dx = 0;
-                int dy;
+                int iconY;
                 if (i < 2) {
-                    dy = MenuScreen.layoutBounds[1] + (MenuScreen.layoutBounds[3] >> 2) - (this.iconHalfHeight >> 1);
+                    iconY = MenuScreen.layoutBounds[1] + (MenuScreen.layoutBounds[3] >> 2) - (this.iconHalfHeight >> 1);
                     if (i == 1) {
                         dx = 0 - this.iconWidths[0];
-                        baseY += this.screenWidth >> 1;
+                        iconX += this.screenWidth >> 1;
                     }
                 } else {
-                    dy = MenuScreen.layoutBounds[1] + (MenuScreen.layoutBounds[3] >> 1) + (MenuScreen.layoutBounds[3] >> 2) - (this.iconHalfHeight >> 1);
+                    iconY = MenuScreen.layoutBounds[1] + (MenuScreen.layoutBounds[3] >> 1) + (MenuScreen.layoutBounds[3] >> 2) - (this.iconHalfHeight >> 1);
                     dx = -(this.iconWidths[0] + this.iconWidths[1]);
                     if (i == 3) {
                         dx -= this.iconWidths[2];
-                        baseY += this.screenWidth >> 1;
+                        iconX += this.screenWidth >> 1;
                     }
                 }
-                canvas.setClip(baseY, dy, this.iconWidths[i], this.iconHalfHeight);
-                int px = baseY + dx;
-                final int py = (i == this.offsetX || this.touchEnabled) ? (dy - this.iconHalfHeight) : dy;
-                canvas.drawImage(this.menuIcon, px, py, 20);
+                canvas.setClip(iconX, iconY, this.iconWidths[i], this.iconHalfHeight);
+                final int py = (i == this.offsetX || this.touchEnabled) ? (iconY - this.iconHalfHeight) : iconY;
+                canvas.drawImage(this.menuIcon, iconX + dx, py, 20);
             }
             canvas.setClip(0, 0, this.screenWidth, this.screenHeight);
         } else if (this.currentAction == 0) {
@@ -1560,14 +1557,14 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     canvas.drawImage(this.menuImages[3], this.screenWidth >> 1, y, 17);
                     MenuScreen.cursorY = this.itemHeight / 2 + y;
                     if (MenuScreen.font.getStringWidth(itemText) > itemAreaWidth) {
-                        drawClippedText(canvas, itemText, textLeft, y + this.itemHeight / 2, itemAreaWidth, 68);
+                        drawScrollingText(canvas, itemText, textLeft, y + this.itemHeight / 2, itemAreaWidth, 68);
                     } else {
                         MenuScreen.font.drawString(canvas, (String) this.menuItems.elementAt(i), this.screenWidth >> 1, y + this.itemHeight / 2, 65);
                     }
                 } else {
                     canvas.drawImage(this.menuImages[2], this.screenWidth >> 1, y, 17);
                     if (MenuScreen.font.getStringWidth(itemText) > itemAreaWidth) {
-                        drawClippedTextRight(canvas, itemText, textLeft, y + this.itemHeight / 2, itemAreaWidth, 68);
+                        drawClippedText(canvas, itemText, textLeft, y + this.itemHeight / 2, itemAreaWidth, 68);
                     } else {
                         MenuScreen.font.drawString(canvas, (String) this.menuItems.elementAt(i), this.screenWidth >> 1, y + this.itemHeight / 2, 65);
                     }
@@ -1626,46 +1623,46 @@ final class MenuScreen extends BaseScreen implements Runnable {
         this.dirty = false;
     }
 
-    public void drawLeftSoftKey(final Canvas canvas, final String text, final String labelB) {
+    public void drawLeftSoftKey(final Canvas canvas, final String text, final String otherText) {
         if (text == null) {
             return;
         }
         final int maxButtonWidth = (this.getWidth() >> 1) - (this.downSprite.getHeight() >> 1) - 10;
         final int textWidth = MenuScreen.font.getStringWidth(text);
-        int labelWidth = textWidth;
-        if (labelB != null) {
-            final int labelBWidth = MenuScreen.font.getStringWidth(labelB);
-            if (labelBWidth > labelWidth && labelBWidth <= maxButtonWidth) {
-                labelWidth = labelBWidth;
+        int buttonWidth = textWidth;
+        if (otherText != null) {
+            final int otherWidth = MenuScreen.font.getStringWidth(otherText);
+            if (otherWidth > buttonWidth && otherWidth <= maxButtonWidth) {
+                buttonWidth = otherWidth;
             }
         }
-        labelWidth += 4;
-        if (this.touchEnabled && this.screenWidth < 320 && labelWidth < 60) {
-            labelWidth = 60;
+        buttonWidth += 4;
+        if (this.touchEnabled && this.screenWidth < 320 && buttonWidth < 60) {
+            buttonWidth = 60;
         }
-        if (this.touchEnabled && this.screenWidth >= 352 && labelWidth < 75) {
-            labelWidth = 75;
+        if (this.touchEnabled && this.screenWidth >= 352 && buttonWidth < 75) {
+            buttonWidth = 75;
         }
         if (BitmapFont.useNativeFont) {
             canvas.setColor(0);
-            canvas.fillRect(0, this.screenHeight - this.downHeight, labelWidth + 2, this.downHeight);
+            canvas.fillRect(0, this.screenHeight - this.downHeight, buttonWidth + 2, this.downHeight);
             canvas.setColor(15245902);
-            canvas.drawLine(0, this.screenHeight - this.downHeight - 1, labelWidth + 1, this.screenHeight - this.downHeight - 1);
-            canvas.drawLine(labelWidth + 1, this.screenHeight - this.downHeight - 1, labelWidth + 1, this.screenHeight);
+            canvas.drawLine(0, this.screenHeight - this.downHeight - 1, buttonWidth + 1, this.screenHeight - this.downHeight - 1);
+            canvas.drawLine(buttonWidth + 1, this.screenHeight - this.downHeight - 1, buttonWidth + 1, this.screenHeight);
         } else {
-            int textWidth2 = 0;
+            int capWidth = 0;
             if (this.downRightSprite != null) {
-                textWidth2 = this.downHalfWidth;
+                capWidth = this.downHalfWidth;
             }
-            canvas.setClip(0, this.screenHeight - this.downHeight, labelWidth + textWidth2, this.downHeight);
-            for (int x = 0; x < labelWidth + textWidth2; x += this.downTileWidth) {
+            canvas.setClip(0, this.screenHeight - this.downHeight, buttonWidth + capWidth, this.downHeight);
+            for (int x = 0; x < buttonWidth + capWidth; x += this.downTileWidth) {
                 canvas.drawImage(this.downTileSprite, x, this.screenHeight, 36);
             }
-            canvas.setClip(labelWidth, this.screenHeight - this.downHeight, this.downHalfWidth, this.downHeight);
-            canvas.drawImage(this.downSprite, labelWidth - this.downHalfWidth, this.screenHeight, 36);
+            canvas.setClip(buttonWidth, this.screenHeight - this.downHeight, this.downHalfWidth, this.downHeight);
+            canvas.drawImage(this.downSprite, buttonWidth - this.downHalfWidth, this.screenHeight, 36);
             canvas.setClip(0, 0, this.screenWidth, this.screenHeight);
             if (this.downRightSprite != null) {
-                canvas.drawImage(this.downRightSprite, this.downHalfWidth + labelWidth, this.screenHeight, 36);
+                canvas.drawImage(this.downRightSprite, this.downHalfWidth + buttonWidth, this.screenHeight, 36);
             }
         }
         if (this.screenWidth >= 480) {
@@ -1676,7 +1673,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         } else {
             this.softKeyY = this.screenHeight - 1;
         }
-        MenuScreen.font.drawString(canvas, text, (labelWidth - textWidth) / 2 + 2, this.softKeyY, 36);
+        MenuScreen.font.drawString(canvas, text, (buttonWidth - textWidth) / 2 + 2, this.softKeyY, 36);
     }
 
     @Override
@@ -1689,8 +1686,8 @@ final class MenuScreen extends BaseScreen implements Runnable {
     }
 
     void drawCursorTrail(final Canvas canvas) {
-        canvas.setClip(MenuScreen.cursorX, MenuScreen.cursorY, MenuScreen.blockWidth, MenuScreen.blockHeight);
-        canvas.drawImage(MenuScreen.cursorImage, MenuScreen.cursorX - MenuScreen.blockWidth * MenuScreen.cursorFrames[MenuScreen.cursorFrameIndex], MenuScreen.cursorY, 20);
+        canvas.setClip(MenuScreen.cursorX, MenuScreen.cursorY, MenuScreen.cursorWidth, MenuScreen.cursorHeight);
+        canvas.drawImage(MenuScreen.cursorImage, MenuScreen.cursorX - MenuScreen.cursorWidth * MenuScreen.cursorFrames[MenuScreen.cursorFrameIndex], MenuScreen.cursorY, 20);
         canvas.setClip(0, 0, this.screenWidth, this.screenHeight);
         ++MenuScreen.cursorFrameIndex;
         if (MenuScreen.cursorFrameIndex == MenuScreen.cursorFrames.length) {
@@ -1713,11 +1710,11 @@ final class MenuScreen extends BaseScreen implements Runnable {
             canvas.drawImage(this.downTileSprite, x, this.screenHeight, 36);
         }
         final int quarter = this.screenWidth >> 2;
-        int i = this.screenWidth >> 3;
+        int x = this.screenWidth >> 3;
         int slot = 0;
-        while (i < this.screenWidth) {
-            canvas.drawImage(this.touchButtons[slot], i, this.screenHeight - (this.downHeight >> 1) + vOff, 3);
-            i += quarter;
+        while (x < this.screenWidth) {
+            canvas.drawImage(this.touchButtons[slot], x, this.screenHeight - (this.downHeight >> 1) + vOff, 3);
+            x += quarter;
             ++slot;
         }
     }
@@ -1755,8 +1752,8 @@ final class MenuScreen extends BaseScreen implements Runnable {
 
     void loadAssets() {
         MenuScreen.cursorImage = loadImage("cursor");
-        MenuScreen.blockWidth = MenuScreen.cursorImage.getWidth();
-        MenuScreen.blockHeight = MenuScreen.cursorImage.getHeight();
+        MenuScreen.cursorWidth = MenuScreen.cursorImage.getWidth();
+        MenuScreen.cursorHeight = MenuScreen.cursorImage.getHeight();
         this.menuImages = new ImageData[this.imageNames.length];
         for (int i = 0; i < this.imageNames.length; ++i) {
             this.menuImages[i] = loadImage(this.imageNames[i]);
@@ -1784,7 +1781,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
 
     public final void destroy() {
         if (MenuScreen.running) {
-            this.setPendingMessage(null);
+            this.requestExit(null);
             Thread.yield();
         }
         try {
@@ -2185,8 +2182,8 @@ final class MenuScreen extends BaseScreen implements Runnable {
             }
             final int topStep = topTile.getWidth();
             canvas.setClip(titleX - capWidth, 0, titleWidth + capWidth + capWidth, topTile.getHeight());
-            for (int x2 = titleX - capWidth; x2 < titleX + titleWidth + capWidth + capWidth; x2 += topStep) {
-                canvas.drawImage(topTile, x2, 0, 20);
+            for (int x = titleX - capWidth; x < titleX + titleWidth + capWidth + capWidth; x += topStep) {
+                canvas.drawImage(topTile, x, 0, 20);
             }
             int halfWidth = topSide.getWidth() >> 1;
             canvas.setClip(titleX - halfWidth, 0, halfWidth, topSide.getHeight());
@@ -2316,8 +2313,8 @@ final class MenuScreen extends BaseScreen implements Runnable {
             SoundPlayer.threadOff = (Localizer.getInt("SMT_OFF", 0) != 0);
             SoundPlayer.checkDeviceState = (Localizer.getInt("AUDIO_DEVICE_STATE", 0) != 0);
             MenuScreen.timeoutMs = Localizer.getInt("TIMEOUT_S", 0) * 1000;
-            this.startScreenState = Localizer.getInt("ESW", -1);
-            if (this.startScreenState > 0 && this.screenWidth != this.startScreenState) {
+            this.expectedWidth = Localizer.getInt("ESW", -1);
+            if (this.expectedWidth > 0 && this.screenWidth != this.expectedWidth) {
                 this.savedStateBeforeStart = this.noAction;
                 this.noAction = 4;
                 this.loadingImage = loadImage("nor");
@@ -2332,10 +2329,10 @@ final class MenuScreen extends BaseScreen implements Runnable {
             }
             this.loadAndShowSplash("splash", 1000, 0, false);
             this.loadAssets();
-            MenuScreen.hasSavedGame = GameMidlet.consumeRecord(SolitaireGame.saveName);
-            MenuScreen.hasSavedBlock = GameMidlet.consumeRecord(FreeCellScreen.SAVE_SLOT);
+            MenuScreen.hasSavedFreeCell = GameMidlet.consumeRecord(SolitaireGame.saveName);
+            MenuScreen.hasSavedKlondike = GameMidlet.consumeRecord(FreeCellScreen.SAVE_SLOT);
             MenuScreen.hasSavedSuit = GameMidlet.consumeRecord(SpiderGameScreen.saveName);
-            MenuScreen.hasSavedDraw = GameMidlet.consumeRecord(MineSweeperScreen.recordName);
+            MenuScreen.hasSavedMines = GameMidlet.consumeRecord(MineSweeperScreen.recordName);
             MenuScreen.menuBackdrop = ImageData.createImage(this.screenWidth, this.screenHeight);
             if (isSandboxed() && !MenuScreen.noAdsMode) {
                 this.showListPanel(21, null, MenuScreen.font.wrapText(Localizer.get("ANDR_IA_MSG"), MenuScreen.layoutBounds[4]), new String[]{Localizer.get("OK"), Localizer.get("QUIT")});
@@ -2350,8 +2347,8 @@ final class MenuScreen extends BaseScreen implements Runnable {
         try {
             this.runLoop();
         } finally {
-            if (this.pendingMessage != null) {
-                SdkUtils.openUrl(this.pendingMessage);
+            if (this.exitUrl != null) {
+                SdkUtils.openUrl(this.exitUrl);
             }
             LicenseCache.stop();
             this.gameMode.recover(true);

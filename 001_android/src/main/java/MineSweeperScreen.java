@@ -59,7 +59,7 @@ public class MineSweeperScreen extends AbstractView {
     private int cursorCol; //Column of the on-screen cursor
     private int viewTop; //First visible row in the viewport
     private int viewLeft;  //First visible column in the viewport
-    private final byte coveredMarker = 100;  //Animation frame value meaning no animation is running
+    private final byte noAnimation = 100;  //Animation frame value meaning no animation is running
     private Vector animQueue = new Vector();  //Cells animation 
 
     private final byte cellCovered   = 0;
@@ -86,8 +86,8 @@ public class MineSweeperScreen extends AbstractView {
     private boolean dragging = false; //True while the user is dragging the viewport
 
     private ImageData textImage; //Text font 
-    private int textWidth;
-    private int textHeight;
+    private int textHalfWidth;
+    private int textImageWidth;
 
     private ImageData tilesImage;  //Tile board
     private ImageData rotImage; //Cell covered
@@ -122,8 +122,8 @@ public class MineSweeperScreen extends AbstractView {
 
         // Load all sprites from loadImage("file") and return them as an ImageData ready to draw
     	 textImage = MenuScreen.loadImage("ms_text");
-    	 textWidth = (textImage.getWidth() >> 1);
-    	 textHeight = (textImage.getWidth());
+    	 textHalfWidth = (textImage.getWidth() >> 1);
+    	 textImageWidth = (textImage.getWidth());
     	 tilesImage = MenuScreen.loadImage("ms_tiles");
 
          // For rotImage, set the height in rotH, taking the width in rotFrameW.
@@ -192,10 +192,10 @@ public class MineSweeperScreen extends AbstractView {
                 	
                     break;
                 case cellRevealed:
-                	final int offsetX_rot = screenX + rotX;
-                	final int offsetY_rot = screenY + rotY;
-                	g.fillRect(offsetX_rot, offsetY_rot, rotFrameW, rotH);
-                	g.drawImage(rotImage, offsetX_rot - animFrame[y][x] * rotFrameW, offsetY_rot, 20);
+                	final int rotLeft = screenX + rotX;
+                	final int rotTop = screenY + rotY;
+                	g.fillRect(rotLeft, rotTop, rotFrameW, rotH);
+                	g.drawImage(rotImage, rotLeft - animFrame[y][x] * rotFrameW, rotTop, 20);
                 	break;
                 case cellQuestion:
                 	g.fillRect(screenX, screenY, ScreenLayout.titleSize, ScreenLayout.titleSize);
@@ -206,11 +206,11 @@ public class MineSweeperScreen extends AbstractView {
                 	g.drawImage(coloringImage, screenX - sweepFrames[animFrame[y][x]] * ScreenLayout.titleSize, screenY, 20);
                 	break;
                 case cellMine:
-                    final int offsetX_bomb = screenX + bombOffset;
-                    final int offsetY_bomb = screenY + bombOffset;
+                    final int bombLeft = screenX + bombOffset;
+                    final int bombTop = screenY + bombOffset;
                 	
-                	g.fillRect(offsetX_bomb, offsetY_bomb, ScreenLayout.cellSize, ScreenLayout.cellSize);
-                	g.drawImage(bombImage, offsetX_bomb - animFrame[y][x] * ScreenLayout.cellSize, offsetY_bomb, 20);
+                	g.fillRect(bombLeft, bombTop, ScreenLayout.cellSize, ScreenLayout.cellSize);
+                	g.drawImage(bombImage, bombLeft - animFrame[y][x] * ScreenLayout.cellSize, bombTop, 20);
                 	break;
                 }
 
@@ -248,7 +248,7 @@ public class MineSweeperScreen extends AbstractView {
                 (cellStates[y][x] == cellCovered && animFrame[y][x] >= flagOffsets.length && !hintMode) ||
                 (cellStates[y][x] == cellCovered && animFrame[y][x] >= flagOffsetsAlt.length && hintMode)) {
 
-                animFrame[y][x] = 100;
+                animFrame[y][x] = noAnimation;
                 animQueue.removeElementAt(i);
             }
         }
@@ -356,9 +356,9 @@ public class MineSweeperScreen extends AbstractView {
             dos.writeInt(mines.length);
             dos.writeInt(mines[0].length);
 
-            for (int lvl = 0; lvl < mines.length; ++lvl) {
-                for (int data = 0; data < mines[lvl].length; ++data) {
-                    dos.writeBoolean(mines[lvl][data]);
+            for (int row = 0; row < mines.length; ++row) {
+                for (int col = 0; col < mines[row].length; ++col) {
+                    dos.writeBoolean(mines[row][col]);
                 }
             }
 
@@ -423,7 +423,7 @@ public class MineSweeperScreen extends AbstractView {
                         baos.close();
                     }
 
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
 
@@ -510,7 +510,7 @@ public class MineSweeperScreen extends AbstractView {
                         bais.close();
                     }
 
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
 
@@ -575,7 +575,7 @@ public class MineSweeperScreen extends AbstractView {
         setupBoard(r, c, mc, false);
     }
 
-    public void setupBoard(int r, int c, int mc, boolean l) {
+    public void setupBoard(int r, int c, int mc, boolean fromSave) {
         rows = r;
         cols = c;
         flagsLeft = mc;
@@ -651,7 +651,7 @@ public class MineSweeperScreen extends AbstractView {
             boardHeightPx += 6;
         }
 
-        if (!l) {
+        if (!fromSave) {
             onVolume (0);
         }
         else onVolume (2);
@@ -676,12 +676,12 @@ public class MineSweeperScreen extends AbstractView {
             if (BitmapFont.useNativeFont) {
             	
             	g2d.setColor(0);
-            	g2d.fillRect(MenuScreen.layoutBounds[0] + (MenuScreen.layoutBounds[2] >> 2) - 6 - textWidth, MenuScreen.layoutBounds[1] - 8, textHeight, MenuScreen.font.getImageHeight()+2);
-                g2d.fillRect(MenuScreen.layoutBounds[0] + MenuScreen.layoutBounds[2] - (MenuScreen.layoutBounds[2] >> 2) + 6 - textWidth, MenuScreen.layoutBounds[1] - 8, textHeight, MenuScreen.font.getImageHeight()+2);
+            	g2d.fillRect(MenuScreen.layoutBounds[0] + (MenuScreen.layoutBounds[2] >> 2) - 6 - textHalfWidth, MenuScreen.layoutBounds[1] - 8, textImageWidth, MenuScreen.font.getImageHeight()+2);
+                g2d.fillRect(MenuScreen.layoutBounds[0] + MenuScreen.layoutBounds[2] - (MenuScreen.layoutBounds[2] >> 2) + 6 - textHalfWidth, MenuScreen.layoutBounds[1] - 8, textImageWidth, MenuScreen.font.getImageHeight()+2);
             	
             	g2d.setColor(15245902);
-            	g2d.drawRect(MenuScreen.layoutBounds[0] + (MenuScreen.layoutBounds[2] >> 2) - 6 - textWidth, MenuScreen.layoutBounds[1] - 8, textHeight, MenuScreen.font.getImageHeight()+2);
-            	g2d.drawRect(MenuScreen.layoutBounds[0] + MenuScreen.layoutBounds[2] - (MenuScreen.layoutBounds[2] >> 2) + 6 - textWidth, MenuScreen.layoutBounds[1] - 8, textHeight, MenuScreen.font.getImageHeight()+2);
+            	g2d.drawRect(MenuScreen.layoutBounds[0] + (MenuScreen.layoutBounds[2] >> 2) - 6 - textHalfWidth, MenuScreen.layoutBounds[1] - 8, textImageWidth, MenuScreen.font.getImageHeight()+2);
+            	g2d.drawRect(MenuScreen.layoutBounds[0] + MenuScreen.layoutBounds[2] - (MenuScreen.layoutBounds[2] >> 2) + 6 - textHalfWidth, MenuScreen.layoutBounds[1] - 8, textImageWidth, MenuScreen.font.getImageHeight()+2);
             	
                 MenuScreen.font.drawString(g2d, "" + flagsLeft, MenuScreen.layoutBounds[0] + (MenuScreen.layoutBounds[2] >> 2) - 6, MenuScreen.layoutBounds[1] - 6, 17);
             }
@@ -694,36 +694,36 @@ public class MineSweeperScreen extends AbstractView {
             int minRenderCol = 0; //left colum idx
             int maxRenderRow = visibleRows;   //bottom row limit
             int maxRenderCol = visibleCols; //right col limit
-            boolean isAtTop = false;
-            boolean isAtLeft = false;
-            boolean isAtBottom = false;
-            boolean isAtRight = false;
+            boolean hasRowsAbove = false;
+            boolean hasColsLeft = false;
+            boolean hasRowsBelow = false;
+            boolean hasColsRight = false;
             int renderX = this.boardX;
             int renderY = this.boardY;
             if (this.viewTop > 0) {
-                isAtTop = true;
+                hasRowsAbove = true;
                 renderY -= ScreenLayout.titleSize;
                 --minRenderRow;
             }
             if (this.viewLeft > 0) {
-                isAtLeft = true;
+                hasColsLeft = true;
                 renderX -= ScreenLayout.titleSize;
                 --minRenderCol;
             }
             if (this.viewTop + this.visibleRows < this.rows) {
-                isAtBottom = true;
+                hasRowsBelow = true;
                 ++maxRenderRow;
             }
             if (this.viewLeft + this.visibleCols < this.cols) {
-                isAtRight = true;
+                hasColsRight = true;
                 ++maxRenderCol;
             }
             g2d.setClip(this.boardX - ScreenLayout.halfTitleSize, this.boardY - ScreenLayout.halfTitleSize, this.boardWidthPx + ScreenLayout.titleSize, this.boardHeightPx + ScreenLayout.titleSize);
             for (int j = minRenderRow; j < maxRenderRow; ++j) {
                 int screenX = renderX;
                 for (int k = minRenderCol; k < maxRenderCol; ++k) {
-                    if ((!isAtTop || !isAtLeft || j != minRenderRow || k != minRenderCol) && (!isAtTop || !isAtRight || j != minRenderRow || k != maxRenderCol - 1) && (!isAtBottom || !isAtLeft || j != maxRenderRow - 1 || k != minRenderCol) && (!isAtBottom || !isAtRight || j != maxRenderRow - 1 || k != maxRenderCol - 1)
-                            && this.animFrame[this.viewTop + j][this.viewLeft + k] == 100) {
+                    if ((!hasRowsAbove || !hasColsLeft || j != minRenderRow || k != minRenderCol) && (!hasRowsAbove || !hasColsRight || j != minRenderRow || k != maxRenderCol - 1) && (!hasRowsBelow || !hasColsLeft || j != maxRenderRow - 1 || k != minRenderCol) && (!hasRowsBelow || !hasColsRight || j != maxRenderRow - 1 || k != maxRenderCol - 1)
+                            && this.animFrame[this.viewTop + j][this.viewLeft + k] == noAnimation) {
                         int adjacentMineCount = -1;
                         if (this.cellStates[this.viewTop + j][this.viewLeft + k] == 1) {
                             adjacentMineCount = this.neighbourCounts[this.viewTop + j][this.viewLeft + k];
@@ -770,7 +770,7 @@ public class MineSweeperScreen extends AbstractView {
                         continue;
                     }
                     else {
-                       boardGraphics.setColor(13920768);
+                       boardGraphics.setColor(revealedColor);
                     }
                     if (engine.getWidth() >= 320) {
                     	boardGraphics.fillRect(cornerHalfW + (j * 2), cornerHalfH + (i * 2), 2, 2);
@@ -809,9 +809,9 @@ public class MineSweeperScreen extends AbstractView {
             int softKeyWidth = engine.drawSoftKeyBar(g);
             softKeyWidth += (MenuScreen.screenWidth - softKeyWidth >> 1);
 
-            int fullWidth = ScreenLayout.titleSize * 4 >> 1;
+            int buttonsHalfWidth = ScreenLayout.titleSize * 4 >> 1;
 
-            int buttonX = softKeyWidth - fullWidth;
+            int buttonX = softKeyWidth - buttonsHalfWidth;
             int buttonY = MenuScreen.screenHeight - (engine.getDownHeight() >> 1);
 
             for (int i = 0; i < 3; ++i) {
@@ -872,10 +872,8 @@ public class MineSweeperScreen extends AbstractView {
                     return false;
                 }
                 if (pointerX > this.boardX && pointerX < this.boardX + this.visibleCols * ScreenLayout.titleSize && pointerY > this.boardY && pointerY < this.boardY + this.visibleRows * ScreenLayout.titleSize) {
-                    final int col = this.viewLeft + (pointerX - this.boardX) / ScreenLayout.titleSize;
-                    final int row = this.viewTop + (pointerY - this.boardY) / ScreenLayout.titleSize;
-                    this.cursorCol = col;
-                    this.cursorRow = row;
+                    this.cursorCol = this.viewLeft + (pointerX - this.boardX) / ScreenLayout.titleSize;
+                    this.cursorRow = this.viewTop + (pointerY - this.boardY) / ScreenLayout.titleSize;
                     
                     //What kind of action the touch performs based on the button that is active.
                     switch (this.selectedMode) {
@@ -1304,7 +1302,7 @@ public class MineSweeperScreen extends AbstractView {
     }
 
     @Override
-    public void onVolume(int vol) {
+    public void onVolume(int resetMode) {
         this.boardGraphics.setColor(backgroundColor);
         if (!MenuScreen.musicOnly) {
             MenuScreen.soundController.stopAll();
@@ -1318,12 +1316,12 @@ public class MineSweeperScreen extends AbstractView {
         for (int i = 0; i < this.rows; ++i) {
             for (int j = 0; j < this.cols; ++j) {
                 this.cellStates[i][j] = 0;
-                this.animFrame[i][j] = 100;
+                this.animFrame[i][j] = noAnimation;
                 this.neighbourCounts[i][j] = 0;
             }
         }
         //Place mines at random positions only when a fresh board is requested.
-        if (vol == 0) {
+        if (resetMode == 0) {
             if (this.level == 4) {
                 this.mineCount = GameMidlet.randomInt(30, Math.min(100, this.rows * this.cols - 1));
             }
@@ -1355,17 +1353,17 @@ public class MineSweeperScreen extends AbstractView {
         this.paused = true;
         this.won = false;
         //A loaded game (2) is neither counted nor saved again as a new one
-        if (this.level < 4 && vol < 2) {
+        if (this.level < 4 && resetMode < 2) {
         	MenuScreen.incrementSetting(this.level - 1 + 4);
         }
         this.timerRunning = false;
 
-        if (vol < 2) {
+        if (resetMode < 2) {
             this.saveGame();
         }
     }
 
-    void revealCell(int row, int col, byte animFrame, boolean chord) {
+    void revealCell(int row, int col, byte frame, boolean chord) {
 
         if (row < 0 || row >= this.rows || col < 0 || col >= this.cols) {
             return;
@@ -1379,7 +1377,7 @@ public class MineSweeperScreen extends AbstractView {
         this.cellStates[row][col] = 1;
         this.neighbourCounts[row][col] = adjacentMines;
         if (row >= this.viewTop && row < this.viewTop + this.visibleRows && col >= this.viewLeft && col < this.viewLeft + this.visibleCols && !chord) {
-            this.animFrame[row][col] = animFrame;
+            this.animFrame[row][col] = frame;
             this.animQueue.addElement(new Short((short)((row << 8) + col)));
         }
         if (!chord) {
@@ -1387,14 +1385,14 @@ public class MineSweeperScreen extends AbstractView {
         }
         clickCount++;
         if (adjacentMines == 0) {
-            revealCell(row - 1, col - 1, animFrame, false);
-            revealCell(row - 1, col, animFrame, false);
-            revealCell(row - 1, col + 1, animFrame, false);
-            revealCell(row, col - 1, animFrame, false);
-            revealCell(row, col + 1, animFrame, false);
-            revealCell(row + 1, col - 1, animFrame, false);
-            revealCell(row + 1, col, animFrame, false);
-            revealCell(row + 1, col + 1, animFrame, false);
+            revealCell(row - 1, col - 1, frame, false);
+            revealCell(row - 1, col, frame, false);
+            revealCell(row - 1, col + 1, frame, false);
+            revealCell(row, col - 1, frame, false);
+            revealCell(row, col + 1, frame, false);
+            revealCell(row + 1, col - 1, frame, false);
+            revealCell(row + 1, col, frame, false);
+            revealCell(row + 1, col + 1, frame, false);
         }
     }
 

@@ -16,16 +16,16 @@ extends AbstractView
     public static String saveName = "Solitaire";
     public static String backupSaveName = "Solitaire0";
     private int emptyColumnLimit;
-    private int emptyColumnLimitAlt;
-    private int winRankLimit;
-    private boolean canUndoNav;
+    private int moveLimit;
+    private int autoMoveRank;
+    private boolean multiCardSelected;
     private boolean inHandMode;
     private byte cursorColumn;
     private byte handCursorColumn; 
     private boolean selectedFromStack;
     private byte selectedStart;
     private int selectedCount;
-    private int columnSpacing;
+    private int cardSpacing;
     private byte selectedColumn;
     private TreeNode undoHistory;
     private TreeNode redoHistory;
@@ -47,8 +47,8 @@ extends AbstractView
     private int originX;
     private int originY;
     private int cellY;
-    private int[] columnX;
-    private boolean[] columnEmpty;
+    private int[] cellX;
+    private boolean[] cellAvailable;
     
     public SolitaireGame(MenuScreen container, String title)
     {
@@ -94,18 +94,18 @@ extends AbstractView
         columnWidth += ScreenLayout.fontSize;
         originY = container.layoutBounds[1] + ScreenLayout.screenHeight + ScreenLayout.cellDivisor + (ScreenLayout.cellDivisor >> 1);
         cellY = container.layoutBounds[1] + (ScreenLayout.cellDivisor >> 1);
-        columnX = new int[8];
-        columnEmpty = new boolean[8];
+        cellX = new int[8];
+        cellAvailable = new boolean[8];
         int colX = originX;
         for (int i = 0; i < 4; ++i)
         {
-            columnX[i] = colX;
+            cellX[i] = colX;
             colX += ScreenLayout.fontSize + 2;
         }
         colX = originX + columnWidth * 7;
         for (int i = 7; i > 3; --i)
         {
-            columnX[i] = colX;
+            cellX[i] = colX;
             colX -= ScreenLayout.fontSize + 2;
         }
         if (!container.musicOnly)
@@ -125,7 +125,7 @@ extends AbstractView
         }
         columns = null;
         tableauCells = null;
-        columnEmpty = null;
+        cellAvailable = null;
         deck = null;
         SpriteAnimator.unloadFrames();
         freeCellImage = null;
@@ -143,14 +143,14 @@ extends AbstractView
         handleCommand(keyCode, false);
     }
     
-    public void handleCommand(int keyCode, boolean restore)
+    public void handleCommand(int command, boolean restore)
     {
         if (!MenuScreen.musicOnly)
         {
             MenuScreen.soundController.stopAll();
         }
         gameWon = false;
-        if (keyCode == 0)
+        if (command == 0)
         {
             for (int i = 0; i < 8; i++)
             {
@@ -169,7 +169,7 @@ extends AbstractView
                 handleAction(1);
             }
         }
-        else if (keyCode == 1)
+        else if (command == 1)
         {
             undoHistory = null;
             redoHistory = null;
@@ -177,9 +177,9 @@ extends AbstractView
             for (int i = 0; i < 8; i++)
             {
                 tableauCells[i] = null;
-                columnEmpty[i] = true;
+                cellAvailable[i] = true;
             }
-            canUndoNav = false;
+            multiCardSelected = false;
             for (int i = 0; i < 8; i++)
             {
                 columns[i].removeAllElements();
@@ -193,7 +193,7 @@ extends AbstractView
             // deal six random cards to every column; the flipped flag marks cards already dealt
             for (byte col = 0; col < 8; ++col)
             {
-                for (int block = 0; block < 6; ++block)
+                for (int dealt = 0; dealt < 6; ++dealt)
                 {
                     byte cardIndex = (byte)GameMidlet.randomInt(0, 51);
                     if (deck[cardIndex].flipped)
@@ -508,11 +508,11 @@ extends AbstractView
             {
                 if (tableauCells[i] == null || tableauCells[i] != null && tableauCells[i].isMoving())
                 {
-                    buffer.setClip(columnX[i], slotY, ScreenLayout.fontSize, ScreenLayout.screenHeight);
+                    buffer.setClip(cellX[i], slotY, ScreenLayout.fontSize, ScreenLayout.screenHeight);
                     if (i < 4)
                     {
                         int frameOffset;
-                        if (canUndoNav && !columnEmpty[i])
+                        if (multiCardSelected && !cellAvailable[i])
                         {
                             frameOffset = 0;
                         }
@@ -521,11 +521,11 @@ extends AbstractView
                             frameOffset = ScreenLayout.fontSize;
                         }
 
-                        buffer.drawImage(freeCellImage, columnX[i] - frameOffset, slotY, 20);
+                        buffer.drawImage(freeCellImage, cellX[i] - frameOffset, slotY, 20);
                     }
                     else
                     {
-                        buffer.drawImage(freeCellImage, columnX[i] - ScreenLayout.fontSize * (i + 2 - 4), slotY, 20);
+                        buffer.drawImage(freeCellImage, cellX[i] - ScreenLayout.fontSize * (i + 2 - 4), slotY, 20);
                     }
                     buffer.setClip(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
                 }
@@ -627,10 +627,9 @@ extends AbstractView
         try
         {
             store = RecordStore.openRecordStore(!secondary ? SolitaireGame.saveName : SolitaireGame.backupSaveName, false);
-            byte[] record = store.getRecord(1);
-            byteStream = new ByteArrayInputStream(record);
+            byteStream = new ByteArrayInputStream(store.getRecord(1));
             input = new DataInputStream(byteStream);
-            canUndoNav = input.readBoolean();
+            multiCardSelected = input.readBoolean();
             inHandMode = input.readBoolean();
             cursorColumn = input.readByte();
             handCursorColumn = input.readByte();
@@ -638,8 +637,8 @@ extends AbstractView
             selectedStart = input.readByte();
             selectedCount = input.readInt();
             emptyColumnLimit = input.readInt();
-            emptyColumnLimitAlt = input.readInt();
-            winRankLimit = input.readInt();
+            moveLimit = input.readInt();
+            autoMoveRank = input.readInt();
             selectedFromStack = input.readBoolean();
             for (int i = 0; i < 8; ++i)
             {
@@ -651,7 +650,7 @@ extends AbstractView
                 else
                 {
                     tableauCells[i] = deck[cardIndex];
-                    tableauCells[i].setPosition(columnX[i], cellY);
+                    tableauCells[i].setPosition(cellX[i], cellY);
                     tableauCells[i].visible = input.readBoolean();
                     tableauCells[i].flipped = input.readBoolean();
                     tableauCells[i].mirrored = input.readBoolean();
@@ -659,7 +658,7 @@ extends AbstractView
             }
             for (int i = 0; i < 8; ++i)
             {
-                columnEmpty[i] = input.readBoolean();
+                cellAvailable[i] = input.readBoolean();
             }
             for (int i = 0; i < 8; ++i)
             {
@@ -716,7 +715,7 @@ extends AbstractView
             store = RecordStore.openRecordStore(!LicenseCache.isNookDevice() ? (!secondary ? SolitaireGame.saveName : SolitaireGame.backupSaveName) : "svgm", true);
             byteStream = new ByteArrayOutputStream();
             output = new DataOutputStream(byteStream);
-            output.writeBoolean(canUndoNav);
+            output.writeBoolean(multiCardSelected);
             output.writeBoolean(inHandMode);
             output.writeByte(cursorColumn);
             output.writeByte(handCursorColumn);
@@ -724,8 +723,8 @@ extends AbstractView
             output.writeByte(selectedStart);
             output.writeInt(selectedCount);
             output.writeInt(emptyColumnLimit);
-            output.writeInt(emptyColumnLimitAlt);
-            output.writeInt(winRankLimit);
+            output.writeInt(moveLimit);
+            output.writeInt(autoMoveRank);
             output.writeBoolean(selectedFromStack);
             for (int i = 0; i < tableauCells.length; i++)
             {
@@ -741,9 +740,9 @@ extends AbstractView
                     output.writeBoolean(tableauCells[i].mirrored);
                 }
             }
-            for (int i = 0; i < columnEmpty.length; i++)
+            for (int i = 0; i < cellAvailable.length; i++)
             {
-                output.writeBoolean(columnEmpty[i]);
+                output.writeBoolean(cellAvailable[i]);
             }
             for (int i = 0; i < 8; ++i)
             {
@@ -806,14 +805,14 @@ extends AbstractView
                     SpriteAnimator sa = (SpriteAnimator)this.columns[this.selectedColumn].lastElement();
                     this.columns[this.selectedColumn].removeElementAt(this.columns[this.selectedColumn].size() - 1);
                     this.tableauCells[this.handCursorColumn] = sa;
-                    sa.moveToward(this.columnX[this.handCursorColumn], this.cellY);
+                    sa.moveToward(this.cellX[this.handCursorColumn], this.cellY);
                     sa.mirrored = false;
                     if (!silent) {
                         this.pushMove(3, this.handCursorColumn, this.selectedColumn, (byte)1, false);
                     }
                 } else {
                     this.tableauCells[this.selectedColumn].mirrored = false;
-                    this.tableauCells[this.selectedColumn].moveToward(this.columnX[this.handCursorColumn], this.cellY);
+                    this.tableauCells[this.selectedColumn].moveToward(this.cellX[this.handCursorColumn], this.cellY);
                     this.tableauCells[this.handCursorColumn] = this.tableauCells[this.selectedColumn];
                     this.tableauCells[this.selectedColumn] = null;
                     if (!silent) {
@@ -843,7 +842,7 @@ extends AbstractView
                         this.pushMove(4, (byte)-1, this.selectedColumn, (byte)sa.x, false);
                     }
                     this.columns[this.selectedColumn].removeElementAt(this.columns[this.selectedColumn].size() - 1);
-                    sa.moveToward(this.columnX[this.handCursorColumn], this.cellY);
+                    sa.moveToward(this.cellX[this.handCursorColumn], this.cellY);
                     sa.mirrored = false;
                     this.foundationCards.addElement(sa);
                     this.selectedColumn = -1;
@@ -852,7 +851,7 @@ extends AbstractView
                         this.pushMove(5, (byte)-1, this.selectedColumn, (byte)this.tableauCells[this.selectedColumn].x, false);
                     }
                     this.tableauCells[this.selectedColumn].mirrored = false;
-                    this.tableauCells[this.selectedColumn].moveToward(this.columnX[this.handCursorColumn], this.cellY);
+                    this.tableauCells[this.selectedColumn].moveToward(this.cellX[this.handCursorColumn], this.cellY);
                     this.foundationCards.addElement(this.tableauCells[this.selectedColumn]);
                     this.tableauCells[this.selectedColumn] = null;
                     this.selectedColumn = -1;
@@ -882,14 +881,14 @@ extends AbstractView
             if (this.selectedCount > 1) {
                 hasStack = true;
             }
-            this.canUndoNav = this.selectedCount > 1;
+            this.multiCardSelected = this.selectedCount > 1;
         } else {
             hasStack = false;
-            this.canUndoNav = false;
+            this.multiCardSelected = false;
         }
         for (int i = 0; i < 8; ++i) {
             if (this.tableauCells[i] == null) {
-                this.columnEmpty[i] = !hasStack;
+                this.cellAvailable[i] = !hasStack;
                 continue;
             }
             if (forMove && (!forMove || i >= 4)) {
@@ -903,9 +902,9 @@ extends AbstractView
             Vector column = this.columns[i];
             if (column.size() == 0 || i == this.selectedColumn && !this.inHandMode) continue;
             SpriteAnimator lastCard = (SpriteAnimator)column.lastElement();
-            boolean markValid = false;
+            boolean blocked = false;
             if (forMove) {
-                markValid = !this.isValidSequence(lastCard, refCard) || this.selectedCount > this.emptyColumnLimitAlt;
+                blocked = !this.isValidSequence(lastCard, refCard) || this.selectedCount > this.moveLimit;
             }
             sz = column.size() - 1;
             while (sz >= 0) {
@@ -913,7 +912,7 @@ extends AbstractView
                 if (!card.visible) {
                     break;
                 }
-                card.flipped = markValid;
+                card.flipped = blocked;
                 --sz;
             }
         }
@@ -932,16 +931,16 @@ extends AbstractView
         return false;
     }
 
-    private void advanceCursor(int direction, boolean silent) {
+    private void advanceCursor(int direction, boolean noWrap) {
         boolean moved = false;
         switch (direction) {
             case 2: {
                 int idx;
                 if (this.inHandMode) {
                     for (idx = this.handCursorColumn - 1; idx >= 0; --idx) {
-                        if ((idx < 4 || idx >= 4 && this.tableauCells[idx] != null) && this.tableauCells[idx] == null && this.columnEmpty[idx] || this.tableauCells[idx] != null && !this.tableauCells[idx].flipped) {
+                        if ((idx < 4 || idx >= 4 && this.tableauCells[idx] != null) && this.tableauCells[idx] == null && this.cellAvailable[idx] || this.tableauCells[idx] != null && !this.tableauCells[idx].flipped) {
                             this.handCursorColumn = (byte)idx;
-                            this.engine.setCursorPosition(this.columnX[idx] + (ScreenLayout.fontSize >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
+                            this.engine.setCursorPosition(this.cellX[idx] + (ScreenLayout.fontSize >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
                             moved = true;
                             break;
                         }
@@ -962,7 +961,7 @@ extends AbstractView
                         break;
                     }
                 }
-                if (moved || silent) break;
+                if (moved || noWrap) break;
                 if (this.inHandMode) {
                     this.handCursorColumn = 8;
                 } else {
@@ -975,9 +974,9 @@ extends AbstractView
                 int idx;
                 if (this.inHandMode) {
                     for (idx = this.handCursorColumn + 1; idx < 8; ++idx) {
-                        if ((idx < 4 || idx >= 4 && this.tableauCells[idx] != null) && this.tableauCells[idx] == null && this.columnEmpty[idx] || this.tableauCells[idx] != null && !this.tableauCells[idx].flipped) {
+                        if ((idx < 4 || idx >= 4 && this.tableauCells[idx] != null) && this.tableauCells[idx] == null && this.cellAvailable[idx] || this.tableauCells[idx] != null && !this.tableauCells[idx].flipped) {
                             this.handCursorColumn = (byte)idx;
-                            this.engine.setCursorPosition(this.columnX[idx] + (ScreenLayout.fontSize >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
+                            this.engine.setCursorPosition(this.cellX[idx] + (ScreenLayout.fontSize >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
                             moved = true;
                             break;
                         }
@@ -998,7 +997,7 @@ extends AbstractView
                         break;
                     }
                 }
-                if (moved || silent) break;
+                if (moved || noWrap) break;
                 if (this.inHandMode) {
                     this.handCursorColumn = -1;
                 } else {
@@ -1052,15 +1051,15 @@ extends AbstractView
                 lower.mirrored = true;
                 this.selectedStart = 0;
             } else {
-                boolean shouldSkip;
+                boolean fitsFoundation;
                 // a top card that fits its foundation is selected alone
                 if (this.tableauCells[lower.x + 4] != null && this.tableauCells[lower.x + 4].key == lower.key - 1) {
                     idx = dest.size() - 2;
-                    shouldSkip = true;
+                    fitsFoundation = true;
                 } else {
-                    shouldSkip = false;
+                    fitsFoundation = false;
                 }
-                if (!shouldSkip || MenuScreen.musicFlagOne) {
+                if (!fitsFoundation || MenuScreen.musicFlagOne) {
                     idx = dest.size() - 2;
                     while (idx >= 0) {
                         SpriteAnimator upper = (SpriteAnimator)dest.elementAt(idx);
@@ -1076,17 +1075,17 @@ extends AbstractView
             this.selectedFromStack = true;
             this.updateSelection(true, lower);
             if (MenuScreen.musicFlagOne && dest.size() > 1) {
-                SpriteAnimator guard = (SpriteAnimator)dest.elementAt(0);
-                SpriteAnimator shifter = (SpriteAnimator)dest.elementAt(1);
+                SpriteAnimator card = (SpriteAnimator)dest.elementAt(0);
+                SpriteAnimator nextCard = (SpriteAnimator)dest.elementAt(1);
                 i = 2;
                 // shrink the selection until it starts at the touched card
-                while (TouchInput.curY < guard.curY || TouchInput.curY > shifter.curY) {
-                    if (guard.mirrored) {
+                while (TouchInput.curY < card.curY || TouchInput.curY > nextCard.curY) {
+                    if (card.mirrored) {
                         this.moveSelection(1);
                     }
                     if (i >= dest.size()) break;
-                    guard = shifter;
-                    shifter = (SpriteAnimator)dest.elementAt(i);
+                    card = nextCard;
+                    nextCard = (SpriteAnimator)dest.elementAt(i);
                     ++i;
                 }
             }
@@ -1138,16 +1137,16 @@ extends AbstractView
         this.paused = true;
     }
 
-    private boolean scrollCursor(int dir) {
+    private boolean moveCursorTo(int column) {
         boolean moved = true;
-        if (dir < 3) {
-            this.cursorColumn = (byte)(dir + 1);
+        if (column < 3) {
+            this.cursorColumn = (byte)(column + 1);
             this.advanceCursor(2, true);
         } else {
-            this.cursorColumn = (byte)(dir - 1);
+            this.cursorColumn = (byte)(column - 1);
             this.advanceCursor(3, true);
         }
-        return this.cursorColumn != dir ? false : moved;
+        return this.cursorColumn != column ? false : moved;
     }
 
     private void undo() {
@@ -1162,7 +1161,7 @@ extends AbstractView
                     switch (child.id) {
                         case 4: {
                             sa = this.tableauCells[child.typeC + 4];
-                            this.tableauCells[child.typeC + 4] = this.copyCard(sa);
+                            this.tableauCells[child.typeC + 4] = this.lowerCard(sa);
                             int cardY = this.originY;
                             int cardX = this.originX + this.columnWidth * child.typeB;
                             if (this.columns[child.typeB].size() > 0) {
@@ -1174,8 +1173,8 @@ extends AbstractView
                         }
                         case 5: {
                             sa = this.tableauCells[child.typeC + 4];
-                            this.tableauCells[child.typeC + 4] = this.copyCard(sa);
-                            sa.moveToward(this.columnX[child.typeB], this.cellY);
+                            this.tableauCells[child.typeC + 4] = this.lowerCard(sa);
+                            sa.moveToward(this.cellX[child.typeB], this.cellY);
                             this.tableauCells[child.typeB] = sa;
                             break;
                         }
@@ -1220,16 +1219,15 @@ extends AbstractView
                 }
                 case 4: {
                     sa = this.tableauCells[lastMove.typeC + 4];
-                    this.tableauCells[lastMove.typeC + 4] = this.copyCard(sa);
-                    int cardY = this.originY;
-                    sa.moveToward(this.originX + this.columnWidth * lastMove.typeB, this.columns[lastMove.typeB].size() > 0 ? ((SpriteAnimator)this.columns[lastMove.typeB].lastElement()).curY + (ScreenLayout.screenHeight >> 1) : cardY);
+                    this.tableauCells[lastMove.typeC + 4] = this.lowerCard(sa);
+                    sa.moveToward(this.originX + this.columnWidth * lastMove.typeB, this.columns[lastMove.typeB].size() > 0 ? ((SpriteAnimator)this.columns[lastMove.typeB].lastElement()).curY + (ScreenLayout.screenHeight >> 1) : this.originY);
                     this.columns[lastMove.typeB].addElement(sa);
                     break;
                 }
                 case 5: {
                     sa = this.tableauCells[lastMove.typeC + 4];
-                    this.tableauCells[lastMove.typeC + 4] = this.copyCard(sa);
-                    sa.moveToward(this.columnX[lastMove.typeB], this.cellY);
+                    this.tableauCells[lastMove.typeC + 4] = this.lowerCard(sa);
+                    sa.moveToward(this.cellX[lastMove.typeB], this.cellY);
                     this.tableauCells[lastMove.typeB] = sa;
                 }
             }
@@ -1274,13 +1272,13 @@ extends AbstractView
                 case 4: {
                     SpriteAnimator sa = (SpriteAnimator)this.columns[lastMove.typeB].lastElement();
                     this.columns[lastMove.typeB].removeElement(sa);
-                    sa.moveToward(this.columnX[sa.x + 4], this.cellY);
+                    sa.moveToward(this.cellX[sa.x + 4], this.cellY);
                     this.foundationCards.addElement(sa);
                     break;
                 }
                 case 5: {
                     SpriteAnimator sa = this.tableauCells[lastMove.typeB];
-                    sa.moveToward(this.columnX[sa.x + 4], this.cellY);
+                    sa.moveToward(this.cellX[sa.x + 4], this.cellY);
                     this.foundationCards.addElement(sa);
                     this.tableauCells[lastMove.typeB] = null;
                 }
@@ -1292,13 +1290,13 @@ extends AbstractView
                         case 4: {
                             SpriteAnimator sa = (SpriteAnimator)this.columns[child.typeB].lastElement();
                             this.columns[child.typeB].removeElement(sa);
-                            sa.moveToward(this.columnX[sa.x + 4], this.cellY);
+                            sa.moveToward(this.cellX[sa.x + 4], this.cellY);
                             this.foundationCards.addElement(sa);
                             break;
                         }
                         case 5: {
                             SpriteAnimator sa = this.tableauCells[child.typeB];
-                            sa.moveToward(this.columnX[sa.x + 4], this.cellY);
+                            sa.moveToward(this.cellX[sa.x + 4], this.cellY);
                             this.foundationCards.addElement(sa);
                             this.tableauCells[child.typeB] = null;
                         }
@@ -1311,15 +1309,15 @@ extends AbstractView
     private void layoutCards() {
         int maxSize = this.maxColumnSize();
         if (maxSize > 0) {
-            this.columnSpacing = (MenuScreen.layoutBounds[3] - this.originY) / maxSize;
+            this.cardSpacing = (MenuScreen.layoutBounds[3] - this.originY) / maxSize;
         } else {
-            this.columnSpacing = ScreenLayout.halfHeight;
+            this.cardSpacing = ScreenLayout.halfHeight;
         }
-        if (this.columnSpacing > ScreenLayout.halfHeight) {
-            this.columnSpacing = ScreenLayout.halfHeight;
+        if (this.cardSpacing > ScreenLayout.halfHeight) {
+            this.cardSpacing = ScreenLayout.halfHeight;
         }
-        if (this.columnSpacing < ScreenLayout.cellDivisor) {
-            this.columnSpacing = ScreenLayout.cellDivisor;
+        if (this.cardSpacing < ScreenLayout.cellDivisor) {
+            this.cardSpacing = ScreenLayout.cellDivisor;
         }
         int colX = this.originX;
         for (byte col = 0; col < 8; ++col) {
@@ -1335,7 +1333,7 @@ extends AbstractView
                     sa = (SpriteAnimator)column.elementAt(i);
                     sa.setPosition(colX, cardY);
                     sa.visible = true;
-                    cardY += this.columnSpacing;
+                    cardY += this.cardSpacing;
                 }
             }
             colX += this.columnWidth;
@@ -1364,7 +1362,7 @@ extends AbstractView
 
     private void updateCursorPositionInHand() {
         if (this.inHandMode) {
-            this.engine.setCursorPosition(this.columnX[this.handCursorColumn] + (ScreenLayout.fontSize >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
+            this.engine.setCursorPosition(this.cellX[this.handCursorColumn] + (ScreenLayout.fontSize >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
         }
     }
 
@@ -1406,25 +1404,25 @@ extends AbstractView
         this.emptyColumnLimit = (freeCount + 1) * emptyCount;
         ++freeCount;
         ++emptyCount;
-        this.emptyColumnLimitAlt = freeCount * emptyCount;
+        this.moveLimit = freeCount * emptyCount;
     }
 
     private boolean sendToFoundation() {
         // lowest rank that every foundation can take next; such cards are moved there automatically
         if (this.tableauCells[4] == null || this.tableauCells[5] == null || this.tableauCells[6] == null || this.tableauCells[7] == null) {
-            this.winRankLimit = 0;
+            this.autoMoveRank = 0;
         } else {
             for (int r = 1; r <= 12; ++r) {
                 if (this.tableauCells[4].y >= r && this.tableauCells[5].y >= r && this.tableauCells[6].y >= r && this.tableauCells[7].y >= r) continue;
-                this.winRankLimit = r;
+                this.autoMoveRank = r;
                 break;
             }
         }
         boolean allEmpty = true;
         for (int i = 0; i < 4; i++) {
             if (this.tableauCells[i] == null) continue;
-            if (this.tableauCells[i].y == this.winRankLimit) {
-                this.tableauCells[i].moveToward(this.columnX[this.tableauCells[i].x + 4], this.cellY);
+            if (this.tableauCells[i].y == this.autoMoveRank) {
+                this.tableauCells[i].moveToward(this.cellX[this.tableauCells[i].x + 4], this.cellY);
                 this.foundationCards.addElement(this.tableauCells[i]);
                 this.pushMove(5, (byte)-1, (byte)i, (byte)this.tableauCells[i].x, true);
                 this.tableauCells[i] = null;
@@ -1434,8 +1432,8 @@ extends AbstractView
         for (int i = 0; i < 8; i++) {
             if (this.columns[i].size() <= 0) continue;
             SpriteAnimator top = (SpriteAnimator)this.columns[i].lastElement();
-            if (top.y == this.winRankLimit) {
-                top.moveToward(this.columnX[top.x + 4], this.cellY);
+            if (top.y == this.autoMoveRank) {
+                top.moveToward(this.cellX[top.x + 4], this.cellY);
                 this.foundationCards.addElement(top);
                 this.columns[i].removeElementAt(this.columns[i].size() - 1);
                 this.pushMove(4, (byte)-1, (byte)i, (byte)top.x, true);
@@ -1445,7 +1443,7 @@ extends AbstractView
         return allEmpty;
     }
 
-    SpriteAnimator copyCard(SpriteAnimator src) {
+    SpriteAnimator lowerCard(SpriteAnimator src) {
         SpriteAnimator sa = null;
         if (src.y != 0) {
             sa = this.deck[src.key - 1];
@@ -1512,7 +1510,7 @@ extends AbstractView
                     Vector column = this.columns[col];
                     if (column.size() == 0) {
                         if (x < this.originX + this.columnWidth * col - contactSize || x > this.originX + this.columnWidth * col + ScreenLayout.fontSize + contactSize || y < this.originY) continue;
-                        if (!this.scrollCursor(col) && !this.inHandMode) {
+                        if (!this.moveCursorTo(col) && !this.inHandMode) {
                             return false;
                         }
                         if (this.selectedColumn > -1 && col != this.selectedColumn || col == this.selectedColumn && this.inHandMode) {
@@ -1542,10 +1540,10 @@ extends AbstractView
                     return false;
                 }
                 int slotY = this.cellY;
-                if (!this.canUndoNav) {
+                if (!this.multiCardSelected) {
                     for (byte i = 0; i < 8; ++i) {
                         if (this.tableauCells[i] == null) {
-                            if (x < this.columnX[i] || x > this.columnX[i] + ScreenLayout.fontSize || y < slotY || y > ScreenLayout.screenHeight + slotY) continue;
+                            if (x < this.cellX[i] || x > this.cellX[i] + ScreenLayout.fontSize || y < slotY || y > ScreenLayout.screenHeight + slotY) continue;
                             if (i >= 4) {
                                 return true;
                             }
@@ -1589,7 +1587,7 @@ extends AbstractView
                     Vector column = this.columns[col];
                     if (column.size() == 0) {
                         if (x < this.originX + this.columnWidth * col - contactSize || x > this.originX + this.columnWidth * col + ScreenLayout.fontSize + contactSize || y < this.originY) continue;
-                        if (!this.scrollCursor(col) && !this.inHandMode) {
+                        if (!this.moveCursorTo(col) && !this.inHandMode) {
                             return false;
                         }
                         if (this.selectedColumn == -1 || col == this.selectedColumn) {
@@ -1639,10 +1637,10 @@ extends AbstractView
                     }
                 }
                 int slotY = this.cellY;
-                if (!this.canUndoNav) {
+                if (!this.multiCardSelected) {
                     for (byte i = 0; i < 8; ++i) {
                         if (this.tableauCells[i] == null) {
-                            if (x < this.columnX[i] || x > this.columnX[i] + ScreenLayout.fontSize || y < slotY || y > ScreenLayout.screenHeight + slotY) continue;
+                            if (x < this.cellX[i] || x > this.cellX[i] + ScreenLayout.fontSize || y < slotY || y > ScreenLayout.screenHeight + slotY) continue;
                             if (i >= 4) {
                                 return true;
                             }
@@ -1702,10 +1700,10 @@ extends AbstractView
     private void handleAction(int id) {
         switch (id) {
             case 0: {
-                if (this.inHandMode || this.canUndoNav) break;
+                if (this.inHandMode || this.multiCardSelected) break;
                 this.inHandMode = true;
-                if (this.tableauCells[this.handCursorColumn] != null && !this.tableauCells[this.handCursorColumn].flipped || this.tableauCells[this.handCursorColumn] == null && this.columnEmpty[this.handCursorColumn]) {
-                    this.engine.setCursorPosition(this.columnX[this.handCursorColumn] + (ScreenLayout.fontSize >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
+                if (this.tableauCells[this.handCursorColumn] != null && !this.tableauCells[this.handCursorColumn].flipped || this.tableauCells[this.handCursorColumn] == null && this.cellAvailable[this.handCursorColumn]) {
+                    this.engine.setCursorPosition(this.cellX[this.handCursorColumn] + (ScreenLayout.fontSize >> 1), this.cellY + (ScreenLayout.screenHeight >> 1));
                     break;
                 }
                 int oldX = MenuScreen.cursorX;

@@ -162,8 +162,8 @@ public class SpiderGameScreen extends AbstractView {
             }
             for (int col = 0; col < 10; col++) {
                 Vector column = this.columns[col];
-                byte palette = stream.readByte();
-                for (int idx = 0; idx < palette; idx++) {
+                byte height = stream.readByte();
+                for (int idx = 0; idx < height; idx++) {
                     byte cardIndex = stream.readByte();
                     column.addElement(this.deck[cardIndex]);
                     this.deck[cardIndex].visible = stream.readBoolean();
@@ -193,37 +193,37 @@ public class SpiderGameScreen extends AbstractView {
         }
     }
 
-    private void markRunFlags(boolean value, SpriteAnimator anchor) {
+    private void markRunFlags(boolean selected, SpriteAnimator anchor) {
         if (this.dragColumn < 0) {
             return;
         }
         Vector source = this.columns[this.dragColumn];
         int len = source.size();
         for (int i = this.dragIndex; i < len; i++) {
-            ((SpriteAnimator) source.elementAt(i)).mirrored = value;
+            ((SpriteAnimator) source.elementAt(i)).mirrored = selected;
         }
         for (int c = 0; c < 10; c++) {
             Vector drop = this.columns[c];
             if (drop.size() != 0 && c != this.dragColumn) {
                 SpriteAnimator top = (SpriteAnimator) drop.lastElement();
                 if (top.visible) {
-                    boolean flipFlag = false;
-                    if (value) {
-                        flipFlag = top.y - anchor.y != 1;
+                    boolean blocked = false;
+                    if (selected) {
+                        blocked = top.y - anchor.y != 1;
                     }
                     for (int j = drop.size() - 1; j >= 0; j--) {
                         SpriteAnimator card = (SpriteAnimator) drop.elementAt(j);
                         if (!card.visible) {
                             break;
                         }
-                        card.flipped = flipFlag;
+                        card.flipped = blocked;
                     }
                 }
             }
         }
     }
 
-    private void moveCards(boolean undoStep, boolean ascending) {
+    private void moveCards(boolean fromHistory, boolean undoing) {
         Vector dest = this.columns[this.selectedColumn];
         if (this.dragColumn == -1) {
             int size = dest.size();
@@ -276,7 +276,7 @@ public class SpiderGameScreen extends AbstractView {
             if (dest.size() > 0) {
                 destY = ((SpriteAnimator) dest.lastElement()).curY + (ScreenLayout.screenHeight >> 1);
             }
-            if (!undoStep) {
+            if (!fromHistory) {
                 boolean topVisible = this.dragIndex == 0;
                 if (!topVisible) {
                     topVisible = ((SpriteAnimator) source.elementAt(this.dragIndex - 1)).visible;
@@ -293,7 +293,7 @@ public class SpiderGameScreen extends AbstractView {
                 stagger += 3;
             }
             this.columns[this.dragColumn].setSize(this.dragIndex);
-            if (!ascending) {
+            if (!undoing) {
                 this.moveCount++;
                 this.score--;
             } else {
@@ -371,7 +371,7 @@ public class SpiderGameScreen extends AbstractView {
     }
 
     private void initDeck(int mode) {
-        int palette;
+        int suit;
         int rank;
         switch (mode) {
             case 1:
@@ -388,13 +388,13 @@ public class SpiderGameScreen extends AbstractView {
                 break;
             case 2:
                 rank = 0;
-                palette = 0;
+                suit = 0;
                 for (int i = 0; i < 104; i++) {
                     this.deck[i] = new SpriteAnimator();
-                    this.deck[i].moveTo(palette, rank, i);
+                    this.deck[i].moveTo(suit, rank, i);
                     rank++;
                     if (rank > 12) {
-                        palette = palette == 0 ? 3 : 0;
+                        suit = suit == 0 ? 3 : 0;
                         rank = 0;
                     }
                     this.deck[i].mirrored = false;
@@ -402,15 +402,15 @@ public class SpiderGameScreen extends AbstractView {
                 break;
             case 3:
                 rank = 0;
-                palette = 0;
+                suit = 0;
                 for (int i = 0; i < 104; i++) {
                     this.deck[i] = new SpriteAnimator();
-                    this.deck[i].moveTo(palette, rank, i);
+                    this.deck[i].moveTo(suit, rank, i);
                     rank++;
                     if (rank > 12) {
-                        palette++;
-                        if (palette > 3) {
-                            palette = 0;
+                        suit++;
+                        if (suit > 3) {
+                            suit = 0;
                             rank = 0;
                         } else {
                             rank = 0;
@@ -430,9 +430,9 @@ public class SpiderGameScreen extends AbstractView {
         int startY = this.stackTopY;
         int startIdx = 0;
         for (int i = 0; i < stack.size(); i++) {
-            SpriteAnimator marker = (SpriteAnimator) stack.elementAt(i);
-            if (!marker.visible) {
-                startY = marker.curY;
+            SpriteAnimator card = (SpriteAnimator) stack.elementAt(i);
+            if (!card.visible) {
+                startY = card.curY;
                 startIdx = i + 1;
             } else {
                 startIdx = i;
@@ -563,19 +563,19 @@ public class SpiderGameScreen extends AbstractView {
             return false;
         }
         int expectedSuit = top.x;
-        int expectedRank = top.y;
+        int lastRank = top.y;
         for (int idx = height - 2; idx >= 0; idx--) {
             SpriteAnimator sprite = (SpriteAnimator) stack.elementAt(idx);
             if (!sprite.visible || sprite.x != expectedSuit) {
                 break;
             }
-            if (sprite.y - expectedRank != 1) {
+            if (sprite.y - lastRank != 1) {
                 return false;
             }
             if (sprite.y == 12) {
                 return true;
             }
-            expectedRank = sprite.y;
+            lastRank = sprite.y;
         }
         return false;
     }
@@ -706,9 +706,9 @@ public class SpiderGameScreen extends AbstractView {
             this.undoState = null;
             this.redoState = null;
             TreeNode.resetCounts();
-            boolean fastWin = recordResult();
+            boolean newBest = recordResult();
             String titleKey = "WIN_MSG";
-            if (fastWin) {
+            if (newBest) {
                 titleKey = "WIN_MSG_MS";
             }
             if (!MenuScreen.musicOnly) {
@@ -731,11 +731,11 @@ public class SpiderGameScreen extends AbstractView {
         }
     }
 
-    SpriteAnimator placeCard(int key, int dx, int dy) {
+    SpriteAnimator placeCard(int key, int x, int y) {
         SpriteAnimator card = this.deck[key];
         card.visible = true;
-        card.curX = dx;
-        card.curY = dy;
+        card.curX = x;
+        card.curY = y;
         return card;
     }
 
@@ -855,8 +855,8 @@ public class SpiderGameScreen extends AbstractView {
             round--;
         }
         if (mode == 0) {
-            for (int col = 0; col < this.completedSets; col++) {
-                int cx = MenuScreen.layoutBounds[0] + this.cardGapX * (col + 1);
+            for (int pile = 0; pile < this.completedSets; pile++) {
+                int cx = MenuScreen.layoutBounds[0] + this.cardGapX * (pile + 1);
                 if (MenuScreen.screenWidth == 320) {
                     cx -= 10;
                 } else if (MenuScreen.screenWidth <= 200) {
@@ -864,7 +864,7 @@ public class SpiderGameScreen extends AbstractView {
                 } else if (MenuScreen.screenWidth > 220 && MenuScreen.screenWidth < 320) {
                     cx -= 4;
                 }
-                this.completedPiles[col].setPosition(cx, startY);
+                this.completedPiles[pile].setPosition(cx, startY);
             }
         }
         this.columnSpacing = MenuScreen.layoutBounds[2] - ScreenLayout.fontSize * 10;
@@ -875,22 +875,22 @@ public class SpiderGameScreen extends AbstractView {
         }
         this.columnSpacing += ScreenLayout.fontSize;
         this.stackTopY = this.stackGapY + MenuScreen.layoutBounds[1];
-        int dest = this.originX;
+        int destX = this.originX;
         for (int col = 0; col < 10; col = col + 1) {
             int destY = this.stackTopY;
-            Vector layer = this.columns[col];
-            byte size = (byte) layer.size();
+            Vector column = this.columns[col];
+            byte size = (byte) column.size();
             if (size == 0) {
-                dest = this.columnSpacing + dest;
+                destX = this.columnSpacing + destX;
             } else {
                 for (int row = 0; row < size; row = (byte) (row + 1)) {
-                    ((SpriteAnimator) layer.elementAt(row)).setPosition(dest, destY);
+                    ((SpriteAnimator) column.elementAt(row)).setPosition(destX, destY);
                     destY = this.stackGapY + destY;
                 }
                 if (mode == 0 || mode == 4) {
                     layoutColumn(col);
                 }
-                dest = this.columnSpacing + dest;
+                destX = this.columnSpacing + destX;
             }
         }
         if (mode > 0) {
@@ -993,20 +993,20 @@ public class SpiderGameScreen extends AbstractView {
             if (TouchInput.isJustReleased()) {
                 if (TouchInput.curY >= MenuScreen.screenHeight - this.engine.getDownHeight()) {
                     // bottom bar split into four buttons: menu, state, undo, redo
-                    int q = MenuScreen.screenWidth >> 2;
-                    int h = MenuScreen.screenWidth >> 1;
+                    int quarter = MenuScreen.screenWidth >> 2;
+                    int half = MenuScreen.screenWidth >> 1;
                     this.touchHandled = false;
-                    if (TouchInput.curX <= q) {
+                    if (TouchInput.curX <= quarter) {
                         if (!this.pendingSettle) {
                             this.engine.showGameMenu();
                             handled = true;
                         }
-                    } else if (TouchInput.curX <= h) {
+                    } else if (TouchInput.curX <= half) {
                         if (!this.pendingSettle) {
                             this.engine.showHelp(this.state);
                             handled = true;
                         }
-                    } else if (TouchInput.curX <= q + h) {
+                    } else if (TouchInput.curX <= quarter + half) {
                         if (!this.pendingSettle) {
                             clearFocus();
                             undo();
@@ -1126,18 +1126,18 @@ public class SpiderGameScreen extends AbstractView {
                             int x1 = this.dealPiles[this.dealPiles.length - 1][0].curX + ScreenLayout.fontSize;
                             int y1 = this.dealPiles[this.dealPiles.length - 1][0].curY + ScreenLayout.screenHeight;
                             if (x > x0 && x < x1 && y > y0 && y < y1) {
-                                boolean runMoving = false;
+                                boolean runSelected = false;
                                 for (int c = 0; c < this.columns.length; c++) {
                                     if (this.columns[c].size() > 0) {
                                         for (int k = 0; k < this.columns[c].size(); k++) {
                                             if (((SpriteAnimator) this.columns[c].elementAt(k)).mirrored) {
-                                                runMoving = true;
+                                                runSelected = true;
                                                 break;
                                             }
                                         }
                                     }
                                 }
-                                if (!runMoving) {
+                                if (!runSelected) {
                                     this.engine.onKeyPress(48);
                                 }
                                 handled = true;
@@ -1152,7 +1152,7 @@ public class SpiderGameScreen extends AbstractView {
 
     @Override
     public void hide() {
-        int stack;
+        int cardIndex;
         if (!SoundPlayer.paused) {
             if (this.dirty) {
                 this.dirty = false;
@@ -1220,7 +1220,7 @@ public class SpiderGameScreen extends AbstractView {
                     this.redoing = false;
                 }
             }
-            boolean cursorShown = !MenuScreen.pointerHandled;
+            boolean cursorWasHidden = !MenuScreen.pointerHandled;
             if (MenuScreen.pendingAction != 999999) {
                 MenuScreen.pointerHandled = true;
             }
@@ -1236,7 +1236,7 @@ public class SpiderGameScreen extends AbstractView {
                             this.animTicks++;
                             return;
                         }
-                        SpriteAnimator runCard = this.dealPiles[this.dealRound][this.selectedColumn];
+                        SpriteAnimator dealtCard = this.dealPiles[this.dealRound][this.selectedColumn];
                         int stackY = 0;
                         if (this.columns[this.selectedColumn].size() == 0) {
                             stackY = this.stackGapY;
@@ -1245,15 +1245,15 @@ public class SpiderGameScreen extends AbstractView {
                         }
                         if (!this.skipNextCapture) {
                             if (this.undoState != null) {
-                                this.undoState.valueA = runCard.curX;
-                                this.undoState.valueB = runCard.curY;
+                                this.undoState.valueA = dealtCard.curX;
+                                this.undoState.valueB = dealtCard.curY;
                             }
                         } else {
                             this.skipNextCapture = false;
                         }
-                        this.columns[this.selectedColumn].addElement(runCard);
-                        runCard.moveToward(this.originX + this.selectedColumn * this.columnSpacing, stackY);
-                        runCard.visible = true;
+                        this.columns[this.selectedColumn].addElement(dealtCard);
+                        dealtCard.moveToward(this.originX + this.selectedColumn * this.columnSpacing, stackY);
+                        dealtCard.visible = true;
                         this.selectedColumn++;
                         if (this.selectedColumn == 10) {
                             this.animTicks = 0;
@@ -1271,8 +1271,8 @@ public class SpiderGameScreen extends AbstractView {
                         this.animTicks++;
                         return;
                     } else {
-                        stack = this.pendingColumn;
-                        SpriteAnimator dropCard = (SpriteAnimator) this.columns[this.selectedColumn].elementAt(stack);
+                        cardIndex = this.pendingColumn;
+                        SpriteAnimator dropCard = (SpriteAnimator) this.columns[this.selectedColumn].elementAt(cardIndex);
                         this.heldCard = dropCard;
                         if (this.undoState != null) {
                             this.undoState.valueA = dropCard.curX;
@@ -1281,7 +1281,7 @@ public class SpiderGameScreen extends AbstractView {
                             if (this.undoState.values.length == 0) {
                                 this.undoState.values = new int[13];
                             }
-                            this.undoState.values[this.columns[this.selectedColumn].size() - stack - 1] = dropCard.key;
+                            this.undoState.values[this.columns[this.selectedColumn].size() - cardIndex - 1] = dropCard.key;
                         }
                         int destX = MenuScreen.layoutBounds[0] + this.cardGapX * (this.completedSets + 1);
                         int destY = (MenuScreen.layoutBounds[1] + MenuScreen.layoutBounds[3]) - this.stackGapY - ScreenLayout.screenHeight;
@@ -1293,12 +1293,12 @@ public class SpiderGameScreen extends AbstractView {
                             destX -= 10;
                         }
                         dropCard.setTarget(destX, destY, 0);
-                        if (this.columns[this.selectedColumn].size() - stack == 13) {
+                        if (this.columns[this.selectedColumn].size() - cardIndex == 13) {
                             this.animTicks = 0;
                             this.completedPiles[this.completedSets] = dropCard;
                             this.completedSets++;
                             this.dragColumn = this.selectedColumn;
-                            this.columns[this.selectedColumn].setSize(stack);
+                            this.columns[this.selectedColumn].setSize(cardIndex);
                             this.score += 100;
                             this.phase = 2;
                             if (this.undoState != null && this.columns[this.selectedColumn].size() > 0) {
@@ -1403,7 +1403,7 @@ public class SpiderGameScreen extends AbstractView {
                         if (!this.pendingSettle) {
                             if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.pointerHandled) {
                                 updateCursor();
-                                if (cursorShown) {
+                                if (cursorWasHidden) {
                                     break;
                                 }
                             }
@@ -1418,7 +1418,7 @@ public class SpiderGameScreen extends AbstractView {
                         if (!this.pendingSettle) {
                             if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.pointerHandled) {
                                 updateCursor();
-                                if (cursorShown) {
+                                if (cursorWasHidden) {
                                     break;
                                 }
                             }
@@ -1432,7 +1432,7 @@ public class SpiderGameScreen extends AbstractView {
                         if (!this.pendingSettle) {
                             if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.pointerHandled) {
                                 updateCursor();
-                                if (cursorShown) {
+                                if (cursorWasHidden) {
                                     break;
                                 }
                             }
@@ -1444,7 +1444,7 @@ public class SpiderGameScreen extends AbstractView {
                         if (!this.pendingSettle) {
                             if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.pointerHandled) {
                                 updateCursor();
-                                if (cursorShown) {
+                                if (cursorWasHidden) {
                                     break;
                                 }
                             }
@@ -1456,7 +1456,7 @@ public class SpiderGameScreen extends AbstractView {
                         if (!this.pendingSettle) {
                             if (MenuScreen.musicFlagTwo && this.engine.touchEnabled && MenuScreen.pointerHandled) {
                                 updateCursor();
-                                if (cursorShown) {
+                                if (cursorWasHidden) {
                                     break;
                                 }
                             }

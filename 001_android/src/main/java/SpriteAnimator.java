@@ -8,19 +8,19 @@ public class SpriteAnimator {
 
    private static ImageData[] frames;
    private static int cellWidth;
-   private static int frameWidthB;
-   private static int offsetD;
-   private static int offsetE;
-   private static int offsetF;
-   private static int frameWidthA2;
-   private static int gapC;
-   private static int offsetG;
+   private static int rankWidth;
+   private static int suitFlipShift;
+   private static int rankFlipShift;
+   private static int rankSuitShift;
+   private static int suitHeight;
+   private static int rankHeight;
+   private static int rotationSuitShift;
    private int mode;
    private int frameIndex;
    private static String[] frameNames = new String[]{"card_back", "card", "card_d", "masti", "nominal", "rotation"};
    private static int frameVariant = 0;
-   private static boolean loaded = false;
-   private static int[] wobbleOffsets = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
+   private static boolean reloadNeeded = false;
+   private static int[] rotationFrames = new int[]{0, 1, 2, 3, 4, 5, 6, 7};
    public int key;
    public int x;
    public int y;
@@ -37,7 +37,7 @@ public class SpriteAnimator {
    private boolean reachedX;
    private boolean reachedY;
    public static MenuScreen engine;
-   private static long lastFrameTime;
+   private static long lastSoundTime;
    public static Hashtable registry = new Hashtable();
    public static boolean enabled = true;
 
@@ -45,7 +45,7 @@ public class SpriteAnimator {
    public static void setVariant(int variant) {
       if(variant > -1 && variant < 7) {
          frameVariant = variant;
-         loaded = true;
+         reloadNeeded = true;
       }
 
    }
@@ -55,8 +55,8 @@ public class SpriteAnimator {
    }
 
    public static void loadFrames() {
-      if(frames == null || loaded) {
-         loaded = false;
+      if(frames == null || reloadNeeded) {
+         reloadNeeded = false;
          int count = frameNames.length;
          frames = new ImageData[count];
 
@@ -70,13 +70,13 @@ public class SpriteAnimator {
          }
 
          cellWidth = frames[3].getWidth() / 4;
-         frameWidthB = frames[4].getWidth() / 13;
-         offsetD = frames[3].getHeight() / 2;
-         offsetE = frames[4].getHeight() / 2;
-         offsetF = frames[4].getHeight() / 4;
-         frameWidthA2 = frames[3].getHeight() / 4;
-         gapC = frames[4].getHeight() / 8;
-         offsetG = frames[5].getHeight() >> 1;
+         rankWidth = frames[4].getWidth() / 13;
+         suitFlipShift = frames[3].getHeight() / 2;
+         rankFlipShift = frames[4].getHeight() / 2;
+         rankSuitShift = frames[4].getHeight() / 4;
+         suitHeight = frames[3].getHeight() / 4;
+         rankHeight = frames[4].getHeight() / 8;
+         rotationSuitShift = frames[5].getHeight() >> 1;
       }
 
    }
@@ -172,13 +172,13 @@ public class SpriteAnimator {
             graphics.drawImage(frames[face + 1], left, top, 20);
             int rankX = left + ScreenLayout.offsetX;
             int rankY = top + ScreenLayout.offsetY;
-            graphics.setClip(rankX, rankY, frameWidthB, gapC);
-            int rankShift = this.flipped ? offsetE : 0;
-            int rowShift = this.x != 0 && this.x != 1 ? 0 : offsetF;
-            graphics.drawImage(frames[4], rankX - this.y * frameWidthB, rankY - rankShift - rowShift, 20);
-            int suitShift = this.flipped ? offsetD : 0;
-            int suitX = frameWidthB + rankX;
-            graphics.setClip(suitX, rankY, cellWidth, frameWidthA2);
+            graphics.setClip(rankX, rankY, rankWidth, rankHeight);
+            int rankShift = this.flipped ? rankFlipShift : 0;
+            int rowShift = this.x != 0 && this.x != 1 ? 0 : rankSuitShift;
+            graphics.drawImage(frames[4], rankX - this.y * rankWidth, rankY - rankShift - rowShift, 20);
+            int suitShift = this.flipped ? suitFlipShift : 0;
+            int suitX = rankWidth + rankX;
+            graphics.setClip(suitX, rankY, cellWidth, suitHeight);
             graphics.drawImage(frames[3], suitX - cellWidth * this.x, rankY - suitShift, 20);
 
             // Lower corner of the card.
@@ -189,14 +189,14 @@ public class SpriteAnimator {
                bottomY += ScreenLayout.shiftY;
             }
 
-            graphics.setClip(bottomX, bottomY - frameWidthA2, cellWidth, frameWidthA2);
-            suitShift = this.flipped ? frameWidthA2 + offsetD : frameWidthA2;
-            graphics.drawImage(frames[3], bottomX - cellWidth * this.x, bottomY - suitShift - frameWidthA2, 20);
+            graphics.setClip(bottomX, bottomY - suitHeight, cellWidth, suitHeight);
+            suitShift = this.flipped ? suitHeight + suitFlipShift : suitHeight;
+            graphics.drawImage(frames[3], bottomX - cellWidth * this.x, bottomY - suitShift - suitHeight, 20);
             int bottomRankX = bottomX + cellWidth;
-            graphics.setClip(bottomRankX, bottomY - gapC, frameWidthB, gapC);
-            rankShift = this.flipped ? gapC + offsetE : gapC;
-            rowShift = this.x != 0 && this.x != 1 ? 0 : offsetF;
-            graphics.drawImage(frames[4], bottomRankX - frameWidthB * this.y, bottomY - rankShift - rowShift - gapC, 20);
+            graphics.setClip(bottomRankX, bottomY - rankHeight, rankWidth, rankHeight);
+            rankShift = this.flipped ? rankHeight + rankFlipShift : rankHeight;
+            rowShift = this.x != 0 && this.x != 1 ? 0 : rankSuitShift;
+            graphics.drawImage(frames[4], bottomRankX - rankWidth * this.y, bottomY - rankShift - rowShift - rankHeight, 20);
             graphics.setClip(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
          } else {
             graphics.drawImage(frames[0], this.curX, this.curY, 20);
@@ -204,8 +204,8 @@ public class SpriteAnimator {
       } else {
          switch(this.mode) {
          case 0: {
-            int frameX = this.curX - wobbleOffsets[this.frameIndex] * ScreenLayout.frameWidth;
-            int lift = this.x != 2 && this.x != 3 ? 0 : offsetG;
+            int frameX = this.curX - rotationFrames[this.frameIndex] * ScreenLayout.frameWidth;
+            int lift = this.x != 2 && this.x != 3 ? 0 : rotationSuitShift;
             int frameY = this.curY - lift;
             graphics.setClip(this.curX, this.curY, ScreenLayout.frameWidth, ScreenLayout.frameHeight);
             graphics.drawImage(frames[5], frameX, frameY, 20);
@@ -237,12 +237,12 @@ public class SpriteAnimator {
          this.reachedY = false;
          switch(this.mode) {
          case 0:
-            if(engine.soundController.currentIndex() != 0 && engine.soundController.currentIndex() != 6 && System.currentTimeMillis() - lastFrameTime > 1500L) {
+            if(engine.soundController.currentIndex() != 0 && engine.soundController.currentIndex() != 6 && System.currentTimeMillis() - lastSoundTime > 1500L) {
                if(!MenuScreen.musicOnly) {
                   engine.soundController.playIndex(6, 1);
                }
 
-               lastFrameTime = System.currentTimeMillis();
+               lastSoundTime = System.currentTimeMillis();
             }
 
             this.stepX = this.clampedStep(targetX - this.curX, 8, 40);
@@ -303,7 +303,7 @@ public class SpriteAnimator {
                }
 
                ++this.frameIndex;
-               if(this.frameIndex >= wobbleOffsets.length) {
+               if(this.frameIndex >= rotationFrames.length) {
                   this.frameIndex = 0;
                }
             default:

@@ -14,7 +14,7 @@ public class TouchInput {
     public static int flickX;
     public static int flickY;
     public static long lastEventTime;
-    public static boolean flicked;
+    public static boolean doubleTapped;
     public static int velocityX;
     public static int velocityY;
     private static long now;
@@ -71,10 +71,10 @@ public class TouchInput {
                 && (Math.abs(lastY - y) < tapDistance)) {
             lastEventTime = 0;
             tapCounter = 0;
-            flicked = true;
+            doubleTapped = true;
 
         } else {
-            flicked = false;
+            doubleTapped = false;
             tapCounter = -1;
             lastEventTime = System.currentTimeMillis();
         }
@@ -106,13 +106,13 @@ public class TouchInput {
     }
 
     public static final void processQueue() {
-        int[] preProcessing = null;
+        int[] event = null;
         synchronized (eventQueue) {
             if (eventQueue.size() > 0) {
-                preProcessing = (int[]) eventQueue.elementAt(0);
+                event = (int[]) eventQueue.elementAt(0);
                 eventQueue.removeElementAt(0);
-                TouchInput.applyEvent(preProcessing[0], preProcessing[1], preProcessing[2]);
-                preProcessing = null;
+                TouchInput.applyEvent(event[0], event[1], event[2]);
+                event = null;
             }
         }
 
@@ -211,7 +211,7 @@ public class TouchInput {
         if (tapTimerEnabled && tapCounter != -1) {
             if (tapCounter > 0) {
                 tapCounter = -1;
-                flicked = false;
+                doubleTapped = false;
             } else {
                 tapCounter++;
             }

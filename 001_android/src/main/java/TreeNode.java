@@ -4,8 +4,8 @@ import java.io.IOException;
 
 public class TreeNode {
 
-   private static int nodeCount;
-   private static int childCount;
+   private static int undoCount;
+   private static int redoCount;
    public int id;
    private TreeNode next;
    byte typeA;
@@ -29,16 +29,16 @@ public class TreeNode {
    }
 
    public TreeNode pushBack(TreeNode node) {
-      --nodeCount;
-      ++childCount;
+      --undoCount;
+      ++redoCount;
       TreeNode previous = this.next;
       this.next = node;
       return previous;
    }
 
    public TreeNode popBack(TreeNode node) {
-      --childCount;
-      ++nodeCount;
+      --redoCount;
+      ++undoCount;
       TreeNode previous = this.next;
       this.next = node;
       return previous;
@@ -54,8 +54,8 @@ public class TreeNode {
    }
 
    public static void resetCounts() {
-      childCount = 0;
-      nodeCount = 0;
+      redoCount = 0;
+      undoCount = 0;
    }
 
    private void writeNode(DataOutputStream stream) throws IOException {
@@ -84,8 +84,8 @@ public class TreeNode {
    // Writes both linked lists, each preceded by its counter.
    public static void saveTree(DataOutputStream stream, TreeNode first, TreeNode second) throws IOException {
       try {
-         stream.writeInt(nodeCount);
-         int remaining = nodeCount;
+         stream.writeInt(undoCount);
+         int remaining = undoCount;
          TreeNode node = first;
 
          while(remaining > 0 && node != null) {
@@ -94,8 +94,8 @@ public class TreeNode {
             --remaining;
          }
 
-         stream.writeInt(childCount);
-         remaining = childCount;
+         stream.writeInt(redoCount);
+         remaining = redoCount;
          node = second;
 
          while(remaining > 0 && node != null) {
@@ -116,9 +116,9 @@ public class TreeNode {
 
       try {
          TreeNode tail = null;
-         nodeCount = stream.readInt();
-         int remaining = nodeCount - 1;
-         if(nodeCount > 0) {
+         undoCount = stream.readInt();
+         int remaining = undoCount - 1;
+         if(undoCount > 0) {
             tail = new TreeNode();
             heads[0] = tail;
             heads[0].readNode(stream);
@@ -138,9 +138,9 @@ public class TreeNode {
             }
          }
 
-         childCount = stream.readInt();
-         remaining = childCount - 1;
-         if(childCount > 0) {
+         redoCount = stream.readInt();
+         remaining = redoCount - 1;
+         if(redoCount > 0) {
             tail = heads[1] = new TreeNode();
             heads[1].readNode(stream);
          }
@@ -171,8 +171,8 @@ public class TreeNode {
    public static TreeNode push(TreeNode head) {
       TreeNode node = new TreeNode();
       node.next = head;
-      ++nodeCount;
-      childCount = 0;
+      ++undoCount;
+      redoCount = 0;
       return node;
    }
 

@@ -130,7 +130,7 @@ public class FreeCellTest extends GameTestBase {
         game.show();
         assertTrue(GameMidlet.consumeRecord(SolitaireGame.saveName));
 
-        MenuScreen.hasSavedGame = true;
+        MenuScreen.hasSavedFreeCell = true;
         SolitaireGame loaded = (SolitaireGame) open(5, 0);
         tick(200);
         StringBuilder after = new StringBuilder();

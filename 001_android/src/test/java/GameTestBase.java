@@ -22,7 +22,7 @@ abstract class GameTestBase {
         ScreenLayout.applyResolution(320);
         BaseScreen.noAction = -1;
         BaseScreen.pendingAction = 999999;
-        MenuScreen.hasSavedGame = MenuScreen.hasSavedBlock = MenuScreen.hasSavedSuit = MenuScreen.hasSavedDraw = false;
+        MenuScreen.hasSavedFreeCell = MenuScreen.hasSavedKlondike = MenuScreen.hasSavedSuit = MenuScreen.hasSavedMines = false;
         MenuScreen.pointerHandled = false;
         SoundPlayer.paused = false;
         SpriteAnimator.registry.clear();

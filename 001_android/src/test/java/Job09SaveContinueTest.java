@@ -86,7 +86,7 @@ public class Job09SaveContinueTest {
         input("menu down down down down down fire"); // in-game menu: back to the main menu
         skipAd();
         assertTrue(Phone.until(() -> MenuScreen.instance.lastAction == 4, 5000));
-        assertTrue(MenuScreen.hasSavedDraw);
+        assertTrue(MenuScreen.hasSavedMines);
         assertTrue(RecordStore.openRecordStore(MineSweeperScreen.recordName, false).getNumRecords() > 0);
 
         input("fire"); // Continue
@@ -109,7 +109,7 @@ public class Job09SaveContinueTest {
         input("down down down down down fire");
         skipAd();
         assertTrue(Phone.until(() -> MenuScreen.instance.lastAction == 4, 5000));
-        assertFalse(MenuScreen.hasSavedDraw);
+        assertFalse(MenuScreen.hasSavedMines);
         assertFalse(GameMidlet.consumeRecord(MineSweeperScreen.recordName));
         server.stop(0);
     }

@@ -77,7 +77,7 @@ public class KlondikeTest extends GameTestBase {
         game.show();
         assertTrue(GameMidlet.consumeRecord(FreeCellScreen.SAVE_SLOT));
 
-        MenuScreen.hasSavedBlock = true;
+        MenuScreen.hasSavedKlondike = true;
         FreeCellScreen loaded = (FreeCellScreen) open(13, 0);
         tick(200);
         assertEquals(before, position(loaded));

@@ -11,7 +11,7 @@ public class MineSweeperTest extends GameTestBase {
 
     // Beginner board (submenu row 1 when nothing is saved) with the 12 mines at the given cells.
     private MineSweeperScreen beginner(int[][] mineCells) {
-        MenuScreen.hasSavedDraw = false;
+        MenuScreen.hasSavedMines = false;
         MineSweeperScreen game = (MineSweeperScreen) open(4, 0);
         boolean[][] mines = (boolean[][]) get(game, "mines");
         for (boolean[] row : mines) {
@@ -69,7 +69,7 @@ public class MineSweeperTest extends GameTestBase {
         assertEquals(1, values[4]);
         assertEquals(1, values[7]);
         menu.onSoftKey(-1);
-        assertFalse(MenuScreen.hasSavedDraw);
+        assertFalse(MenuScreen.hasSavedMines);
         assertFalse(GameMidlet.consumeRecord(MineSweeperScreen.recordName));
     }
 
