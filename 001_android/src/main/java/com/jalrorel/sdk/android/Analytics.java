@@ -75,9 +75,9 @@ public final class Analytics {
 				}
 				tracker.trackEvent("AppFirstStart", getCachedPackageName(), version, 0);
 
-				SharedPreferences sp1 = AppCtrl.context.getPreferences(Context.MODE_PRIVATE);
-				if (sp1 != null) {
-					SharedPreferences.Editor ed = sp1.edit();
+				SharedPreferences preferences = AppCtrl.context.getPreferences(Context.MODE_PRIVATE);
+				if (preferences != null) {
+					SharedPreferences.Editor ed = preferences.edit();
 					ed.putBoolean(prefKey, true);
 					ed.commit();
 					firstStartState = 0;

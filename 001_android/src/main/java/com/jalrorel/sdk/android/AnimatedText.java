@@ -15,7 +15,7 @@ public final class AnimatedText extends SceneNode {
 		drawTextWithShadow(canvas, x, y, align, null);
 	}
 
-	public final void drawTextWithShadow(Canvas canvas, int x, int y, int align, String shadowText) {
+	public final void drawTextWithShadow(Canvas canvas, int x, int y, int align, String caption) {
 		long now = System.currentTimeMillis();
 		long time = now - lastTickMillis;
 		if (time >= 1200L) {
@@ -23,14 +23,14 @@ public final class AnimatedText extends SceneNode {
 			time %= 1200L;
 		}
 
-		if (shadowText != null && (align & 2) == 2) {
+		if (caption != null && (align & 2) == 2) {
 			y -= (textRenderer.getAscent() + animation.getHeight()) >> 1;
 		}
 
 		animation.paintFrame(canvas, x, y, (int) (time / 100L));
 
-		if (shadowText != null) {
-			textRenderer.drawString(canvas, shadowText, x, y + height, align);
+		if (caption != null) {
+			textRenderer.drawString(canvas, caption, x, y + height, align);
 		}
 	}
 

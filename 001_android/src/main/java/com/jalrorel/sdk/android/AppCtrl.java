@@ -126,18 +126,18 @@ public class AppCtrl implements Runnable
 		}
 	}
 	
-	public static void addApplicationStatusListener(ApplicationStatusListener snl)
+	public static void addApplicationStatusListener(ApplicationStatusListener listener)
 	{
 		synchronized (statusListeners) {
-			statusListeners.addElement(snl);
+			statusListeners.addElement(listener);
 		}
 	}
 
-	public static void removeApplicationStatusListener(ApplicationStatusListener snl) 
+	public static void removeApplicationStatusListener(ApplicationStatusListener listener) 
 	{
 		synchronized (statusListeners)
 		{
-			statusListeners.removeElement(snl);
+			statusListeners.removeElement(listener);
 		}
 	}
 
@@ -238,9 +238,9 @@ public class AppCtrl implements Runnable
 							SdkUtils.parseIntOrDefault(m.group(2), 0)};
 				}
 
-				String sfonts = Localizer.get("base_paths");
-				if (sfonts != null) {
-					AppConfig.basePaths = SdkUtils.splitOnChar(sfonts, ',');
+				String sbasePaths = Localizer.get("base_paths");
+				if (sbasePaths != null) {
+					AppConfig.basePaths = SdkUtils.splitOnChar(sbasePaths, ',');
 				}
 				String sprefixes = Localizer.get("class_prefixes");
 				if (sprefixes != null) {
@@ -295,8 +295,8 @@ public class AppCtrl implements Runnable
 			if (size >= 0) {
 				if (AppConfig.basePaths != null && AppConfig.basePaths.length > 0) {
 					try {
-						int fontIndex = (size < AppConfig.basePaths.length) ? size : AppConfig.basePaths.length - 1;
-						UiTask.basePath = AppConfig.basePaths[fontIndex];
+						int pathIndex = (size < AppConfig.basePaths.length) ? size : AppConfig.basePaths.length - 1;
+						UiTask.basePath = AppConfig.basePaths[pathIndex];
 					} catch (Exception e) {
 						
 					}
@@ -617,8 +617,7 @@ public class AppCtrl implements Runnable
 
 				try {
 					if (UiTask.data != null && UiTask.data.length > 0) {
-						ByteArrayInputStream bis = new ByteArrayInputStream(UiTask.data);
-						DataReader dis = new DataReader(bis);
+						DataReader dis = new DataReader(new ByteArrayInputStream(UiTask.data));
 						owner.onDataLoaded(dis);
 					}
 				} catch (Exception x) {
@@ -636,8 +635,7 @@ public class AppCtrl implements Runnable
 	public void destroy()
 	{
 		release();
-		int resultCode = Activity.RESULT_OK;
-		context.setResult(resultCode);
+		context.setResult(Activity.RESULT_OK);
 		context.finish();
 		context = null;
 	}

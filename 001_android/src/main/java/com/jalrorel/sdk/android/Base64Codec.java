@@ -68,8 +68,7 @@ public final class Base64Codec {
 			--len;
 		}
 
-		int padding = len;
-		int outLen = 3 * padding / 4;
+		int outLen = 3 * len / 4;
 
 		// Parse
 		byte[] out = new byte[outLen];

@@ -72,7 +72,7 @@ public final class BitmapFont {
                 }
                 continue;
             }
-            int[] mapResult = new int[2];
+            int[] dimensions = new int[2];
             DataInputStream stream = new DataInputStream(metricsStream);
             int entryCount;
             char[] glyphChars;
@@ -80,9 +80,9 @@ public final class BitmapFont {
             try {
                 entryCount = stream.readByte() & 0xFF;
                 glyphChars = new char[entryCount];
-                mapResult[0] = entryCount;
-                mapResult[1] = 3;
-                glyphMetrics = (byte[][])Array.newInstance(byte.class, mapResult);
+                dimensions[0] = entryCount;
+                dimensions[1] = 3;
+                glyphMetrics = (byte[][])Array.newInstance(byte.class, dimensions);
 
                 for (int k = 0; k < entryCount; k++) {
                     if (useDti) {
@@ -149,56 +149,56 @@ public final class BitmapFont {
         metricsVector.copyInto(font.glyphMetrics);
 
         // Sort glyphs by character and remember where the contiguous ranges start and end.
-        for (int unicodeValue = 0; unicodeValue < charCount; unicodeValue++) {
-            char minChar = font.chars[unicodeValue];
-            int minIndex = unicodeValue;
-            for (int glyphIndex = unicodeValue + 1; glyphIndex < charCount; glyphIndex++) {
+        for (int i = 0; i < charCount; i++) {
+            char minChar = font.chars[i];
+            int minIndex = i;
+            for (int glyphIndex = i + 1; glyphIndex < charCount; glyphIndex++) {
                 if (minChar > font.chars[glyphIndex]) {
                     minChar = font.chars[glyphIndex];
                     minIndex = glyphIndex;
                 }
             }
-            if (unicodeValue != minIndex) {
-                char tempChar = font.chars[unicodeValue];
-                ImageData tempImage = font.glyphImages[unicodeValue];
-                byte[] tempMetrics = font.glyphMetrics[unicodeValue];
-                font.chars[unicodeValue] = font.chars[minIndex];
-                font.glyphImages[unicodeValue] = font.glyphImages[minIndex];
-                font.glyphMetrics[unicodeValue] = font.glyphMetrics[minIndex];
+            if (i != minIndex) {
+                char tempChar = font.chars[i];
+                ImageData tempImage = font.glyphImages[i];
+                byte[] tempMetrics = font.glyphMetrics[i];
+                font.chars[i] = font.chars[minIndex];
+                font.glyphImages[i] = font.glyphImages[minIndex];
+                font.glyphMetrics[i] = font.glyphMetrics[minIndex];
                 font.chars[minIndex] = tempChar;
                 font.glyphImages[minIndex] = tempImage;
                 font.glyphMetrics[minIndex] = tempMetrics;
             }
-            switch (font.chars[unicodeValue]) {
+            switch (font.chars[i]) {
                 case 33:
-                    font.symbolStart = unicodeValue;
+                    font.symbolStart = i;
                     break;
                 case 64:
-                    font.symbolEnd = unicodeValue;
+                    font.symbolEnd = i;
                     break;
                 case 65:
-                    font.upperStart = unicodeValue;
+                    font.upperStart = i;
                     break;
                 case 90:
-                    font.upperEnd = unicodeValue;
+                    font.upperEnd = i;
                     break;
                 case 97:
-                    font.lowerStart = unicodeValue;
+                    font.lowerStart = i;
                     break;
                 case 122:
-                    font.lowerEnd = unicodeValue;
+                    font.lowerEnd = i;
                     break;
                 case 1040:
-                    font.cyrillicUpperStart = unicodeValue;
+                    font.cyrillicUpperStart = i;
                     break;
                 case 1071:
-                    font.cyrillicUpperEnd = unicodeValue;
+                    font.cyrillicUpperEnd = i;
                     break;
                 case 1072:
-                    font.cyrillicLowerStart = unicodeValue;
+                    font.cyrillicLowerStart = i;
                     break;
                 case 1103:
-                    font.cyrillicLowerEnd = unicodeValue;
+                    font.cyrillicLowerEnd = i;
                     break;
                 default:
                     break;
@@ -264,27 +264,27 @@ public final class BitmapFont {
             return -1;
         } else {
             int hi = glyphIndex;
-            int mid;
+            int low;
             if (this.chars[hi] == value) {
-                mid = hi;
+                low = hi;
             } else {
-                mid = lo;
+                low = lo;
             }
-            while (hi - mid > 1) {
-                int midIndex = hi + mid >> 1;
+            while (hi - low > 1) {
+                int midIndex = hi + low >> 1;
                 if (this.chars[midIndex] > value) {
                     hi = midIndex;
                 } else if (this.chars[midIndex] < value) {
-                    mid = midIndex;
+                    low = midIndex;
                 } else {
-                    mid = midIndex;
+                    low = midIndex;
                     hi = midIndex;
                 }
             }
-            if (value != this.chars[mid]) {
-                mid = -1;
+            if (value != this.chars[low]) {
+                low = -1;
             }
-            return mid;
+            return low;
         }
     }
 

@@ -11,10 +11,10 @@ public final class BottomBar extends SceneNode {
 
 	@Override
 	public final void draw(DrawContext c) {
-		int hh = height >> 1;
-		SpriteRenderer.drawFrameAt(c.canvas, 0, hh, 1, 0, 10);
-		SpriteRenderer.drawFrameAt(c.canvas, width, hh, 2, 0, 6);
-		SpriteRenderer.drawFrameColumn(c, 3, 0, 0, hh, width, 6);
+		int halfHeight = height >> 1;
+		SpriteRenderer.drawFrameAt(c.canvas, 0, halfHeight, 1, 0, 10);
+		SpriteRenderer.drawFrameAt(c.canvas, width, halfHeight, 2, 0, 6);
+		SpriteRenderer.drawFrameColumn(c, 3, 0, 0, halfHeight, width, 6);
 		super.draw(c);
 	}
 

@@ -7,36 +7,36 @@ public final class BoxButton extends FrameNode {
     private boolean pressed;
     private Task listener;
     
-    public BoxButton(final int n, final String s, final Task listener) {
-        super(n, BoxButton.rowHeight, new TextBlock(s, TextRendererCache.getRenderer(DisplayProfile.getLayout()), halfIconWidth, 0, n - halfIconWidth, BoxButton.rowHeight, 96));
+    public BoxButton(final int buttonWidth, final String text, final Task listener) {
+        super(buttonWidth, BoxButton.rowHeight, new TextBlock(text, TextRendererCache.getRenderer(DisplayProfile.getLayout()), halfIconWidth, 0, buttonWidth - halfIconWidth, BoxButton.rowHeight, 96));
         this.pressed = false;
         this.setFrames(ThemeHolder.getInstance().getFrames());
         this.listener = listener;
     }
     
     @Override
-    public final void setSize(final int n, final int n2) {
+    public final void setSize(final int w, final int h) {
     }
     
     @Override
     public final boolean routeEvent(final UiEvent uiEvent) {
-        boolean b = false;
+        boolean handled = false;
         if (uiEvent.type == 5) {
             if (uiEvent.extra == 1048560 && this.listener != null) {
-                b = this.listener.isAsync();
+                handled = this.listener.isAsync();
             }
         } else if (uiEvent.type == 1) {
             this.pressed = true;
         } else if (uiEvent.type == 2) {
-            b = this.pressed && this.listener != null && this.listener.execute();
+            handled = this.pressed && this.listener != null && this.listener.execute();
             this.pressed = false;
         } else if (uiEvent.type == 13) {
             this.pressed = false;
-            b = true;
+            handled = true;
         } else {
-            b = super.routeEvent(uiEvent);
+            handled = super.routeEvent(uiEvent);
         }
-        return b;
+        return handled;
     }
     
     @Override

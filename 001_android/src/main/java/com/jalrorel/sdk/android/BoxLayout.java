@@ -26,23 +26,23 @@ public final class BoxLayout extends SceneNode {
 			return;
 		}
 		removeAllChildren();
-		int col = width / uiItems.length;
-		int row = height / uiItems.length;
+		int cellWidth = width / uiItems.length;
+		int cellHeight = height / uiItems.length;
 		int x = 0;
 		int y = 0;
 
 		for (int i = 0; i < uiItems.length; i++) {
 			if (direction == 0) {
-				uiItems[i].setSize2(col, uiItems[i].height);
+				uiItems[i].setSize2(cellWidth, uiItems[i].height);
 			} else if (direction == 1) {
 				uiItems[i].setSize2(width, uiItems[i].height);
 			}
 			uiItems[i].setPosition(x, y);
 
 			if (direction == 0) {
-				x += col;
+				x += cellWidth;
 			} else if (direction == 1) {
-				y += row;
+				y += cellHeight;
 			}
 			super.addChild(uiItems[i]);
 		}

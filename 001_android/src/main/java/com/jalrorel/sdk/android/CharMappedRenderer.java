@@ -13,13 +13,11 @@ public class CharMappedRenderer {
 	}
 
 	public int measureWidth(String text) {
-		String s = mapCharacters(text);
-		return font.getStringWidth(s);
+		return font.getStringWidth(mapCharacters(text));
 	}
 
 	public void drawString(Canvas canvas, String text, int x, int y, int anchor) {
-		String s = mapCharacters(text);
-		font.drawString(canvas, s, x, y, anchor);
+		font.drawString(canvas, mapCharacters(text), x, y, anchor);
 	}
 
 	String mapCharacters(String text) {

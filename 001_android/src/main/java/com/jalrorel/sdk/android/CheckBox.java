@@ -17,22 +17,22 @@ public final class CheckBox extends SceneNode implements Sizable, LayoutItem {
         this.listener = null;
         this.flags = 0;
         armed = false;
-        final int widget_width = SpriteRenderer.getFrameWidth(flags, 0);
-        final int widget_height = SpriteRenderer.getFrameHeight(flags, 0);
-        final int margin = widget_width / 3;
+        final int widgetWidth = SpriteRenderer.getFrameWidth(flags, 0);
+        final int widgetHeight = SpriteRenderer.getFrameHeight(flags, 0);
+        final int margin = widgetWidth / 3;
         CharMappedRenderer font = TextRendererCache.getRenderer(DisplayProfile.getSubtitle());
-        int label_width = font.measureWidth(label) + margin;
-        labelView = new TextItem(new TextBlock(label, font, label_width, 10));
-        width = widget_width + margin + labelView.width;
-        labelView.alignTo(widget_width + margin, widget_height >> 1, 8);
-        height = Math.max(labelView.getHeight2(), widget_height);
+        int labelWidth = font.measureWidth(label) + margin;
+        labelView = new TextItem(new TextBlock(label, font, labelWidth, 10));
+        width = widgetWidth + margin + labelView.width;
+        labelView.alignTo(widgetWidth + margin, widgetHeight >> 1, 8);
+        height = Math.max(labelView.getHeight2(), widgetHeight);
         setPosition(0, 0);
         this.listener = listener;
         this.flags = flags;
     }
 
-    public CheckBox(String s, Task listener, int flags, byte variant) {
-        this(s, listener, 28);
+    public CheckBox(String label, Task listener, int flags, byte variant) {
+        this(label, listener, 28);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class Cleanup extends Thread implements ResultListener {
             if (endpoints.size() > 0) {
               item.items = new Endpoint[endpoints.size()];
               for (int j = 0; j < item.items.length; j++)
-                item.items[j] = (Endpoint) endpoints.elementAt(j);
+                item.items[j] = endpoints.elementAt(j);
             }
             result.addElement(item);
             item = null;

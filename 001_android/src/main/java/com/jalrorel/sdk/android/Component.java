@@ -36,9 +36,9 @@ public abstract class Component {
         e.printStackTrace();
     }
 
-    protected void setFocused(boolean _focused) {
-        if (_focused != focused) {
-            focused = _focused;
+    protected void setFocused(boolean hasFocus) {
+        if (hasFocus != focused) {
+            focused = hasFocus;
 
             if (focused) {
                 onFocusGained();

@@ -11,7 +11,7 @@ public final class ComponentSlot {
     public boolean visible = true;
     public boolean active;
 
-	public ComponentSlot(SceneNode node, int al, int valign, String s) {
+	public ComponentSlot(SceneNode node, int align, int valign, String name) {
         component = node;
         originX = 0;
         originY = 0;

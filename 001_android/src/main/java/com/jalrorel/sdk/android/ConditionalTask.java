@@ -16,7 +16,6 @@ final class ConditionalTask implements Task {
 		caller.broadcast(collector);
 
 		if (collector.allValid) {
-			InputBox modalCopy = modal;
 			ButtonSpec[] dst = dest;
 			String[] src = collector.values;
 			for (int i = 0; i < src.length; i++)

@@ -2,16 +2,16 @@ package com.jalrorel.sdk.android;
 
 public final class DelegatingAction implements Action
 {
-	private Screen command;
+	private Screen screen;
 	private ScreenManager dispatcher;
 
-	public DelegatingAction(NativeUi ui, ScreenManager dispatcher, Screen command) {
+	public DelegatingAction(NativeUi ui, ScreenManager dispatcher, Screen screen) {
 		this.dispatcher = dispatcher;
-		this.command = command;
+		this.screen = screen;
 	}
 
 	@Override
 	public final void dispose() {
-		dispatcher.popScreen(command);
+		dispatcher.popScreen(screen);
 	}
 }

@@ -32,7 +32,7 @@ final class DialogUpdater implements DialogInterface.OnKeyListener, View.OnClick
     
     @Override
     public final boolean onKey(final DialogInterface dialog, final int keyCode, final KeyEvent event) {
-        return keyCode == 84;
+        return keyCode == KeyEvent.KEYCODE_SEARCH;
     }
     
     @Override
@@ -47,9 +47,9 @@ final class DialogUpdater implements DialogInterface.OnKeyListener, View.OnClick
                 case 1: {
                     this.request.dialog = new Dialog(AppCtrl.context);
 
-                    final Boolean[] fg = (Boolean[]) this.request.requestArg;
-                    final Boolean hasTitle = fg[0];
-                    final Boolean hasInBack = fg[1];
+                    final Boolean[] flags = (Boolean[]) this.request.requestArg;
+                    final Boolean hasTitle = flags[0];
+                    final Boolean hasInBack = flags[1];
                     if (hasTitle) {
                         try {
                             final PackageManager pm = AppCtrl.context.getPackageManager();
@@ -70,7 +70,7 @@ final class DialogUpdater implements DialogInterface.OnKeyListener, View.OnClick
                     try {
                         ((TextView)this.request.dialog.findViewById(android.R.id.title)).setSingleLine(false);
                     }
-                    catch (Exception e2) {}
+                    catch (Exception e) {}
 
                     this.request.scrollView = new ScrollView(AppCtrl.context);
                     this.request.scrollView.setPadding(3, 3, 3, 3);
@@ -144,14 +144,14 @@ final class DialogUpdater implements DialogInterface.OnKeyListener, View.OnClick
                     btn.setTag(cmd);
                     btn.setText(cmd.longLabel != null ? cmd.longLabel : cmd.shortLabel);
                     btn.setOnClickListener(this);
-                    int r4;
+                    int index;
                     if (cmd.priority <= 0 || cmd.priority > this.request.buttonBar.getChildCount()) {
-                        r4 = this.request.buttonBar.getChildCount();
+                        index = this.request.buttonBar.getChildCount();
                     }
                     else {
-                        r4 = cmd.priority;
+                        index = cmd.priority;
                     }
-                    this.request.buttonBar.addView(btn, r4, new LinearLayout.LayoutParams(-2, -2, 1.0f));
+                    this.request.buttonBar.addView(btn, index, new LinearLayout.LayoutParams(-2, -2, 1.0f));
                     break;
                 }
                 case 6: {

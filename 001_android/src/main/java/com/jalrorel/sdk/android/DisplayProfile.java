@@ -7,9 +7,9 @@ public final class DisplayProfile {
         return DisplayProfile.profile.getBigFontPath();
     }
     
-    public static void selectProfile(final int n, final int n2) {
-        final int min = Math.min(n, n2);
-        if (Math.max(n, n2) >= 640 && min >= 480) {
+    public static void selectProfile(final int height, final int width) {
+        final int min = Math.min(height, width);
+        if (Math.max(height, width) >= 640 && min >= 480) {
             DisplayProfile.profile = new HighResPaths();
         } else {
             DisplayProfile.profile = new LowResPaths();
@@ -20,7 +20,7 @@ public final class DisplayProfile {
         return DisplayProfile.profile.getMainFontPath();
     }
     
-    public static String getIcon() {
+    public static String getHeadlineFontPath() {
         return DisplayProfile.profile.getHeadlineFontPath();
     }
     
@@ -28,7 +28,7 @@ public final class DisplayProfile {
         return DisplayProfile.profile.getSansFontPath();
     }
     
-    public static String getTheme() {
+    public static String getAnimationsPath() {
         return DisplayProfile.profile.getAnimationsPath();
     }
     

@@ -33,8 +33,8 @@ public final class DrawContext {
         this.canvas.translate(dx, dy);
     }
 
-    public final void clipRect(int x1, int y1, int x2, int y2) {
-        this.canvas.clipRect(x1, y1, x2, y2);
+    public final void clipRect(int x, int y, int width, int height) {
+        this.canvas.clipRect(x, y, width, height);
     }
 
     public final void drawWith(ImageRef image, int x, int y) {

@@ -27,18 +27,18 @@ public final class FixedSprite extends ImageRef {
     }
     
     @Override
-    public final void draw(final Canvas canvas, int n, int n2, final int n3) {
-        if ((n3 & 0x1) == 0x1) {
-            n -= this.getWidth() / 2;
-        } else if ((n3 & 0x8) == 0x8) {
-            n -= this.getWidth();
+    public final void draw(final Canvas canvas, int x, int y, final int anchor) {
+        if ((anchor & 0x1) == 0x1) {
+            x -= this.getWidth() / 2;
+        } else if ((anchor & 0x8) == 0x8) {
+            x -= this.getWidth();
         }
-        if ((n3 & 0x2) == 0x2) {
-            n2 -= this.getHeight() / 2;
-        } else if ((n3 & 0x20) == 0x20) {
-            n2 -= this.getHeight();
+        if ((anchor & 0x2) == 0x2) {
+            y -= this.getHeight() / 2;
+        } else if ((anchor & 0x20) == 0x20) {
+            y -= this.getHeight();
         }
-        SpriteRenderer.drawFrameParts(canvas, n, n2, this.id, this.variant);
+        SpriteRenderer.drawFrameParts(canvas, x, y, this.id, this.variant);
     }
     
     @Override
@@ -46,12 +46,12 @@ public final class FixedSprite extends ImageRef {
         return SpriteRenderer.getFrameHeight(this.id, this.variant);
     }
     
-    public final void paintFrame(final Canvas canvas, final int n, final int n2, int n3) {
+    public final void paintFrame(final Canvas canvas, final int x, final int y, int frame) {
         if (SpriteRenderer.getFrameCount(this.id) == 1) {
-            n3 = 0;
-        } else if (SpriteRenderer.getFrameCount(this.id) - 1 < n3) {
-            n3 %= SpriteRenderer.getFrameCount(this.id);
+            frame = 0;
+        } else if (SpriteRenderer.getFrameCount(this.id) - 1 < frame) {
+            frame %= SpriteRenderer.getFrameCount(this.id);
         }
-        SpriteRenderer.drawFrameParts(canvas, n, n2, this.id, n3);
+        SpriteRenderer.drawFrameParts(canvas, x, y, this.id, frame);
     }
 }

@@ -25,8 +25,8 @@ public abstract class GameCanvas extends Component
 	
     public GameCanvas() {
         AppCtrl.midletview.setCanvasSize(-1, -1);
-        width = AppCtrl.midletview.canvasX;
-        height = AppCtrl.midletview.canvasY;
+        width = AppCtrl.midletview.canvasWidth;
+        height = AppCtrl.midletview.canvasHeight;
     }
     
     public final void attach() {
@@ -37,9 +37,9 @@ public abstract class GameCanvas extends Component
 	public void setFocus(boolean bFlag) { }
     @Override
     protected void onFocusGained() {
-        if (width != AppCtrl.midletview.canvasX || height != AppCtrl.midletview.canvasY) {
-            width = AppCtrl.midletview.canvasX;
-            height = AppCtrl.midletview.canvasY;
+        if (width != AppCtrl.midletview.canvasWidth || height != AppCtrl.midletview.canvasHeight) {
+            width = AppCtrl.midletview.canvasWidth;
+            height = AppCtrl.midletview.canvasHeight;
             setSize(width, height);
         }
         onRefresh();

@@ -70,7 +70,7 @@ public class GameSurfaceView extends GameView {
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         onCanvasReady();
         if(SurfaceHelper.surfaceReady) {
-            if(SurfaceHelper.viewWidth != canvasX || SurfaceHelper.viewHeight != canvasY) {
+            if(SurfaceHelper.viewWidth != canvasWidth || SurfaceHelper.viewHeight != canvasHeight) {
                 SurfaceHelper.contextLost = true;
             }
         }

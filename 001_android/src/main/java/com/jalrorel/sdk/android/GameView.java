@@ -30,8 +30,8 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
     };
     private boolean surfaceReady = false;
     protected boolean firstSize = true;
-    public int canvasX = 0;
-    public int canvasY = 0;
+    public int canvasWidth = 0;
+    public int canvasHeight = 0;
     protected Paint paint = new Paint();
 
     public void setCanvasSize(int w, int h) {
@@ -39,20 +39,20 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
             w = getWidth();
         }
 
-        canvasX = offsetX + w;
+        canvasWidth = offsetX + w;
 
         if (h < 0) {
             h = getHeight();
         }
 
-        canvasY = offsetY + h;
+        canvasHeight = offsetY + h;
 
         GameCanvas currentCanvas = AppCtrl.getCurrentCanvas();
         if (currentCanvas != null) {
-            currentCanvas.width = canvasX;
-            currentCanvas.height = canvasY;
+            currentCanvas.width = canvasWidth;
+            currentCanvas.height = canvasHeight;
 
-            currentCanvas.setSize(canvasX, canvasY);
+            currentCanvas.setSize(canvasWidth, canvasHeight);
         }
 
         onCanvasReady();

@@ -4,10 +4,10 @@ public final class InputBox extends LabeledBox {
     private MaskedTextField[] items;
     private String title;
     private ButtonSpec[] options;
-    private String prompt;
     private String okLabel;
+    private String cancelLabel;
 
-    public InputBox(String layout, String title, ButtonSpec[] options, String prompt, String okLabel) {
+    public InputBox(String layout, String title, ButtonSpec[] options, String okLabel, String cancelLabel) {
         super(layout);
         this.title = title == null ? "" : title;
         this.options = options;
@@ -17,8 +17,8 @@ public final class InputBox extends LabeledBox {
             items[i] = new MaskedTextField(-1, -1, options[i].maxSize, options[i].password, options[i].editable, options[i].label, options[i].value, lookup);
         }
         this.items = items;
-        this.prompt = prompt;
         this.okLabel = okLabel;
+        this.cancelLabel = cancelLabel;
     }
 
     @Override
@@ -27,32 +27,29 @@ public final class InputBox extends LabeledBox {
     }
 
     @Override
-    public final int layoutContents(int offsetX, int offsetY) {
-        super.layoutContents(offsetX, offsetY);
+    public final int layoutContents(int w, int h) {
+        super.layoutContents(w, h);
         TextItem titleLabel = this.createLabel(this.title);
-        String promptText = this.prompt;
+        String promptText = this.okLabel;
         int width = this.width;
         int itemCount = this.items.length;
         ButtonSpec[] options = this.options;
         BoxButton promptButton = new BoxButton(width, promptText, new ConditionalTask(this, itemCount, this, options));
         BoxLayout promptLayout = new BoxLayout(0, 0, this.width, promptButton.getHeight2(), 0, 1);
         promptLayout.addChild(promptButton);
-        if (this.okLabel != null) {
-            String okText = this.okLabel;
-            int width2 = this.width;
-            InputBox inputBox = this;
-            BoxButton okButton = new BoxButton(width2, okText, new ConfirmInputAction(this, inputBox));
-            promptLayout.addChild(okButton);
+        if (this.cancelLabel != null) {
+            BoxButton cancelButton = new BoxButton(this.width, this.cancelLabel, new ConfirmInputAction(this, this));
+            promptLayout.addChild(cancelButton);
         }
         SceneNode fieldsLayout = new BoxLayout(0, 0, this.width, 0, 1);
         fieldsLayout.addChild(titleLabel);
         fieldsLayout.addChild(new Spacer(this.width, halfRow));
-        for (int i2 = 0; i2 < this.items.length; ++i2) {
-            this.items[i2].setSize2(this.width, 0);
-            fieldsLayout.addChild(this.items[i2]);
+        for (int i = 0; i < this.items.length; ++i) {
+            this.items[i].setSize2(this.width, 0);
+            fieldsLayout.addChild(this.items[i]);
         }
         fieldsLayout.addChild(new Spacer(this.width, halfRow << 1));
-        int maxFieldsHeight = Math.min(fieldsLayout.getHeight2(), this.contentY - promptLayout.getHeight2());
+        int maxFieldsHeight = Math.min(fieldsLayout.getHeight2(), this.contentHeight - promptLayout.getHeight2());
         ScrollPane container = new ScrollPane(this.width, maxFieldsHeight);
         container.setPosition(0, this.height);
         container.addChild(fieldsLayout);

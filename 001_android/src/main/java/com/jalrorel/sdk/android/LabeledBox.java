@@ -6,9 +6,9 @@ public abstract class LabeledBox extends Screen {
     private int paddingY;
     private int rowHeight;
     private String label;
-    private int textX;
+    private int contentWidth;
     protected final int halfRow;
-    protected int contentY;
+    protected int contentHeight;
     
     public LabeledBox(final String label) {
         this.paddingX = SpriteRenderer.getFrameWidth(9, 0);
@@ -25,7 +25,7 @@ public abstract class LabeledBox extends Screen {
     
     /** lays out a scrolled body and a button bar under the title */
     protected final int addBody(final SceneNode body, final SceneNode buttons) {
-        final ScrollPane pane = new ScrollPane(this.width, Math.min(body.getHeight2(), this.contentY - buttons.getHeight2()));
+        final ScrollPane pane = new ScrollPane(this.width, Math.min(body.getHeight2(), this.contentHeight - buttons.getHeight2()));
         pane.setPosition(0, this.height);
         pane.addChild(body);
         this.addChild(pane);
@@ -63,7 +63,7 @@ public abstract class LabeledBox extends Screen {
     public final void setSize2(final int n, final int n2) {
         this.background = null;
         if (this.layoutContents(n, n2) > 2) {
-            this.textX = this.height * 3;
+            this.contentWidth = this.height * 3;
             this.layoutContents(-1, n2);
         }
         this.alignTo(n >> 1, n2 >> 1, 9);
@@ -84,13 +84,13 @@ public abstract class LabeledBox extends Screen {
         return this.width + (this.paddingX << 1);
     }
     
-    public int layoutContents(final int textX, final int n) {
-        final CharMappedRenderer renderer = TextRendererCache.getRenderer(DisplayProfile.getIcon());
-        if (textX != -1) {
-            this.textX = textX - this.paddingX * 5;
+    public int layoutContents(final int w, final int h) {
+        final CharMappedRenderer renderer = TextRendererCache.getRenderer(DisplayProfile.getHeadlineFontPath());
+        if (w != -1) {
+            this.contentWidth = w - this.paddingX * 5;
         }
-        this.contentY = n - (this.paddingY + this.rowHeight * 5);
-        this.width = this.textX;
+        this.contentHeight = h - (this.paddingY + this.rowHeight * 5);
+        this.width = this.contentWidth;
         this.removeAllChildren();
         if (this.label != null) {
             final TextItem textItem = new TextItem(renderer, this.width, label, 10);

@@ -8,13 +8,13 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 	TextItem textItem = null;
 	TextItem caretItem = null;
 	TextItem labelItem;
-	private int state2;
+	private int fieldState;
 	private ItemLookup validator;
 	private boolean keyHeld = false;
 	private static MaskedTextField focusedField;
 	private String pendingText;
 	private ImageRef[][] frameCache = null;
-	private ImageRef cursorImage;
+	private ImageRef backgroundImage;
 
 	private static ImageRef[][] skinFrames = {
 		null,
@@ -65,12 +65,12 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 		switch (newState) {
 		case 0:
 		case 1:
-			if (newState == 1 && focusedField != this || state2 == 2 && !validate()) {
+			if (newState == 1 && focusedField != this || fieldState == 2 && !validate()) {
 				break;
 			}
 		default:
-			state2 = newState;
-			cursorImage = null;
+			fieldState = newState;
+			backgroundImage = null;
 			break;
 		}
 	}
@@ -110,16 +110,16 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 		}
 
 		// background:
-		if (cursorImage == null) {
-			cursorImage = ViewUtils.createAndPaint(width, height, new FrameRenderer(this));
+		if (backgroundImage == null) {
+			backgroundImage = ViewUtils.createAndPaint(width, height, new FrameRenderer(this));
 		}
-		c.drawWith(cursorImage, 0, h);
+		c.drawWith(backgroundImage, 0, h);
 
 		// text:
 		c.drawItem(textItem);
 
 		// cursor:
-		if ((state2 == 1) && ((FrameClock.getTime() % 1000 < 500))) {
+		if ((fieldState == 1) && ((FrameClock.getTime() % 1000 < 500))) {
 			c.drawItem(caretItem);
 		}
 	}
@@ -127,7 +127,7 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 	@Override
 	public final boolean routeEvent(UiEvent e) {
 		boolean b = true;
-		if (state2 == 3) { return false; }
+		if (fieldState == 3) { return false; }
 		
 		if (e.type == 1) {
 			keyHeld = true;
@@ -155,7 +155,7 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 
 	public final ImageRef[] getCurrentFrames()
 	{
-		return skinFrames[state2];
+		return skinFrames[fieldState];
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 		textItem.alignTo(frameWidth, frames[0].getHeight(), 12);
 		caretItem.setPosition(textItem.getWidth() + textItem.getWidth2(),
 			textItem.getHeight());
-		cursorImage = null;
+		backgroundImage = null;
 	}
 
 	@Override

@@ -22,9 +22,9 @@ implements Bridge {
         listeners.callListener2(n, object);
     }
 
-    public static void postMessage(String string2, String string3) {
+    public static void postMessage(String title, String text) {
         if (ScreenManager.instance != null) {
-            TextMessage message = new TextMessage(string2, string3);
+            TextMessage message = new TextMessage(title, text);
             ScreenManager.instance.post(message);
         }
     }
@@ -42,7 +42,7 @@ implements Bridge {
         synchronized (listenerRegistry.listeners) {
             if (listenerRegistry.listeners[n].size() > 0) {
                 listenerRegistry.listeners[n].pop();
-                String string2 = "destroyListener(): id = " + n;
+                String message = "destroyListener(): id = " + n;
             }
         }
     }
@@ -57,26 +57,26 @@ implements Bridge {
     }
 
     @Override
-    public Action createTexture(int n, int n2, int n3, int n4, int n5, ResultListener resultListener, ResultListener resultListener2) {
+    public Action createTexture(int slot, int x, int y, int anchor, int count, ResultListener resultListener, ResultListener resultListener2) {
         Action action;
-        SplashScreen splashScreen = new SplashScreen(n5);
-        if ((n4 & 1) == 1) {
-            n2 -= splashScreen.getWidth() >> 1;
+        SplashScreen splashScreen = new SplashScreen(count);
+        if ((anchor & 1) == 1) {
+            x -= splashScreen.getWidth() >> 1;
         }
-        if ((n4 & 8) == 8) {
-            n2 -= splashScreen.getWidth();
+        if ((anchor & 8) == 8) {
+            x -= splashScreen.getWidth();
         }
-        if ((n4 & 64) == 64) {
-            n3 -= splashScreen.getHeight() >> 1;
+        if ((anchor & 64) == 64) {
+            y -= splashScreen.getHeight() >> 1;
         }
-        if ((n4 & 32) == 32) {
-            n3 -= splashScreen.getHeight();
+        if ((anchor & 32) == 32) {
+            y -= splashScreen.getHeight();
         }
-        splashScreen.setPosition(n2, n3);
+        splashScreen.setPosition(x, y);
         action = this.createPanel(splashScreen, this.renderer);
         listeners.addListener2(1, resultListener);
         listeners.addListener2(2, resultListener2);
-        String string2 = "showArticlesButton(" + n + ", " + n2 + ", " + n3 + ", " + n4 + ", " + n5 + ", " + resultListener + ", " + resultListener2 + ")";
+        String message = "showArticlesButton(" + slot + ", " + x + ", " + y + ", " + anchor + ", " + count + ", " + resultListener + ", " + resultListener2 + ")";
         return action;
     }
 
@@ -90,45 +90,45 @@ implements Bridge {
             articleList.setItems(arrserializableRecord);
             action = this.createPanel(articleList, this.renderer);
             listeners.addListener2(0, resultListener);
-            String string2 = "showArticles(" + n + ", " + arrserializableRecord + ", " + resultListener + ")";
+            String message = "showArticles(" + n + ", " + arrserializableRecord + ", " + resultListener + ")";
         }
         return action;
     }
 
     @Override
-    public Action createDialog(String string2, String string3, ButtonSpec[] arrbuttonSpec, Endpoint endpoint, Endpoint endpoint2, ResultListener resultListener) {
-        Action action = this.createPanel(new InputBox(string2, string3, arrbuttonSpec, endpoint.label, endpoint2.label), this.renderer);
+    public Action createDialog(String title, String text, ButtonSpec[] arrbuttonSpec, Endpoint okEndpoint, Endpoint cancelEndpoint, ResultListener resultListener) {
+        Action action = this.createPanel(new InputBox(title, text, arrbuttonSpec, okEndpoint.label, cancelEndpoint.label), this.renderer);
         listeners.addListener2(5, resultListener);
-        String string4 = "showInputBox(" + string2 + ", " + string3 + ", " + arrbuttonSpec + ", " + endpoint + ", " + endpoint2 + ", " + resultListener + ")";
+        String message = "showInputBox(" + title + ", " + text + ", " + arrbuttonSpec + ", " + okEndpoint + ", " + cancelEndpoint + ", " + resultListener + ")";
         return action;
     }
 
     @Override
-    public Action createMenu(String string2, String string3, Endpoint[] arrendpoint, int n, ResultListener resultListener) {
-        MessageBox messageBox = new MessageBox(string2, string3, NativeUi.extractLabels(arrendpoint), n);
+    public Action createMenu(String title, String text, Endpoint[] arrendpoint, int n, ResultListener resultListener) {
+        MessageBox messageBox = new MessageBox(title, text, NativeUi.extractLabels(arrendpoint), n);
         Action action = this.createPanel(messageBox, this.renderer);
         listeners.addListener2(3, resultListener);
-        string2 = "showMessageBox(" + string2 + ", " + string3 + ", " + arrendpoint + ", " + n + ", " + resultListener + ")";
+        title = "showMessageBox(" + title + ", " + text + ", " + arrendpoint + ", " + n + ", " + resultListener + ")";
         return action;
     }
 
     @Override
-    public Action createOverlay(String string2, String string3, Endpoint[] arrendpoint, boolean bl, Endpoint endpoint, Endpoint endpoint2, ResultListener resultListener) {
-        SelectBox selectBox = new SelectBox(string2, string3, NativeUi.extractLabels(arrendpoint), bl, endpoint.label, endpoint2.label);
+    public Action createOverlay(String title, String text, Endpoint[] arrendpoint, boolean exclusive, Endpoint okEndpoint, Endpoint cancelEndpoint, ResultListener resultListener) {
+        SelectBox selectBox = new SelectBox(title, text, NativeUi.extractLabels(arrendpoint), exclusive, okEndpoint.label, cancelEndpoint.label);
         Action action = this.createPanel(selectBox, this.renderer);
         listeners.addListener2(4, resultListener);
-        string2 = "showSelectBox(" + string2 + ", " + string3 + ", " + arrendpoint + ", " + bl + ", " + endpoint + ", " + endpoint2 + ", " + resultListener + ")";
+        title = "showSelectBox(" + title + ", " + text + ", " + arrendpoint + ", " + exclusive + ", " + okEndpoint + ", " + cancelEndpoint + ", " + resultListener + ")";
         return action;
     }
 
     @Override
-    public void setSize(int n, int n2) {
+    public void setSize(int width, int height) {
         this.renderer = ScreenManager.instance;
-        this.renderer.onSizeChanged(n, n2);
+        this.renderer.onSizeChanged(width, height);
         if (!this.initialized) {
             DisplayProfile.selectProfile(this.renderer.getHeight(), this.renderer.getWidth());
-            SpriteRenderer.loadFrames(DisplayProfile.getTheme(), 0);
-            TextRendererCache.getRenderer(DisplayProfile.getIcon());
+            SpriteRenderer.loadFrames(DisplayProfile.getAnimationsPath(), 0);
+            TextRendererCache.getRenderer(DisplayProfile.getHeadlineFontPath());
             TextRendererCache.getRenderer(DisplayProfile.getSubtitle());
             TextRendererCache.getRenderer(DisplayProfile.getLayout());
             TextRendererCache.getRenderer(DisplayProfile.getLabel());
@@ -136,7 +136,7 @@ implements Bridge {
             this.textFeed = new AnimatedText();
             this.initialized = true;
         }
-        String string2 = "onDisplayResize(" + n + ", " + n2 + ")";
+        String message = "onDisplayResize(" + width + ", " + height + ")";
     }
 
     @Override
@@ -168,39 +168,39 @@ implements Bridge {
             if (screen != null) {
                 bl = true;
             }
-            String string2 = "isActive = " + bl;
+            String message = "isActive = " + bl;
         }
         return bl;
     }
 
     @Override
-    public boolean hasFlag(int n, int n2, int n3) {
+    public boolean hasFlag(int type, int x, int y) {
         boolean bl = false;
         if (!this.initialized) return bl;
-        boolean bl2 = this.isFlagSet();
-        switch (n) {
+        boolean focusable = this.isFlagSet();
+        switch (type) {
             default: {
                 break;
             }
             case 0: {
-                TouchTracker.onTouch(n2, n3, 1);
-                TouchTracker.recordTap(n2, n3);
-                this.renderer.dispatchPress(n2, n3);
+                TouchTracker.onTouch(x, y, 1);
+                TouchTracker.recordTap(x, y);
+                this.renderer.dispatchPress(x, y);
                 break;
             }
             case 1: {
-                TouchTracker.onTouch(n2, n3, 0);
-                this.renderer.dispatchDrag(n2, n3);
+                TouchTracker.onTouch(x, y, 0);
+                this.renderer.dispatchDrag(x, y);
                 break;
             }
             case 2: {
-                TouchTracker.onTouch(n2, n3, 2);
+                TouchTracker.onTouch(x, y, 2);
             }
         }
-        if (this.renderer.isPointerPressed() || bl2) {
+        if (this.renderer.isPointerPressed() || focusable) {
             bl = true;
         }
-        String string2 = "onPointerEvent(" + n + ", " + n2 + ", " + n3 + ") = " + bl;
+        String message = "onPointerEvent(" + type + ", " + x + ", " + y + ") = " + bl;
         return bl;
     }
 
@@ -213,28 +213,28 @@ implements Bridge {
             if (screen != null) {
                 bl = this.renderer.isTopLayout(screen);
             }
-            String string2 = "isFullScreen = " + bl;
+            String message = "isFullScreen = " + bl;
         }
         return bl;
     }
 
     @Override
-    public boolean canSpend(int n, int n2) {
+    public boolean canSpend(int type, int keyCode) {
         boolean bl;
         if (!this.initialized) {
             bl = false;
         } else {
             bl = this.isFlagSet();
-            switch (n) {
+            switch (type) {
                 default: {
                     break;
                 }
                 case 1: {
-                    if (n2 != 7) break;
+                    if (keyCode != 7) break;
                     this.renderer.handleBack(1048560);
                 }
             }
-            String string2 = "onKeyEvent(" + n + ", " + n2 + ") = " + bl;
+            String message = "onKeyEvent(" + type + ", " + keyCode + ") = " + bl;
         }
         return bl;
     }

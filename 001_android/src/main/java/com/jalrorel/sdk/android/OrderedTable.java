@@ -9,8 +9,8 @@ public final class OrderedTable
 	public Vector values()
 	{
 		Vector result = new Vector();
-		Enumeration EL = keys.elements();
-		while(EL.hasMoreElements()) result.addElement(map.get(EL.nextElement()));
+		Enumeration keyEnum = keys.elements();
+		while(keyEnum.hasMoreElements()) result.addElement(map.get(keyEnum.nextElement()));
 		return result;
 	}
 	

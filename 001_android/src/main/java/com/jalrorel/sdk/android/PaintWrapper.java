@@ -33,12 +33,12 @@ public final class PaintWrapper extends ImageRef {
     }
     
     @Override
-    public final void draw(final Canvas canvas, final int n, final int n2, final int n3) {
+    public final void draw(final Canvas canvas, final int x, final int y, final int anchor) {
         if (this.image == null) {
             this.image = PaintWrapper.this.source.getImage();
-            PaintWrapper.sharedPainter.drawText(canvas, n, n2, n3);
+            PaintWrapper.sharedPainter.drawText(canvas, x, y, anchor);
         } else {
-            super.draw(canvas, n, n2, n3);
+            super.draw(canvas, x, y, anchor);
         }
     }
     

@@ -100,13 +100,13 @@ public class RecordStore
     public static void deleteRecordStore(String recordStoreName) throws RecordIndexException, RecordStoreNotOpenException {
         synchronized (openStores) {
             openStores.get(recordStoreName);
-            final RecordStore store2 = openRecordStore(recordStoreName, false);
-            for (int i = 1; i <= store2.getNumRecords(); i++)
-                store2.deleteRecord(i);
+            final RecordStore store = openRecordStore(recordStoreName, false);
+            for (int i = 1; i <= store.getNumRecords(); i++)
+                store.deleteRecord(i);
 
-            store2.openCount = 1;
+            store.openCount = 1;
 
-            store2.closeRecordStore();
+            store.closeRecordStore();
             AppCtrl.context.deleteFile(recordStoreName + fileSuffix);
         }
     }

@@ -20,7 +20,7 @@ final class RenderLoop implements Runnable
 
 	@Override
 	public final void run() {
-		SurfaceHelper.init(surface.getHolder(), surface.canvasX, surface.canvasY);
+		SurfaceHelper.init(surface.getHolder(), surface.canvasWidth, surface.canvasHeight);
 		SurfaceHelper.contextLost = false;
 
 		while (running) {
@@ -42,7 +42,7 @@ final class RenderLoop implements Runnable
 
 			if (SurfaceHelper.contextLost) {
 				SurfaceHelper.release();
-				SurfaceHelper.init(surface.getHolder(), surface.canvasX, surface.canvasY);
+				SurfaceHelper.init(surface.getHolder(), surface.canvasWidth, surface.canvasHeight);
 				SurfaceHelper.contextLost = false;
 			}
 

@@ -26,16 +26,16 @@ public abstract class RepeatingFrame extends SceneNode implements Sizable, Layou
         final ImageRef[] array = (this.frames != null) ? this.frames[0] : RepeatingFrame.frameSets[0];
         if (array != null) {
             int i = array[0].getWidth();
-            final int n = this.width - array[2].getWidth();
-            final int height2 = array[0].getHeight();
+            final int rightEdge = this.width - array[2].getWidth();
+            final int tileHeight = array[0].getHeight();
             drawContext.drawWith(array[0], 0, 0);
-            drawContext.saveClip(i, 0, n - i, height2);
-            while (i < n) {
+            drawContext.saveClip(i, 0, rightEdge - i, tileHeight);
+            while (i < rightEdge) {
                 drawContext.drawWith(array[1], i, 0);
                 i += array[1].getWidth();
             }
             drawContext.restoreClip();
-            drawContext.drawWith(array[2], n, 0);
+            drawContext.drawWith(array[2], rightEdge, 0);
         }
         super.draw(drawContext);
     }

@@ -71,9 +71,8 @@ public class RequestThread extends Thread implements Action, Bridge, Background 
 	private void startAndWait() {
 		start();
 		Thread.yield();
-		final long ms = 5L;
 		while (!started) {
-			SdkUtils.sleepQuietly(ms);
+			SdkUtils.sleepQuietly(5L);
 		}
 	}
 
@@ -267,10 +266,10 @@ public class RequestThread extends Thread implements Action, Bridge, Background 
 									}
 								}
 								if (input.validator != null) {
-									final String idx = input.validator.validate(str);
-									if (idx != null) {
-										if (idx.length() > 0) {
-											final String s = Localizer.get(Localizer.INPUT_ERROR) + ": " + (input.label == null ? "" : input.label) + " (" + idx + ")";
+									final String error = input.validator.validate(str);
+									if (error != null) {
+										if (error.length() > 0) {
+											final String s = Localizer.get(Localizer.INPUT_ERROR) + ": " + (input.label == null ? "" : input.label) + " (" + error + ")";
 											createDefaultSelection(
 												Localizer.get(Localizer.INPUT_ERROR), s,
 												new Endpoint[] { new Endpoint(Localizer.get(Localizer.OK), null, null, null) }, null);
@@ -351,12 +350,12 @@ public class RequestThread extends Thread implements Action, Bridge, Background 
 	}
 
 	@Override
-	public boolean hasFlag(final int evt, final int elem, final int y) {
+	public boolean hasFlag(final int evt, final int x, final int y) {
 		boolean hit;
 		try {
 			hit = true;
 			if (progress >= 0) {
-				if (elem < bgRect[0] || elem > bgRect[1] || y < bgRect[2] || y > bgRect[3])
+				if (x < bgRect[0] || x > bgRect[1] || y < bgRect[2] || y > bgRect[3])
 					hit = false;
 			} else if (!isReady() || activeThread.mode == MODE_BGND) {
 				hit = false;
@@ -426,12 +425,12 @@ public class RequestThread extends Thread implements Action, Bridge, Background 
 			return;
 		started = true;
 		final DisplayManager dm = DisplayManager.getInstance(mApp);
-		Component tmp;
-		RequestThread thread;
+		Component previousScreen;
+		RequestThread previousThread;
 
 		synchronized (lock) {
-			tmp = dm.getDisplayable();
-			thread = activeThread;
+			previousScreen = dm.getDisplayable();
+			previousThread = activeThread;
 			dm.setDisplayable(target);
 			activeThread = this;
 			Thread.yield();
@@ -468,8 +467,8 @@ public class RequestThread extends Thread implements Action, Bridge, Background 
 		synchronized (lock) {
 			while (activeThread != this)
 				try { lock.wait(15L); } catch (InterruptedException e) { }
-			dm.setDisplayable(tmp);
-			activeThread = thread;
+			dm.setDisplayable(previousScreen);
+			activeThread = previousThread;
 		}
 	}
 

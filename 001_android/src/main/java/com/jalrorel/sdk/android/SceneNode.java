@@ -80,26 +80,26 @@ public abstract class SceneNode implements EventTarget, LayoutItem {
             uiEvent.y -= this.getHeight();
             while (elements.hasMoreElements()) {
                 final SceneNode sceneNode = (SceneNode) elements.nextElement();
-                boolean b;
+                boolean handled;
                 switch (uiEvent.type) {
                     case 1:
                     case 2:
                     case 3:
                     case 9:
                     case 11:
-                        b = (ViewUtils.contains(uiEvent.x, uiEvent.y, sceneNode.getWidth(), sceneNode.getHeight(), sceneNode.getWidth2(), sceneNode.getHeight2())) && sceneNode.routeEvent(uiEvent);
+                        handled = (ViewUtils.contains(uiEvent.x, uiEvent.y, sceneNode.getWidth(), sceneNode.getHeight(), sceneNode.getWidth2(), sceneNode.getHeight2())) && sceneNode.routeEvent(uiEvent);
                         break;
                     case 4:
                     case 5:
                     case 6:
                     case 13:
-                        b = sceneNode.routeEvent(uiEvent);
+                        handled = sceneNode.routeEvent(uiEvent);
                         break;
                     default:
-                        b = false;
+                        handled = false;
                         break;
                 }
-                if (b) {
+                if (handled) {
                     return true;
                 }
             }
@@ -140,7 +140,6 @@ public abstract class SceneNode implements EventTarget, LayoutItem {
     }
 
     public void forward(final UiEvent uiEvent) {
-        final boolean consumed = uiEvent.consumed;
         this.routeToChild(uiEvent);
     }
 

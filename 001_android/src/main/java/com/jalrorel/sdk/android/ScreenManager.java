@@ -10,12 +10,12 @@ public final class ScreenManager implements EventTarget {
 	private int width;
 	private int height;
 	private Stack screenStack = new Stack();
-	private ImageData cursorFrame = null;
+	private ImageData overlayTile = null;
 	private SceneNode activeView = null;
 	private boolean pointerPressed = false;
 	private UiEvent lastEvent = null;
 	private Screen focusedScreen = null;
-	private final UiEvent keyEvent = new UiEvent(this, null, null, false, 3, 0, 0, 0, 0, 0);
+	private final UiEvent moveEvent = new UiEvent(this, null, null, false, 3, 0, 0, 0, 0, 0);
 
 	private final UiEvent dragEvent = new UiEvent(this, null, activeView, false, 2, 0, 0, 0);
 
@@ -38,20 +38,20 @@ public final class ScreenManager implements EventTarget {
 
 	private void paintBackground(Canvas canvas) {
 		try {
-			if (cursorFrame == null) {
-				int[] cursorData = new int[110 * 110];
-				for (int i = 0; i < cursorData.length; ++i) {
-					cursorData[i] = 0x70000000;
+			if (overlayTile == null) {
+				int[] overlayPixels = new int[110 * 110];
+				for (int i = 0; i < overlayPixels.length; ++i) {
+					overlayPixels[i] = 0x70000000;
 				}
-				cursorFrame = ImageData.fromPixels(cursorData, 110, 110, true);
+				overlayTile = ImageData.fromPixels(overlayPixels, 110, 110, true);
 			}
 			// tile the translucent overlay over the whole area
-			for (int y = 0; y <= this.height + 1; y += cursorFrame.getHeight()) {
-				for (int x = 0; x <= this.width + 1; x += cursorFrame.getWidth()) {
-					canvas.drawImage(cursorFrame, x, y, 0x14);
+			for (int y = 0; y <= this.height + 1; y += overlayTile.getHeight()) {
+				for (int x = 0; x <= this.width + 1; x += overlayTile.getWidth()) {
+					canvas.drawImage(overlayTile, x, y, 0x14);
 				}
 			}
-		} catch (final Exception e1) {
+		} catch (final Exception e) {
 		}
 	}
 
@@ -103,12 +103,12 @@ public final class ScreenManager implements EventTarget {
 	public final void dispatchKey(int deltaX, int deltaY) {
 		Screen screen = topScreen();
 		if (screen != null) {
-			keyEvent.x = TouchTracker.anchorX;
-			keyEvent.y = TouchTracker.anchorY;
-			keyEvent.dx = deltaX;
-			keyEvent.dy = deltaY;
-			if (screen.routeEvent(keyEvent) || screen.onPointerDrag(deltaX, deltaY)) {
-				lastEvent = keyEvent;
+			moveEvent.x = TouchTracker.anchorX;
+			moveEvent.y = TouchTracker.anchorY;
+			moveEvent.dx = deltaX;
+			moveEvent.dy = deltaY;
+			if (screen.routeEvent(moveEvent) || screen.onPointerDrag(deltaX, deltaY)) {
+				lastEvent = moveEvent;
 			}
 		}
 	}
@@ -201,21 +201,21 @@ public final class ScreenManager implements EventTarget {
 	public final void paintStack(DrawContext context, boolean useBackground) {
 		Screen currentScreen = null;
 		Enumeration screenIterator = screenStack.elements();
-		boolean flag = false;
+		boolean backgroundPainted = false;
 		while (screenIterator.hasMoreElements()) {
 			currentScreen = (Screen) screenIterator.nextElement();
 			boolean needsBackground = !isTopLayout(currentScreen)
-					&& !screenIterator.hasMoreElements() && !flag;
+					&& !screenIterator.hasMoreElements() && !backgroundPainted;
 			if (needsBackground && !(currentScreen instanceof SplashScreen)) {
 				paintBackground(context.canvas);
-				flag = true;
+				backgroundPainted = true;
 			}
 			context.drawItem(currentScreen);
 			if (currentScreen == focusedScreen) {
 				break;
 			}
 		}
-		if (useBackground && !flag) {
+		if (useBackground && !backgroundPainted) {
 			paintBackground(context.canvas);
 		}
 	}

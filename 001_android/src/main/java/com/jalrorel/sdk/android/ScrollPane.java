@@ -38,9 +38,8 @@ extends SceneNode {
     public final boolean routeEvent(UiEvent event) {
         boolean result = true;
         if (event.type == 3) {
-            int delta = -event.dy;
             if (this.contentHeight > this.height) {
-                this.scrollOffset = delta + this.scrollOffset;
+                this.scrollOffset = -event.dy + this.scrollOffset;
                 this.scrollOffset = Math.max(-(this.contentHeight - this.height), this.scrollOffset);
                 this.scrollOffset = Math.min(0, this.scrollOffset);
                 this.content.state.originY = this.scrollOffset;

@@ -8,7 +8,7 @@ public class SerializableRecord
 	{
 	}
 
-	public SerializableRecord(int id, String name, String label, String url, ComponentRecord icon, ComponentRecord banner, Endpoint[] items, boolean reserved)
+	public SerializableRecord(int id, String name, String label, String url, ComponentRecord icon, ComponentRecord banner, Endpoint[] items, boolean enabled)
 	{
 		this.id = id;
 		this.name = name;
@@ -17,7 +17,7 @@ public class SerializableRecord
 		this.icon = icon;
 		this.banner = banner;
 		this.items = items;
-		this.enabled = reserved;
+		this.enabled = enabled;
 	}
 	
 	public SerializableRecord readFrom(DataReader dis) throws IOException
@@ -33,7 +33,7 @@ public class SerializableRecord
 		if(count>0)
 		{
 			items = new Endpoint[count];
-			for(int II = 0; II < count; ++II) items[II] = new Endpoint().read(dis);
+			for(int i = 0; i < count; ++i) items[i] = new Endpoint().read(dis);
 		}
 		enabled = dis.readBoolean();
 		
@@ -51,7 +51,7 @@ public class SerializableRecord
 		dos.writeBoolean(banner!=null);
 		if (banner!=null) banner.write(dos);
 		dos.writeInt(items==null ? 0 : items.length);
-		if(items!=null) for (int II=0; II<items.length; ++II) items[II].write(dos);
+		if(items!=null) for (int i=0; i<items.length; ++i) items[i].write(dos);
 		dos.writeBoolean(enabled);
 	}
 

@@ -19,7 +19,7 @@ public class SlideshowLoader implements Runnable {
     // 0: from top, 1: from bottom, 2/3: from left at top/bottom, 4/5: from right at top/bottom
     private static int slideMode = 2;
     // horizontal alignment: 0 left, 1 right, 2 centered
-    private static int transitionType = 2;
+    private static int horizontalAlign = 2;
     private static long delaySeconds = 5;
     private static long idleSeconds = 1;
     private static int step = 1;
@@ -42,7 +42,7 @@ public class SlideshowLoader implements Runnable {
     private static int axis = 0;
     private static boolean forward = false;
     private static String urlTemplate = null;
-    private static String deviceId = null;
+    private static String storeName = null;
     private static int width = 0;
     private static int height = 0;
     private static final int[] slideshowSize = new int[]{-1, -1};
@@ -299,7 +299,7 @@ public class SlideshowLoader implements Runnable {
                                             break;
                                     }
 
-                                    switch (transitionType) {
+                                    switch (horizontalAlign) {
                                         case 0:
                                             target = 0;
                                             break;
@@ -314,7 +314,7 @@ public class SlideshowLoader implements Runnable {
                                     }
                                 } else {
                                     axis = 1;
-                                    switch (transitionType) {
+                                    switch (horizontalAlign) {
                                         case 0:
                                             bounds[0] = 0;
                                             break;
@@ -516,9 +516,9 @@ public class SlideshowLoader implements Runnable {
         }
     }
 
-    public static final void configure(int mode, int transition, int x, int y) {
+    public static final void configure(int mode, int align, int x, int y) {
         slideMode = mode;
-        transitionType = transition;
+        horizontalAlign = align;
         String adUrl = Localizer.get("SADURL");
         String storePath = LicenseCache.getStorePath() + "";
         int screenWidth = LicenseCache.configA;
@@ -536,7 +536,7 @@ public class SlideshowLoader implements Runnable {
             urlTemplate = new StringBuilder().append(urlTemplate).append("&").append("port").append("=").append(port).toString();
             product = product >= 0 ? product : LicenseCache.getMinorVersion();
             urlTemplate = new StringBuilder().append(urlTemplate).append("&").append("prod").append("=").append(product).toString();
-            deviceId = storePath;
+            storeName = storePath;
             offsetX = x;
             offsetY = y;
             synchronized (slides) {
@@ -642,7 +642,7 @@ public class SlideshowLoader implements Runnable {
             byte[] data = buffer.toByteArray();
             buffer.close();
             deleteSlot(-1);
-            indexStore = RecordStore.openRecordStore(deviceId, true);
+            indexStore = RecordStore.openRecordStore(storeName, true);
             indexStore.addRecord(data, 0, data.length);
         } finally {
             if (indexStore != null) {
@@ -659,7 +659,7 @@ public class SlideshowLoader implements Runnable {
         RecordStore slideStore = null;
 
         try {
-            slideStore = RecordStore.openRecordStore(new StringBuilder().append(deviceId).append(slot >= 0 ? "" + slot : "").toString(), false);
+            slideStore = RecordStore.openRecordStore(new StringBuilder().append(storeName).append(slot >= 0 ? "" + slot : "").toString(), false);
             return slideStore.getRecord(1);
         } finally {
             if (slideStore != null) {
@@ -673,7 +673,7 @@ public class SlideshowLoader implements Runnable {
 
     private static void deleteSlot(int slot) {
         try {
-            RecordStore.deleteRecordStore(new StringBuilder().append(deviceId).append(slot >= 0 ? "" + slot : "").toString());
+            RecordStore.deleteRecordStore(new StringBuilder().append(storeName).append(slot >= 0 ? "" + slot : "").toString());
         } catch (Exception e) {
         }
     }
@@ -689,7 +689,7 @@ public class SlideshowLoader implements Runnable {
             RecordStore slideStore = null;
 
             try {
-                slideStore = RecordStore.openRecordStore(new StringBuilder().append(deviceId).append("").append(slot).toString(), true);
+                slideStore = RecordStore.openRecordStore(new StringBuilder().append(storeName).append("").append(slot).toString(), true);
                 if (slideStore.getNumRecords() != 0) {
                     continue;
                 }

@@ -48,7 +48,7 @@ final class SmsSender extends BroadcastReceiver {
 			} catch (Exception e) {
 				try {
 					AppCtrl.context.unregisterReceiver(receiver);
-				} catch (Exception e2) {
+				} catch (Exception ignored) {
 				}
 				result = false;
 			}

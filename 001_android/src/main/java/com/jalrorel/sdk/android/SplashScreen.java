@@ -9,15 +9,15 @@ public final class SplashScreen extends Screen implements Sizable, LayoutItem {
 	private int spinnerY;
 	private TextItem spinnerText;
 
-	public SplashScreen(int callback) {
+	public SplashScreen(int badgeNumber) {
 		super();
 		this.setSize2(spinnerFrames.getWidth(), spinnerFrames.getHeight());
-		this.spinnerEnabled = callback != 0;
+		this.spinnerEnabled = badgeNumber != 0;
 		this.spinnerWidth = SpriteRenderer.getFrameWidth(27, 0);
 		this.spinnerHeight = SpriteRenderer.getFrameHeight(27, 0);
 		this.spinnerX = width - spinnerWidth;
 		this.spinnerY = height - spinnerHeight;
-		this.spinnerText = new TextItem(TextRendererCache.getRenderer(DisplayProfile.getLabel()), this.spinnerWidth, String.valueOf(callback));
+		this.spinnerText = new TextItem(TextRendererCache.getRenderer(DisplayProfile.getLabel()), this.spinnerWidth, String.valueOf(badgeNumber));
 		this.spinnerText.alignTo(
 				(spinnerX + (spinnerWidth >> 1)),
 				(spinnerY + (spinnerHeight >> 1)),
@@ -35,7 +35,7 @@ public final class SplashScreen extends Screen implements Sizable, LayoutItem {
 	}
 
 	@Override
-	public final void setSize(int wIdth, int hEight) {
+	public final void setSize(int w, int h) {
 	}
 
 	@Override

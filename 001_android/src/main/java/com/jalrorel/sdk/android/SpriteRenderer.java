@@ -37,14 +37,14 @@ public final class SpriteRenderer {
 	}
 
 	public static void drawFrameColumn(DrawContext ctx, int spriteDesc, int unused1, int unused2, int startY,
-									   int heightLimit, int align) {
+									   int widthLimit, int align) {
 		Canvas canvas = ctx.canvas;
 		int frameWidth = computeFrameBounds(spriteDesc, 0)[2];
 		int frameHeight = computeFrameBounds(spriteDesc, 0)[3];
 		int x = alignStart(0, frameWidth, align);
 		int y = alignEnd(startY, frameHeight, align);
-		ctx.saveClip(x, y, heightLimit, frameHeight);
-		int limit = x + heightLimit;
+		ctx.saveClip(x, y, widthLimit, frameHeight);
+		int limit = x + widthLimit;
 		for (int tx = x; tx < limit; tx += frameWidth) {
 			drawFrameParts(canvas, tx, y, spriteDesc, 0);
 		}
@@ -134,8 +134,7 @@ public final class SpriteRenderer {
 					tableData[t][f] = new int[partCount];
 					for (int p = 0; p < partCount; p++) {
 						try {
-							int encoded = in.readInt();
-							tableData[t][f][p] = encoded;
+							tableData[t][f][p] = in.readInt();
 						} catch (Exception ignored) {
 						}
 					}
@@ -170,14 +169,14 @@ public final class SpriteRenderer {
 	}
 
 	public static void drawFrameRowAligned(DrawContext ctx, int spriteDesc, int partIndex, int startX, int startY,
-										   int widthLimit, int align) {
+										   int heightLimit, int align) {
 		Canvas canvas = ctx.canvas;
 		int frameWidth = computeFrameBounds(spriteDesc, partIndex)[2];
 		int frameHeight = computeFrameBounds(spriteDesc, partIndex)[3];
 		int x = alignStart(startX, frameWidth, align);
 		int y = alignEnd(startY, frameHeight, align);
-		ctx.saveClip(x, y, frameWidth, widthLimit);
-		int limit = y + widthLimit;
+		ctx.saveClip(x, y, frameWidth, heightLimit);
+		int limit = y + heightLimit;
 		for (int ty = y; ty < limit; ty += frameHeight) {
 			drawFrameParts(canvas, x, ty, spriteDesc, partIndex);
 		}

@@ -173,8 +173,8 @@ public class SurfaceHelper extends Canvas
             EGL10.EGL_NONE
         };
         EGLConfig[] eglConfigs = new EGLConfig[1];
-        int[] num_config = new int[1];
-        egl.eglChooseConfig(eglDisplay, configSpec, eglConfigs, 1, num_config);
+        int[] configCount = new int[1];
+        egl.eglChooseConfig(eglDisplay, configSpec, eglConfigs, 1, configCount);
 
         EGLConfig eglConfig = eglConfigs[0];
 
@@ -240,8 +240,8 @@ public class SurfaceHelper extends Canvas
 
     private static void drawTextureQuad(
             GlBitmapTexture src,
-            int dst_x,
-            int dst_y,
+            int dstWidth,
+            int dstHeight,
             int srcX,
             int srcY,
             int srcWidth,
@@ -259,8 +259,8 @@ public class SurfaceHelper extends Canvas
             texCoordBuffer = coordByteBuffer.asIntBuffer();
         }
 
-        int h = dst_y << 16;
-        int w = dst_x << 16;
+        int h = dstHeight << 16;
+        int w = dstWidth << 16;
 
         vertexData[0] = 0;
         vertexData[1] = h;
@@ -486,21 +486,21 @@ public class SurfaceHelper extends Canvas
 
         if (!extensionsChecked) {
             String extensions = "" + gl.glGetString(GL10.GL_EXTENSIONS);
-            String OpenGlVersion = "" + gl.glGetString(GL10.GL_VERSION);
+            String glVersion = "" + gl.glGetString(GL10.GL_VERSION);
             String vendor = "" + gl.glGetString(GL10.GL_VENDOR);
 
             boolean pixelFlinger = vendor.contains("PixelFlinger");
-            boolean shouldUseGlOs1_0 = OpenGlVersion.contains("1.0");
-            boolean noVbo = !pixelFlinger && (!shouldUseGlOs1_0 || extensions.contains("vertex_buffer_object"));
+            boolean isVersion10 = glVersion.contains("1.0");
+            boolean vboUsable = !pixelFlinger && (!isVersion10 || extensions.contains("vertex_buffer_object"));
 
             String log = "" + (pixelFlinger ? "1" : "0");
-            log += shouldUseGlOs1_0 ? "1" : "0";
-            log += noVbo ? "1" : "0";
+            log += isVersion10 ? "1" : "0";
+            log += vboUsable ? "1" : "0";
             log += gl10Supported ? "1" : "0";
 
             boolean useOES = Localizer.getBoolean("gl_tex_oes", true);
             useDrawTexture = useOES && extensions.contains("GL_OES_draw_texture");
-            gl10Supported = !shouldUseGlOs1_0;
+            gl10Supported = !isVersion10;
             if (!gl10Supported) {
                 Log.e("[GL]", "OpenGL 1.0 in not supported!");
             }
@@ -674,9 +674,8 @@ public class SurfaceHelper extends Canvas
 
         if (useDrawTexture) {
             bindTexture(image.glTexture.textureId);
-            final int x0 = x;
             final int y0 = (viewHeight - y - image.height);
-            glExt.glDrawTexiOES(x0, y0, 0, image.width, image.height);
+            glExt.glDrawTexiOES(x, y0, 0, image.width, image.height);
         } else {
             gl.glMatrixMode(GL10.GL_MODELVIEW);
             gl.glPushMatrix();

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 public final class TextBlock
 implements LayoutItem {
-    private int width;
-    private int height;
+    private int originX;
+    private int originY;
     private CharMappedRenderer font;
     private String text;
     private int wrapWidth;
@@ -15,15 +15,15 @@ implements LayoutItem {
     private int cachedWidth = -1;
     private int alignment;
 
-    public TextBlock(String text, CharMappedRenderer font, int w, int h) {
-        this(text, font, 0, 0, w, TextBlock.countLines(text, font, w), h);
+    public TextBlock(String text, CharMappedRenderer font, int w, int alignment) {
+        this(text, font, 0, 0, w, TextBlock.countLines(text, font, w), alignment);
     }
 
     public TextBlock(String text, CharMappedRenderer font, int x, int y, int w, int h, int alignment) {
         this.font = font;
         this.text = text;
-        this.width = x;
-        this.height = y;
+        this.originX = x;
+        this.originY = y;
         this.wrapWidth = w;
         this.maxHeight = h < font.getAscent() ? font.getAscent() : h;
         this.alignment = alignment;
@@ -71,7 +71,7 @@ implements LayoutItem {
         this.lines = null;
         this.cachedWidth = -1;
         this.cachedHeight = -1;
-        this.wrapWidth = newWidth - this.width;
+        this.wrapWidth = newWidth - this.originX;
         this.maxHeight = newHeight;
     }
 
@@ -104,18 +104,16 @@ implements LayoutItem {
         }
         for (int i = 0; i < lineCount; ++i) {
             String line = (String)this.lines.elementAt(i);
-            CharMappedRenderer charMappedRenderer = this.font;
-            Canvas canvas = ctx.canvas;
             int boxWidth = this.wrapWidth;
             int lineWidth = this.font.measureWidth(line);
             int dx = (this.alignment & 2) == 2 ? 0 : ((this.alignment & 4) == 4 ? boxWidth - lineWidth : ((this.alignment & 32) == 32 ? (boxWidth - lineWidth) / 2 : 0));
-            charMappedRenderer.drawString(canvas, line, dx, this.font.getAscent() * i + dy, 0);
+            this.font.drawString(ctx.canvas, line, dx, this.font.getAscent() * i + dy, 0);
         }
     }
 
     public final void setText(String text) {
         this.text = text;
-        this.reflow(this.wrapWidth + this.width, this.maxHeight);
+        this.reflow(this.wrapWidth + this.originX, this.maxHeight);
     }
 
     @Override
@@ -132,21 +130,19 @@ implements LayoutItem {
 
     public final int getTotalWidth() {
         if (this.cachedWidth == -1) {
-            String text = this.text;
-            CharMappedRenderer charMappedRenderer = this.font;
-            this.cachedWidth = charMappedRenderer.measureWidth(text);
+            this.cachedWidth = this.font.measureWidth(this.text);
         }
         return this.cachedWidth;
     }
 
     @Override
     public final int getWidth() {
-        return this.width;
+        return this.originX;
     }
 
     @Override
     public final int getHeight() {
-        return this.height;
+        return this.originY;
     }
 
     @Override

@@ -116,20 +116,20 @@ public final class TextFont {
 		return (int) paint.getTextSize();
 	}
 
-	final boolean matchesMidletName(String p_Object1, String p_Object2) {
+	final boolean matchesMidletName(String path, String unused) {
 		boolean check = false;
 		try {
-			loaded = currentAd.lookupValues(p_Object1);
+			loaded = currentAd.lookupValues(path);
 		} catch (Exception e) {
 			loaded = DisplayManager.resolver.resolve(DefaultKeys.fallbackKey);
 		}
 
-		if (loaded != null && p_Object1 != null) {
+		if (loaded != null && path != null) {
 			if (imageBox == null) {
-				imageBox = new ImageBox(p_Object1, null, 1, null);
+				imageBox = new ImageBox(path, null, 1, null);
 			}
 
-			check = imageBox.matches(0, p_Object1, (String[]) loaded);
+			check = imageBox.matches(0, path, (String[]) loaded);
 		}
 		return check;
 	}

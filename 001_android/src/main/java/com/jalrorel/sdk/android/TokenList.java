@@ -20,15 +20,15 @@ public abstract class TokenList implements Platform {
             if (tokens != null) {
                 try {
                     String[] names = SdkUtils.splitOnChar(tokens, ',');
-                    boolean bValid = false;
+                    boolean anyValid = false;
                     for (int i = 0; i < names.length; ++i) {
                         if (names[i] != null && names[i].length() > 0) {
-                            bValid = true;
+                            anyValid = true;
                         } else {
                             names[i] = null;
                         }
                     }
-                    if (bValid) {
+                    if (anyValid) {
                         values = names;
                     }
                 } catch (Exception ex) {

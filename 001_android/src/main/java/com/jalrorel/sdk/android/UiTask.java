@@ -37,8 +37,8 @@ public final class UiTask implements Runnable {
 	/** dialog currently shown */
 	static Dialog dialog = null;
 	static boolean pending = false;
-	private final static byte[] emptyBytesA = new byte[] {};
-	private final static byte[] emptyBytesB = new byte[] {};
+	private final static byte[] emptyBytes = new byte[] {};
+	private final static byte[] unusedEmptyBytes = new byte[] {};
 
 	/** prefix tried first when opening resources */
 	public static String basePath = "";
@@ -78,11 +78,11 @@ public final class UiTask implements Runnable {
 		}
 	}
 
-	public static final void applyExifOrientation(final Matrix m, final int o, final int px, final int py) {
+	public static final void applyExifOrientation(final Matrix m, final int orientation, final int px, final int py) {
 		m.reset();
-		if (o == 0)
+		if (orientation == 0)
 			return;
-	    switch (o) {
+	    switch (orientation) {
 	    case 2: // horizon, mirror
 	    case 7: // horizon, rot 90
 	    case 1: // horizon, rot 180
@@ -91,7 +91,7 @@ public final class UiTask implements Runnable {
 	    	break;
 	    }
 
-	    switch (o) {
+	    switch (orientation) {
 	    case 5:
 	    case 7:
 	    	m.postRotate(90, px, py);
@@ -127,7 +127,7 @@ public final class UiTask implements Runnable {
 	}
 
 	public static final String readEmptyString() {
-		return SdkUtils.readUtfString(emptyBytesA, true);
+		return SdkUtils.readUtfString(emptyBytes, true);
 	}
 
 	/** stored marker back to null */
@@ -147,17 +147,17 @@ public final class UiTask implements Runnable {
 	public static InputStream openStream(String path) {
 		if (path.charAt(0) == '/')
 			path = path.substring(1);
-		final String[] array = basePath.length() == 0 ? new String[] { path } : new String[] { basePath + path, path };
+		final String[] paths = basePath.length() == 0 ? new String[] { path } : new String[] { basePath + path, path };
 		if (resourceLoader == null) {
 			//init
 			resourceLoader = TextFont.getDefaultFont();
 		}
 		//read
 		InputStream stream = null;
-		for (int i = 0; i < array.length; ++i) {
+		for (int i = 0; i < paths.length; ++i) {
 			try {
-				final boolean isResource = resourceLoader.matchesMidletName(array[i], null);
-				stream = AndroidCanvas.openResource(array[i], isResource);
+				final boolean isResource = resourceLoader.matchesMidletName(paths[i], null);
+				stream = AndroidCanvas.openResource(paths[i], isResource);
 
 				// return data on success
 				if (stream != null) {
@@ -175,15 +175,15 @@ public final class UiTask implements Runnable {
 		//Prep
 		if (path.charAt(0) == '/')
 			path = path.substring(1);
-		final String[] streams = (basePath.length() == 0)
+		final String[] paths = (basePath.length() == 0)
 				? new String[] { path }
 				: new String[] { basePath + path, path };
 
 		AssetFileDescriptor result = null;
 		//Scan
-		for (int i = 0; i < streams.length; ++i) {
+		for (int i = 0; i < paths.length; ++i) {
 			try {
-				result = AppCtrl.context.getAssets().openFd(streams[i]);
+				result = AppCtrl.context.getAssets().openFd(paths[i]);
 				if (result != null)
 					break;
 			} catch (Exception e) {
@@ -199,7 +199,7 @@ public final class UiTask implements Runnable {
 			switch (action) {
 			case 0:
 				try {
-					String str1, str2, str3, str4;
+					String title, message, positiveLabel, negativeLabel;
 					//Dismiss previous
 					if (dialog != null) {
 			            UiTask uiTask = new UiTask(1, null);
@@ -209,23 +209,23 @@ public final class UiTask implements Runnable {
 					}
 					//Prep
 					String[] arr = (String[]) payload;
-					str1 = arr[0];
-					str2 = arr[1];
-					str3 = arr[2];
-					str4 = arr[3];
+					title = arr[0];
+					message = arr[1];
+					positiveLabel = arr[2];
+					negativeLabel = arr[3];
 					final AlertDialog.Builder builder = new AlertDialog.Builder(AppCtrl.context);
 					builder.setOnKeyListener(dialogKeyListener);
-					if (str1 != null) {
-						builder.setTitle(str1);
+					if (title != null) {
+						builder.setTitle(title);
 					}
-					if (str2 != null) {
-						builder.setMessage(Html.fromHtml(str2));
+					if (message != null) {
+						builder.setMessage(Html.fromHtml(message));
 					}
-					if (str3 != null) {
-						builder.setPositiveButton(str3, dialogKeyListener);
+					if (positiveLabel != null) {
+						builder.setPositiveButton(positiveLabel, dialogKeyListener);
 					}
-					if (str4 != null) {
-						builder.setNegativeButton(str4, dialogKeyListener);
+					if (negativeLabel != null) {
+						builder.setNegativeButton(negativeLabel, dialogKeyListener);
 					}
 					Dialog dialog = builder.create();
 					//Show

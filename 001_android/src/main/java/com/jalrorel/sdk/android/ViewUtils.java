@@ -11,21 +11,21 @@ public class ViewUtils implements ResponseListener {
         this.owner = owner;
     }
     
-    public static int percent(final int n, final int n2) {
-        return (n == 0) ? 0 : ((int)(n2 / (float)n * 100.0f)) & 0x7FFFFFFF;
+    public static int percent(final int total, final int part) {
+        return (total == 0) ? 0 : ((int)(part / (float)total * 100.0f)) & 0x7FFFFFFF;
     }
     
-    public static ImageRef createAndPaint(final int n, final int n2, final ResponseListener responseListener) {
-        final ImageRef image = ImageRef.create(n, n2);
+    public static ImageRef createAndPaint(final int width, final int height, final ResponseListener responseListener) {
+        final ImageRef image = ImageRef.create(width, height);
         responseListener.onResult(new DrawContext(image.getCanvas()));
         return image;
     }
     
-    public static Endpoint findByName(final String s, final Endpoint[] array) {
+    public static Endpoint findByName(final String name, final Endpoint[] array) {
         Endpoint endpoint = null;
         if (array != null) {
             for (int i = 0; i < array.length; ++i) {
-                if (array[i].name.equals(s)) {
+                if (array[i].name.equals(name)) {
                     return array[i];
                 }
             }
@@ -34,16 +34,16 @@ public class ViewUtils implements ResponseListener {
         return endpoint;
     }
     
-    public static boolean contains(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        return n >= n3 && n2 >= n4 && n < n3 + n5 && n2 < n4 + n6;
+    public static boolean contains(final int px, final int py, final int x, final int y, final int width, final int height) {
+        return px >= x && py >= y && px < x + width && py < y + height;
     }
     
     public static boolean isEmpty(final String s) {
         return s == null || s.length() == 0;
     }
     
-    public static int fractionOf(final int n, final int n2) {
-        return (n2 == 0) ? 0 : ((int)(n / (100.0f / n2))) & 0x7FFFFFFF;
+    public static int fractionOf(final int total, final int percent) {
+        return (percent == 0) ? 0 : ((int)(total / (100.0f / percent))) & 0x7FFFFFFF;
     }
     
     @Override
