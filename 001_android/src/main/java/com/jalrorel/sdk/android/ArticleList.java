@@ -41,7 +41,7 @@ public final class ArticleList extends LabeledBox implements Task {
     }
 
     @Override
-    public final void perform() {
+    public final void onClose() {
         NativeUi.destroyListener2(0);
     }
 }

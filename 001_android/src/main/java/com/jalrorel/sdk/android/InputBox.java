@@ -22,7 +22,7 @@ public final class InputBox extends LabeledBox {
     }
 
     @Override
-    public final void perform() {
+    public final void onClose() {
         NativeUi.destroyListener2(5);
     }
 

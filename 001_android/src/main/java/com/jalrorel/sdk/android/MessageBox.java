@@ -26,7 +26,7 @@ public final class MessageBox extends LabeledBox {
     }
 
     @Override
-    public final void perform() {
+    public final void onClose() {
         NativeUi.destroyListener2(3);
     }
 

@@ -1,6 +1,6 @@
 package com.jalrorel.sdk.android;
 
-public abstract class Screen extends SceneNode implements Action2, Sizable,
+public abstract class Screen extends SceneNode implements Closable, Sizable,
 		LayoutItem {
 
 	public Screen() {

@@ -70,7 +70,7 @@ public final class ScreenManager implements EventTarget {
 
 	public final void popScreen(Screen screen) {
 		screen.hide();
-		screen.perform();
+		screen.onClose();
 		screenStack.removeElement(screen);
 	}
 

@@ -65,7 +65,7 @@ public final class SelectBox extends LabeledBox implements Task {
     }
 
     @Override
-    public final void perform() {
+    public final void onClose() {
         NativeUi.destroyListener2(4);
     }
 

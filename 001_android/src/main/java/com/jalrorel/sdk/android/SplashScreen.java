@@ -27,7 +27,7 @@ public final class SplashScreen extends Screen implements Sizable, LayoutItem {
 	}
 
 	@Override
-	public final void perform() {
+	public final void onClose() {
 
 		NativeUi.dispatchEvent(2);
 

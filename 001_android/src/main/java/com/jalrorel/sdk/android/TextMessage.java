@@ -31,6 +31,6 @@ public final class TextMessage extends LabeledBox implements Task {
     }
 
     @Override
-    public final void perform() {
+    public final void onClose() {
     }
 }

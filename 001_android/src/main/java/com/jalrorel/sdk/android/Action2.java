@@ -1,5 +1,0 @@
-package com.jalrorel.sdk.android;
-
-public interface Action2 {
-    void perform();
-}

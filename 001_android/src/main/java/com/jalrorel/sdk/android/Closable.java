@@ -1,0 +1,5 @@
+package com.jalrorel.sdk.android;
+
+public interface Closable {
+    void onClose();
+}
