@@ -36,9 +36,9 @@ public abstract class BaseScreen extends GameCanvas implements Background {
       this.setFocus(true);
    }
 
-   public void reset2() {
-      this.attach();
-      this.reset();
+   public void repaintNow() {
+      this.repaint();
+      this.serviceRepaints();
    }
 
    @Override

@@ -139,9 +139,9 @@ public class FreeCellScreen extends AbstractView {
             node = TreeNode.copy(undoHead);
         }
 
-        node.typeA = toIndex;
-        node.typeB = fromIndex;
-        node.typeC = detail;
+        node.toIndex = toIndex;
+        node.fromIndex = fromIndex;
+        node.detail = detail;
         node.id = actionId;
 
         if (!asChild) {
@@ -919,34 +919,34 @@ public class FreeCellScreen extends AbstractView {
                 SpriteAnimator entry;
                 switch (child.id) {
                     case ACTION_COLUMN_TO_FOUNDATION:
-                        entry = slots[child.typeC + FOUNDATION_ROLE];
-                        slots[child.typeC + FOUNDATION_ROLE] = cardBelow(entry);
+                        entry = slots[child.detail + FOUNDATION_ROLE];
+                        slots[child.detail + FOUNDATION_ROLE] = cardBelow(entry);
 
                         int targetY = topY;
-                        int targetX = tableauStartX + columnSpacing * child.typeB;
+                        int targetX = tableauStartX + columnSpacing * child.fromIndex;
 
-                        if (tableau[child.typeB].size() > 0) {
-                            targetY = ((SpriteAnimator) tableau[child.typeB].lastElement()).curY
+                        if (tableau[child.fromIndex].size() > 0) {
+                            targetY = ((SpriteAnimator) tableau[child.fromIndex].lastElement()).curY
                                     + (ScreenLayout.screenHeight >> 1);
                         }
 
                         entry.moveToward(targetX, targetY);
-                        tableau[child.typeB].addElement(entry);
+                        tableau[child.fromIndex].addElement(entry);
                         break;
 
                     case ACTION_SLOT_TO_FOUNDATION:
-                        entry = slots[child.typeC + FOUNDATION_ROLE];
-                        slots[child.typeC + FOUNDATION_ROLE] = cardBelow(entry);
+                        entry = slots[child.detail + FOUNDATION_ROLE];
+                        slots[child.detail + FOUNDATION_ROLE] = cardBelow(entry);
 
-                        if (slots[child.typeB] != null && level == 0) {
-                            slots[child.typeB].visible = false;
-                            slots[child.typeB].setPosition(slotX[0], slotY);
-                            wastePile.insertElementAt(slots[child.typeB], 0);
+                        if (slots[child.fromIndex] != null && level == 0) {
+                            slots[child.fromIndex].visible = false;
+                            slots[child.fromIndex].setPosition(slotX[0], slotY);
+                            wastePile.insertElementAt(slots[child.fromIndex], 0);
                             entry.visible = true;
                         }
 
                         if (level == 1) {
-                            if (child.typeB == 1) {
+                            if (child.fromIndex == 1) {
                                 for (int cell = 3; cell > 0; cell--) {
                                     if (slots[cell] != null) {
                                         slots[cell].visible = false;
@@ -960,8 +960,8 @@ public class FreeCellScreen extends AbstractView {
                             firstOpenCell++;
                         }
 
-                        entry.setPosition(slotX[child.typeB], slotY);
-                        slots[child.typeB] = entry;
+                        entry.setPosition(slotX[child.fromIndex], slotY);
+                        slots[child.fromIndex] = entry;
                         break;
                 }
             }
@@ -970,19 +970,19 @@ public class FreeCellScreen extends AbstractView {
         switch (node.id) {
             case ACTION_COLUMN_TO_COLUMN: // stack moved between columns
                 draggingStack = true;
-                cursorColumn = node.typeB;
-                selectedColumn = node.typeA;
+                cursorColumn = node.fromIndex;
+                selectedColumn = node.toIndex;
                 for (int i = 0; i < tableau[selectedColumn].size(); i++) {
                     ((SpriteAnimator) tableau[selectedColumn].elementAt(i)).mirrored = false;
                 }
-                dragStart = (byte) (tableau[selectedColumn].size() - node.typeC);
+                dragStart = (byte) (tableau[selectedColumn].size() - node.detail);
                 pickColumn(true);
                 break;
 
             case ACTION_SLOT_TO_COLUMN: // dealt card moved to a column
                 draggingStack = true;
-                cursorSlot = node.typeB;
-                selectedColumn = node.typeA;
+                cursorSlot = node.fromIndex;
+                selectedColumn = node.toIndex;
 
                 for (int i = 0; i < tableau[selectedColumn].size(); i++) {
                     ((SpriteAnimator) tableau[selectedColumn].elementAt(i)).mirrored = false;
@@ -1015,29 +1015,29 @@ public class FreeCellScreen extends AbstractView {
                 break;
 
             case ACTION_COLUMN_TO_FOUNDATION: // column card moved to a foundation
-                animator = slots[node.typeC + FOUNDATION_ROLE];
-                slots[node.typeC + FOUNDATION_ROLE] = cardBelow(animator);
+                animator = slots[node.detail + FOUNDATION_ROLE];
+                slots[node.detail + FOUNDATION_ROLE] = cardBelow(animator);
 
                 animator.moveToward(tableauStartX + columnSpacing
-                        * node.typeB, tableau[node.typeB].size() > 0
-                                ? (((SpriteAnimator) tableau[node.typeB].lastElement()).curY
+                        * node.fromIndex, tableau[node.fromIndex].size() > 0
+                                ? (((SpriteAnimator) tableau[node.fromIndex].lastElement()).curY
                                 + (ScreenLayout.screenHeight >> 1)) : topY);
-                tableau[node.typeB].addElement(animator);
+                tableau[node.fromIndex].addElement(animator);
                 break;
 
             case ACTION_SLOT_TO_FOUNDATION: // dealt card moved to a foundation
-                animator = slots[node.typeC + FOUNDATION_ROLE];
-                slots[node.typeC + FOUNDATION_ROLE] = cardBelow(animator);
+                animator = slots[node.detail + FOUNDATION_ROLE];
+                slots[node.detail + FOUNDATION_ROLE] = cardBelow(animator);
 
-                if (slots[node.typeB] != null && level == 0) {
-                    slots[node.typeB].visible = false;
-                    slots[node.typeB].setPosition(slotX[0], slotY);
-                    wastePile.insertElementAt(slots[node.typeB], 0);
-                    slots[node.typeB] = null;
+                if (slots[node.fromIndex] != null && level == 0) {
+                    slots[node.fromIndex].visible = false;
+                    slots[node.fromIndex].setPosition(slotX[0], slotY);
+                    wastePile.insertElementAt(slots[node.fromIndex], 0);
+                    slots[node.fromIndex] = null;
                 }
 
                 if (level == 1) {
-                    if (node.typeB == 1) {
+                    if (node.fromIndex == 1) {
                         int i;
                         for (i = 3; i > 0; i--) {
                             if (slots[i] != null) {
@@ -1052,8 +1052,8 @@ public class FreeCellScreen extends AbstractView {
                     firstOpenCell++;
                 }
 
-                animator.moveToward(slotX[node.typeB], slotY);
-                slots[node.typeB] = animator;
+                animator.moveToward(slotX[node.fromIndex], slotY);
+                slots[node.fromIndex] = animator;
                 break;
 
             case ACTION_DEAL:
@@ -1068,8 +1068,8 @@ public class FreeCellScreen extends AbstractView {
 
                 firstOpenCell = 0;
 
-                if (node.typeC > 0 && wastePile.size() > 0) {
-                    firstOpenCell = node.typeC;
+                if (node.detail > 0 && wastePile.size() > 0) {
+                    firstOpenCell = node.detail;
                     int cellIndex = firstOpenCell;
                     for (moved = 0; moved < firstOpenCell; moved++) {
                         animator = (SpriteAnimator) wastePile.lastElement();
@@ -1100,35 +1100,35 @@ public class FreeCellScreen extends AbstractView {
         switch (node.id) {
             case ACTION_COLUMN_TO_COLUMN:
                 draggingStack = true;
-                selectedColumn = node.typeB;
-                cursorColumn = node.typeA;
-                dragStart = (byte) (tableau[selectedColumn].size() - node.typeC);
+                selectedColumn = node.fromIndex;
+                cursorColumn = node.toIndex;
+                dragStart = (byte) (tableau[selectedColumn].size() - node.detail);
                 pickColumn(true);
                 break;
             case ACTION_SLOT_TO_COLUMN:
                 draggingStack = false;
-                selectedColumn = node.typeB;
-                cursorColumn = node.typeA;
+                selectedColumn = node.fromIndex;
+                cursorColumn = node.toIndex;
                 pickColumn(true);
                 break;
 
             case ACTION_COLUMN_TO_FOUNDATION:
-                entry = (SpriteAnimator) tableau[node.typeB].lastElement();
-                tableau[node.typeB].removeElement(entry);
-                entry.moveToward(slotX[node.typeC + FOUNDATION_ROLE], slotY);
+                entry = (SpriteAnimator) tableau[node.fromIndex].lastElement();
+                tableau[node.fromIndex].removeElement(entry);
+                entry.moveToward(slotX[node.detail + FOUNDATION_ROLE], slotY);
                 foundationCards.addElement(entry);
                 break;
 
             case ACTION_SLOT_TO_FOUNDATION: {
-                entry = slots[node.typeB];
+                entry = slots[node.fromIndex];
 
-                if (node.typeB > 1) {
-                    slots[node.typeB - 1].visible = true;
+                if (node.fromIndex > 1) {
+                    slots[node.fromIndex - 1].visible = true;
                 }
 
-                entry.moveToward(slotX[node.typeC + FOUNDATION_ROLE], slotY);
+                entry.moveToward(slotX[node.detail + FOUNDATION_ROLE], slotY);
                 foundationCards.addElement(entry);
-                slots[node.typeB] = null;
+                slots[node.fromIndex] = null;
                 firstOpenCell--;
 
                 if (firstOpenCell == 0) {
@@ -1150,22 +1150,22 @@ public class FreeCellScreen extends AbstractView {
                 TreeNode child = node.children[i];
                 switch (child.id) {
                     case ACTION_COLUMN_TO_FOUNDATION:
-                        entry = (SpriteAnimator) tableau[child.typeB].lastElement();
-                        tableau[child.typeB].removeElement(entry);
-                        entry.moveToward(slotX[child.typeC + FOUNDATION_ROLE], slotY);
+                        entry = (SpriteAnimator) tableau[child.fromIndex].lastElement();
+                        tableau[child.fromIndex].removeElement(entry);
+                        entry.moveToward(slotX[child.detail + FOUNDATION_ROLE], slotY);
                         foundationCards.addElement(entry);
                         break;
 
                     case ACTION_SLOT_TO_FOUNDATION:
-                        entry = slots[child.typeB];
+                        entry = slots[child.fromIndex];
 
-                        if (child.typeB > 1) {
-                            slots[child.typeB - 1].visible = true;
+                        if (child.fromIndex > 1) {
+                            slots[child.fromIndex - 1].visible = true;
                         }
 
-                        entry.moveToward(slotX[child.typeC + FOUNDATION_ROLE], slotY);
+                        entry.moveToward(slotX[child.detail + FOUNDATION_ROLE], slotY);
                         foundationCards.addElement(entry);
-                        slots[child.typeB] = null;
+                        slots[child.fromIndex] = null;
 
                         firstOpenCell--;
                         if (firstOpenCell == 0) {
@@ -2144,7 +2144,7 @@ public class FreeCellScreen extends AbstractView {
 
     @Override
     public void resume() {
-        if (SoundPlayer.enabled && !MenuScreen.soundController.isPlaying2()) {
+        if (SoundPlayer.enabled && !MenuScreen.soundController.isPlaying()) {
             MenuScreen.soundController.playIndex(14, -1);
         }
     }

@@ -156,7 +156,7 @@ public final class GameMidlet extends AbstractKeyMapper {
     @Override
     protected void update() {
         try {
-            game.reset2();
+            game.repaintNow();
         } catch (Exception e) {
         }
     }

@@ -240,7 +240,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             if (!MenuScreen.running) {
                 break;
             }
-            this.reset2();
+            this.repaintNow();
             this.previousFrameStart = this.lastFrameStart;
             this.lastFrameStart = System.currentTimeMillis();
             this.frameTimeMs = 60L - (System.currentTimeMillis() - this.previousFrameStart);
@@ -326,7 +326,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         if (MenuScreen.menuBackdrop != null) {
             this.splashColor = bgColor;
             this.splashCentered = centered;
-            this.reset2();
+            this.repaintNow();
             SdkUtils.sleepQuietly(delayMs);
             MenuScreen.menuBackdrop = null;
             System.gc();
@@ -631,7 +631,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         int savedScroll = this.scrollOffset;
         switch (configIndex) {
             case 3: {
-                if (SoundPlayer.enabled && !MenuScreen.soundController.isPlaying2()) {
+                if (SoundPlayer.enabled && !MenuScreen.soundController.isPlaying()) {
                     MenuScreen.soundController.playIndex(12, -1);
                 }
                 this.openMenu(4);
@@ -1794,7 +1794,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             }
             this.noAction = -1;
             if (MenuScreen.soundController != null) {
-                MenuScreen.soundController.release2();
+                MenuScreen.soundController.release();
             }
         } catch (Exception ex) {
         }
@@ -2217,7 +2217,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         if (this.noAction == 0) {
             while (this.screenWidth == 0) {
                 SdkUtils.sleepQuietly(10L);
-                this.reset2();
+                this.repaintNow();
             }
             LicenseCache.setCounters(250998, 290333);
             LicenseCache.start(this.screenWidth, this.screenHeight, "/res.dat", false, 0, 1, 83, GameSettings.class, PlatformFactory.create());
@@ -2320,7 +2320,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 this.loadingImage = loadImage("nor");
                 while (this.noAction == 4) {
                     final long startTime = System.currentTimeMillis();
-                    this.reset2();
+                    this.repaintNow();
                     this.frameTimeMs = 60L - (System.currentTimeMillis() - startTime);
                     if (this.frameTimeMs > 0L) {
                         SdkUtils.sleepQuietly(this.frameTimeMs);

@@ -1425,7 +1425,7 @@ public class MineSweeperScreen extends AbstractView {
      */
     @Override
     public void resume() {
-        if (SoundPlayer.enabled && !MenuScreen.soundController.isPlaying2()) {
+        if (SoundPlayer.enabled && !MenuScreen.soundController.isPlaying()) {
             MenuScreen.soundController.playIndex(8, -1);
         }
     }

@@ -594,7 +594,7 @@ extends AbstractView
         }
     }
     
-    private void pushMove(int nodeId, byte typeA, byte typeB, byte typeC, boolean suppress)
+    private void pushMove(int nodeId, byte toIndex, byte fromIndex, byte detail, boolean suppress)
     {
         TreeNode node;
         if (!suppress)
@@ -605,9 +605,9 @@ extends AbstractView
         {
             node = TreeNode.copy(undoHistory);
         }
-        node.typeA = typeA;
-        node.typeB = typeB;
-        node.typeC = typeC;
+        node.toIndex = toIndex;
+        node.fromIndex = fromIndex;
+        node.detail = detail;
         node.id = nodeId;
         if (!suppress)
         {
@@ -1160,22 +1160,22 @@ extends AbstractView
                     TreeNode child = lastMove.children[i];
                     switch (child.id) {
                         case 4: {
-                            sa = this.tableauCells[child.typeC + 4];
-                            this.tableauCells[child.typeC + 4] = this.lowerCard(sa);
+                            sa = this.tableauCells[child.detail + 4];
+                            this.tableauCells[child.detail + 4] = this.lowerCard(sa);
                             int cardY = this.originY;
-                            int cardX = this.originX + this.columnWidth * child.typeB;
-                            if (this.columns[child.typeB].size() > 0) {
-                                cardY = ((SpriteAnimator)this.columns[child.typeB].lastElement()).curY + (ScreenLayout.screenHeight >> 1);
+                            int cardX = this.originX + this.columnWidth * child.fromIndex;
+                            if (this.columns[child.fromIndex].size() > 0) {
+                                cardY = ((SpriteAnimator)this.columns[child.fromIndex].lastElement()).curY + (ScreenLayout.screenHeight >> 1);
                             }
                             sa.moveToward(cardX, cardY);
-                            this.columns[child.typeB].addElement(sa);
+                            this.columns[child.fromIndex].addElement(sa);
                             break;
                         }
                         case 5: {
-                            sa = this.tableauCells[child.typeC + 4];
-                            this.tableauCells[child.typeC + 4] = this.lowerCard(sa);
-                            sa.moveToward(this.cellX[child.typeB], this.cellY);
-                            this.tableauCells[child.typeB] = sa;
+                            sa = this.tableauCells[child.detail + 4];
+                            this.tableauCells[child.detail + 4] = this.lowerCard(sa);
+                            sa.moveToward(this.cellX[child.fromIndex], this.cellY);
+                            this.tableauCells[child.fromIndex] = sa;
                             break;
                         }
                     }
@@ -1184,26 +1184,26 @@ extends AbstractView
             switch (lastMove.id) {
                 case 0: {
                     this.selectedFromStack = true;
-                    this.cursorColumn = lastMove.typeB;
-                    this.selectedColumn = lastMove.typeA;
+                    this.cursorColumn = lastMove.fromIndex;
+                    this.selectedColumn = lastMove.toIndex;
                     for (int k = 0; k < this.columns[this.selectedColumn].size(); ++k) {
                         ((SpriteAnimator)this.columns[this.selectedColumn].elementAt(k)).mirrored = false;
                     }
-                    this.selectedStart = (byte)(this.columns[this.selectedColumn].size() - lastMove.typeC);
+                    this.selectedStart = (byte)(this.columns[this.selectedColumn].size() - lastMove.detail);
                     this.tryMoveStack(true);
                     break;
                 }
                 case 1: {
                     this.selectedFromStack = false;
-                    this.handCursorColumn = lastMove.typeB;
-                    this.selectedColumn = lastMove.typeA;
+                    this.handCursorColumn = lastMove.fromIndex;
+                    this.selectedColumn = lastMove.toIndex;
                     this.placeCard(true);
                     break;
                 }
                 case 2: {
                     this.selectedFromStack = true;
-                    this.handCursorColumn = lastMove.typeB;
-                    this.selectedColumn = lastMove.typeA;
+                    this.handCursorColumn = lastMove.fromIndex;
+                    this.selectedColumn = lastMove.toIndex;
                     for (int j = 0; j < this.columns[this.selectedColumn].size(); ++j) {
                         ((SpriteAnimator)this.columns[this.selectedColumn].elementAt(j)).mirrored = false;
                     }
@@ -1212,23 +1212,23 @@ extends AbstractView
                 }
                 case 3: {
                     this.selectedFromStack = false;
-                    this.cursorColumn = lastMove.typeB;
-                    this.selectedColumn = lastMove.typeA;
+                    this.cursorColumn = lastMove.fromIndex;
+                    this.selectedColumn = lastMove.toIndex;
                     this.tryMoveStack(true);
                     break;
                 }
                 case 4: {
-                    sa = this.tableauCells[lastMove.typeC + 4];
-                    this.tableauCells[lastMove.typeC + 4] = this.lowerCard(sa);
-                    sa.moveToward(this.originX + this.columnWidth * lastMove.typeB, this.columns[lastMove.typeB].size() > 0 ? ((SpriteAnimator)this.columns[lastMove.typeB].lastElement()).curY + (ScreenLayout.screenHeight >> 1) : this.originY);
-                    this.columns[lastMove.typeB].addElement(sa);
+                    sa = this.tableauCells[lastMove.detail + 4];
+                    this.tableauCells[lastMove.detail + 4] = this.lowerCard(sa);
+                    sa.moveToward(this.originX + this.columnWidth * lastMove.fromIndex, this.columns[lastMove.fromIndex].size() > 0 ? ((SpriteAnimator)this.columns[lastMove.fromIndex].lastElement()).curY + (ScreenLayout.screenHeight >> 1) : this.originY);
+                    this.columns[lastMove.fromIndex].addElement(sa);
                     break;
                 }
                 case 5: {
-                    sa = this.tableauCells[lastMove.typeC + 4];
-                    this.tableauCells[lastMove.typeC + 4] = this.lowerCard(sa);
-                    sa.moveToward(this.cellX[lastMove.typeB], this.cellY);
-                    this.tableauCells[lastMove.typeB] = sa;
+                    sa = this.tableauCells[lastMove.detail + 4];
+                    this.tableauCells[lastMove.detail + 4] = this.lowerCard(sa);
+                    sa.moveToward(this.cellX[lastMove.fromIndex], this.cellY);
+                    this.tableauCells[lastMove.fromIndex] = sa;
                 }
             }
         }
@@ -1242,45 +1242,45 @@ extends AbstractView
             switch (lastMove.id) {
                 case 0: {
                     this.selectedFromStack = true;
-                    this.selectedColumn = lastMove.typeB;
-                    this.cursorColumn = lastMove.typeA;
-                    this.selectedStart = (byte)(this.columns[this.selectedColumn].size() - lastMove.typeC);
+                    this.selectedColumn = lastMove.fromIndex;
+                    this.cursorColumn = lastMove.toIndex;
+                    this.selectedStart = (byte)(this.columns[this.selectedColumn].size() - lastMove.detail);
                     this.tryMoveStack(true);
                     break;
                 }
                 case 1: {
                     this.selectedFromStack = false;
-                    this.selectedColumn = lastMove.typeB;
-                    this.handCursorColumn = lastMove.typeA;
+                    this.selectedColumn = lastMove.fromIndex;
+                    this.handCursorColumn = lastMove.toIndex;
                     this.placeCard(true);
                     break;
                 }
                 case 2: {
                     this.selectedFromStack = false;
-                    this.selectedColumn = lastMove.typeB;
-                    this.cursorColumn = lastMove.typeA;
+                    this.selectedColumn = lastMove.fromIndex;
+                    this.cursorColumn = lastMove.toIndex;
                     this.tryMoveStack(true);
                     break;
                 }
                 case 3: {
                     this.selectedFromStack = true;
-                    this.selectedColumn = lastMove.typeB;
-                    this.handCursorColumn = lastMove.typeA;
+                    this.selectedColumn = lastMove.fromIndex;
+                    this.handCursorColumn = lastMove.toIndex;
                     this.placeCard(true);
                     break;
                 }
                 case 4: {
-                    SpriteAnimator sa = (SpriteAnimator)this.columns[lastMove.typeB].lastElement();
-                    this.columns[lastMove.typeB].removeElement(sa);
+                    SpriteAnimator sa = (SpriteAnimator)this.columns[lastMove.fromIndex].lastElement();
+                    this.columns[lastMove.fromIndex].removeElement(sa);
                     sa.moveToward(this.cellX[sa.x + 4], this.cellY);
                     this.foundationCards.addElement(sa);
                     break;
                 }
                 case 5: {
-                    SpriteAnimator sa = this.tableauCells[lastMove.typeB];
+                    SpriteAnimator sa = this.tableauCells[lastMove.fromIndex];
                     sa.moveToward(this.cellX[sa.x + 4], this.cellY);
                     this.foundationCards.addElement(sa);
-                    this.tableauCells[lastMove.typeB] = null;
+                    this.tableauCells[lastMove.fromIndex] = null;
                 }
             }
             if (lastMove.children.length > 0) {
@@ -1288,17 +1288,17 @@ extends AbstractView
                     TreeNode child = lastMove.children[i];
                     switch (child.id) {
                         case 4: {
-                            SpriteAnimator sa = (SpriteAnimator)this.columns[child.typeB].lastElement();
-                            this.columns[child.typeB].removeElement(sa);
+                            SpriteAnimator sa = (SpriteAnimator)this.columns[child.fromIndex].lastElement();
+                            this.columns[child.fromIndex].removeElement(sa);
                             sa.moveToward(this.cellX[sa.x + 4], this.cellY);
                             this.foundationCards.addElement(sa);
                             break;
                         }
                         case 5: {
-                            SpriteAnimator sa = this.tableauCells[child.typeB];
+                            SpriteAnimator sa = this.tableauCells[child.fromIndex];
                             sa.moveToward(this.cellX[sa.x + 4], this.cellY);
                             this.foundationCards.addElement(sa);
-                            this.tableauCells[child.typeB] = null;
+                            this.tableauCells[child.fromIndex] = null;
                         }
                     }
                 }
@@ -1692,7 +1692,7 @@ extends AbstractView
 
     @Override
     public void resume() {
-        if (SoundPlayer.enabled && !MenuScreen.soundController.isPlaying2()) {
+        if (SoundPlayer.enabled && !MenuScreen.soundController.isPlaying()) {
             MenuScreen.soundController.playIndex(9, -1);
         }
     }

@@ -113,7 +113,7 @@ public final class SoundPlayer {
         return index >= 0 && index < this.clips.length && this.clips[index] != null;
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return currentIndex < 0?false:this.isClipPlaying(currentIndex);
     }
 
@@ -139,7 +139,7 @@ public final class SoundPlayer {
     }
 
     public void resumeLast() {
-        if(!this.isPlaying2()) {
+        if(!this.isPlaying()) {
             if(this.getLastIndex() > -1) {
                 if(!this.isValidIndex(this.getLastIndex())) {
                     this.clips[this.getLastIndex()] = this.loadClip(this.clipNames[this.getLastIndex()]);
@@ -186,7 +186,7 @@ public final class SoundPlayer {
     public void onPause() {
     }
 
-    public void release2() {
+    public void release() {
         vibrator = null;
         if(this.clips != null) {
             for(int i = 0; i < this.clips.length; ++i) {

@@ -111,11 +111,11 @@ public class SpiderGameScreen extends AbstractView {
     }
 
     // History entry ids: 0 = card move, 6 = deal from stock, 8 = completed run removed.
-    private void pushState(int id, byte typeA, byte typeB, byte typeC, boolean flagged) {
+    private void pushState(int id, byte toIndex, byte fromIndex, byte detail, boolean flagged) {
         TreeNode entry = TreeNode.push(this.undoState);
-        entry.typeA = typeA;
-        entry.typeB = typeB;
-        entry.typeC = typeC;
+        entry.toIndex = toIndex;
+        entry.fromIndex = fromIndex;
+        entry.detail = detail;
         entry.id = id;
         entry.flagged = flagged;
         this.undoState = entry;
@@ -587,14 +587,14 @@ public class SpiderGameScreen extends AbstractView {
                 case 0:
                     this.undoState = this.undoState.pushBack(this.redoState);
                     this.redoState = step;
-                    this.selectedColumn = (byte) step.typeB;
-                    this.dragColumn = (byte) step.typeA;
+                    this.selectedColumn = (byte) step.fromIndex;
+                    this.dragColumn = (byte) step.toIndex;
                     this.dragIndex = 0;
                     if (this.dragColumn > -1 && this.dragColumn < this.columns.length) {
                         for (int i = 0; i < this.columns[this.dragColumn].size(); i++) {
                             ((SpriteAnimator) this.columns[this.dragColumn].elementAt(i)).mirrored = false;
                         }
-                        this.dragIndex = (byte) (this.columns[this.dragColumn].size() - step.typeC);
+                        this.dragIndex = (byte) (this.columns[this.dragColumn].size() - step.detail);
                     }
                     if (step.flagged && this.selectedColumn > -1 && this.selectedColumn < this.columns.length && this.columns[this.selectedColumn].size() > 0) {
                         ((SpriteAnimator) this.columns[this.selectedColumn].lastElement()).visible = false;
@@ -624,11 +624,11 @@ public class SpiderGameScreen extends AbstractView {
             switch (step.id) {
                 case 0:
                     this.redoing = true;
-                    this.dragColumn = (byte) step.typeB;
-                    this.selectedColumn = (byte) step.typeA;
+                    this.dragColumn = (byte) step.fromIndex;
+                    this.selectedColumn = (byte) step.toIndex;
                     this.dragIndex = 0;
                     if (this.dragColumn > -1 && this.dragColumn < this.columns.length) {
-                        this.dragIndex = (byte) (this.columns[this.dragColumn].size() - step.typeC);
+                        this.dragIndex = (byte) (this.columns[this.dragColumn].size() - step.detail);
                     }
                     if (step.flagged && this.selectedColumn > -1 && this.selectedColumn < this.columns.length && this.columns[this.selectedColumn].size() > 0) {
                         ((SpriteAnimator) this.columns[this.selectedColumn].lastElement()).visible = true;
@@ -641,7 +641,7 @@ public class SpiderGameScreen extends AbstractView {
                     }
                     break;
                 case 6:
-                    this.pendingColumn = (byte) step.typeA;
+                    this.pendingColumn = (byte) step.toIndex;
                     this.selectedColumn = 0;
                     this.phase = 0;
                     this.skipNextCapture = true;
@@ -1245,8 +1245,8 @@ public class SpiderGameScreen extends AbstractView {
                         }
                         if (!this.skipNextCapture) {
                             if (this.undoState != null) {
-                                this.undoState.valueA = dealtCard.curX;
-                                this.undoState.valueB = dealtCard.curY;
+                                this.undoState.posX = dealtCard.curX;
+                                this.undoState.posY = dealtCard.curY;
                             }
                         } else {
                             this.skipNextCapture = false;
@@ -1275,9 +1275,9 @@ public class SpiderGameScreen extends AbstractView {
                         SpriteAnimator dropCard = (SpriteAnimator) this.columns[this.selectedColumn].elementAt(cardIndex);
                         this.heldCard = dropCard;
                         if (this.undoState != null) {
-                            this.undoState.valueA = dropCard.curX;
-                            this.undoState.valueB = dropCard.curY;
-                            this.undoState.typeB = this.selectedColumn;
+                            this.undoState.posX = dropCard.curX;
+                            this.undoState.posY = dropCard.curY;
+                            this.undoState.fromIndex = this.selectedColumn;
                             if (this.undoState.values.length == 0) {
                                 this.undoState.values = new int[13];
                             }
@@ -1322,11 +1322,11 @@ public class SpiderGameScreen extends AbstractView {
                         if (this.selectedColumn == 10) {
                             this.dealRound--;
                         }
-                        this.undoState.valueA = this.dealStartX - (5 - this.dealRound) * this.cardGapX;
+                        this.undoState.posX = this.dealStartX - (5 - this.dealRound) * this.cardGapX;
                         this.selectedColumn--;
                         SpriteAnimator returnCard = this.dealPiles[this.dealRound][this.selectedColumn];
                         this.columns[this.selectedColumn].removeElement(this.columns[this.selectedColumn].lastElement());
-                        returnCard.moveToward(this.undoState.valueA, this.undoState.valueB);
+                        returnCard.moveToward(this.undoState.posX, this.undoState.posY);
                         returnCard.visible = false;
                         if (this.selectedColumn == 0) {
                             TreeNode entry = this.undoState;
@@ -1348,16 +1348,16 @@ public class SpiderGameScreen extends AbstractView {
                         }
                         if (this.pendingColumn == 12) {
                             this.completedSets--;
-                            if (this.undoState.flagged && this.columns[this.undoState.typeB].size() > 0) {
-                                SpriteAnimator tail = (SpriteAnimator) this.columns[this.undoState.typeB].lastElement();
+                            if (this.undoState.flagged && this.columns[this.undoState.fromIndex].size() > 0) {
+                                SpriteAnimator tail = (SpriteAnimator) this.columns[this.undoState.fromIndex].lastElement();
                                 if (tail != null) {
                                     tail.visible = false;
                                 }
                             }
                         }
                         SpriteAnimator retrieved = this.completedPiles[this.completedSets];
-                        this.columns[this.undoState.typeB].addElement(retrieved);
-                        retrieved.moveToward(this.undoState.valueA, this.undoState.valueB);
+                        this.columns[this.undoState.fromIndex].addElement(retrieved);
+                        retrieved.moveToward(this.undoState.posX, this.undoState.posY);
                         retrieved.visible = true;
                         if (this.pendingColumn == 0) {
                             TreeNode entry = this.undoState;
@@ -1563,7 +1563,7 @@ public class SpiderGameScreen extends AbstractView {
     @Override
     public void resume() {
         if (SoundPlayer.enabled) {
-            if (!MenuScreen.soundController.isPlaying2()) {
+            if (!MenuScreen.soundController.isPlaying()) {
                 MenuScreen.soundController.playIndex(10, -1);
             }
         }

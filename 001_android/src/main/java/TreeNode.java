@@ -8,11 +8,11 @@ public class TreeNode {
    private static int redoCount;
    public int id;
    private TreeNode next;
-   byte typeA;
-   byte typeB;
-   byte typeC;
-   int valueA;
-   int valueB;
+   byte toIndex;
+   byte fromIndex;
+   byte detail;
+   int posX;
+   int posY;
    boolean flagged;
    int[] values;
    TreeNode[] children;
@@ -21,9 +21,9 @@ public class TreeNode {
    private TreeNode() {
       this.id = 0;
       this.next = null;
-      this.typeA = -1;
-      this.typeB = -1;
-      this.typeC = 0;
+      this.toIndex = -1;
+      this.fromIndex = -1;
+      this.detail = 0;
       this.values = new int[0];
       this.children = new TreeNode[0];
    }
@@ -60,11 +60,11 @@ public class TreeNode {
 
    private void writeNode(DataOutputStream stream) throws IOException {
       stream.writeInt(this.id);
-      stream.writeByte(this.typeA);
-      stream.writeByte(this.typeB);
-      stream.writeByte(this.typeC);
-      stream.writeInt(this.valueA);
-      stream.writeInt(this.valueB);
+      stream.writeByte(this.toIndex);
+      stream.writeByte(this.fromIndex);
+      stream.writeByte(this.detail);
+      stream.writeInt(this.posX);
+      stream.writeInt(this.posY);
       stream.writeBoolean(this.flagged);
       stream.writeInt(this.values.length);
 
@@ -189,11 +189,11 @@ public class TreeNode {
 
    public void readNode(DataInputStream stream) throws IOException {
       this.id = stream.readInt();
-      this.typeA = stream.readByte();
-      this.typeB = stream.readByte();
-      this.typeC = stream.readByte();
-      this.valueA = stream.readInt();
-      this.valueB = stream.readInt();
+      this.toIndex = stream.readByte();
+      this.fromIndex = stream.readByte();
+      this.detail = stream.readByte();
+      this.posX = stream.readInt();
+      this.posY = stream.readInt();
       this.flagged = stream.readBoolean();
       this.values = new int[stream.readInt()];
 

@@ -33,7 +33,7 @@ public class Job02StartupQuestionsTest {
         assertEquals(1, menu.lastAction);
         assertTrue(SoundPlayer.enabled);
         assertEquals(12, MenuScreen.soundController.currentIndex());
-        assertTrue(MenuScreen.soundController.isPlaying2());
+        assertTrue(MenuScreen.soundController.isPlaying());
         // the Android Back key now works as the right soft key
         assertTrue(GameMidlet.debugMode);
     }

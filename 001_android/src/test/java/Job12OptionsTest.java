@@ -68,7 +68,7 @@ public class Job12OptionsTest {
         choose(Localizer.get("SND") + " " + Localizer.get("ON"));
         setDebug(false);
         assertFalse(SoundPlayer.enabled);
-        assertFalse(MenuScreen.soundController.isPlaying2());
+        assertFalse(MenuScreen.soundController.isPlaying());
         assertTrue(menu.menuItems.contains(Localizer.get("SND") + " " + Localizer.get("OFF")));
 
         int[] values = GameSettings.instance.getValues();

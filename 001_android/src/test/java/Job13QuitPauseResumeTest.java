@@ -42,11 +42,11 @@ public class Job13QuitPauseResumeTest {
         Phone.play("fire");
         Phone.run(1500);
         assertTrue((Boolean) GameTestBase.get(MenuScreen.instance.panel, "timerRunning"));
-        assertTrue(MenuScreen.soundController.isPlaying2()); // its sound (music plays only in menus here: no MUS_ONLY)
+        assertTrue(MenuScreen.soundController.isPlaying()); // its sound (music plays only in menus here: no MUS_ONLY)
 
         Phone.play("pause");
         assertEquals(-1, BaseScreen.noAction);
-        assertFalse(MenuScreen.soundController.isPlaying2());
+        assertFalse(MenuScreen.soundController.isPlaying());
         long counted = field("seconds") * 1000L + (Long) GameTestBase.get(MenuScreen.instance.panel, "msAccumulated");
         Phone.run(3000);
         long resumed = System.currentTimeMillis();

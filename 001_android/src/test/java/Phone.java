@@ -203,7 +203,7 @@ public class Phone {
                 }
                 play(token);
                 System.out.println(token + " -> state " + BaseScreen.noAction + ", panel " + MenuScreen.instance.lastAction
-                        + ", playing clip " + (MenuScreen.soundController.isPlaying2() ? SoundPlayer.currentIndex : -1)
+                        + ", playing clip " + (MenuScreen.soundController.isPlaying() ? SoundPlayer.currentIndex : -1)
                         + ", screen: " + shot(token));
             }
             if (exitStatus != null) {

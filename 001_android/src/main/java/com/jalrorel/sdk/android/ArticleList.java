@@ -42,6 +42,6 @@ public final class ArticleList extends LabeledBox implements Task {
 
     @Override
     public final void onClose() {
-        NativeUi.destroyListener2(0);
+        NativeUi.destroyListener(0);
     }
 }

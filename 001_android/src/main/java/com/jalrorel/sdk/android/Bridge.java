@@ -2,9 +2,9 @@ package com.jalrorel.sdk.android;
 
 public interface Bridge
 {
-	public Action createTexture(int slot, int x, int y, int anchor, int count, ResultListener onSuccess, ResultListener onError);
+	public Action createTexture(int slot, int x, int y, int anchor, int count, ResultListener pressListener, ResultListener closeListener);
 	public Action createItems(int slot, SerializableRecord[] records, ResultListener callback);
-	public Action createDialog(String action, String title, ButtonSpec[] buttons, Endpoint success, Endpoint failure, ResultListener onResult);
+	public Action createDialog(String title, String text, ButtonSpec[] buttons, Endpoint ok, Endpoint cancel, ResultListener onResult);
 	public Action createMenu(String title, String text, Endpoint[] items, int focusedIndex, ResultListener onSelect);
 	public Action createOverlay(String title, String text, Endpoint[] items, boolean exclusive, Endpoint ok, Endpoint cancel, ResultListener listener);
 	public void setSize(int width, int height);

@@ -29,7 +29,7 @@ public abstract class GameCanvas extends Component
         height = AppCtrl.midletview.canvasHeight;
     }
     
-    public final void attach() {
+    public final void repaint() {
         if (AppCtrl.midletview != null)
             AppCtrl.midletview.attachCanvas(this);
     }
@@ -64,7 +64,7 @@ public abstract class GameCanvas extends Component
 		return keyId;
 	}
 
-    public final void reset() {
+    public final void serviceRepaints() {
     }
 
     final boolean handleTouch(final MotionEvent event) {

@@ -67,7 +67,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
         try {
             GameCanvas currentCanvas = AppCtrl.getCurrentCanvas();
             if (currentCanvas != null) {
-                currentCanvas.attach();
+                currentCanvas.repaint();
             }
         } catch (final Exception e) {
         }

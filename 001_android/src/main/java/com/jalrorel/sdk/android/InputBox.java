@@ -23,7 +23,7 @@ public final class InputBox extends LabeledBox {
 
     @Override
     public final void onClose() {
-        NativeUi.destroyListener2(5);
+        NativeUi.destroyListener(5);
     }
 
     @Override

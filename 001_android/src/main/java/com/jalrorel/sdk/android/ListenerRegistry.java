@@ -13,7 +13,7 @@ public final class ListenerRegistry {
 		}
 	}
 
-	public final void addListener2(int id, ResultListener l) {
+	public final void addListener(int id, ResultListener l) {
 		synchronized (listeners) {
 			if (l != null) {
 				listeners[id].push(l);
@@ -22,7 +22,7 @@ public final class ListenerRegistry {
 		}
 	}
 
-	public final void callListener2(int id, Object arg) {
+	public final void callListener(int id, Object arg) {
 		synchronized (listeners) {
 			if (listeners[id].size() > 0) {
 				((ResultListener)listeners[id].peek()).onResult(arg);

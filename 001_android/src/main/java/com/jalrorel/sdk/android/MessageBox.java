@@ -27,7 +27,7 @@ public final class MessageBox extends LabeledBox {
 
     @Override
     public final void onClose() {
-        NativeUi.destroyListener2(3);
+        NativeUi.destroyListener(3);
     }
 
     /** button i; Back presses the focused one */

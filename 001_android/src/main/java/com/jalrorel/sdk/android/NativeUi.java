@@ -15,11 +15,11 @@ implements Bridge {
     }
 
     public static void dispatchEvent(int n) {
-        listeners.callListener2(n, null);
+        listeners.callListener(n, null);
     }
 
     public static void dispatchEvent(int n, Object object) {
-        listeners.callListener2(n, object);
+        listeners.callListener(n, object);
     }
 
     public static void postMessage(String title, String text) {
@@ -37,7 +37,7 @@ implements Bridge {
         return arrstring;
     }
 
-    public static void destroyListener2(int n) {
+    public static void destroyListener(int n) {
         ListenerRegistry listenerRegistry = listeners;
         synchronized (listenerRegistry.listeners) {
             if (listenerRegistry.listeners[n].size() > 0) {
@@ -57,7 +57,7 @@ implements Bridge {
     }
 
     @Override
-    public Action createTexture(int slot, int x, int y, int anchor, int count, ResultListener resultListener, ResultListener resultListener2) {
+    public Action createTexture(int slot, int x, int y, int anchor, int count, ResultListener pressListener, ResultListener closeListener) {
         Action action;
         SplashScreen splashScreen = new SplashScreen(count);
         if ((anchor & 1) == 1) {
@@ -74,9 +74,9 @@ implements Bridge {
         }
         splashScreen.setPosition(x, y);
         action = this.createPanel(splashScreen, this.renderer);
-        listeners.addListener2(1, resultListener);
-        listeners.addListener2(2, resultListener2);
-        String message = "showArticlesButton(" + slot + ", " + x + ", " + y + ", " + anchor + ", " + count + ", " + resultListener + ", " + resultListener2 + ")";
+        listeners.addListener(1, pressListener);
+        listeners.addListener(2, closeListener);
+        String message = "showArticlesButton(" + slot + ", " + x + ", " + y + ", " + anchor + ", " + count + ", " + pressListener + ", " + closeListener + ")";
         return action;
     }
 
@@ -89,7 +89,7 @@ implements Bridge {
             ArticleList articleList = new ArticleList();
             articleList.setItems(arrserializableRecord);
             action = this.createPanel(articleList, this.renderer);
-            listeners.addListener2(0, resultListener);
+            listeners.addListener(0, resultListener);
             String message = "showArticles(" + n + ", " + arrserializableRecord + ", " + resultListener + ")";
         }
         return action;
@@ -98,7 +98,7 @@ implements Bridge {
     @Override
     public Action createDialog(String title, String text, ButtonSpec[] arrbuttonSpec, Endpoint okEndpoint, Endpoint cancelEndpoint, ResultListener resultListener) {
         Action action = this.createPanel(new InputBox(title, text, arrbuttonSpec, okEndpoint.label, cancelEndpoint.label), this.renderer);
-        listeners.addListener2(5, resultListener);
+        listeners.addListener(5, resultListener);
         String message = "showInputBox(" + title + ", " + text + ", " + arrbuttonSpec + ", " + okEndpoint + ", " + cancelEndpoint + ", " + resultListener + ")";
         return action;
     }
@@ -107,7 +107,7 @@ implements Bridge {
     public Action createMenu(String title, String text, Endpoint[] arrendpoint, int n, ResultListener resultListener) {
         MessageBox messageBox = new MessageBox(title, text, NativeUi.extractLabels(arrendpoint), n);
         Action action = this.createPanel(messageBox, this.renderer);
-        listeners.addListener2(3, resultListener);
+        listeners.addListener(3, resultListener);
         title = "showMessageBox(" + title + ", " + text + ", " + arrendpoint + ", " + n + ", " + resultListener + ")";
         return action;
     }
@@ -116,7 +116,7 @@ implements Bridge {
     public Action createOverlay(String title, String text, Endpoint[] arrendpoint, boolean exclusive, Endpoint okEndpoint, Endpoint cancelEndpoint, ResultListener resultListener) {
         SelectBox selectBox = new SelectBox(title, text, NativeUi.extractLabels(arrendpoint), exclusive, okEndpoint.label, cancelEndpoint.label);
         Action action = this.createPanel(selectBox, this.renderer);
-        listeners.addListener2(4, resultListener);
+        listeners.addListener(4, resultListener);
         title = "showSelectBox(" + title + ", " + text + ", " + arrendpoint + ", " + exclusive + ", " + okEndpoint + ", " + cancelEndpoint + ", " + resultListener + ")";
         return action;
     }

@@ -66,7 +66,7 @@ public final class SelectBox extends LabeledBox implements Task {
 
     @Override
     public final void onClose() {
-        NativeUi.destroyListener2(4);
+        NativeUi.destroyListener(4);
     }
 
     /** Cancel, also on Back */

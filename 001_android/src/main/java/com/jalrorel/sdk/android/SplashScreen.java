@@ -31,7 +31,7 @@ public final class SplashScreen extends Screen implements Sizable, LayoutItem {
 
 		NativeUi.dispatchEvent(2);
 
-		NativeUi.destroyListener2(2);
+		NativeUi.destroyListener(2);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class GameViewTest {
 
     @Test
     public void frameOfTheCurrentCanvasIsPaintedThroughBasicView() {
-        canvas.attach();
+        canvas.repaint();
 
         assertEquals(BLUE, frame.getPixel(44, 50));
         assertEquals(GREEN, frame.getPixel(45, 45));
