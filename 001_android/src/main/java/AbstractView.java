@@ -4,12 +4,12 @@ public abstract class AbstractView {
     private static final long startTime = System.currentTimeMillis();
     protected String name;
     protected MenuScreen engine;
-    protected boolean paused;
+    protected boolean backdropDirty;
     public boolean dirty = false;
 
-    public abstract void show();
+    public abstract void close();
 
-    public abstract void onKey(int key);
+    public abstract void start(int mode);
 
     public boolean onPointer(int x, int y) {
         return false;
@@ -17,9 +17,9 @@ public abstract class AbstractView {
 
     public abstract void render(com.jalrorel.sdk.android.Canvas canvas);
 
-    public abstract void hide();
+    public abstract void tick();
 
-    public abstract void onVolume(int operation);
+    public abstract void restart(int mode);
 
     public abstract void update();
 

@@ -16,15 +16,15 @@ public abstract class BaseScreen extends GameCanvas implements Background {
    static int pendingAction;
    static int lastKeyCode;
    static boolean swapKeys;
-   static Command bannerStyle;
-   static Command bannerStyleAlt;
+   static Command leftSoftCommand;
+   static Command rightSoftCommand;
    static int keyLeftCode;
    static int keyRightCode;
    static int keyLeftAlt;
    static int keyRightAlt;
    int offsetX;
    int offsetY;
-   int sizeFlag;
+   int pressedRow;
    boolean dirty;
    protected AbstractView panel;
 
@@ -155,8 +155,8 @@ public abstract class BaseScreen extends GameCanvas implements Background {
       gameMode = null;
       pendingAction = 999999;
       swapKeys = false;
-      bannerStyle = new Command(" ", 4, 1);
-      bannerStyleAlt = new Command(" ", 1, 2);
+      leftSoftCommand = new Command(" ", 4, 1);
+      rightSoftCommand = new Command(" ", 1, 2);
       keyLeftCode = -6;
       keyRightCode = -7;
       keyLeftAlt = 0;

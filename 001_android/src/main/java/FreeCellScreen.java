@@ -658,7 +658,7 @@ public class FreeCellScreen extends AbstractView {
 
                 if (isDescendingAlternate(prev, curr)) {
                     markSelection(true, prev);
-                    paused = true;
+                    backdropDirty = true;
                     cursorColumn = selectedColumn;
                     moveCursorToPile();
                 } else {
@@ -675,7 +675,7 @@ public class FreeCellScreen extends AbstractView {
                 dragStart++;
                 curr = (SpriteAnimator) pile.elementAt(dragStart);
                 markSelection(true, curr);
-                paused = true;
+                backdropDirty = true;
                 cursorColumn = selectedColumn;
                 moveCursorToPile();
                 break;
@@ -709,7 +709,7 @@ public class FreeCellScreen extends AbstractView {
                 }
             }
 
-            paused = true;
+            backdropDirty = true;
             selectedColumn = -1;
         } else {
             if (selectedColumn == -1) {
@@ -760,7 +760,7 @@ public class FreeCellScreen extends AbstractView {
                     selectedColumn = -1;
                 }
             }
-            paused = true;
+            backdropDirty = true;
         }
     }
 
@@ -820,7 +820,7 @@ public class FreeCellScreen extends AbstractView {
                     start++;
                 }
             }
-            paused = true;
+            backdropDirty = true;
         } else if (draggingStack) {
             if (cursorColumn == selectedColumn) {
                 markSelection(false, null);
@@ -852,7 +852,7 @@ public class FreeCellScreen extends AbstractView {
 
                 tableau[selectedColumn].setSize(dragStart);
             }
-            paused = true;
+            backdropDirty = true;
         } else {
             if (!replaying) {
                 pushUndo(ACTION_SLOT_TO_COLUMN, cursorColumn, selectedColumn, (byte) 1, false);
@@ -882,7 +882,7 @@ public class FreeCellScreen extends AbstractView {
             } else {
                 slots[selectedColumn] = deck[mover.key - 1];
             }
-            paused = true;
+            backdropDirty = true;
         }
     }
 
@@ -1081,7 +1081,7 @@ public class FreeCellScreen extends AbstractView {
                     }
                 }
 
-                paused = true;
+                backdropDirty = true;
                 break;
         }
     }
@@ -1332,7 +1332,7 @@ public class FreeCellScreen extends AbstractView {
 
                 if (firstOpenCell == 0) {
                     dealRemaining();
-                    paused = true;
+                    backdropDirty = true;
                 } else {
                     slots[firstOpenCell].flipped = true;
                     slotFaceUp[firstOpenCell] = true;
@@ -1373,7 +1373,7 @@ public class FreeCellScreen extends AbstractView {
     }
 
     @Override
-    public void show() {
+    public void close() {
         saveState(false);
 
         for (int i = 0; i < COLUMN_COUNT; i++) {
@@ -1397,7 +1397,7 @@ public class FreeCellScreen extends AbstractView {
     }
 
     @Override
-    public void onKey(int deckType) {
+    public void start(int deckType) {
         newGame(deckType, false);
     }
 
@@ -1526,14 +1526,14 @@ public class FreeCellScreen extends AbstractView {
                 MenuScreen.incrementSetting(26);
             }
         }
-        paused = true;
+        backdropDirty = true;
         canAutoFinish();
     }
 
     @Override
     public void render(Canvas g) {
-        if (paused || TouchInput.isDragged()) {
-            paused = false;
+        if (backdropDirty || TouchInput.isDragged()) {
+            backdropDirty = false;
 
             Canvas bg = MenuScreen.menuBackdrop.getGraphics();
             bg.drawImage(MenuScreen.backBuffer, 0, 0, 20);
@@ -1592,7 +1592,7 @@ public class FreeCellScreen extends AbstractView {
 
             if (TouchInput.isDragged() && hitX > 0 && hitY > 0) {
                 bg.drawImage(cardMarkerImage, TouchInput.curX, TouchInput.curY, 3);
-                paused = true;
+                backdropDirty = true;
             }
         }
 
@@ -1910,7 +1910,7 @@ public class FreeCellScreen extends AbstractView {
     }
 
     @Override
-    public void hide() {
+    public void tick() {
         if (!SoundPlayer.paused) {
             if (dirty) {
                 dirty = false;
@@ -1918,7 +1918,7 @@ public class FreeCellScreen extends AbstractView {
             } else {
                 if (SpriteAnimator.updateAll()) {
                     busy = true;
-                    paused = true;
+                    backdropDirty = true;
                 } else if (busy) {
                     if (foundationCards.size() > 0) {
                         for (int i = 0; i < foundationCards.size(); i++) {
@@ -1930,7 +1930,7 @@ public class FreeCellScreen extends AbstractView {
                     if (canAutoFinish()) {
                         reset();
                         won = true;
-                        paused = true;
+                        backdropDirty = true;
                         busy = false;
                         return;
                     }
@@ -1945,7 +1945,7 @@ public class FreeCellScreen extends AbstractView {
                     if (!SpriteAnimator.updateAll()) {
                         busy = false;
                     }
-                    paused = true;
+                    backdropDirty = true;
                 }
                 if (won) {
                     undoHead = null;
@@ -2093,7 +2093,7 @@ public class FreeCellScreen extends AbstractView {
                             if (!busy && !wastePile.isEmpty()) {
                                 cancelDrag();
                                 dealRemaining();
-                                paused = true;
+                                backdropDirty = true;
                             }
                             break;
 
@@ -2111,9 +2111,9 @@ public class FreeCellScreen extends AbstractView {
     }
 
     @Override
-    public void onVolume(int result) {
+    public void restart(int result) {
         if (result == 0) {
-            onKey(level + 1);
+            start(level + 1);
         } else {
             newGame(0, true);
             if (level == 0) {

@@ -279,7 +279,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         switch (this.noAction) {
             case 2: {
                 if (this.panel != null) {
-                    this.panel.hide();
+                    this.panel.tick();
                     break;
                 }
                 break;
@@ -778,7 +778,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         case 1:
                         case 2:
                         case 3: {
-                            (this.panel = new SpiderGameScreen(this, this.heading)).onKey(this.offsetX);
+                            (this.panel = new SpiderGameScreen(this, this.heading)).start(this.offsetX);
                             this.noAction = 2;
                             break;
                         }
@@ -808,7 +808,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     switch (this.offsetX) {
                         case 0:
                         case 1: {
-                            (this.panel = new SolitaireGame(this, this.heading)).onKey(this.offsetX);
+                            (this.panel = new SolitaireGame(this, this.heading)).start(this.offsetX);
                             this.noAction = 2;
                             break;
                         }
@@ -839,7 +839,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         case 0:
                         case 1:
                         case 2: {
-                            (this.panel = new FreeCellScreen(this, this.heading)).onKey(this.offsetX);
+                            (this.panel = new FreeCellScreen(this, this.heading)).start(this.offsetX);
                             this.noAction = 2;
                             break;
                         }
@@ -872,7 +872,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         case 2:
                         case 3:
                         case 4: {
-                            (this.panel = new MineSweeperScreen(this, this.heading)).onKey(this.offsetX);
+                            (this.panel = new MineSweeperScreen(this, this.heading)).start(this.offsetX);
                             this.noAction = 2;
                             break;
                         }
@@ -919,7 +919,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             case 2: {
                 if (key == -1) {
                     if (this.panel != null) {
-                        this.panel.show();
+                        this.panel.close();
                         this.panel = null;
                     }
                     this.requestExit(null);
@@ -1041,15 +1041,15 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     }
                     case 1: {
                         if (this.panel.state == 0 && ((MineSweeperScreen) this.panel).getLevel() == 4) {
-                            this.panel.onKey(4);
+                            this.panel.start(4);
                         } else {
-                            this.panel.onVolume(0);
+                            this.panel.restart(0);
                         }
                         this.noAction = 2;
                         break;
                     }
                     case 2: {
-                        this.panel.onVolume(1);
+                        this.panel.restart(1);
                         this.noAction = 2;
                         break;
                     }
@@ -1063,7 +1063,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     }
                     case 5: {
                         this.previousState = 3;
-                        this.panel.show();
+                        this.panel.close();
                         if (this.panel.state == 1) {
                             MenuScreen.hasSavedFreeCell = true;
                         } else if (this.panel.state == 2) {
@@ -1092,7 +1092,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
             case 8: {
                 if (key == -1) {
                     this.previousState = 3;
-                    this.panel.show();
+                    this.panel.close();
                     this.panel.reset();
                     if (this.panel.state == 1) {
                         MenuScreen.hasSavedFreeCell = false;
@@ -1789,7 +1789,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                 if (this.noAction == 3 && this.lastAction == 8) {
                     this.panel.reset();
                 } else {
-                    this.panel.show();
+                    this.panel.close();
                 }
             }
             this.noAction = -1;
@@ -2011,9 +2011,9 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     return -2;
                 }
             }
-            if (this.currentAction == 0 && this.sizeFlag > -1) {
+            if (this.currentAction == 0 && this.pressedRow > -1) {
                 if (this.lastAction == 1) {
-                    if (this.sizeFlag == this.offsetX) {
+                    if (this.pressedRow == this.offsetX) {
                         this.offsetX += this.scrollOffset;
                         if (MenuScreen.showMoreGames) {
                             SlideshowLoader.suspend();
@@ -2022,7 +2022,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                     }
                 } else {
                     this.offsetY = (TouchInput.curY - this.firstItemY) / this.itemHeight;
-                    if (this.offsetY == this.sizeFlag) {
+                    if (this.offsetY == this.pressedRow) {
                         this.offsetX = this.offsetY;
                         this.offsetX += this.scrollOffset;
                         return -1;
@@ -2058,7 +2058,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         this.offsetY = 3;
                     }
                     if (this.offsetY != this.offsetX) {
-                        this.sizeFlag = -1;
+                        this.pressedRow = -1;
                         this.offsetX = this.offsetY;
                         this.dirty = true;
                     }
@@ -2094,16 +2094,16 @@ final class MenuScreen extends BaseScreen implements Runnable {
                         this.offsetY = 3;
                     }
                     this.offsetX = this.offsetY;
-                    this.sizeFlag = this.offsetY;
+                    this.pressedRow = this.offsetY;
                 }
             } else {
                 final int itemW = this.menuImages[3].getWidth();
                 if (TouchInput.curY >= this.firstItemY && TouchInput.curY <= this.firstItemY + this.itemHeight * this.visibleCount && TouchInput.curX >= this.screenWidth - itemW >> 1 && TouchInput.curX <= itemW + this.screenWidth >> 1) {
                     this.offsetY = (TouchInput.curY - this.firstItemY) / this.itemHeight;
                     this.offsetX = this.offsetY;
-                    this.sizeFlag = this.offsetY;
+                    this.pressedRow = this.offsetY;
                 } else {
-                    this.sizeFlag = -1;
+                    this.pressedRow = -1;
                     this.offsetY = this.offsetX;
                 }
             }
@@ -2369,8 +2369,8 @@ final class MenuScreen extends BaseScreen implements Runnable {
 
     public void initKeyMapping() {
         this.setStyle(this);
-        this.checkListener(bannerStyle);
-        this.checkListener(bannerStyleAlt);
+        this.checkListener(leftSoftCommand);
+        this.checkListener(rightSoftCommand);
         MenuScreen.keyLeftCode = -6;
         this.keyRightCode = -7;
     }

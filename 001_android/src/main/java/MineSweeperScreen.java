@@ -519,7 +519,7 @@ public class MineSweeperScreen extends AbstractView {
     }
 
     @Override
-    public void show() {
+    public void close() {
         this.saveGame();
         textImage = null;
         tilesImage = null;
@@ -539,7 +539,7 @@ public class MineSweeperScreen extends AbstractView {
     }
 
     @Override
-    public void onKey(int key) {
+    public void start(int key) {
         level = key;
         switch (key) {
             case 1:
@@ -652,18 +652,18 @@ public class MineSweeperScreen extends AbstractView {
         }
 
         if (!fromSave) {
-            onVolume (0);
+            restart (0);
         }
-        else onVolume (2);
+        else restart (2);
     }
 
     //Render screen
     @Override
     public void render(Canvas g) {
 
-        if (paused) {
+        if (backdropDirty) {
 
-            paused = false;
+            backdropDirty = false;
             final Canvas g2d = MenuScreen.menuBackdrop.getGraphics();
             g2d.drawImage(MenuScreen.backBuffer, 0, 0, 20);
             if (MenuScreen.screenWidth >= 480) {
@@ -936,7 +936,7 @@ public class MineSweeperScreen extends AbstractView {
                     if (this.viewLeft > 0) {
                         --this.viewLeft;
                         --this.cursorCol;
-                        this.paused = true;
+                        this.backdropDirty = true;
                         return true;
                     }
                 }
@@ -945,7 +945,7 @@ public class MineSweeperScreen extends AbstractView {
                     if (this.viewTop > 0) {
                         --this.viewTop;
                         --this.cursorRow;
-                        this.paused = true;
+                        this.backdropDirty = true;
                     }
                 }
                 if (TouchInput.dx > scrollStep) {
@@ -953,7 +953,7 @@ public class MineSweeperScreen extends AbstractView {
                     if (this.viewLeft + this.visibleCols < this.cols) {
                         ++this.viewLeft;
                         ++this.cursorCol;
-                        this.paused = true;
+                        this.backdropDirty = true;
                     }
                 }
                 if (TouchInput.dy > scrollStep) {
@@ -961,7 +961,7 @@ public class MineSweeperScreen extends AbstractView {
                     if (this.viewTop + this.visibleRows < this.rows) {
                         ++this.viewTop;
                         ++this.cursorRow;
-                        this.paused = true;
+                        this.backdropDirty = true;
                     }
                 }
             }
@@ -976,7 +976,7 @@ public class MineSweeperScreen extends AbstractView {
             for (int k = 0; k < 3; ++k) {
                 if (pointerX >= buttonX && pointerX <= buttonX + ScreenLayout.titleSize && pointerY >= buttonY - ScreenLayout.titleSize / 2 && pointerY <= buttonY + ScreenLayout.titleSize + ScreenLayout.titleSize / 2) {
                     this.selectedMode = k + 1;
-                    this.paused = true;
+                    this.backdropDirty = true;
                     return true;
                 }
                 buttonX += ScreenLayout.titleSize + (ScreenLayout.titleSize >> 1);
@@ -1015,7 +1015,7 @@ public class MineSweeperScreen extends AbstractView {
     }
 
     @Override
-    public void hide() {
+    public void tick() {
     	
         if (!SoundPlayer.paused) {
             if (this.dirty) {
@@ -1047,7 +1047,7 @@ public class MineSweeperScreen extends AbstractView {
                 //Once animations finish, we check for win/lose conditions
                 else if (this.animating) {
 
-                    this.paused = true;
+                    this.backdropDirty = true;
                     if (this.safeCellsLeft == this.flagsLeft && !this.won) {
 
                         this.won = true;
@@ -1097,7 +1097,7 @@ public class MineSweeperScreen extends AbstractView {
                             this.cellStates[this.cursorRow][this.cursorCol] = 3;
                             this.animFrame[this.cursorRow][this.cursorCol] = 0;
                             this.animQueue.addElement(new Short((short)(this.cursorRow << 8 | this.cursorCol)));
-                            this.paused = true;
+                            this.backdropDirty = true;
                             --this.flagsLeft;
                             if (this.mines[this.cursorRow][this.cursorCol]) {
                                 --this.safeCellsLeft;
@@ -1108,14 +1108,14 @@ public class MineSweeperScreen extends AbstractView {
                             this.cellStates[this.cursorRow][this.cursorCol] = 0;
                             this.animFrame[this.cursorRow][this.cursorCol] = 0;
                             this.animQueue.addElement(new Short((short)(this.cursorRow << 8 | this.cursorCol)));
-                            this.paused = true;
+                            this.backdropDirty = true;
                             break;
                         case 3:
                             //Convert flag to question mark
                             this.cellStates[this.cursorRow][this.cursorCol] = 2;
                             this.animFrame[this.cursorRow][this.cursorCol] = 0;
                             this.animQueue.addElement(new Short((short)(this.cursorRow << 8 | this.cursorCol)));
-                            this.paused = true;
+                            this.backdropDirty = true;
                             ++this.flagsLeft;
                             if (this.mines[this.cursorRow][this.cursorCol]) {
                                 ++this.safeCellsLeft;
@@ -1139,7 +1139,7 @@ public class MineSweeperScreen extends AbstractView {
                             if (this.viewTop > 0) {
                                 --this.viewTop;
                                 --this.cursorRow;
-                                this.paused = true;
+                                this.backdropDirty = true;
                             }
                         }
                         else {
@@ -1163,7 +1163,7 @@ public class MineSweeperScreen extends AbstractView {
                             if (this.viewTop + this.visibleRows < this.rows) {
                                 ++this.viewTop;
                                 ++this.cursorRow;
-                                this.paused = true;
+                                this.backdropDirty = true;
                             }
                         }
                         else {
@@ -1188,7 +1188,7 @@ public class MineSweeperScreen extends AbstractView {
                             if (this.viewLeft > 0) {
                                 --this.viewLeft;
                                 --this.cursorCol;
-                                this.paused = true;
+                                this.backdropDirty = true;
                             }
                         }
                         else {
@@ -1213,7 +1213,7 @@ public class MineSweeperScreen extends AbstractView {
                             if (this.viewLeft + this.visibleCols < this.cols) {
                                 ++this.viewLeft;
                                 ++this.cursorCol;
-                                this.paused = true;
+                                this.backdropDirty = true;
                             }
                         }
                         else {
@@ -1284,7 +1284,7 @@ public class MineSweeperScreen extends AbstractView {
                                     }
                                 }
                             }
-                            this.paused = true;
+                            this.backdropDirty = true;
                             break;
                         }
                     }
@@ -1302,7 +1302,7 @@ public class MineSweeperScreen extends AbstractView {
     }
 
     @Override
-    public void onVolume(int resetMode) {
+    public void restart(int resetMode) {
         this.boardGraphics.setColor(backgroundColor);
         if (!MenuScreen.musicOnly) {
             MenuScreen.soundController.stopAll();
@@ -1350,7 +1350,7 @@ public class MineSweeperScreen extends AbstractView {
         this.flagsLeft = this.mineCount;
         this.safeCellsLeft = this.rows * this.cols;
         this.gameState = 0;
-        this.paused = true;
+        this.backdropDirty = true;
         this.won = false;
         //A loaded game (2) is neither counted nor saved again as a new one
         if (this.level < 4 && resetMode < 2) {

@@ -115,7 +115,7 @@ extends AbstractView
     }
     
     @Override
-    public void show()
+    public void close()
     {
         saveState(false);
         for (int i = 0; i < 8; i++)
@@ -138,7 +138,7 @@ extends AbstractView
     }
     
     @Override
-    public void onKey(int keyCode)
+    public void start(int keyCode)
     {
         handleCommand(keyCode, false);
     }
@@ -238,12 +238,12 @@ extends AbstractView
             saveState(false);
             MenuScreen.incrementSetting(13);
         }
-        paused = true;
+        backdropDirty = true;
         sendToFoundation();
     }
     
     @Override
-    public void hide()
+    public void tick()
     {
         if (!SoundPlayer.paused)
         {
@@ -257,7 +257,7 @@ extends AbstractView
                 if (SpriteAnimator.updateAll())
                 {
                     autoFinishing = true;
-                    paused = true;
+                    backdropDirty = true;
                 }
                 else if (autoFinishing)
                 {
@@ -274,7 +274,7 @@ extends AbstractView
                     {
                         reset();
                         gameWon = true;
-                        paused = true;
+                        backdropDirty = true;
                         autoFinishing = false;
                         return;
                     }
@@ -290,7 +290,7 @@ extends AbstractView
                     {
                         autoFinishing = false;
                     }
-                    paused = true;
+                    backdropDirty = true;
                 }
                 if (gameWon)
                 {
@@ -490,9 +490,9 @@ extends AbstractView
     @Override
     public void render(Canvas g)
     {
-        if (paused || TouchInput.isDragged())
+        if (backdropDirty || TouchInput.isDragged())
         {
-            paused = false;
+            backdropDirty = false;
             Canvas buffer = MenuScreen.menuBackdrop.getGraphics();
             buffer.drawImage(MenuScreen.backBuffer, 0, 0, 20);
             if (MenuScreen.screenWidth >= 480)
@@ -554,7 +554,7 @@ extends AbstractView
             if (TouchInput.isDragged() && dragStartX > 0 && dragStartY > 0)
             {
                 buffer.drawImage(cardMarkerImage, TouchInput.curX, TouchInput.curY, 3);
-                paused = true;
+                backdropDirty = true;
             }
         }
         g.drawImage(MenuScreen.menuBackdrop, 0, 0, 20);
@@ -581,11 +581,11 @@ extends AbstractView
     }
     
     @Override
-    public void onVolume(int direction)
+    public void restart(int direction)
     {
         if (direction == 0)
         {
-            onKey(1);
+            start(1);
         }
         else
         {
@@ -819,7 +819,7 @@ extends AbstractView
                         this.pushMove(1, this.handCursorColumn, this.selectedColumn, (byte)1, false);
                     }
                 }
-                this.paused = true;
+                this.backdropDirty = true;
                 this.selectedColumn = -1;
             }
         } else {
@@ -857,7 +857,7 @@ extends AbstractView
                     this.selectedColumn = -1;
                 }
             }
-            this.paused = true;
+            this.backdropDirty = true;
         }
     }
 
@@ -1020,7 +1020,7 @@ extends AbstractView
                 SpriteAnimator higher = (SpriteAnimator)column.elementAt(this.selectedStart);
                 if (this.isValidSequence(higher, lower)) {
                     this.updateSelection(true, higher);
-                    this.paused = true;
+                    this.backdropDirty = true;
                     this.cursorColumn = this.selectedColumn;
                     this.updateCursorPosition();
                     break;
@@ -1033,7 +1033,7 @@ extends AbstractView
                 ((SpriteAnimator)column.elementAt(this.selectedStart)).mirrored = false;
                 ++this.selectedStart;
                 this.updateSelection(true, (SpriteAnimator)column.elementAt(this.selectedStart));
-                this.paused = true;
+                this.backdropDirty = true;
                 this.cursorColumn = this.selectedColumn;
                 this.updateCursorPosition();
             }
@@ -1089,14 +1089,14 @@ extends AbstractView
                     ++i;
                 }
             }
-            this.paused = true;
+            this.backdropDirty = true;
             return;
         }
         if (this.selectedFromStack) {
             if (this.cursorColumn == this.selectedColumn) {
                 this.updateSelection(false, null);
                 this.selectedColumn = -1;
-                this.paused = true;
+                this.backdropDirty = true;
                 return;
             }
             Vector origin = this.columns[this.selectedColumn];
@@ -1118,7 +1118,7 @@ extends AbstractView
                 animDelay += 3;
             }
             this.columns[this.selectedColumn].setSize(this.selectedStart);
-            this.paused = true;
+            this.backdropDirty = true;
             return;
         }
         if (!suppressHistory) {
@@ -1134,7 +1134,7 @@ extends AbstractView
         this.tableauCells[this.selectedColumn] = null;
         dest.addElement(mover);
         mover.setTarget(targetX, targetY, 0);
-        this.paused = true;
+        this.backdropDirty = true;
     }
 
     private boolean moveCursorTo(int column) {

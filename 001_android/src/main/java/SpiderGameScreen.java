@@ -263,12 +263,12 @@ public class SpiderGameScreen extends AbstractView {
                         scan++;
                     }
                 }
-                this.paused = true;
+                this.backdropDirty = true;
             }
         } else if (this.selectedColumn == this.dragColumn) {
             markRunFlags(false, null);
             this.dragColumn = -1;
-            this.paused = true;
+            this.backdropDirty = true;
         } else {
             Vector source = this.columns[this.dragColumn];
             int destY = this.stackTopY;
@@ -530,7 +530,7 @@ public class SpiderGameScreen extends AbstractView {
                     SpriteAnimator previous = (SpriteAnimator) source.elementAt(this.dragIndex);
                     if (previous.visible && previous.y - current.y == 1) {
                         markRunFlags(true, previous);
-                        this.paused = true;
+                        this.backdropDirty = true;
                         this.selectedColumn = this.dragColumn;
                         updateCursor();
                         break;
@@ -543,7 +543,7 @@ public class SpiderGameScreen extends AbstractView {
                     ((SpriteAnimator) source.elementAt(this.dragIndex)).mirrored = false;
                     this.dragIndex = (byte) (this.dragIndex + 1);
                     markRunFlags(true, (SpriteAnimator) source.elementAt(this.dragIndex));
-                    this.paused = true;
+                    this.backdropDirty = true;
                     this.selectedColumn = this.dragColumn;
                     updateCursor();
                     break;
@@ -740,7 +740,7 @@ public class SpiderGameScreen extends AbstractView {
     }
 
     @Override
-    public void show() {
+    public void close() {
         if (this.phase != 0) {
             saveGame(false);
         }
@@ -765,7 +765,7 @@ public class SpiderGameScreen extends AbstractView {
     }
 
     @Override
-    public void onKey(int mode) {
+    public void start(int mode) {
         startGame(mode, false);
     }
 
@@ -900,7 +900,7 @@ public class SpiderGameScreen extends AbstractView {
         if (this.phase == 2) {
             updateCursor();
         }
-        this.paused = true;
+        this.backdropDirty = true;
         if (mode > 0 && !MenuScreen.musicOnly) {
             MenuScreen.soundController.playIndex(0, 3);
         }
@@ -908,8 +908,8 @@ public class SpiderGameScreen extends AbstractView {
 
     @Override
     public void render(Canvas canvas) {
-        if (this.paused || TouchInput.isDragged()) {
-            this.paused = false;
+        if (this.backdropDirty || TouchInput.isDragged()) {
+            this.backdropDirty = false;
             Canvas cached = MenuScreen.menuBackdrop.getGraphics();
             cached.drawImage(MenuScreen.backBuffer, 0, 0, 20);
             if (MenuScreen.screenWidth >= 480) {
@@ -964,7 +964,7 @@ public class SpiderGameScreen extends AbstractView {
             SpriteAnimator.drawAll(cached);
             if (TouchInput.isDragged() && this.pressX > 0 && this.pressY > 0) {
                 cached.drawImage(this.cardMarkerImage, TouchInput.curX, TouchInput.curY, 3);
-                this.paused = true;
+                this.backdropDirty = true;
             }
         }
         canvas.drawImage(MenuScreen.menuBackdrop, 0, 0, 20);
@@ -1151,7 +1151,7 @@ public class SpiderGameScreen extends AbstractView {
     }
 
     @Override
-    public void hide() {
+    public void tick() {
         int cardIndex;
         if (!SoundPlayer.paused) {
             if (this.dirty) {
@@ -1161,7 +1161,7 @@ public class SpiderGameScreen extends AbstractView {
             }
             if (SpriteAnimator.updateAll()) {
                 this.pendingSettle = true;
-                this.paused = true;
+                this.backdropDirty = true;
             } else {
                 if (this.pendingSettle) {
                     if (this.dragColumn >= 0) {
@@ -1214,7 +1214,7 @@ public class SpiderGameScreen extends AbstractView {
                     }
                     updateCursor();
                     this.pendingSettle = false;
-                    this.paused = true;
+                    this.backdropDirty = true;
                 }
                 if (this.redoing) {
                     this.redoing = false;
@@ -1262,7 +1262,7 @@ public class SpiderGameScreen extends AbstractView {
                             this.dealRound++;
                         } else if (this.selectedColumn == 1) {
                         }
-                        this.paused = true;
+                        this.backdropDirty = true;
                         return;
                     }
                     break;
@@ -1310,7 +1310,7 @@ public class SpiderGameScreen extends AbstractView {
                         } else {
                             this.pendingColumn = (byte) (this.pendingColumn - 1);
                         }
-                        this.paused = true;
+                        this.backdropDirty = true;
                         return;
                     }
                 case 3:
@@ -1336,7 +1336,7 @@ public class SpiderGameScreen extends AbstractView {
                             this.phase = 2;
                             this.animTicks = 0;
                         }
-                        this.paused = true;
+                        this.backdropDirty = true;
                         return;
                     }
                     break;
@@ -1373,7 +1373,7 @@ public class SpiderGameScreen extends AbstractView {
                             this.pendingColumn = (byte) (this.pendingColumn - 1);
                             this.completedPiles[this.completedSets] = placeCard(this.undoState.values[this.pendingColumn], retrieved.curX, retrieved.curY);
                         }
-                        this.paused = true;
+                        this.backdropDirty = true;
                         return;
                     }
                     break;
@@ -1512,7 +1512,7 @@ public class SpiderGameScreen extends AbstractView {
     }
 
     @Override
-    public void onVolume(int mode) {
+    public void restart(int mode) {
         this.reloadPending = false;
         for (int round = 5; round >= 0; round--) {
             for (int col = 0; col < 10; col++) {
@@ -1531,7 +1531,7 @@ public class SpiderGameScreen extends AbstractView {
                 this.deck[idx].flipped = false;
             }
             System.gc();
-            onKey(4);
+            start(4);
         } else {
             // restore the initial deal from the backup save
             for (int idx = 0; idx < 104; idx++) {

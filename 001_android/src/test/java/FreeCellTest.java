@@ -127,7 +127,7 @@ public class FreeCellTest extends GameTestBase {
             before.append('|');
         }
         assertEquals(1, GameSettings.instance.getValues()[13]);
-        game.show();
+        game.close();
         assertTrue(GameMidlet.consumeRecord(SolitaireGame.saveName));
 
         MenuScreen.hasSavedFreeCell = true;
@@ -165,7 +165,7 @@ public class FreeCellTest extends GameTestBase {
         tick(200);
         assertEquals(2, BaseScreen.noAction);
         assertEquals(1, GameSettings.instance.getValues()[14]);
-        game.show(); // leaving keeps the new game's save
+        game.close(); // leaving keeps the new game's save
         assertTrue(GameMidlet.consumeRecord(SolitaireGame.saveName));
     }
 }

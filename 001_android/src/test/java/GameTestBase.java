@@ -57,7 +57,7 @@ abstract class GameTestBase {
 
     void tick(int n) {
         for (int i = 0; i < n && BaseScreen.noAction == 2; i++) {
-            menu.panel.hide();
+            menu.panel.tick();
         }
     }
 

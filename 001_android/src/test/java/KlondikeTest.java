@@ -74,7 +74,7 @@ public class KlondikeTest extends GameTestBase {
         FreeCellScreen game = deal(1);
         press(48);
         String before = position(game);
-        game.show();
+        game.close();
         assertTrue(GameMidlet.consumeRecord(FreeCellScreen.SAVE_SLOT));
 
         MenuScreen.hasSavedKlondike = true;
@@ -111,7 +111,7 @@ public class KlondikeTest extends GameTestBase {
         tick(200);
         assertEquals(2, BaseScreen.noAction);
         assertEquals(1, GameSettings.instance.getValues()[25]);
-        game.show(); // leaving keeps the new game's save
+        game.close(); // leaving keeps the new game's save
         assertTrue(GameMidlet.consumeRecord(FreeCellScreen.SAVE_SLOT));
     }
 }

@@ -114,7 +114,7 @@ public class SpiderTest extends GameTestBase {
         press(48);
         String position = keys(game);
         int score = (Integer) get(game, "score");
-        game.show();
+        game.close();
         assertTrue(GameMidlet.consumeRecord(SpiderGameScreen.saveName));
 
         MenuScreen.hasSavedSuit = true;
