@@ -2136,7 +2136,7 @@ final class MenuScreen extends BaseScreen implements Runnable {
         MenuScreen.cursorY = this.screenHeight >> 2;
         if (MenuScreen.showMoreGames) {
             SlideshowLoader.resume();
-            SlideshowLoader.start3();
+            SlideshowLoader.start();
         }
     }
 

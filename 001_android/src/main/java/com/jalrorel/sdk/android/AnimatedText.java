@@ -45,7 +45,7 @@ public final class AnimatedText extends SceneNode {
 
 	public AnimatedText() {
 		super(0, 0);
-		this.textRenderer = TextRendererCache.getRenderer(DisplayProfile.getSubtitle());
+		this.textRenderer = TextRendererCache.getRenderer(DisplayProfile.getMainFontPath());
 		this.width = animation.getWidth();
 		this.height = animation.getHeight();
 	}

@@ -14,7 +14,7 @@ public final class BottomBar extends SceneNode {
 		int halfHeight = height >> 1;
 		SpriteRenderer.drawFrameAt(c.canvas, 0, halfHeight, 1, 0, 10);
 		SpriteRenderer.drawFrameAt(c.canvas, width, halfHeight, 2, 0, 6);
-		SpriteRenderer.drawFrameColumn(c, 3, 0, 0, halfHeight, width, 6);
+		SpriteRenderer.drawFrameRow(c, 3, 0, 0, halfHeight, width, 6);
 		super.draw(c);
 	}
 

@@ -8,7 +8,7 @@ public final class BoxButton extends FrameNode {
     private Task listener;
     
     public BoxButton(final int buttonWidth, final String text, final Task listener) {
-        super(buttonWidth, BoxButton.rowHeight, new TextBlock(text, TextRendererCache.getRenderer(DisplayProfile.getLayout()), halfIconWidth, 0, buttonWidth - halfIconWidth, BoxButton.rowHeight, 96));
+        super(buttonWidth, BoxButton.rowHeight, new TextBlock(text, TextRendererCache.getRenderer(DisplayProfile.getSansFontPath()), halfIconWidth, 0, buttonWidth - halfIconWidth, BoxButton.rowHeight, 96));
         this.pressed = false;
         this.setFrames(ThemeHolder.getInstance().getFrames());
         this.listener = listener;

@@ -20,7 +20,7 @@ public final class CheckBox extends SceneNode implements Sizable, LayoutItem {
         final int widgetWidth = SpriteRenderer.getFrameWidth(flags, 0);
         final int widgetHeight = SpriteRenderer.getFrameHeight(flags, 0);
         final int margin = widgetWidth / 3;
-        CharMappedRenderer font = TextRendererCache.getRenderer(DisplayProfile.getSubtitle());
+        CharMappedRenderer font = TextRendererCache.getRenderer(DisplayProfile.getMainFontPath());
         int labelWidth = font.measureWidth(label) + margin;
         labelView = new TextItem(new TextBlock(label, font, labelWidth, 10));
         width = widgetWidth + margin + labelView.width;

@@ -3,7 +3,7 @@ package com.jalrorel.sdk.android;
 public final class DisplayProfile {
     private static ResourcePaths profile;
     
-    public static String getLabel() {
+    public static String getBigFontPath() {
         return DisplayProfile.profile.getBigFontPath();
     }
     
@@ -16,7 +16,7 @@ public final class DisplayProfile {
         }
     }
     
-    public static String getSubtitle() {
+    public static String getMainFontPath() {
         return DisplayProfile.profile.getMainFontPath();
     }
     
@@ -24,7 +24,7 @@ public final class DisplayProfile {
         return DisplayProfile.profile.getHeadlineFontPath();
     }
     
-    public static String getLayout() {
+    public static String getSansFontPath() {
         return DisplayProfile.profile.getSansFontPath();
     }
     

@@ -10,7 +10,7 @@ final class FrameRenderer implements ResponseListener {
 
 	@Override
 	public final void onResult(DrawContext out) {
-		SpriteRenderer.drawFrameRow(out, 0, 0, 0, 0, owner.width, owner.height, 20);
+		SpriteRenderer.drawFrameArea(out, 0, 0, 0, 0, owner.width, owner.height, 20);
 
 		ImageRef[] frames = owner.getCurrentFrames();
 		if (frames == null) { return; }

@@ -5,8 +5,8 @@ import android.util.Log;
 public class GlBitmapTexture extends ImageData {
 	protected int width = 0;
 	protected int height = 0;
-	protected int textureSlot = 0;
-	protected int textureFlags = 0;
+	protected int textureWidth = 0;
+	protected int textureHeight = 0;
 	protected TextureInfo glTexture = null;
 
 	@Override

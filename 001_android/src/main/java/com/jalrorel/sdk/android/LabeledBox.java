@@ -19,7 +19,7 @@ public abstract class LabeledBox extends Screen {
     }
     
     protected final TextItem createLabel(final String s) {
-        final CharMappedRenderer renderer = TextRendererCache.getRenderer(DisplayProfile.getSubtitle());
+        final CharMappedRenderer renderer = TextRendererCache.getRenderer(DisplayProfile.getMainFontPath());
         return new TextItem(renderer, LabeledBox.this.width, s, 96);
     }
     
@@ -48,10 +48,10 @@ public abstract class LabeledBox extends Screen {
             this.background = ViewUtils.createAndPaint(this.width, this.height, new ViewUtils(this));
         }
         drawContext.drawWith(this.background, 0, 0);
-        SpriteRenderer.drawFrameColumn(drawContext, 11, 0, 0, -this.paddingY, this.width, 20);
-        SpriteRenderer.drawFrameColumn(drawContext, 8, 0, 0, this.rowHeight + this.height, this.width, 36);
-        SpriteRenderer.drawFrameRowAligned(drawContext, 9, 0, -this.paddingX, 0, this.height, 20);
-        SpriteRenderer.drawFrameRowAligned(drawContext, 10, 0, this.width + this.paddingX, 0, this.height, 24);
+        SpriteRenderer.drawFrameRow(drawContext, 11, 0, 0, -this.paddingY, this.width, 20);
+        SpriteRenderer.drawFrameRow(drawContext, 8, 0, 0, this.rowHeight + this.height, this.width, 36);
+        SpriteRenderer.drawFrameColumn(drawContext, 9, 0, -this.paddingX, 0, this.height, 20);
+        SpriteRenderer.drawFrameColumn(drawContext, 10, 0, this.width + this.paddingX, 0, this.height, 24);
         SpriteRenderer.drawFrameAt(drawContext.canvas, 0, -this.paddingY, 6, 0, 24);
         SpriteRenderer.drawFrameParts(drawContext.canvas, this.width, -this.paddingY, 7, 0);
         SpriteRenderer.drawFrameAt(drawContext.canvas, 0, this.height, 4, 0, 24);

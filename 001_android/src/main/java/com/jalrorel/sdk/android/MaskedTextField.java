@@ -25,7 +25,7 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 		boolean startSelected, String label, String prompt,
 		ItemLookup validator) {
 		super(width, height);
-		CharMappedRenderer fnt = TextRendererCache.getRenderer(DisplayProfile.getSubtitle());
+		CharMappedRenderer fnt = TextRendererCache.getRenderer(DisplayProfile.getMainFontPath());
 		this.mode = mode;
 		setState(startSelected? 0 : 3);
 		this.masked = masked;
@@ -163,7 +163,7 @@ public final class MaskedTextField extends SceneNode implements Sizable, LayoutI
 		super.setSize2(w, h);
 		
 		ImageRef[] frames = getCurrentFrames();
-		CharMappedRenderer fnt = TextRendererCache.getRenderer(DisplayProfile.getSubtitle());
+		CharMappedRenderer fnt = TextRendererCache.getRenderer(DisplayProfile.getMainFontPath());
 		textItem = new TextItem(fnt, w, textItem.textModel.getText());
 		caretItem = new TextItem(fnt, w, "|");
 		if (labelItem != null) {

@@ -129,9 +129,9 @@ implements Bridge {
             DisplayProfile.selectProfile(this.renderer.getHeight(), this.renderer.getWidth());
             SpriteRenderer.loadFrames(DisplayProfile.getAnimationsPath(), 0);
             TextRendererCache.getRenderer(DisplayProfile.getHeadlineFontPath());
-            TextRendererCache.getRenderer(DisplayProfile.getSubtitle());
-            TextRendererCache.getRenderer(DisplayProfile.getLayout());
-            TextRendererCache.getRenderer(DisplayProfile.getLabel());
+            TextRendererCache.getRenderer(DisplayProfile.getMainFontPath());
+            TextRendererCache.getRenderer(DisplayProfile.getSansFontPath());
+            TextRendererCache.getRenderer(DisplayProfile.getBigFontPath());
             this.paintHandler = null;
             this.textFeed = new AnimatedText();
             this.initialized = true;
@@ -250,7 +250,7 @@ implements Bridge {
             FrameClock.update();
             TouchTracker.update();
             if (TouchTracker.isActive()) {
-                this.renderer.dispatchKey(TouchTracker.posX - TouchTracker.prevX - TouchTracker.offsetX, -(TouchTracker.posY - TouchTracker.prevY - TouchTracker.offsetY));
+                this.renderer.dispatchMove(TouchTracker.posX - TouchTracker.prevX - TouchTracker.offsetX, -(TouchTracker.posY - TouchTracker.prevY - TouchTracker.offsetY));
             }
         }
     }

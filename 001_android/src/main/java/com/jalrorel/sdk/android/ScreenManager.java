@@ -100,7 +100,7 @@ public final class ScreenManager implements EventTarget {
 		return screen;
 	}
 
-	public final void dispatchKey(int deltaX, int deltaY) {
+	public final void dispatchMove(int deltaX, int deltaY) {
 		Screen screen = topScreen();
 		if (screen != null) {
 			moveEvent.x = TouchTracker.anchorX;
@@ -188,8 +188,8 @@ public final class ScreenManager implements EventTarget {
 			screen.onResize(width, height);
 		}
 
-		this.dispatchKey(0, 1);
-		this.dispatchKey(0, -1);
+		this.dispatchMove(0, 1);
+		this.dispatchMove(0, -1);
 	}
 
 	/**

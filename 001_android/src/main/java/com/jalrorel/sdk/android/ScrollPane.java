@@ -28,7 +28,7 @@ extends SceneNode {
         if (this.contentHeight > this.height && (this.lastScroll != this.scrollOffset || this.dragging)) {
             int thumbHeight = ViewUtils.fractionOf(this.height, ViewUtils.percent(this.contentHeight, this.height));
             int thumbY = this.scrollOffset != 0 ? ViewUtils.fractionOf(this.height, ViewUtils.percent(this.contentHeight, Math.abs(this.scrollOffset))) : 0;
-            SpriteRenderer.drawFrameRowAligned(ctx, 29, 0, this.width, thumbY, thumbHeight, 20);
+            SpriteRenderer.drawFrameColumn(ctx, 29, 0, this.width, thumbY, thumbHeight, 20);
             this.lastScroll = this.scrollOffset;
         }
         ctx.restoreClip();

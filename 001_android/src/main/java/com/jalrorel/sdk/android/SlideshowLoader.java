@@ -472,7 +472,7 @@ public class SlideshowLoader implements Runnable {
         }
     }
 
-    public static final void start3() {
+    public static final void start() {
         if (status == -1 && enabled) {
             reset();
             status = 0;
@@ -545,7 +545,7 @@ public class SlideshowLoader implements Runnable {
                 initialized = false;
             }
 
-            start3();
+            start();
         }
     }
 

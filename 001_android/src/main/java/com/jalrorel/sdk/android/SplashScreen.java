@@ -17,7 +17,7 @@ public final class SplashScreen extends Screen implements Sizable, LayoutItem {
 		this.spinnerHeight = SpriteRenderer.getFrameHeight(27, 0);
 		this.spinnerX = width - spinnerWidth;
 		this.spinnerY = height - spinnerHeight;
-		this.spinnerText = new TextItem(TextRendererCache.getRenderer(DisplayProfile.getLabel()), this.spinnerWidth, String.valueOf(badgeNumber));
+		this.spinnerText = new TextItem(TextRendererCache.getRenderer(DisplayProfile.getBigFontPath()), this.spinnerWidth, String.valueOf(badgeNumber));
 		this.spinnerText.alignTo(
 				(spinnerX + (spinnerWidth >> 1)),
 				(spinnerY + (spinnerHeight >> 1)),

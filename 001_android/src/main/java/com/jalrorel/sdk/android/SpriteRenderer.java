@@ -36,7 +36,7 @@ public final class SpriteRenderer {
 		return value;
 	}
 
-	public static void drawFrameColumn(DrawContext ctx, int spriteDesc, int unused1, int unused2, int startY,
+	public static void drawFrameRow(DrawContext ctx, int spriteDesc, int unused1, int unused2, int startY,
 									   int widthLimit, int align) {
 		Canvas canvas = ctx.canvas;
 		int frameWidth = computeFrameBounds(spriteDesc, 0)[2];
@@ -51,7 +51,7 @@ public final class SpriteRenderer {
 		ctx.restoreClip();
 	}
 
-	public static void drawFrameRow(DrawContext ctx, int unusedA, int unusedB, int unusedC, int unusedD,
+	public static void drawFrameArea(DrawContext ctx, int unusedA, int unusedB, int unusedC, int unusedD,
 									int widthLimit, int heightLimit, int align) {
 		int spriteDesc = 0;
 		int frameWidth = computeFrameBounds(spriteDesc, 0)[2];
@@ -61,7 +61,7 @@ public final class SpriteRenderer {
 		ctx.saveClip(x, y, widthLimit, heightLimit);
 		int limit = x + widthLimit;
 		for (int tx = x; tx < limit; tx += frameWidth) {
-			drawFrameRowAligned(ctx, spriteDesc, 0, tx, y, heightLimit, 20);
+			drawFrameColumn(ctx, spriteDesc, 0, tx, y, heightLimit, 20);
 		}
 		ctx.restoreClip();
 	}
@@ -168,7 +168,7 @@ public final class SpriteRenderer {
 		return value;
 	}
 
-	public static void drawFrameRowAligned(DrawContext ctx, int spriteDesc, int partIndex, int startX, int startY,
+	public static void drawFrameColumn(DrawContext ctx, int spriteDesc, int partIndex, int startX, int startY,
 										   int heightLimit, int align) {
 		Canvas canvas = ctx.canvas;
 		int frameWidth = computeFrameBounds(spriteDesc, partIndex)[2];

@@ -228,8 +228,8 @@ public class SurfaceHelper extends Canvas
                 }
 
                 t.glTexture.textureId = loadTexture(t.glTexture);
-                t.textureSlot = textureWidth;
-                t.textureFlags = textureHeight;
+                t.textureWidth = textureWidth;
+                t.textureHeight = textureHeight;
 
                 t.width = imageWidth;
                 t.height = imageHeight;
@@ -283,8 +283,8 @@ public class SurfaceHelper extends Canvas
         vertexBuffer.position(0);
 
         int textureId = src.glTexture.textureId;
-        int texW = src.textureSlot;
-        int texH = src.textureFlags;
+        int texW = src.textureWidth;
+        int texH = src.textureHeight;
 
         int h0;
         int w0;

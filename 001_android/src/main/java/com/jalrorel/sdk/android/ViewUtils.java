@@ -48,6 +48,6 @@ public class ViewUtils implements ResponseListener {
     
     @Override
     public final void onResult(final DrawContext drawContext) {
-        SpriteRenderer.drawFrameRow(drawContext, 0, 0, 0, 0, this.owner.width, this.owner.height, 20);
+        SpriteRenderer.drawFrameArea(drawContext, 0, 0, 0, 0, this.owner.width, this.owner.height, 20);
     }
 }
