@@ -136,7 +136,7 @@ public class FreeCellScreen extends AbstractView {
         if (!asChild) {
             node = TreeNode.push(undoHead);
         } else {
-            node = TreeNode.copy(undoHead);
+            node = TreeNode.newChild(undoHead);
         }
 
         node.toIndex = toIndex;

@@ -603,7 +603,7 @@ extends AbstractView
         }
         else
         {
-            node = TreeNode.copy(undoHistory);
+            node = TreeNode.newChild(undoHistory);
         }
         node.toIndex = toIndex;
         node.fromIndex = fromIndex;

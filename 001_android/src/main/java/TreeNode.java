@@ -44,7 +44,7 @@ public class TreeNode {
       return previous;
    }
 
-   public static TreeNode copy(TreeNode parent) {
+   public static TreeNode newChild(TreeNode parent) {
       TreeNode node = new TreeNode();
       if(parent != null) {
          parent.addChild(node);

@@ -2,14 +2,14 @@ package com.jalrorel.sdk.android;
 
 public final class InputBox extends LabeledBox {
     private MaskedTextField[] items;
-    private String title;
+    private String text;
     private ButtonSpec[] options;
     private String okLabel;
     private String cancelLabel;
 
-    public InputBox(String layout, String title, ButtonSpec[] options, String okLabel, String cancelLabel) {
-        super(layout);
-        this.title = title == null ? "" : title;
+    public InputBox(String title, String text, ButtonSpec[] options, String okLabel, String cancelLabel) {
+        super(title);
+        this.text = text == null ? "" : text;
         this.options = options;
         MaskedTextField[] items = new MaskedTextField[options.length];
         for (int i = 0; i < options.length; ++i) {
@@ -29,7 +29,7 @@ public final class InputBox extends LabeledBox {
     @Override
     public final int layoutContents(int w, int h) {
         super.layoutContents(w, h);
-        TextItem titleLabel = this.createLabel(this.title);
+        TextItem textLabel = this.createLabel(this.text);
         String promptText = this.okLabel;
         int width = this.width;
         int itemCount = this.items.length;
@@ -42,7 +42,7 @@ public final class InputBox extends LabeledBox {
             promptLayout.addChild(cancelButton);
         }
         SceneNode fieldsLayout = new BoxLayout(0, 0, this.width, 0, 1);
-        fieldsLayout.addChild(titleLabel);
+        fieldsLayout.addChild(textLabel);
         fieldsLayout.addChild(new Spacer(this.width, halfRow));
         for (int i = 0; i < this.items.length; ++i) {
             this.items[i].setSize2(this.width, 0);
