@@ -183,7 +183,7 @@ public class MineSweeperScreen extends AbstractView {
                 switch (cellStates[y][x]) {
                 case cellCovered:
                 	
-                	g.fillRect(screenX, screenY, ScreenLayout.titleSize, ScreenLayout.titleSize);
+                	g.clipRect(screenX, screenY, ScreenLayout.titleSize, ScreenLayout.titleSize);
                 	
                 	if(!hintMode)
                 		g.drawImage(coloringImage, screenX - flagOffsets[animFrame[y][x]] * ScreenLayout.titleSize, screenY, 20);
@@ -194,22 +194,22 @@ public class MineSweeperScreen extends AbstractView {
                 case cellRevealed:
                 	final int rotLeft = screenX + rotX;
                 	final int rotTop = screenY + rotY;
-                	g.fillRect(rotLeft, rotTop, rotFrameW, rotH);
+                	g.clipRect(rotLeft, rotTop, rotFrameW, rotH);
                 	g.drawImage(rotImage, rotLeft - animFrame[y][x] * rotFrameW, rotTop, 20);
                 	break;
                 case cellQuestion:
-                	g.fillRect(screenX, screenY, ScreenLayout.titleSize, ScreenLayout.titleSize);
+                	g.clipRect(screenX, screenY, ScreenLayout.titleSize, ScreenLayout.titleSize);
                 	g.drawImage(coloringImage, screenX - openFrames[animFrame[y][x]] * ScreenLayout.titleSize, screenY, 20);
                 	break;
                 case cellFlag:
-                	g.fillRect(screenX, screenY, ScreenLayout.titleSize, ScreenLayout.titleSize);
+                	g.clipRect(screenX, screenY, ScreenLayout.titleSize, ScreenLayout.titleSize);
                 	g.drawImage(coloringImage, screenX - sweepFrames[animFrame[y][x]] * ScreenLayout.titleSize, screenY, 20);
                 	break;
                 case cellMine:
                     final int bombLeft = screenX + bombOffset;
                     final int bombTop = screenY + bombOffset;
                 	
-                	g.fillRect(bombLeft, bombTop, ScreenLayout.cellSize, ScreenLayout.cellSize);
+                	g.clipRect(bombLeft, bombTop, ScreenLayout.cellSize, ScreenLayout.cellSize);
                 	g.drawImage(bombImage, bombLeft - animFrame[y][x] * ScreenLayout.cellSize, bombTop, 20);
                 	break;
                 }
@@ -730,16 +730,16 @@ public class MineSweeperScreen extends AbstractView {
                         }
                         //mine
                         if (this.cellStates[this.viewTop + j][this.viewLeft + k] == 5) {
-                        	g2d.fillRect(bombOffset + screenX , bombOffset + renderY, ScreenLayout.cellSize, ScreenLayout.cellSize);
+                        	g2d.clipRect(bombOffset + screenX , bombOffset + renderY, ScreenLayout.cellSize, ScreenLayout.cellSize);
                             g2d.drawImage(bombImage, bombOffset + screenX  - ScreenLayout.cellSize  *6 , bombOffset + renderY, 20);      	
                         }
                         else {
-                            g2d.fillRect(screenX, renderY, ScreenLayout.titleSize, ScreenLayout.titleSize);
+                            g2d.clipRect(screenX, renderY, ScreenLayout.titleSize, ScreenLayout.titleSize);
                             g2d.drawImage(tilesImage, screenX - this.cellStates[this.viewTop + j][this.viewLeft + k]  * ScreenLayout.titleSize , renderY, 20);
                             //number
                             if (adjacentMineCount > 0) {
                             	
-                            	g2d.fillRect(numX + screenX, numY + renderY, numFrameW, numH);
+                            	g2d.clipRect(numX + screenX, numY + renderY, numFrameW, numH);
                                 g2d.drawImage(this.numImage, numX + screenX - numFrameW * (adjacentMineCount-1), numY + renderY, 20);
                             }
                         }

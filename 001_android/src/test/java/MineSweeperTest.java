@@ -2,9 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import com.jalrorel.sdk.android.ImageData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineSweeperTest extends GameTestBase {
@@ -74,6 +79,7 @@ public class MineSweeperTest extends GameTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void openingAMineLosesAndShowsMinesAndWrongFlags() {
         MineSweeperScreen game = beginner(cells(new int[]{0, 0}, new int[]{2, 2}, new int[]{2, 3}, new int[]{2, 4},
                 new int[]{2, 5}, new int[]{2, 6}, new int[]{2, 7}, new int[]{2, 8}, new int[]{2, 9}, new int[]{3, 0},
@@ -89,6 +95,13 @@ public class MineSweeperTest extends GameTestBase {
         assertEquals(5, states[3][2]);
         assertEquals(4, states[0][1]);
         assertEquals(0, states[5][5]);
+        // each cell is drawn from its own frame: the covered cell left of the mine at 2,2 stays covered
+        MenuScreen.menuBackdrop = ImageData.createImage(320, 480);
+        ImageData screen = ImageData.createImage(320, 480);
+        game.name = "";
+        game.render(screen.getGraphics());
+        int x = (Integer) get(game, "boardX") + 44 + 22, y = (Integer) get(game, "boardY") + 2 * 44 + 22;
+        assertEquals(0xFFB0B0B0, ((Bitmap) get(screen, "bitmap")).getPixel(x, y));
     }
 
     @Test
